@@ -1,0 +1,369 @@
+package com.ixderex.dashboard.billing3;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.ixderex.dashboard.R;
+import com.ixderex.dashboard.ResourceIds;
+import com.ixderex.dashboard.billing.BillEntry;
+import com.ixderex.dashboard.billing.BillHistory;
+import com.ixderex.dashboard.billing.BillingPeriod;
+import com.ixderex.dashboard.billing.InvoiceTransaction;
+import com.ixderex.dashboard.billing.PurchaseOrder;
+import com.ixderex.dashboard.billing.Refund;
+import com.ixderex.dashboard.payment.transaction.PaymentTransaction;
+import com.ixderex.dashboard.fragment.BaseBottomSheetFragment;
+import com.ixderex.dashboard.billing2.Result;
+import com.ixderex.dashboard.billing.history.model.BillingHistoryItem;
+import com.ixderex.dashboard.bill.detail.MonthlyBillFragment;
+import com.ixderex.dashboard.bill.detail.PaymentDetailFragment;
+import com.ixderex.dashboard.bill.detail.PurchaseDetailFragment;
+import com.ixderex.dashboard.bill.detail.RefundDetailFragment;
+import com.ixderex.dashboard.bill.detail.TransactionDetailFragment;
+import com.ixderex.dashboard.billing.history.adapter.BillingHistoryAdapter;
+import com.ixderex.dashboard.usage.viewmodel.UsageViewModel;
+import com.ixderex.dashboard.usage.state.callback.ToolbarHost;
+
+import f.m;
+import f.s.b.l;
+import f.s.c.h;
+import f.s.c.i;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shows the billing history list and opens a detail sheet for a tapped entry.
+ */
+public final class BillingHistoryFragment extends Fragment {
+    /**
+     * Set in onAttach and cleared in onDetach, so it is null outside that span and every use
+     * checks it first.
+     */
+    private ToolbarHost host;
+    private UsageViewModel viewModel;
+    /**
+     * Views by id. findCachedView fills it, and onDestroyView clears it so a recreated view never
+     * gets views from the old one.
+     */
+    private HashMap viewCache;
+    private LinearLayoutManager layoutManager;
+    private BillingHistoryAdapter adapter;
+
+    /**
+     * These static accessors let the observer and the local listener classes reach private
+     * members.
+     */
+    public static final  UsageViewModel getViewModel(BillingHistoryFragment fragment) { return fragment.viewModel; }
+    public static final  BillingHistoryAdapter getAdapter(BillingHistoryFragment fragment) { return fragment.adapter; }
+    public static final  void setAdapter(BillingHistoryFragment fragment, BillingHistoryAdapter adapter) {
+        fragment.adapter = adapter;
+    }
+
+    public static final  void openDetail(BillingHistoryFragment fragment, BillEntry entry) {
+        fragment.showDetail(entry);
+    }
+
+    public static final  void setProgress(BillingHistoryFragment fragment, boolean show) {
+        fragment.showProgress(show);
+    }
+
+    // Picks the detail sheet that matches the type of the entry
+    private final BottomSheetDialogFragment createDetailSheet(BillEntry entry) {
+        // The first matching type wins. Any other entry type, or null, yields no sheet.
+        BaseBottomSheetFragment sheet;
+        if (entry instanceof BillingPeriod) {
+            MonthlyBillFragment monthlyBill = new MonthlyBillFragment();
+            sheet = monthlyBill;
+            monthlyBill.setBillingPeriod(entry);
+        } else if (entry instanceof PurchaseOrder) {
+            PurchaseDetailFragment purchaseDetail = new PurchaseDetailFragment();
+            sheet = purchaseDetail;
+            purchaseDetail.setTransaction(entry);
+        } else if (entry instanceof Refund) {
+            RefundDetailFragment refundDetail = new RefundDetailFragment();
+            sheet = refundDetail;
+            refundDetail.setTransaction(entry);
+        } else if (entry instanceof PaymentTransaction) {
+            PaymentDetailFragment paymentDetail = new PaymentDetailFragment();
+            sheet = paymentDetail;
+            paymentDetail.setTransaction(entry);
+        } else if (entry instanceof InvoiceTransaction) {
+            TransactionDetailFragment transactionDetail = new TransactionDetailFragment();
+            sheet = transactionDetail;
+            transactionDetail.setTransaction(entry);
+        } else {
+            sheet = null;
+        }
+
+        return sheet;
+    }
+
+    private final void setupViews() {
+        this.setupRecyclerView();
+    }
+
+    private final void setupRecyclerView() {
+        FragmentActivity activity = this.getActivity();
+        this.layoutManager = new LinearLayoutManager(activity);
+        RecyclerView recyclerView = (RecyclerView)this.findCachedView(ResourceIds.billingHistoryRecyclerView);
+        h.b(recyclerView, "billingHistoryRecyclerView");
+        recyclerView.setLayoutManager(this.layoutManager);
+        // Starts with an empty list; a SUCCESS result later swaps in an adapter holding the real
+        // items.
+        ArrayList emptyList = new ArrayList<>();
+
+        final class ItemClickListener extends i implements l {
+            @Override
+            public Object b(Object entry) {
+                this.handle((BillEntry)entry);
+                return m.a;
+            }
+
+            public final void handle(BillEntry it) {
+                BillingHistoryFragment.openDetail(BillingHistoryFragment.this, it);
+            }
+
+            ItemClickListener() {
+                super(1);
+            }
+        }
+        ItemClickListener listener = new ItemClickListener();
+        // Mask bit 2 sets the cap to the list size, here 0, so this adapter shows nothing.
+        this.adapter = new BillingHistoryAdapter(emptyList, 0, listener, 2, null);
+        RecyclerView decoratedView = (RecyclerView)this.findCachedView(ResourceIds.billingHistoryRecyclerView);
+        ViewGroup group = (RecyclerView)this.findCachedView(ResourceIds.billingHistoryRecyclerView);
+        h.b(group, "billingHistoryRecyclerView");
+        Context context = group.getContext();
+        // Orientation 1 is vertical, matching the default orientation of the LinearLayoutManager.
+        decoratedView.addItemDecoration(new DividerItemDecoration(context, 1));
+        RecyclerView adapterView = (RecyclerView)this.findCachedView(ResourceIds.billingHistoryRecyclerView);
+        h.b(adapterView, "billingHistoryRecyclerView");
+        adapterView.setAdapter(this.adapter);
+    }
+
+    private final void showDetail(BillEntry entry) {
+        DialogFragment sheet = this.createDetailSheet(entry);
+        // An entry with no matching sheet is ignored and nothing opens.
+        if (sheet != null) {
+            // requireActivity throws if the fragment is no longer attached.
+            FragmentActivity activity = this.requireActivity();
+            h.b(activity, "requireActivity()");
+            sheet.show(activity.getSupportFragmentManager(), "");
+        }
+
+    }
+
+    private final void showProgress(boolean show) {
+        if (show) {
+            RelativeLayout layout = (RelativeLayout)this.findCachedView(ResourceIds.progressBar);
+            h.b(layout, "progressBar");
+            // 0 is View.VISIBLE; the 8 below is View.GONE, which also frees the layout space.
+            layout.setVisibility(0);
+        } else if (!show) {
+            RelativeLayout layout = (RelativeLayout)this.findCachedView(ResourceIds.progressBar);
+            h.b(layout, "progressBar");
+            layout.setVisibility(8);
+        }
+
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        h.f(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        Activity activity = this.requireActivity();
+        h.b(activity, "requireActivity()");
+        // requireActivity throws if the fragment is not attached.
+        activity.setTitle(this.L(R.string.navigation_title_bill_history));
+        ToolbarHost toolbarHost = this.host;
+        // The host is null before onAttach and after onDetach, and then the toolbar is left alone.
+        if (toolbarHost != null) {
+            toolbarHost.setToolbar((Toolbar)this.findCachedView(ResourceIds.actionbar_toolbar_billing_history));
+        }
+
+        ToolbarHost enabledHost = this.host;
+        if (enabledHost != null) {
+            enabledHost.setToolbarEnabled(true);
+        }
+
+        UsageViewModel model = this.viewModel;
+        // With no view model or no summary, no observer is registered and the list stays empty.
+        if (model != null) {
+            LiveData summary = model.getSummary();
+            if (summary != null) {
+                // Tied to the view lifecycle, so the observer stops with the view. LiveData
+                // delivers only once that lifecycle is started, so setupViews below runs before
+                // any value arrives.
+                summary.observe(this.getViewLifecycleOwner(), new Observer<Result<BillHistory>>() {
+
+                    @Override
+                    public final void onChanged(Result<BillHistory> result) {
+                        switch (result.status) {
+                            case LOADING:
+                                BillingHistoryFragment.setProgress(BillingHistoryFragment.this, true);
+                                break;
+                            case SUCCESS: {
+                                UsageViewModel vm = BillingHistoryFragment.getViewModel(BillingHistoryFragment.this);
+                                LiveData<List<BillingHistoryItem>> itemsData;
+                                List<BillingHistoryItem> items;
+                                List billHistoryList;
+                                // The list is read from the view model's subscriptions, not from
+                                // the result's data. A missing view model, LiveData or value
+                                // counts as empty.
+                                if (vm != null && (itemsData = vm.getSubscriptions()) != null && (items = itemsData.getValue()) != null) {
+                                    billHistoryList = f.n.h.m(items);
+                                } else {
+                                    billHistoryList = null;
+                                }
+                                boolean empty = true;
+                                if (billHistoryList != null && !billHistoryList.isEmpty()) {
+                                    empty = false;
+                                }
+
+                                // An empty list hides the whole list layout rather than showing an
+                                // empty RecyclerView.
+                                if (empty) {
+                                    FrameLayout listLayout = (FrameLayout)BillingHistoryFragment.this.findCachedView(ResourceIds.billingHistoryListLayout);
+                                    h.b(listLayout, "billingHistoryListLayout");
+                                    listLayout.setVisibility(8);
+                                    BillingHistoryFragment.setProgress(BillingHistoryFragment.this, false);
+                                } else {
+
+                                    final class ItemClickHandler extends i implements l {
+                                        @Override
+                                        public Object b(Object entry) {
+                                            this.handle((BillEntry)entry);
+                                            return m.a;
+                                        }
+
+                                        public final void handle(BillEntry it) {
+                                            BillingHistoryFragment.openDetail(BillingHistoryFragment.this, it);
+                                        }
+
+                                        ItemClickHandler() {
+                                            super(1);
+                                        }
+                                    }
+                                    ItemClickHandler handler = new ItemClickHandler();
+
+
+                                    // A new adapter with mask 2, so every item is shown; the empty
+                                    // one is replaced, not updated.
+                                    BillingHistoryFragment.setAdapter(BillingHistoryFragment.this, new BillingHistoryAdapter(billHistoryList, 0, handler, 2, null));
+                                    RecyclerView recyclerView = (RecyclerView)BillingHistoryFragment.this.findCachedView(ResourceIds.billingHistoryRecyclerView);
+                                    h.b(recyclerView, "billingHistoryRecyclerView");
+                                    recyclerView.setAdapter(BillingHistoryFragment.getAdapter(BillingHistoryFragment.this));
+                                    BillingHistoryFragment.setProgress(BillingHistoryFragment.this, false);
+                                }
+                                break;
+                            }
+                            case ERROR:
+                                BillingHistoryFragment.setProgress(BillingHistoryFragment.this, true);
+                                break;
+                            default:
+                                break;
+                        }
+
+                    }
+                });
+            }
+        }
+
+        // Installs the empty adapter that a SUCCESS result later replaces.
+        this.setupViews();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        h.f(context, "context");
+        super.onAttach(context);
+        // The host activity must implement ToolbarHost, or this cast throws ClassCastException.
+        this.host = (ToolbarHost)context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = this.getActivity();
+        // Scoped to the activity, so fragments of the same activity share one UsageViewModel
+        // instance.
+        if (activity != null) {
+            Activity requiredActivity = this.requireActivity();
+            h.b(requiredActivity, "requireActivity()");
+            ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requiredActivity.getApplication());
+            this.viewModel = new ViewModelProvider(activity, factory).get(UsageViewModel.class);
+        }
+
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Drops the activity reference so it is not held after detaching.
+        this.host = null;
+    }
+
+    /**
+     * Passing the layout lets Fragment's default onCreateView inflate it.
+     */
+    public BillingHistoryFragment() { super(R.layout.redesign_fragment_billing_history); }
+
+    public void clearViewCache() {
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
+        }
+
+    }
+
+    // Looks up a view by id and caches the result
+    public View findCachedView(int id) {
+        // Created on first lookup.
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View cached = (View)this.viewCache.get(id);
+        if (cached == null) {
+            View root = this.getView();
+            // Before the view exists or after it is destroyed there is nothing to look up, and
+            // null is returned.
+            if (root == null) {
+                return null;
+            }
+
+            cached = root.findViewById(id);
+            // An id that is not found is stored as null; since null reads as not cached, it is
+            // looked up again next time.
+            this.viewCache.put(id, cached);
+        }
+
+        return cached;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Views of the destroyed hierarchy must not be handed out for the next one.
+        this.clearViewCache();
+    }
+}

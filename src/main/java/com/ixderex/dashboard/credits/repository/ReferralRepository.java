@@ -1,0 +1,118 @@
+package com.ixderex.dashboard.credits.repository;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.p;
+
+import com.ixderex.dashboard.model.Referral;
+import com.ixderex.dashboard.model.TingContext;
+import com.ixderex.dashboard.service.ReferralFeedTask;
+import com.ixderex.dashboard.service.ReferralFeedTask.FeedListener;
+import com.ixderex.dashboard.billing2.Result;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * One shared instance per process. Feed results arrive through onSuccess and onError and go to the
+ * same object that getReferrals returns.
+ */
+public final class ReferralRepository implements FeedListener {
+    private final p<Result<Referral>> referrals;
+    private final Context context;
+    /**
+     * Volatile so that the unsynchronized first read in getInstance sees a fully built repository.
+     */
+    private static volatile ReferralRepository instance;
+    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
+
+    private ReferralRepository(Context context) {
+        this.context = context;
+        this.referrals = new p<>();
+    }
+
+    public static final class Companion {
+        // Lazily creates the shared instance with double-checked locking.
+        public final ReferralRepository getInstance(Context context) {
+            ReferralRepository current = ReferralRepository.getInstance();
+            if (current == null) {
+                synchronized (this) {
+                    current = ReferralRepository.getInstance();
+                    if (current == null) {
+                        ReferralRepository repository = new ReferralRepository(context, (DefaultConstructorMarker) null);
+                        ReferralRepository.setInstance(repository);
+                        current = repository;
+                    }
+                }
+            }
+
+            return current;
+        }
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    public ReferralRepository(Context context, DefaultConstructorMarker marker) {
+        this(context);
+    }
+
+    public static final ReferralRepository getInstance() {
+        return instance;
+    }
+
+    public static final void setInstance(ReferralRepository repository) {
+        instance = repository;
+    }
+
+    /**
+     * Only the shared reference is dropped. Holders of the old instance keep using it, and the
+     * next getInstance builds a new one.
+     */
+    public final void clearInstance() {
+        instance = null;
+    }
+
+    public final LiveData<Result<Referral>> getReferrals() {
+        return this.referrals;
+    }
+
+    /**
+     * Returns the cached referral at once. A feed load starts only when it is not loaded yet, and
+     * its outcome comes later through the listener.
+     */
+    public final Referral loadReferrals() {
+        TingContext ctx = TingContext.getInstance();
+        Referral referrals = ctx.getCustomerReferrals();
+        ReferralFeedTask task = new ReferralFeedTask(this.context);
+        if (!referrals.isLoaded()) {
+            task.startTransactionLoad();
+            task.setListener(this);
+        }
+
+        return referrals;
+    }
+
+    /**
+     * Always runs a fresh feed task, whatever is cached.
+     */
+    public final void checkReferrals() {
+        ReferralFeedTask task = new ReferralFeedTask(this.context);
+        task.execute(new Void[0]);
+        task.setListener(this);
+    }
+
+    @Override
+    public void onError(String feedResultDescription) {
+        this.referrals.n(Result.error(feedResultDescription, (Referral) null));
+    }
+
+    @Override
+    public void onSuccess(Referral referralFile) {
+        this.referrals.n(Result.success(referralFile));
+    }
+}

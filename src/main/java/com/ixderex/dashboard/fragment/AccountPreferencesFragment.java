@@ -1,0 +1,166 @@
+package com.ixderex.dashboard.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.ixderex.dashboard.AccountPreferencesActivity;
+import com.ixderex.dashboard.R;
+import com.ixderex.dashboard.credits.viewmodel.CreditsViewModel;
+import com.ixderex.dashboard.usage.viewmodel2.SubscriptionDetailViewModel;
+import com.ixderex.dashboard.usage.viewmodel2.SubscriptionListViewModel;
+import com.ixderex.dashboard.usage.viewmodel.UsageViewModel;
+
+import java.util.HashMap;
+
+/**
+ * Settings screen with two notification switches and a logout entry. The host activity owns the
+ * stored values and is reached through listener.
+ */
+public final class AccountPreferencesFragment extends AbstractPrefsFragment {
+    private PreferenceListeners.AccountPrefsListener listener;
+    private SubscriptionDetailViewModel sessionModel;
+    private UsageViewModel notificationsModel;
+    private SubscriptionListViewModel globalNotificationsModel;
+    private CreditsViewModel preferencesModel;
+    private HashMap _$_findViewCache;
+
+    /**
+     * Does nothing when the cache map was never created.
+     */
+    public void clearCache() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public void p0() {
+        super.p0();
+        clearCache();
+    }
+
+    @Override
+    public Boolean getPreferenceValue(String key) {
+        // Never null, because readPreference returns a primitive that falls back to false.
+        return readPreference(key);
+    }
+
+    @Override
+    public void onPreferenceChanged(String key, Object value) {
+        // With no attached listener the change is dropped.
+        PreferenceListeners.PreferenceChangeListener changeListener = this.listener;
+        if (changeListener != null) {
+            changeListener.setPreference(key, value);
+        }
+    }
+
+    /**
+     * A missing listener (before onAttach or after q0) and an unset key both read as false, so the
+     * switches show off.
+     */
+    public boolean readPreference(String key) {
+        PreferenceListeners.PreferenceChangeListener changeListener = this.listener;
+        if (changeListener != null) {
+            Boolean value = changeListener.getPreference(key);
+            if (value != null) {
+                return value;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void buildPreferences() {
+        // Logout: clears the cached view model data, then notifies the host activity
+        Handler.Callback logoutCallback = new Handler.Callback() {
+            @Override
+            public final boolean handleMessage(Message message) {
+                // Every model is cleared before onLogout so the host only acts once the old
+                // account's data is gone. Any model may be null if c0 ran without an activity.
+                SubscriptionDetailViewModel detailModel = sessionModel;
+                if (detailModel != null) {
+                    detailModel.clear();
+                }
+                UsageViewModel usageModel = notificationsModel;
+                if (usageModel != null) {
+                    usageModel.clear();
+                }
+                SubscriptionListViewModel listModel = globalNotificationsModel;
+                if (listModel != null) {
+                    listModel.clear();
+                }
+                CreditsViewModel creditsModel = preferencesModel;
+                if (creditsModel != null) {
+                    creditsModel.clear();
+                }
+                PreferenceListeners.AccountPrefsListener accountPrefsListener = listener;
+                if (accountPrefsListener != null) {
+                    accountPrefsListener.onLogout();
+                }
+                // Returning true marks the click as handled.
+                return true;
+            }
+        };
+        // The keys come from AccountPreferencesActivity, which ties each switch to the value the
+        // host reads and writes.
+        addSwitchPreference(R.string.pref_key_receive_account_notifications, L(R.string.pref_title_receive_account_notifications), AccountPreferencesActivity.accountNotificationsKey, L(R.string.pref_summary_receive_account_notifications));
+        addSwitchPreference(R.string.pref_key_receive_global_notifications, L(R.string.pref_title_receive_global_notifications), AccountPreferencesActivity.globalNotificationsKey, L(R.string.pref_summary_receive_global_notifications));
+        addClickPreference(R.string.pref_key_logout, L(R.string.pref_title_logout), logoutCallback);
+    }
+
+    @Override
+    public void c0(Bundle savedInstanceState) {
+        SubscriptionDetailViewModel subscriptionDetailViewModel;
+        FragmentActivity activity;
+        super.c0(savedInstanceState);
+        activity = getActivity();
+        // Without an activity the four models stay null, so the logout callback has nothing to
+        // clear.
+        if (activity != null) {
+            // The models are scoped to the activity, so this fragment shares them with the
+            // activity's other fragments. Clearing them on logout affects those fragments too.
+            ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication());
+            subscriptionDetailViewModel = new ViewModelProvider(activity, factory).get(SubscriptionDetailViewModel.class);
+            this.sessionModel = subscriptionDetailViewModel;
+
+            factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication());
+            UsageViewModel usageViewModel = new ViewModelProvider(activity, factory).get(UsageViewModel.class);
+            this.notificationsModel = usageViewModel;
+
+            factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication());
+            SubscriptionListViewModel subscriptionListViewModel = new ViewModelProvider(activity, factory).get(SubscriptionListViewModel.class);
+            this.globalNotificationsModel = subscriptionListViewModel;
+
+            factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication());
+            CreditsViewModel creditsViewModel = new ViewModelProvider(activity, factory).get(CreditsViewModel.class);
+            this.preferencesModel = creditsViewModel;
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            // The host must implement AccountPrefsListener. Any other context fails at once with a
+            // message that names it.
+            listener = (PreferenceListeners.AccountPrefsListener) context;
+
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context + " must implement OnAccountPrefsFragmentInteraction");
+        }
+    }
+
+    @Override
+    public void q0() {
+        super.q0();
+        // Drops the host reference. After this, reads return false and writes and logout
+        // notification are skipped.
+        listener = null;
+    }
+}

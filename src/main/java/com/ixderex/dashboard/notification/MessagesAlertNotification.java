@@ -1,0 +1,23 @@
+package com.ixderex.dashboard.notification;
+
+import android.content.Context;
+
+import com.ixderex.dashboard.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shares its title string with SubscriptionMessagesAlertNotification.
+ */
+public class MessagesAlertNotification extends Notification {
+
+    MessagesAlertNotification(Context context, JSONObject json) throws JSONException {
+        super(context, json);
+    }
+
+    @Override
+    public String getTitle() {
+        return this.context.getString(R.string.notify_title_messages_alert);
+    }
+}

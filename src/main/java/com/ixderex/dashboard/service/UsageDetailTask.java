@@ -1,0 +1,46 @@
+package com.ixderex.dashboard.service;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.ixderex.dashboard.error.AccountException;
+import com.ixderex.dashboard.error.BillingException;
+import com.ixderex.dashboard.error.PasswordExpiredException;
+import com.ixderex.dashboard.error.ServiceException;
+import com.ixderex.dashboard.model.AccountManager;
+import com.ixderex.dashboard.model.usage.BillingAccount;
+
+public class UsageDetailTask extends UsageTask {
+
+    public UsageDetailTask(Context context, int subscriptionId) {
+        super(context, subscriptionId);
+    }
+
+    private BillingAccount loadUsageDetails(BillingAccount billingAccount)
+            throws ServiceException, AccountException, BillingException, PasswordExpiredException, IOException, JSONException {
+
+        URL url = new URL(AccountManager.usageDetailsUrl(getSubscriptionId()));
+
+        FeedRequest request = new FeedRequest(url);
+
+        JSONObject json = TingApiClient.get(request);
+
+        System.out.println("Loading: " + json.getJSONObject("usage_details"));
+        billingAccount.parseUsage(json.getJSONObject("usage_details"));
+
+        return billingAccount;
+    }
+
+    @Override
+    protected BillingAccount requestUsage(TaskResult result) throws ServiceException, AccountException, BillingException, PasswordExpiredException, IOException, JSONException {
+        result.setAction("com.ixderex.dashboard.SUBSCRIPTION_USAGE_DETAIL_READY");
+        BillingAccount billingAccount = super.loadUsage();
+
+        return this.loadUsageDetails(billingAccount);
+    }
+}

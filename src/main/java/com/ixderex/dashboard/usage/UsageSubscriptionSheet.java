@@ -1,0 +1,291 @@
+package com.ixderex.dashboard.usage;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.ixderex.dashboard.R;
+import com.ixderex.dashboard.ResourceIds;
+import com.ixderex.dashboard.billing2.Result;
+import com.ixderex.dashboard.usage.model.UsageSubscriptionRowItem;
+import com.ixderex.dashboard.usage.ui.adapter.SubscriptionAdapter;
+import com.ixderex.dashboard.usage.viewmodel2.SubscriptionListViewModel;
+import com.ixderex.dashboard.model.usage.BillingAccount;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Bottom sheet listing subscription rows. Picking a row records the selection in the shared view
+ * model, passes the row's position to onItemClicked, then closes the sheet.
+ */
+public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
+    public static final Companion Companion = new Companion(null);
+    private static final String TAG = f.s.c.j.a(UsageSubscriptionSheet.class).a();
+    private HashMap _$_findViewCache;
+    private final Function1<Integer, Unit> onItemClicked;
+    private SubscriptionListViewModel viewModel;
+
+    /**
+     * The callback receives the adapter position of the tapped row, not an id from the row item.
+     */
+    public UsageSubscriptionSheet(Function1<? super Integer, Unit> onItemClicked) {
+        this.onItemClicked = (Function1<Integer, Unit>) onItemClicked;
+    }
+
+    /**
+     * Static bridges through which the anonymous listeners below reach this sheet's private state.
+     */
+    public static final Function1 access$getOnItemClicked$p(UsageSubscriptionSheet usageSubscriptionSheet) {
+        return usageSubscriptionSheet.onItemClicked;
+    }
+
+    public static final String access$getTAG$cp() {
+        return TAG;
+    }
+
+    public static final SubscriptionListViewModel access$getViewModel$p(UsageSubscriptionSheet usageSubscriptionSheet) {
+        return usageSubscriptionSheet.viewModel;
+    }
+
+    public static final void access$applyItems(UsageSubscriptionSheet usageSubscriptionSheet, List list) {
+        usageSubscriptionSheet.setupViews(list);
+    }
+
+    /**
+     * Runs on every SUCCESS of the plans stream. Each run builds a new adapter and rebinds the
+     * close listener. Progress is hidden only here, after the list is in place.
+     */
+    private final void setupViews(List<UsageSubscriptionRowItem> list) {
+        setupRecyclerView(list);
+        ((ImageView) _$_findCachedViewById(ResourceIds.closeIcon)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                dismiss();
+            }
+        });
+        showProgress(false);
+    }
+
+    private final void setupRecyclerView(List<UsageSubscriptionRowItem> list) {
+        List list2;
+        // A null list falls back to f.n.h.d(), so the adapter is never built from null.
+        if (list == null || (list2 = f.n.h.k(list)) == null) {
+            list2 = f.n.h.d();
+        }
+        SubscriptionAdapter subscriptionAdapter = new SubscriptionAdapter(list2, new Function2<UsageSubscriptionRowItem, Integer, Unit>() {
+            @Override
+            public Unit invoke(UsageSubscriptionRowItem item, Integer position) {
+                // viewModel stays null if there was no activity in onActivityCreated. Selection is
+                // then skipped, but the callback and dismiss still run.
+                SubscriptionListViewModel subscriptionListViewModel = UsageSubscriptionSheet.access$getViewModel$p(UsageSubscriptionSheet.this);
+                if (subscriptionListViewModel != null) {
+                    subscriptionListViewModel.selectItem(position);
+                }
+                // The selection is stored before the callback fires, and the sheet is dismissed
+                // last.
+                UsageSubscriptionSheet.access$getOnItemClicked$p(UsageSubscriptionSheet.this).invoke(position);
+                dismiss();
+                return Unit.INSTANCE;
+            }
+        });
+        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.usageSubscriptionRecyclerView);
+        recyclerView.setAdapter(subscriptionAdapter);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // The layout manager and divider are set once per view. setupRecyclerView only swaps the
+        // adapter, so repeated results do not stack dividers.
+        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.usageSubscriptionRecyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
+        ((RecyclerView) _$_findCachedViewById(ResourceIds.usageSubscriptionRecyclerView)).addItemDecoration(new DividerItemDecoration(requireContext(), 1));
+    }
+
+    /**
+     * 0 is VISIBLE and 8 is GONE. LOADING from either stream shows progress, but only a plans
+     * SUCCESS hides it. Account success, errors and other statuses leave it as is.
+     */
+    public final void showProgress(boolean z) {
+        if (z) {
+            LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.llProgress);
+            linearLayout.setVisibility(0);
+        } else if (!z) {
+            LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ResourceIds.llProgress);
+            linearLayout2.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        // The view model is scoped to the activity, so other fragments of that activity asking for
+        // the same class share this instance.
+        FragmentActivity fragmentActivity = getActivity();
+        if (fragmentActivity != null) {
+            Activity activity = getActivity();
+            if (activity == null) {
+                throw new NullPointerException();
+            }
+            ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
+            this.viewModel = new ViewModelProvider(fragmentActivity, factory).get(SubscriptionListViewModel.class);
+        }
+        // Both calls run on every onActivityCreated, refresh first and stopPolling second, before
+        // any observer below is attached.
+        SubscriptionListViewModel subscriptionListViewModel = this.viewModel;
+        if (subscriptionListViewModel != null) {
+            subscriptionListViewModel.refreshSubscription();
+        }
+        SubscriptionListViewModel subscriptionListViewModel2 = this.viewModel;
+        if (subscriptionListViewModel2 != null) {
+            subscriptionListViewModel2.stopPolling();
+        }
+        SubscriptionListViewModel subscriptionListViewModel3 = this.viewModel;
+        if (subscriptionListViewModel3 != null) {
+            LiveData<Result<BillingAccount>> accountUsage = subscriptionListViewModel3.getAccountUsage();
+            if (accountUsage != null) {
+                // Observers are bound to the view lifecycle, so they detach in onDestroyView and
+                // are not registered twice when the view is recreated.
+                accountUsage.observe(getViewLifecycleOwner(), new Observer<Result<BillingAccount>>() {
+                    @Override
+                    public final void onChanged(Result<BillingAccount> result) {
+                        switch (result.status) {
+                            case LOADING:
+                                showProgress(true);
+                                break;
+                            // Account success only triggers reloadUsage. Rows come from the plans
+                            // stream, not from this result.
+                            case SUCCESS: {
+                                SubscriptionListViewModel access$getViewModel$p = UsageSubscriptionSheet.access$getViewModel$p(UsageSubscriptionSheet.this);
+                                if (access$getViewModel$p != null) {
+                                    access$getViewModel$p.reloadUsage();
+                                }
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                    }
+                });
+            }
+        }
+        SubscriptionListViewModel subscriptionListViewModel4 = this.viewModel;
+        if (subscriptionListViewModel4 != null) {
+            LiveData<Result<List<UsageSubscriptionRowItem>>> plans = subscriptionListViewModel4.getPlans();
+            if (plans != null) {
+                plans.observe(getViewLifecycleOwner(), new Observer<Result<List<UsageSubscriptionRowItem>>>() {
+                    @Override
+                    public final void onChanged(Result<List<UsageSubscriptionRowItem>> resourceUsageSubscriptionRowItem) {
+                        switch (resourceUsageSubscriptionRowItem.status) {
+                            case LOADING:
+                                showProgress(true);
+                                break;
+                            case SUCCESS: {
+                                List<UsageSubscriptionRowItem> items = resourceUsageSubscriptionRowItem.data;
+                                // Null data is replaced with f.n.h.d() before the rows are
+                                // applied.
+                                UsageSubscriptionSheet.access$applyItems(UsageSubscriptionSheet.this, items == null ? f.n.h.d() : items);
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                    }
+                });
+            }
+        }
+        SubscriptionListViewModel subscriptionListViewModel5 = this.viewModel;
+        if (subscriptionListViewModel5 != null) {
+            LiveData<Boolean> canRefresh = subscriptionListViewModel5.getCanRefresh();
+            if (canRefresh != null) {
+                canRefresh.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+                    @Override
+                    public final void onChanged(Boolean fetched) {
+                        // Only true calls onFetched. The value is unboxed, so a null posted to
+                        // canRefresh throws here.
+                        if (fetched) {
+                            SubscriptionListViewModel access$getViewModel$p = UsageSubscriptionSheet.access$getViewModel$p(UsageSubscriptionSheet.this);
+                            if (access$getViewModel$p != null) {
+                                access$getViewModel$p.onFetched();
+                            }
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // This layout must contain closeIcon, usageSubscriptionRecyclerView and llProgress. The
+        // casts and dereferences above assume those types.
+        return layoutInflater.inflate(R.layout.fragment_switch_line, viewGroup, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cache is dropped with the view so that a recreated view never gets views from the
+        // old hierarchy.
+        _$_clearFindViewByIdCache();
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        HashMap hashMap = this._$_findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    // Looks a view up by id once and caches it until the view is destroyed.
+    public View _$_findCachedViewById(int i) {
+        // The cache is created lazily on first lookup.
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View rootView = getView();
+            // Before the view exists or after it is destroyed this returns null and caches
+            // nothing. Callers here dereference the result directly.
+            if (rootView == null) {
+                return null;
+            }
+            view = rootView.findViewById(i);
+            this._$_findViewCache.put(Integer.valueOf(i), view);
+        }
+        return view;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final String getTag() {
+            return UsageSubscriptionSheet.access$getTAG$cp();
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

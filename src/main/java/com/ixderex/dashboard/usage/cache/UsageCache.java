@@ -1,0 +1,347 @@
+package com.ixderex.dashboard.usage.cache;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.ixderex.dashboard.billing2.PlanClassifier;
+import com.ixderex.dashboard.billing2.Result;
+import com.ixderex.dashboard.billing2.usage.model.Subscription;
+import com.ixderex.dashboard.usage.model.UsageSubscriptionDetailsMegabytes;
+import com.ixderex.dashboard.usage.model.UsageSubscriptionDetailsMessages;
+import com.ixderex.dashboard.usage.model.UsageSubscriptionDetailsMinutes;
+import com.ixderex.dashboard.model.AccountManager;
+import com.ixderex.dashboard.model.usage.BillingAccount;
+import com.ixderex.dashboard.model.usage.CallUsage;
+import com.ixderex.dashboard.model.usage.FeatureTiers;
+import com.ixderex.dashboard.model.usage.MegabytesUsage;
+import com.ixderex.dashboard.model.usage.MessagesUsage;
+import com.ixderex.dashboard.service.UsageDetailTask;
+import com.ixderex.dashboard.service.UsageTask;
+
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Singleton cache of billing accounts keyed by index and filled by UsageTask callbacks. Index 0 is
+ * also handed to AccountManager, and buildSubscriptions reads only index 0.
+ */
+public final class UsageCache implements UsageTask.UsageListener {
+    private final Context context;
+    /**
+     * onUsageReady files each result under the value held here when the callback runs, not the
+     * value from when the task started.
+     */
+    private int currentIndex;
+
+    /**
+     * Publishes either the account at index or an error result, then reads the LiveData back. It
+     * throws NullPointerException if no value is held at that point.
+     */
+    public final Result<BillingAccount> resolveDetails(HashMap<Integer, BillingAccount> tingUsageList, int index) {
+        if (tingUsageList.containsKey(index)) {
+            detailsLiveData.n(Result.success(MapsKt.getValue(tingUsageList, index)));
+        } else {
+            detailsLiveData.n(Result.error("Details not loaded yet!", null));
+        }
+        Result<BillingAccount> value = detailsLiveData.getValue();
+        if (value == null) {
+            throw new NullPointerException();
+        }
+        return value;
+    }
+
+    private UsageCache(Context context) {
+        this.context = context;
+        this.detailsLiveData = new MutableLiveData<>();
+        this.usageMap = new HashMap<>();
+        this.usageMapLiveData = new MutableLiveData<>();
+        this.subscriptionsLiveData = new MutableLiveData<>();
+        this.subscriptionListLiveData = new MutableLiveData<>();
+    }
+
+    private final MutableLiveData<Result<BillingAccount>> detailsLiveData;
+    private final HashMap<Integer, BillingAccount> usageMap;
+    private MutableLiveData<HashMap<Integer, BillingAccount>> usageMapLiveData;
+
+    public final LiveData<HashMap<Integer, BillingAccount>> getUsageMapLiveData() {
+        return this.usageMapLiveData;
+    }
+
+    @Override public void onError (String message) {
+        detailsLiveData.n(Result.error(message, null));
+    }
+
+    @Override public void onUsageReady (BillingAccount result) {
+        // Overwrites any earlier account at this index and republishes the same map instance.
+        usageMap.put(currentIndex, result);
+        usageMapLiveData.n(usageMap);
+        if (currentIndex == 0) {
+            AccountManager.getInstance().setBillingAccount(result);
+        }
+    }
+
+    public final void clearInstance () {
+        instance = null;
+    }
+
+    /**
+     * AccountManager's account is cleared before reloading, and mask 2 forces the reload to index
+     * 0. Other map entries stay until overwritten.
+     */
+    public final void reset(Context context) {
+        AccountManager.getInstance().setBillingAccount(null);
+        loadUsageWithDefaults(this, context, 0, 2, null);
+    }
+
+    private final MutableLiveData<Result<List<Subscription>>> subscriptionsLiveData;
+    private final MutableLiveData<List<Subscription>>    subscriptionListLiveData;
+
+    /**
+     * Requires the map to be published (otherwise NullPointerException) and to contain index 0,
+     * since Kotlin getValue throws NoSuchElementException for a missing key. The plain list is
+     * published before the Result-wrapped one.
+     */
+    public final void buildSubscriptions () {
+        List<Subscription> subscriptions = new ArrayList<>();
+        HashMap<Integer, BillingAccount> map = usageMapLiveData.getValue();
+        BillingAccount billingAccount = null;
+        if (map != null) {
+            billingAccount = MapsKt.getValue(map, 0);
+        }
+        if (billingAccount == null) {
+            throw new NullPointerException();
+        }
+        Iterator<com.ixderex.dashboard.model.Subscription> iterator = billingAccount.getSubscriptions().iterator();
+        while (iterator.hasNext()) {
+            com.ixderex.dashboard.model.Subscription tingSubscription = iterator.next();
+            String mdn = tingSubscription.getMdn();
+            int subscriptionId = tingSubscription.getSubscriptionId();
+            String state = tingSubscription.getState();
+            String nickname = tingSubscription.getNickname();
+            String type = tingSubscription.getType();
+            // Each tier is looked up by feature type on the subscription's plan.
+            Integer minutes = tingSubscription.getPlan().getFeatureTier(FeatureTiers.FeatureType.FEATURE_MINUTES);
+            Integer messages = tingSubscription.getPlan().getFeatureTier(FeatureTiers.FeatureType.FEATURE_MESSAGES);
+            Integer megabytes = tingSubscription.getPlan().getFeatureTier(FeatureTiers.FeatureType.FEATURE_MEGABYTES);
+            Date expirationDate = tingSubscription.getExpirationDate();
+            subscriptions.add(new Subscription(mdn, subscriptionId, state, nickname, type, minutes, messages, megabytes, expirationDate));
+        }
+        subscriptionListLiveData.n(subscriptions);
+        subscriptionsLiveData.n(Result.success(subscriptions));
+    }
+
+    public final void loadUsage(Context context, int i) {
+        UsageTask task = new UsageTask(context, i);
+        // Set before execute so the callback files the result under i.
+        currentIndex = i;
+        task.execute();
+        task.setListener(this);
+    }
+
+    public final void loadSubscriptionsUsage(Context context, int i) {
+        this.currentIndex = i;
+        UsageDetailTask taskDetail = new UsageDetailTask(context, i);
+        taskDetail.execute();
+        taskDetail.setListener(this);
+    }
+
+    // Uses index 0 when bit 2 of the mask is set.
+    public static void loadUsageWithDefaults (
+            UsageCache usageCache,
+            Context context,
+            int i,
+            int mask,
+            Object obj) {
+        // For example, mask 3 with i of 5 loads index 0, while mask 1 keeps 5.
+        if ((mask & 2) != 0) {
+            i = 0;
+        }
+        usageCache.loadUsage(context, i);
+    }
+
+    // Uses index 0 when bit 1 of the mask is set.
+    public static Date getBillCycleEndWithDefaults (
+            UsageCache usageCache,
+            int i,
+            int mask,
+            Object obj) {
+        // For example, mask 2 with i of 4 keeps 4, while mask 1 uses 0.
+        if ((mask & 1) != 0) {
+            i = 0;
+        }
+        return usageCache.getBillCycleEnd(i);
+    }
+
+    public final Date getBillCycleEnd (int i) {
+        Date periodEnd = getUsage(i).getPeriodEnd();
+        return periodEnd;
+    }
+
+    // Uses index 0 when bit 1 of the mask is set.
+    public static Date getBillCycleStartWithDefaults (
+            UsageCache usageCache,
+            int i,
+            int mask,
+            Object obj) {
+        if ((mask & 1) != 0) {
+            i = 0;
+        }
+        return usageCache.getBillCycleStart(i);
+    }
+
+    public final Date getBillCycleStart (int i) {
+        Date periodStart = getUsage(i).getPeriodStart();
+        return periodStart;
+    }
+
+    public final int getRemainingDays () {
+        return getUsage(0).getPlanCode();
+    }
+
+    public final PlanClassifier.PlanType getPlanType () {
+        PlanClassifier.PlanType planType = getUsage(0).getPlanType();
+        return planType;
+    }
+
+    public final MutableLiveData<List<Subscription>> getSubscriptions () {
+        return subscriptionListLiveData;
+    }
+
+    public final ArrayList<UsageSubscriptionDetailsMegabytes> getMegabytes (int i) {
+        ArrayList<UsageSubscriptionDetailsMegabytes> list = new ArrayList<>();
+        MegabytesUsage[] megabyteBuckets = getUsage(i).getMegabyteBuckets();
+        // A null bucket array yields an empty list, never null.
+        if (megabyteBuckets != null) {
+            for (MegabytesUsage megabytes : megabyteBuckets) {
+                String megabyteValue = megabytes.getMegabytes();
+                Date plainDate = megabytes.getPlainDate();
+                list.add(new UsageSubscriptionDetailsMegabytes(megabyteValue, plainDate));
+            }
+        }
+        return list;
+    }
+
+    public final int getMegabyteCount (int i) {
+        return getUsage(i).getMegabytesUsed();
+    }
+
+    public final ArrayList<UsageSubscriptionDetailsMessages> getMessages (int i) {
+        MessagesUsage[] messageBuckets = getUsage(i).getMessageBuckets();
+        ArrayList<UsageSubscriptionDetailsMessages> list = new ArrayList<>();
+        if (messageBuckets != null) {
+            for (MessagesUsage messagesUsage : messageBuckets) {
+                Boolean sent = messagesUsage.getSent();
+                // Unboxing means a null sent flag throws NullPointerException.
+                boolean booleanValue = sent.booleanValue();
+                String partner = messagesUsage.getPartner();
+                Date plainDate = messagesUsage.getPlainDate();
+                String time = messagesUsage.getFeatureType();
+                list.add(new UsageSubscriptionDetailsMessages(booleanValue, partner, plainDate, time));
+            }
+        }
+        return list;
+    }
+
+    public final int getMinuteCount (int i) {
+        return getUsage(i).getMessagesUsed();
+    }
+
+    public final ArrayList<UsageSubscriptionDetailsMinutes> getMinutes (int i) {
+        BillingAccount usage = getUsage(i);
+        ArrayList<UsageSubscriptionDetailsMinutes> list = new ArrayList<>();
+        CallUsage[] minuteBuckets = usage.getMinuteBuckets();
+        if (minuteBuckets != null) {
+            for (CallUsage minutes : minuteBuckets) {
+                Boolean isIncoming = minutes.getIncoming();
+                // Unboxing means a null incoming flag throws NullPointerException.
+                boolean booleanValue = isIncoming.booleanValue();
+                String displayName = minutes.getDisplayName(context);
+                Date plainDate = minutes.getPlainDate();
+                String time = minutes.getFeatureType();
+                list.add(new UsageSubscriptionDetailsMinutes(booleanValue, displayName, plainDate, time));
+            }
+        }
+        return list;
+    }
+
+    public final int getMessageCount (int i) {
+        return getUsage(i).getMinutesUsed();
+    }
+
+    public final LiveData<Result<List<Subscription>>> getSubscriptionsData () {
+        return subscriptionsLiveData;
+    }
+
+    /**
+     * Returns the same LiveData as getSubscriptionsData, but typed as mutable.
+     */
+    public final MutableLiveData<Result<List<Subscription>>> getSubscriptionsState () {
+        return subscriptionsLiveData;
+    }
+
+    /**
+     * Never returns null. An index with no entry yields a new empty BillingAccount, so the date
+     * and count getters read that account's values. It throws NullPointerException if the map was
+     * never published.
+     */
+    public final BillingAccount getUsage (int i) {
+        BillingAccount tingUsage = new BillingAccount();
+        MutableLiveData<HashMap<Integer, BillingAccount>> tingUsageMap = usageMapLiveData;
+        HashMap<Integer, BillingAccount> value = tingUsageMap.getValue();
+        if (value == null) {
+            throw new NullPointerException();
+        }
+        if (value.containsKey(i)) {
+            HashMap<Integer, BillingAccount> checkedValue = tingUsageMap.getValue();
+            if (checkedValue == null) {
+                throw new NullPointerException();
+            }
+            tingUsage = MapsKt.getValue(checkedValue, i);
+        }
+        return tingUsage;
+    }
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        // Creates the shared instance on first use, with double-checked locking.
+        public final UsageCache getInstance(Context context) {
+            UsageCache instance = UsageCache.getInstance();
+            if (instance == null) {
+                synchronized (this) {
+                    instance = UsageCache.getInstance();
+                    if (instance == null) {
+                        instance = new UsageCache(context);
+                        setInstance(instance);
+                    }
+                }
+            }
+            return instance;
+        }
+
+        public Factory(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    private static volatile UsageCache instance;
+
+    public static final UsageCache getInstance() {
+        return instance;
+    }
+
+    public static final void setInstance(UsageCache usageCache) {
+        instance = usageCache;
+    }
+
+    public static final Factory FACTORY = new Factory(null);
+}

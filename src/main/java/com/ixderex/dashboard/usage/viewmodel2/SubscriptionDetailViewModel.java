@@ -1,0 +1,326 @@
+package com.ixderex.dashboard.usage.viewmodel2;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+
+import com.ixderex.dashboard.billing2.Result;
+import com.ixderex.dashboard.usage.cache.DashboardRepository;
+import com.ixderex.dashboard.usage.cache.UsageCache;
+import com.ixderex.dashboard.usage.model.MeteredUsageItem;
+import com.ixderex.dashboard.billing2.usage.model.SubscriptionUsage;
+import com.ixderex.dashboard.usage.model.UsageSubscriptionRowItem;
+import com.ixderex.dashboard.views.UsageFormatter;
+import com.ixderex.dashboard.model.AccountManager;
+import com.ixderex.dashboard.model.Subscription;
+import com.ixderex.dashboard.model.SubscriptionList;
+import com.ixderex.dashboard.model.usage.BillingAccount;
+
+import f.n.y;
+import f.s.c.h;
+import f.s.c.l;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Uses the same list and refresh logic as SubscriptionListViewModel. It also builds the detail
+ * card for the selected line from the session's subscriptions.
+ */
+public final class SubscriptionDetailViewModel extends AndroidViewModel {
+    private DashboardRepository summaryRepository;
+    private UsageCache usageRepository;
+    private MutableLiveData<Result<List<UsageSubscriptionRowItem>>> plans;
+    public LiveData<Result<BillingAccount>> tingUsage;
+
+    private final MediatorLiveData<Boolean> canRefresh;
+
+    /**
+     * Construction never completes with a null application, because that branch ends in throw
+     * null.
+     */
+    public SubscriptionDetailViewModel(Application application) {
+        super(application);
+        this.plans = new MutableLiveData<>();
+        if (application != null) {
+            UsageCache.Factory factory = UsageCache.FACTORY;
+            Application cacheApplication = getApplication();
+            h.b(cacheApplication, "getApplication()");
+            this.usageRepository = factory.getInstance(cacheApplication);
+            DashboardRepository.Factory summaryRepositoryFactory = DashboardRepository.FACTORY;
+            Application application2 = getApplication();
+            h.b(application2, "getApplication()");
+            this.summaryRepository = summaryRepositoryFactory.getInstance(application2);
+            MediatorLiveData<Boolean> data = new MediatorLiveData<>();
+            data.n(Boolean.FALSE);
+            data.addSource(this.summaryRepository.getUsageLiveData(), new SubscriptionDetailSummaryObserver(data, this));
+            data.addSource(this.usageRepository.getSubscriptionsState(), new SubscriptionDetailUsageObserver(data, this));
+            this.canRefresh = data;
+            return;
+        }
+        h.m();
+        throw null;
+    }
+
+    /**
+     * Converts at 1024 MB per GB with one decimal, so 2560 becomes "2.5". The separator follows
+     * the default locale.
+     */
+    private final String formatGigabytes(int megabytes) {
+        l stringCompanion = l.a;
+        Object[] formatArgs = new Object[1];
+        formatArgs[0] = Float.valueOf(((float) megabytes) / 1024);
+        String format = String.format("%.1f", Arrays.copyOf(formatArgs, 1));
+        h.d(format, "java.lang.String.format(format, *args)");
+        return format;
+    }
+
+    /**
+     * subscriptionIndex is a position, not an id. It indexes both the published plan rows and the
+     * session's subscription array, so both must be in the same order.
+     */
+    private final MeteredUsageItem buildPlanDetail(int subscriptionIndex) {
+        // This default item is returned unchanged when the plan rows are an empty list or the
+        // session has no subscriptions.
+        MeteredUsageItem subscriptionItem = new MeteredUsageItem(null, null, null, null, 0.0, false, 63, null);
+        Result<List<UsageSubscriptionRowItem>> currentPlans = this.plans.getValue();
+        if (currentPlans != null) {
+            List<UsageSubscriptionRowItem> currentList = currentPlans.data;
+            // Only an empty list returns early. Null plans or null data fall through with no row,
+            // which leaves the nickname empty.
+            if (currentList != null && currentList.isEmpty()) {
+                return subscriptionItem;
+            }
+        }
+        Result<List<UsageSubscriptionRowItem>> latestPlans = this.plans.getValue();
+        List<UsageSubscriptionRowItem> plansList;
+        UsageSubscriptionRowItem subscription;
+        if (latestPlans != null && (plansList = latestPlans.data) != null) {
+            // subscriptionIndex must be below the row count, or List.get throws
+            // IndexOutOfBoundsException.
+            subscription = plansList.get(subscriptionIndex);
+        } else {
+            subscription = null;
+        }
+        AccountManager instance = AccountManager.getInstance();
+        h.b(instance, "TingContext.getInstance()");
+        // Reads from the AccountManager session, not from the summary repository that
+        // buildPlanList uses.
+        BillingAccount tingUsage = instance.getSession();
+        h.b(tingUsage, "tingUsage");
+        SubscriptionList subscriptionList = tingUsage.getSubscriptions();
+        h.b(subscriptionList, "tingUsage.subscriptionSummary");
+        Subscription[] subscriptions = subscriptionList.toArray();
+        h.b(subscriptions, "tingUsage.subscriptionSummary.subscriptionList");
+        if (!(subscriptions.length == 0)) {
+            SubscriptionList subscriptionList2 = tingUsage.getSubscriptions();
+            h.b(subscriptionList2, "tingUsage.subscriptionSummary");
+            // The index must also fit this array, or it throws ArrayIndexOutOfBoundsException.
+            Subscription summarySubscription = subscriptionList2.toArray()[subscriptionIndex];
+            String nickName;
+            if (subscription == null || (nickName = subscription.getNickName()) == null) {
+                nickName = "";
+            }
+            subscriptionItem.setNickName(nickName);
+            h.b(summarySubscription, "subscription");
+            subscriptionItem.setPhoneNumber(UsageFormatter.formatPhoneNumber(summarySubscription.getMdn()));
+            SubscriptionList subscriptionList3 = tingUsage.getSubscriptions();
+            h.b(subscriptionList3, "tingUsage.subscriptionSummary");
+            boolean canSwitchLines = true;
+            // Line switching is offered only when the session holds more than one subscription.
+            if (subscriptionList3.toArray().length <= 1) {
+                canSwitchLines = false;
+            }
+            subscriptionItem.setCanSwitchLines(canSwitchLines);
+            BillingAccount usage = summarySubscription.getUsage();
+            h.b(usage, "subscription.usage");
+            subscriptionItem.setGigabytesUsed(UsageFormatter.toRoundedGigabytes(usage.getMegabytesUsed()) + "GB");
+            subscriptionItem.setTotalBucketSize(tingUsage.getBucketSize() + " GB");
+            BillingAccount usage2 = summarySubscription.getUsage();
+            h.b(usage2, "subscription.usage");
+            // Scaling by 100 turns the used-to-bucket ratio into a percentage.
+            subscriptionItem.setPercent((UsageFormatter.toRoundedGigabytes(usage2.getMegabytesUsed()) / tingUsage.getBucketSize()) * 100.0f);
+            return subscriptionItem;
+        }
+        return subscriptionItem;
+    }
+
+    private final Result<BillingAccount> filterUsage(HashMap<Integer, BillingAccount> usage, int subscriptionId) {
+        return this.usageRepository.resolveDetails(usage, subscriptionId);
+    }
+
+    public final void loadSummary() {
+        this.usageRepository.clearInstance();
+    }
+
+    public final void reloadUsage() {
+        this.usageRepository.buildSubscriptions();
+    }
+
+    /**
+     * Reloads subscriptions usage through the cache's defaulted overload. It then remaps tingUsage
+     * to subscription 0, because mask 1 substitutes id 0.
+     */
+    public final void refresh() {
+        UsageCache usageCache = this.usageRepository;
+        Application app = getApplication();
+        h.b(app, "getApplication()");
+        UsageCache.loadSubscriptionsUsage$default(usageCache, app, 0, 2, null);
+        loadUsage$default(this, 0, 1, null);
+    }
+
+    public final void cancelUpdates() {
+        this.summaryRepository.refresh();
+    }
+
+    public final MediatorLiveData<Boolean> getCanRefresh() {
+        return this.canRefresh;
+    }
+
+    /**
+     * A stored position of -1 falls back to the first line. Any other value is used as an index,
+     * so it must fit both the plan rows and the session's subscriptions.
+     */
+    public final MeteredUsageItem getSelectedPlanDetail() {
+        if (AccountManager.getInstance().getPrimaryUsageSelectorPosition(getApplication()) == -1) {
+            return buildPlanDetail(0);
+        }
+        return buildPlanDetail(AccountManager.getInstance().getPrimaryUsageSelectorPosition(getApplication()));
+    }
+
+    /**
+     * Valid only after loadUsage has run. Before that the field is null and this method never
+     * returns normally.
+     */
+    public final LiveData<Result<BillingAccount>> getTingUsage() {
+        LiveData liveData = this.tingUsage;
+        if (liveData != null) {
+            return liveData;
+        }
+        h.q("tingUsage");
+        throw null;
+    }
+
+    /**
+     * Each call stores a new LiveData in tingUsage. Observers of the previous instance must fetch
+     * it again through getTingUsage.
+     */
+    public final void loadUsage(int subscriptionId) {
+        LiveData<Result<BillingAccount>> map = Transformations.a(this.usageRepository.getUsageMapLiveData(), new b.b.a.c.a<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
+            @Override
+            public Result<BillingAccount> a(HashMap<Integer, BillingAccount> usageDictionary) {
+                SubscriptionDetailViewModel viewModel = SubscriptionDetailViewModel.this;
+                h.b(usageDictionary, "tingUsageDictionary");
+                return SubscriptionDetailViewModel.mapSubscriptionUsage(viewModel, usageDictionary, subscriptionId);
+            }
+        });
+        h.b(map, "Transformations.map(usag\u2026subscriptionId)\n        }");
+        this.tingUsage = map;
+    }
+
+    public final MutableLiveData<Result<List<UsageSubscriptionRowItem>>> getPlans() {
+        return this.plans;
+    }
+
+    public final void buildPlanList() {
+        // Either source may still be empty. A null summary yields an empty index. A null usage
+        // list publishes success with null data, not with an empty list.
+        List<SubscriptionUsage> usageList = (List<SubscriptionUsage>) this.usageRepository.getSubscriptions().getValue();
+        SubscriptionList summary = (SubscriptionList) this.summaryRepository.getUsageLiveData().getValue();
+        Subscription[] array;
+        Iterable subscriptionList;
+        if (summary == null || (array = summary.toArray()) == null || (subscriptionList = f.n.b_2.k(array)) == null) {
+            subscriptionList = new ArrayList();
+        }
+        // Index the summary subscriptions by id; only usage entries with a matching summary are listed.
+        int capacity = f.v.d_2.a(y.b(f.n.h.h(subscriptionList, 10)), 16);
+        Map summaryIndex = new LinkedHashMap(capacity);
+        for (Object next : subscriptionList) {
+            Subscription it = (Subscription) next;
+            h.b(it, "it");
+            // If a later summary entry has the same id, it replaces the earlier one.
+            summaryIndex.put(it.getSubscriptionId(), next);
+        }
+        List<UsageSubscriptionRowItem> resultList = null;
+        if (usageList != null) {
+            ArrayList destination = new ArrayList();
+            for (Object next : usageList) {
+                if ((summaryIndex.get(Integer.valueOf(((SubscriptionUsage) next).getSubscriptionId())) != null ? 1 : 0) != 0) {
+                    destination.add(next);
+                }
+            }
+            ArrayList<UsageSubscriptionRowItem> destination2 = new ArrayList<>(f.n.h.h(destination, 10));
+            for (SubscriptionUsage sub : (ArrayList<SubscriptionUsage>) destination) {
+                // The display name falls back in order: usage nickname, then summary display name,
+                // then formatted phone number.
+                String currentName = sub.getNickname();
+                if (currentName == null) {
+                    Subscription subItem = (Subscription) summaryIndex.get(sub.getSubscriptionId());
+                    if (subItem != null) {
+                        currentName = subItem.getDisplayName();
+                    }
+                }
+                if (currentName == null) {
+                    currentName = UsageFormatter.formatPhoneNumber(sub.getMdn());
+                }
+                String mdnPhoneNumber = UsageFormatter.formatPhoneNumber(sub.getMdn());
+                Number megabytesUsed = sub.getMegabytesUsed();
+                StringBuilder usageLevelText = new StringBuilder();
+                usageLevelText.append(megabytesUsed != null ? formatGigabytes(megabytesUsed.intValue()) : null);
+                usageLevelText.append(" GB");
+                // Rows carry the subscription id, not a position in the list.
+                int subIndex = sub.getSubscriptionId();
+                destination2.add(new UsageSubscriptionRowItem(currentName, mdnPhoneNumber, usageLevelText.toString(), subIndex));
+            }
+            resultList = destination2;
+        }
+        // Always publishes a success result, even when no usage entry had a matching summary.
+        this.plans.n(Result.success(resultList));
+    }
+
+    public final void clearData() {
+        UsageCache usageCache = this.usageRepository;
+        Application app = getApplication();
+        h.b(app, "getApplication()");
+        usageCache.reset(app);
+    }
+
+    /**
+     * Static accessor that lets the observers reach the private repository.
+     */
+    public static final DashboardRepository access$getSummaryRepository$p(SubscriptionDetailViewModel viewModel) {
+        return viewModel.summaryRepository;
+    }
+
+    /**
+     * Static bridge that lets the anonymous mapper reach the private filterUsage.
+     */
+    public static final Result mapSubscriptionUsage(SubscriptionDetailViewModel viewModel, HashMap usage, int subscriptionId) {
+        return viewModel.filterUsage(usage, subscriptionId);
+    }
+
+    /**
+     * Static accessor that lets the observers reach the private cache.
+     */
+    public static final UsageCache access$getUsageRepository$p(SubscriptionDetailViewModel viewModel) {
+        return viewModel.usageRepository;
+    }
+
+    /**
+     * When mask bit 1 is set, no id was given and subscription 0 is used.
+     */
+    public static void loadUsage$default(SubscriptionDetailViewModel viewModel, int subscriptionId, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            subscriptionId = 0;
+        }
+        viewModel.loadUsage(subscriptionId);
+    }
+}

@@ -1,0 +1,235 @@
+package com.ixderex.dashboard.usage.viewmodel2;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+
+import com.ixderex.dashboard.billing2.Result;
+import com.ixderex.dashboard.usage.cache.DashboardRepository;
+import com.ixderex.dashboard.usage.cache.UsageCache;
+import com.ixderex.dashboard.billing2.usage.model.SubscriptionUsage;
+import com.ixderex.dashboard.usage.model.UsageSubscriptionRowItem;
+import com.ixderex.dashboard.views.UsageFormatter;
+import com.ixderex.dashboard.model.AccountManager;
+import com.ixderex.dashboard.model.Subscription;
+import com.ixderex.dashboard.model.SubscriptionList;
+import com.ixderex.dashboard.model.usage.BillingAccount;
+
+import f.n.y;
+import f.s.c.h;
+import f.s.c.l;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds subscription rows by joining the usage cache's subscriptions with the dashboard summary.
+ * It also tracks whether both sources currently hold data.
+ */
+public final class SubscriptionListViewModel extends AndroidViewModel {
+    private DashboardRepository summaryRepository;
+    private UsageCache usageRepository;
+    private MutableLiveData<Result<List<UsageSubscriptionRowItem>>> plans;
+    public LiveData<Result<BillingAccount>> tingUsage;
+
+    private final MediatorLiveData<Boolean> canRefresh;
+
+    public SubscriptionListViewModel(Application application) {
+        super(application);
+        this.plans = new MutableLiveData<>();
+        if (application != null) {
+            DashboardRepository.Factory factory = DashboardRepository.FACTORY;
+            Application app = getApplication();
+            h.b(app, "getApplication()");
+            this.summaryRepository = factory.getInstance(app);
+            UsageCache.Factory usageFactory = UsageCache.FACTORY;
+            Application application2 = getApplication();
+            h.b(application2, "getApplication()");
+            this.usageRepository = usageFactory.getInstance(application2);
+            // canRefresh starts false. Each source's observer then recomputes it from the changed
+            // value and the other repository's current value.
+            MediatorLiveData<Boolean> data = new MediatorLiveData<>();
+            data.n(Boolean.FALSE);
+            data.addSource(this.summaryRepository.getUsageLiveData(), new SubscriptionListSummaryObserver(data, this));
+            data.addSource(this.usageRepository.getSubscriptionsState(), new SubscriptionListUsageObserver(data, this));
+            this.canRefresh = data;
+            return;
+        }
+        h.m();
+        throw null;
+    }
+
+    /**
+     * Converts at 1024 MB per GB with one decimal, so 2560 becomes "2.5". The separator follows
+     * the default locale.
+     */
+    private final String formatGigabytes(int megabytes) {
+        l stringCompanion = l.a;
+        Object[] formatArgs = new Object[1];
+        formatArgs[0] = Float.valueOf(((float) megabytes) / 1024);
+        String format = String.format("%.1f", Arrays.copyOf(formatArgs, 1));
+        h.d(format, "java.lang.String.format(format, *args)");
+        return format;
+    }
+
+    public final void loadSummary() {
+        this.summaryRepository.clearInstance();
+    }
+
+    public final void reloadUsage() {
+        this.usageRepository.buildSubscriptions();
+    }
+
+    /**
+     * Reloads subscriptions usage through the cache's defaulted overload. It then remaps tingUsage
+     * to subscription 0, because mask 1 substitutes id 0.
+     */
+    public final void refreshSubscription() {
+        UsageCache usageCache = this.usageRepository;
+        Application app = getApplication();
+        h.b(app, "getApplication()");
+        UsageCache.loadSubscriptionsUsage$default(usageCache, app, 0, 2, null);
+        loadUsage$default(this, 0, 1, null);
+    }
+
+    public final void stopPolling() {
+        this.summaryRepository.refresh();
+    }
+
+    public final MediatorLiveData<Boolean> getCanRefresh() {
+        return this.canRefresh;
+    }
+
+    public final LiveData<Result<BillingAccount>> getTingUsage() {
+        LiveData liveData = this.tingUsage;
+        if (liveData != null) {
+            return liveData;
+        }
+        h.q("tingUsage");
+        throw null;
+    }
+
+    public final void loadUsage(int subscriptionId) {
+        LiveData<Result<BillingAccount>> map = Transformations.a(this.usageRepository.getUsageMapLiveData(), new b.b.a.c.a<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
+            @Override
+            public Result<BillingAccount> a(HashMap<Integer, BillingAccount> usageDictionary) {
+                UsageCache usageCache = SubscriptionListViewModel.access$getUsageRepository$p(SubscriptionListViewModel.this);
+                h.b(usageDictionary, "tingUsageDictionary");
+                return usageCache.resolveDetails(usageDictionary, subscriptionId);
+            }
+        });
+        h.b(map, "Transformations.map(usag\u2026subscriptionId)\n        }");
+        this.tingUsage = map;
+    }
+
+    public final MutableLiveData<Result<List<UsageSubscriptionRowItem>>> getPlans() {
+        return this.plans;
+    }
+
+    public final void buildPlanList() {
+        // Either source may still be empty. A null summary yields an empty index. A null usage
+        // list publishes success with null data, not with an empty list.
+        List<SubscriptionUsage> usageList = (List<SubscriptionUsage>) this.usageRepository.getSubscriptions().getValue();
+        SubscriptionList summary = (SubscriptionList) this.summaryRepository.getUsageLiveData().getValue();
+        Subscription[] array;
+        Iterable subscriptionList;
+        if (summary == null || (array = summary.toArray()) == null || (subscriptionList = f.n.b_2.k(array)) == null) {
+            subscriptionList = new ArrayList();
+        }
+        // Index the summary subscriptions by id; only usage entries with a matching summary are listed.
+        int capacity = f.v.d_2.a(y.b(f.n.h.h(subscriptionList, 10)), 16);
+        Map summaryIndex = new LinkedHashMap(capacity);
+        for (Object next : subscriptionList) {
+            Subscription it = (Subscription) next;
+            h.b(it, "it");
+            // If a later summary entry has the same id, it replaces the earlier one.
+            summaryIndex.put(it.getSubscriptionId(), next);
+        }
+        List<UsageSubscriptionRowItem> resultList = null;
+        if (usageList != null) {
+            ArrayList arrayList = new ArrayList();
+            for (Object next : usageList) {
+                if ((summaryIndex.get(Integer.valueOf(((SubscriptionUsage) next).getSubscriptionId())) != null ? 1 : 0) != 0) {
+                    arrayList.add(next);
+                }
+            }
+            ArrayList<UsageSubscriptionRowItem> destination2 = new ArrayList<>(f.n.h.h(arrayList, 10));
+            for (SubscriptionUsage sub : (ArrayList<SubscriptionUsage>) arrayList) {
+                // The display name falls back in order: usage nickname, then summary display name,
+                // then formatted phone number.
+                String currentName = sub.getNickname();
+                if (currentName == null) {
+                    Subscription subItem = (Subscription) summaryIndex.get(sub.getSubscriptionId());
+                    if (subItem != null) {
+                        currentName = subItem.getDisplayName();
+                    }
+                }
+                if (currentName == null) {
+                    currentName = UsageFormatter.formatPhoneNumber(sub.getMdn());
+                }
+                String mdnPhoneNumber = UsageFormatter.formatPhoneNumber(sub.getMdn());
+                Number megabytesUsed = sub.getMegabytesUsed();
+                StringBuilder usageLevelText = new StringBuilder();
+                usageLevelText.append(megabytesUsed != null ? formatGigabytes(megabytesUsed.intValue()) : null);
+                usageLevelText.append(" GB");
+                // Rows carry the subscription id, not a position in the list.
+                int subIndex = sub.getSubscriptionId();
+                destination2.add(new UsageSubscriptionRowItem(currentName, mdnPhoneNumber, usageLevelText.toString(), subIndex));
+            }
+            resultList = destination2;
+        }
+        // Always publishes a success result, even when no usage entry had a matching summary.
+        this.plans.n(Result.success(resultList));
+    }
+
+    /**
+     * Both caches are cleared before usage is reloaded and tingUsage is remapped. The dashboard
+     * repository's refresh runs last.
+     */
+    public final void refreshAll() {
+        this.usageRepository.clearInstance();
+        this.summaryRepository.clearInstance();
+        refreshSubscription();
+        stopPolling();
+    }
+
+    /**
+     * The value passed is a subscription id. SubscriptionDetailViewModel.getSelectedPlanDetail
+     * reads the primary usage selector position back as a list index.
+     */
+    public final void switchSubscription(int subscriptionId) {
+        AccountManager.getInstance().savePrimaryUsageSelectorPosition(getApplication(), subscriptionId);
+    }
+
+    /**
+     * Static accessor that lets the observers reach the private repository.
+     */
+    public static final DashboardRepository access$getSummaryRepository$p(SubscriptionListViewModel viewModel) {
+        return viewModel.summaryRepository;
+    }
+
+    /**
+     * Static accessor that lets the observers and mapper reach the private cache.
+     */
+    public static final UsageCache access$getUsageRepository$p(SubscriptionListViewModel viewModel) {
+        return viewModel.usageRepository;
+    }
+
+    /**
+     * When mask bit 1 is set, no id was given and subscription 0 is used.
+     */
+    public static void loadUsage$default(SubscriptionListViewModel viewModel, int subscriptionId, int mask, Object marker) {
+        if ((mask & 1) != 0) {
+            subscriptionId = 0;
+        }
+        viewModel.loadUsage(subscriptionId);
+    }
+}

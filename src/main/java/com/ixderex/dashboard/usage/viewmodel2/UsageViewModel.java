@@ -1,0 +1,161 @@
+package com.ixderex.dashboard.usage.viewmodel2;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
+
+import com.ixderex.dashboard.billing2.PlanClassifier;
+import com.ixderex.dashboard.billing2.Result;
+import com.ixderex.dashboard.usage.cache.UsageCache;
+import com.ixderex.dashboard.usage.model.UsageSubscriptionDetailsMegabytes;
+import com.ixderex.dashboard.usage.model.UsageSubscriptionDetailsMessages;
+import com.ixderex.dashboard.usage.model.UsageSubscriptionDetailsMinutes;
+import com.ixderex.dashboard.model.usage.BillingAccount;
+
+import f.s.c.h;
+import f.s.c.l;
+
+import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Exposes display strings and per-subscription usage lists taken from the shared UsageCache
+ * returned by UsageCache.FACTORY.
+ */
+public final class UsageViewModel extends AndroidViewModel {
+    private UsageCache usageRepository;
+
+    public LiveData<Result<BillingAccount>> tingUsage;
+
+    public UsageViewModel(Application application) {
+        super(application);
+        // Construction never completes with a null application, because that branch ends in throw
+        // null.
+        if (application != null) {
+            UsageCache.Factory factory = UsageCache.FACTORY;
+            Application app = getApplication();
+            h.b(app, "getApplication()");
+            this.usageRepository = factory.getInstance(app);
+            return;
+        }
+        h.m();
+        throw null;
+    }
+
+    private final Result<BillingAccount> filterUsage(HashMap<Integer, BillingAccount> usage, int subscriptionId) {
+        return this.usageRepository.resolveDetails(usage, subscriptionId);
+    }
+
+    public final void selectSubscription(int subscriptionId) {
+        UsageCache usageCache = this.usageRepository;
+        Application app = getApplication();
+        h.b(app, "getApplication()");
+        usageCache.loadSubscriptionsUsage(app, subscriptionId);
+    }
+
+    /**
+     * Each call creates a new LiveData holding a snapshot. Later cache changes do not reach
+     * observers of an earlier holder.
+     */
+    public final LiveData<String> getTotalUsageText() {
+        MutableLiveData usageText = new MutableLiveData();
+        usageText.n(this.usageRepository.getTotalGigabytes() + " GB");
+        return usageText;
+    }
+
+    public final LiveData<String> getDateRangeText() {
+        MutableLiveData result = new MutableLiveData();
+        // Locale.US keeps English month abbreviations on every device, so a range reads like "Mar
+        // 3 - Apr 2".
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d", Locale.US);
+        result.n(dateFormat.format(UsageCache.getBillCycleStart$default(this.usageRepository, 0, 1, null)) + " - " + dateFormat.format(UsageCache.getBillCycleEnd$default(this.usageRepository, 0, 1, null)));
+        return result;
+    }
+
+    public final LiveData<String> getUsageText(int subscriptionId) {
+        MutableLiveData result = new MutableLiveData();
+        l stringCompanion = l.a;
+        // Divides megabytes by 1024 and rounds to one decimal, so 1536 MB becomes "1.5 GB". "%.1f"
+        // follows the default locale, so the decimal separator can differ.
+        String format = String.format("%.1f", Arrays.copyOf(new Object[]{Float.valueOf(((float) this.usageRepository.getMegabyteCount(subscriptionId)) / 1024)}, 1));
+        h.d(format, "java.lang.String.format(format, *args)");
+        result.n(format + " GB");
+        return result;
+    }
+
+    public final ArrayList<UsageSubscriptionDetailsMegabytes> getUsageBreakdown(int subscriptionId) {
+        return this.usageRepository.getMegabytes(subscriptionId);
+    }
+
+    public final ArrayList<UsageSubscriptionDetailsMessages> getUsageHistory(int subscriptionId) {
+        return this.usageRepository.getMessages(subscriptionId);
+    }
+
+    public final LiveData<String> getMessageCountText(int subscriptionId) {
+        MutableLiveData result = new MutableLiveData();
+        // Locale.US grouping always uses commas, so 1234 becomes "1,234 msg".
+        result.n(NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(this.usageRepository.getMessageCount(subscriptionId))) + " msg");
+        return result;
+    }
+
+    public final ArrayList<UsageSubscriptionDetailsMinutes> getMinuteEntries(int subscriptionId) {
+        return this.usageRepository.getMinutes(subscriptionId);
+    }
+
+    public final LiveData<String> getMinutesText(int subscriptionId) {
+        MutableLiveData result = new MutableLiveData();
+        result.n(NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(this.usageRepository.getMinuteCount(subscriptionId))) + " mins");
+        return result;
+    }
+
+    /**
+     * Valid only after loadUsage has run. Before that the field is null and this method never
+     * returns normally.
+     */
+    public final LiveData<Result<BillingAccount>> getTingUsage() {
+        LiveData liveData = this.tingUsage;
+        if (liveData != null) {
+            return liveData;
+        }
+        h.q("tingUsage");
+        throw null;
+    }
+
+    /**
+     * Each call stores a new LiveData, derived from the cache's usage map, in tingUsage. Observers
+     * of the previous instance keep the old one and must fetch it again through getTingUsage.
+     */
+    public final void loadUsage(int subscriptionId) {
+        LiveData<Result<BillingAccount>> map = Transformations.a(this.usageRepository.getUsageMapLiveData(), new b.b.a.c.a<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
+            @Override
+            public Result<BillingAccount> a(HashMap<Integer, BillingAccount> usageDictionary) {
+                UsageViewModel usageViewModel = UsageViewModel.this;
+                h.b(usageDictionary, "tingUsageDictionary");
+                return UsageViewModel.mapSubscriptionUsage(usageViewModel, usageDictionary, subscriptionId);
+            }
+        });
+        h.b(map, "Transformations.map(usag\u2026subscriptionId)\n        }");
+        this.tingUsage = map;
+    }
+
+    /**
+     * Static bridge that lets the anonymous mapper reach the private filterUsage.
+     */
+    public static final Result mapSubscriptionUsage(UsageViewModel viewModel, HashMap usage, int subscriptionId) {
+        return viewModel.filterUsage(usage, subscriptionId);
+    }
+
+    /**
+     * True for every plan type except METERED, including a null plan type.
+     */
+    public final boolean isNotMetered() {
+        return this.usageRepository.getPlanType() != PlanClassifier.PlanType.METERED;
+    }
+}

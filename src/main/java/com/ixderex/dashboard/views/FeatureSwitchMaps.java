@@ -1,0 +1,7 @@
+package com.ixderex.dashboard.views;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class FeatureSwitchMaps {
+}

@@ -1,0 +1,132 @@
+package com.ixderex.dashboard.views;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixderex.dashboard.R;
+
+import f.s.c.h;
+
+import java.util.HashMap;
+
+/**
+ * Dialog for editing a nickname. The context passed to f0 must implement NickNameListener, or f0
+ * throws.
+ */
+public final class NickNameDialog extends androidx.fragment.app.DialogFragment {
+    private final String nickName;
+    private NickNameListener listener;
+
+    public NickNameDialog(String nickName) {
+        h.f(nickName, "nickName");
+        this.nickName = nickName;
+    }
+
+    @Override
+    public View m0(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        h.f(inflater, "inflater");
+
+        return inflater.inflate(R.layout.dialog_nick_name, container);
+    }
+
+    @Override
+    public void i0(Bundle savedInstanceState) {
+        super.i0(savedInstanceState);
+        // 1 = dialog style without a title
+        I1(1, R.style.alertDialog);
+    }
+
+    @Override
+    public void H0(View view, Bundle savedInstanceState) {
+        h.f(view, "view");
+        super.H0(view, savedInstanceState);
+        final EditText editText = view.findViewById(R.id.edit);
+        // The field is seeded with the current nickname, so saving unchanged text reports the same
+        // value back.
+        editText.setText(nickName);
+        // Focus on the field plus SOFT_INPUT_STATE_VISIBLE below opens the keyboard on the field
+        // as the dialog appears.
+        editText.requestFocus();
+        final TextView save = view.findViewById(R.id.save);
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+
+                // The text goes out as typed, with no trimming or empty check. With no listener
+                // set, save still closes the dialog.
+                if (listener != null) {
+                    listener.onNickNameSaved(editText.getText().toString());
+                }
+                // The listener is told before the dialog closes, so it still runs if dismissal is
+                // skipped for a null dialog.
+                Dialog dialog = E1();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+            }
+        });
+        TextView cancel = view.findViewById(R.id.cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                Dialog dialog = E1();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+            }
+        });
+        // Both the dialog and its window are null-checked; the keyboard mode is set only when both
+        // exist.
+        Dialog dialog = E1();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void f0(Context context) {
+        h.f(context, "context");
+        super.f0(context);
+        try {
+            // A context that does not implement NickNameListener gets a ClassCastException whose
+            // message starts with the context's toString().
+            listener = (NickNameListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString()
+                    + "must implement ExampleDialogListener");
+        }
+    }
+
+    @Override
+    public void p0() {
+        super.p0();
+        clearViewCache();
+    }
+
+    public interface NickNameListener {
+        void onNickNameSaved(String nickName);
+    }
+
+    private HashMap cache;
+
+    /**
+     * Safe to call before the cache is created; a null cache is left alone.
+     */
+    public void clearViewCache() {
+        if (this.cache != null) {
+            this.cache.clear();
+        }
+
+    }
+}

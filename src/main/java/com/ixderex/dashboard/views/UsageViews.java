@@ -1,0 +1,105 @@
+package com.ixderex.dashboard.views;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ixderex.dashboard.R;
+import com.ixderex.dashboard.billing2.DisplayItem;
+import com.ixderex.dashboard.model.usage.BillingAccount;
+
+import f.s.c.h;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class UsageViews {
+
+    /**
+     * Adds one row per item, in list order, after any children root already has. Root is not
+     * cleared, so a second call duplicates the rows. An empty list adds nothing.
+     */
+    public static final void addAmountItems(Context context, LinearLayout root, ArrayList<DisplayItem> listItems) {
+        h.f(context, "context");
+        h.f(root, "root");
+        h.f(listItems, "listItems");
+        Iterator iterator = listItems.iterator();
+
+        while (iterator.hasNext()) {
+            DisplayItem item = (DisplayItem) iterator.next();
+            // The row is inflated without a parent, so root's addView supplies its layout params.
+            View view = View.inflate(context, R.layout.redesign_item_amount, (ViewGroup) null);
+            TextView amount = (TextView) view.findViewById(R.id.amount);
+            amount.setText(item.getAmount());
+            TextView title = (TextView) view.findViewById(R.id.title);
+            title.setText(item.getDescription());
+            root.addView(view);
+        }
+
+    }
+
+    /**
+     * The LinkedHashMap's insertion order fixes the row order. Dividers go only between rows,
+     * never after the last: 3 entries give row, divider, row, divider, row.
+     */
+    public static final void addAmountItemsWithDividers(Context context, LinearLayout root, LinkedHashMap<String, String> listItems) {
+        h.f(context, "context");
+        h.f(root, "root");
+        h.f(listItems, "listItems");
+        int index = 0;
+        Iterator iterator = listItems.entrySet().iterator();
+
+        while (iterator.hasNext()) {
+            Map.Entry it = (Map.Entry) iterator.next();
+            String amount = (String) it.getKey();
+            String title = (String) it.getValue();
+            View view = View.inflate(context, R.layout.redesign_item_amount, (ViewGroup) null);
+            View divider = View.inflate(context, R.layout.divider, (ViewGroup) null);
+            TextView amountTv = (TextView) view.findViewById(R.id.amount);
+            amountTv.setText(title);
+            TextView titleTv = (TextView) view.findViewById(R.id.title);
+            titleTv.setText(amount);
+            root.addView(view);
+            // The last index is size() - 1, so the final row gets no divider. An empty map adds
+            // nothing.
+            if (index < listItems.size() - 1) {
+                root.addView(divider);
+            }
+
+            ++index;
+        }
+
+    }
+
+    public static final int toWholeGigabytes(int megabytes) {
+        // Integer division truncates: 1536 MB gives 1, and 1023 MB gives 0.
+        return megabytes / 1024;
+    }
+
+    public static final String formatGigabytes(int megabytes) {
+        // Float division keeps the fraction; "0.00" always shows two decimals, so 1536 MB gives
+        // "1.50". The separator follows the default locale.
+        float gigabytes = (float) megabytes / (float) 1024;
+        DecimalFormat dec = new DecimalFormat("0.00");
+        return dec.format((double) gigabytes);
+    }
+
+    public static final String formatPlanRange(BillingAccount tingUsage) {
+        h.f(tingUsage, "tingUsage");
+        return tingUsage.formatStartDate() + " - " + tingUsage.formatEndDate();
+    }
+
+    public static final String formatDollars(double value) {
+        // The pattern starts with a space and a literal '$', so 12.5 gives " $12.50", space
+        // included.
+        DecimalFormat decimalFormat = new DecimalFormat(" $0.00");
+        String formatted = decimalFormat.format(value);
+        h.b(formatted, "DecimalFormat(DECIMAL_PATTERN).format(value)");
+        return formatted;
+    }
+}
