@@ -19,8 +19,8 @@ unpack() { # list-file class-dir
       [ -d "$dir/res" ] && grep -rl 'name="android:lStar"' "$dir/res" 2>/dev/null | while read -r f; do
         sed -i 's|<attr name="android:lStar"/>|<attr name="android_lStar" format="float"/>|' "$f"; done || true
     fi
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/*'
-    for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out" -x 'META-INF/*'; done
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/MANIFEST.MF'
+    for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out" -x 'META-INF/MANIFEST.MF'; done
     echo "$dir"
   done
 }

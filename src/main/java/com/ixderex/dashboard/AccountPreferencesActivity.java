@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ixderex.dashboard.fragment.AccountPreferencesFragment;
+import com.ixderex.dashboard.fragment.PreferenceListeners;
 import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.service.TingUpdateService;
 
@@ -24,7 +25,7 @@ import java.net.HttpURLConnection;
  * cloud on back only if something changed, and reach AccountManager only after the save is
  * confirmed.
  */
-public class AccountPreferencesActivity extends BaseActivity implements PreferencesAdapter.AccountPrefsListener {
+public class AccountPreferencesActivity extends TingBaseActivity implements PreferenceListeners.AccountPrefsListener {
 
 	private Boolean accountNotifications = true;
 	private Boolean marketingNotifications = false;
@@ -151,8 +152,8 @@ public class AccountPreferencesActivity extends BaseActivity implements Preferen
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.q(R.id.preferences_fragment_container, firstFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.preferences_fragment_container, firstFragment);
+        fragmentTransaction.commit();
 
 		setViewVisible(false, R.id.llPrefsProgress);
     }
@@ -192,7 +193,7 @@ public class AccountPreferencesActivity extends BaseActivity implements Preferen
 	}
 
 	@Override
-	public void refresh() {
+	public void onLogout() {
 
 		AccountManager accountManager = AccountManager.getInstance();
 
@@ -212,7 +213,6 @@ public class AccountPreferencesActivity extends BaseActivity implements Preferen
 	}
 
 
-	@Override
 	public Object getSettingValue(String key)
 	{
 		// Unknown keys give null.
@@ -225,14 +225,14 @@ public class AccountPreferencesActivity extends BaseActivity implements Preferen
 	}
 
 	@Override
-	public Boolean getBooleanSetting(String key)
+	public Boolean getPreference(String key)
 	{
 		// An unknown key yields null, not false, so unboxing the result would throw.
 		return (Boolean)getSettingValue(key);
 	}
 
 	@Override
-	public void setSettingValue(String key, Object value)
+	public void setPreference(String key, Object value)
 	{
 		// Unknown keys are ignored and do not mark a write. A non-Boolean value throws
 		// ClassCastException.

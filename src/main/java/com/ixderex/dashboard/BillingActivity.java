@@ -22,7 +22,7 @@ import java.net.HttpURLConnection;
 /**
  * Billing screen fed by the update service's default page. Updates arrive as USAGE_READY.
  */
-public class BillingActivity extends BaseActivity {
+public class BillingActivity extends TingBaseActivity {
 
 	private BillingAccount usage;
 
@@ -140,7 +140,7 @@ public class BillingActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		if (drawerToggle.g(item))
+		if (drawerToggle.onOptionsItemSelected(item))
 			return true;
 
 		return super.onOptionsItemSelected(item);

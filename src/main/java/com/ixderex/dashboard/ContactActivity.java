@@ -27,7 +27,7 @@ import java.util.Objects;
 /**
  * Contact screen. Support-line status and the chat button follow the cached business hours.
  */
-public class ContactActivity extends BaseActivity {
+public class ContactActivity extends TingBaseActivity {
 
 	private BusinessHours workHours;
 
@@ -244,7 +244,7 @@ public class ContactActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		if (drawerToggle.g(item))
+		if (drawerToggle.onOptionsItemSelected(item))
 			return true;
 
 		return super.onOptionsItemSelected(item);

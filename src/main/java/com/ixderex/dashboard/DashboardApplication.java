@@ -32,6 +32,17 @@ public class DashboardApplication extends Application implements LifecycleEventO
         return (new Date()).after(thisDate);
     }
 
+    /**
+     * Set once the user has dismissed the shutdown notice shown from the February 17 date on.
+     * Nothing sets it yet, so the notice keeps showing.
+     */
+    private static boolean shutdownNoticeDismissed = false;
+
+    public static Boolean isShutdownNoticeDismissed()
+    {
+        return shutdownNoticeDismissed;
+    }
+
     public static Boolean isPastFebruary28()
     {
         Calendar since = Calendar.getInstance();

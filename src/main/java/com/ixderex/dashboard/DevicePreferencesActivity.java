@@ -22,6 +22,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ixderex.dashboard.adapter.UsageFragmentAdapter;
+import com.ixderex.dashboard.fragment.FragmentListeners;
 import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.model.Subscription;
 import com.ixderex.dashboard.service.TingUpdateService;
@@ -33,7 +34,7 @@ import com.ixderex.dashboard.views.NickNameDialog;
  * the held Subscription until the user presses back, which saves them. The fragments reach the
  * same object through the DevicePrefsListener methods.
  */
-public class DevicePreferencesActivity extends TingBaseActivity implements PreferencesFragment.DevicePrefsListener, NickNameDialog.NickNameListener {
+public class DevicePreferencesActivity extends TingBaseActivity implements FragmentListeners.DevicePrefsListener, NickNameDialog.NickNameListener {
 
     private enum UsageUnit {
         MINUTES,
@@ -103,8 +104,9 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Prefe
                         public void onClick(DialogInterface dialog, int id) {
                             Bundle b = new Bundle();
                             b.putInt("subscriptionId", subscriptionId);
-                            // Retry asks for this subscription's usage, not the subscription list.
-                            startRefreshService("com.ixderex.dashboard.GET_USAGE", b);
+                            // Retry reloads the subscription list, whose SUBSCRIPTION_READY this
+                            // screen listens for.
+                            startRefreshService("com.ixderex.dashboard.GET_SUBSCRIPTION_LIST", b);
                         }
                     })
                     .setNegativeButton(getString(R.string.btnQuit), new DialogInterface.OnClickListener(){
@@ -145,26 +147,26 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Prefe
         setEditIcon(subTitleView);
         tabLayout = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.viewPager);
-        TabLayout.g tab = tabLayout.w();
-        tab.q(getResources().getString(R.string.data));
-        tabLayout.d(tab);
-        tab = tabLayout.w();
-        tab.q(getResources().getString(R.string.talk));
-        tabLayout.d(tab);
-        tab = tabLayout.w();
-        tab.q(getResources().getString(R.string.text));
-        tabLayout.d(tab);
-        tabLayout.c(new TabLayout.d_2() {
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setText(getResources().getString(R.string.data));
+        tabLayout.addTab(tab);
+        tab = tabLayout.newTab();
+        tab.setText(getResources().getString(R.string.talk));
+        tabLayout.addTab(tab);
+        tab = tabLayout.newTab();
+        tab.setText(getResources().getString(R.string.text));
+        tabLayout.addTab(tab);
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
 
             @Override
-            public void b(TabLayout.g tab) {
-                viewPager.setCurrentItem(tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.g tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
         });
         // The spinner stays until populateViews runs with a loaded subscription.
         setViewVisible(true, R.id.llPrefsProgress);
@@ -198,11 +200,11 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Prefe
             showNicknameDialog();
         });
 
-        viewPager.g(new ViewPager2.i() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
-                tabLayout.F(position, 0.0f, true);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
+                tabLayout.setScrollPosition(position, 0.0f, true);
             }
         });
 
@@ -249,7 +251,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Prefe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.g(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         if (item.getItemId() == R.id.menu_discard) {
@@ -372,7 +374,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Prefe
      * loaded.
      */
     @Override
-    public Object getSetting(String name) {
+    public Object getFeatureValue(String name) {
         return subscription.getFeature(name);
     }
 
@@ -382,19 +384,29 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Prefe
     }
 
     @Override
-    public Boolean getBooleanSetting(String name) {
+    public Boolean getSavedState(String name) {
         return subscription.isFeatureEnabled(name);
     }
 
     @Override
-    public void putSetting(String name, Object value) {
+    public boolean isFeatureOn(String name) {
+        return getSavedState(name);
+    }
+
+    @Override
+    public void setFeatureValue(String name, Object value) {
         subscription.setFeature(name, value);
+    }
+
+    @Override
+    public void saveFeatureValue(String name, Object value) {
+        setFeatureValue(name, value);
     }
 
     public void showNicknameDialog() {
         // Starts from the subtitle text, which already reflects unsaved nickname edits.
         NickNameDialog dialog = new NickNameDialog(subTitleView.getText().toString());
-        dialog.K1(V(), "example dialog");
+        dialog.show(V(), "example dialog");
     }
 
     /**
@@ -408,7 +420,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Prefe
         }
         setViewVisible(true, R.id.llPrefsProgress);
         TingUpdateService updateService = AccountManager.getInstance().getUpdateService();
-        updateService.saveSubscription(subscription);
+        updateService.startSubscriptionLoad(subscription);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class DevicesActivity extends TingBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.g(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -123,8 +123,7 @@ public class DevicesActivity extends TingBaseActivity {
                             errorText = context.getString(R.string.error_service);
                         }
                         showError(errorText);
-                        // This hides llProgress, while showDevices hides llDevicesProgress.
-                        setViewVisible(false, R.id.llProgress);
+                        setViewVisible(false, R.id.llDevicesProgress);
                         break;
                 }
             } else {

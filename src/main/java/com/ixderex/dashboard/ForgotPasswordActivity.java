@@ -20,9 +20,9 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.ixderex.dashboard.biometric.EmailValidator;
 import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.service.TingUpdateService;
-import com.ixderex.dashboard.util.Validator;
 import com.ixderex.dashboard.view.ProgressButton;
 
 /**
@@ -174,13 +174,13 @@ public class ForgotPasswordActivity extends TingBaseActivity {
         // value is sent and later returned as the result.
         email = input.getText().toString();
 
-        if (Validator.isValidEmail(email)) {
+        if (EmailValidator.isValidEmail(email)) {
             clearInputError(layout, R.id.editTingUsername);
 
             TingUpdateService service = AccountManager.getInstance().getUpdateService();
 
             // With no service yet, it is started and bound, then looked up again before the
-            // request.
+            // request. Binding completes later, so until then the error dialog offers a retry.
             if (service == null) {
                 Bundle initArgs = new Bundle();
 
@@ -188,9 +188,14 @@ public class ForgotPasswordActivity extends TingBaseActivity {
                 setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
 
                 service = AccountManager.getInstance().getUpdateService();
+                if (service == null) {
+                    stopResetProgress();
+                    showError(getString(R.string.error_service));
+                    return;
+                }
             }
 
-            service.resetPassword(email);
+            service.startPasswordReset(email);
         } else {
             showInputError(layout, R.id.editTingUsername, getString(R.string.error_invalid_email_brief));
             stopResetProgress();
@@ -199,7 +204,7 @@ public class ForgotPasswordActivity extends TingBaseActivity {
 
     private boolean hasValidEmail() {
         // Null and empty values are rejected before the validator is consulted.
-        return ((email != null) && (email.length() > 0) && (Validator.isValidEmail(email)));
+        return ((email != null) && (email.length() > 0) && (EmailValidator.isValidEmail(email)));
     }
 
     /**

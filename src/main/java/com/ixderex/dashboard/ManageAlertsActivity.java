@@ -24,6 +24,7 @@ import com.ixderex.dashboard.alerts.AlertList;
 import com.ixderex.dashboard.error.ServiceException;
 import com.ixderex.dashboard.fragment.AlertDetailFragment;
 import com.ixderex.dashboard.fragment.AlertListFragment;
+import com.ixderex.dashboard.fragment.FragmentListeners;
 import com.ixderex.dashboard.service.TingUpdateService;
 import com.ixderex.dashboard.ui.ErrorDialog;
 
@@ -31,7 +32,7 @@ import com.ixderex.dashboard.ui.ErrorDialog;
  * Lists the alerts and lets the user add, edit or cancel them.
  *
  */
-public class ManageAlertsActivity extends TingBaseActivity implements AlertListContract.AlertListListener {
+public class ManageAlertsActivity extends TingBaseActivity implements FragmentListeners.AlertListListener {
     private AlertList alertList;
     private SubscriptionList alertSettings;
 
@@ -109,13 +110,13 @@ public class ManageAlertsActivity extends TingBaseActivity implements AlertListC
     private void saveAlert() {
         // Reached from the menu_cancel_alert item. A ServiceException from building the alert or
         // from the service call opens the retry dialog.
-        AlertDetailFragment alertView = (AlertDetailFragment) V().c(R.id.manage_alerts_fragment_container);
+        AlertDetailFragment alertView = (AlertDetailFragment) V().findFragmentById(R.id.manage_alerts_fragment_container);
 
         try {
             TingUpdateService service = AccountManager.getInstance().getUpdateService();
             Alert alert = alertView.buildAlert();
 
-            service.cancelAlert(alert);
+            service.startAlertSave(alert);
             // Progress is shown only after the request is issued. The receiver hides it.
             setViewVisible(true, R.id.llAlertsProgress);
         } catch (ServiceException serviceError) {
@@ -126,7 +127,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements AlertListC
     private void resetToList() {
         // Cleared first so that refreshContent and the toolbar take the list branch.
         isDetail = false;
-        V().k();
+        V().popBackStack();
         updateToolbar(false);
         refreshContent();
     }
@@ -153,11 +154,11 @@ public class ManageAlertsActivity extends TingBaseActivity implements AlertListC
         } else {
             setActionBarTitleRes(R.string.navigation_title_alerts);
             configureActionBar(false, false);
-            f0().u(false);
-            f0().w(true);
-            f0().t(false);
-            f0().A(false);
-            drawerToggle.j(true);
+            f0().setDisplayShowCustomEnabled(false);
+            f0().setDisplayShowTitleEnabled(true);
+            f0().setDisplayHomeAsUpEnabled(false);
+            f0().setHomeButtonEnabled(false);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
 
@@ -165,7 +166,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements AlertListC
     }
 
     private void deleteAlert() {
-        AlertDetailFragment alertView = (AlertDetailFragment) V().c(R.id.manage_alerts_fragment_container);
+        AlertDetailFragment alertView = (AlertDetailFragment) V().findFragmentById(R.id.manage_alerts_fragment_container);
 
         try {
             TingUpdateService service = AccountManager.getInstance().getUpdateService();
@@ -176,7 +177,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements AlertListC
             if ((alert.getThreshold() == 0) && (alert.getAlertId() == 0)) {
                 resetToList();
             } else {
-                service.updateAlert(alert);
+                service.startAlertUpdate(alert);
                 setViewVisible(true, R.id.llAlertsProgress);
             }
         } catch (ServiceException serviceError) {
@@ -203,11 +204,11 @@ public class ManageAlertsActivity extends TingBaseActivity implements AlertListC
      * Refreshes the list of alerts.
      */
     @Override
-    public void onRefreshAlerts() {
+    public void onRefreshRequested() {
         // The list fragment is found by the "alertList" tag set in onCreate, so the lookup is only
         // made in list view.
         if (! isDetail) {
-            ((AlertListFragment) V().d("alertList")).setRefreshing(true);
+            ((AlertListFragment) V().findFragmentByTag("alertList")).setRefreshing(true);
         }
 
         Bundle args = new Bundle();
@@ -222,7 +223,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements AlertListC
         }
 
         if (isDetail) {
-            AlertDetailFragment alertView = (AlertDetailFragment) V().c(R.id.manage_alerts_fragment_container);
+            AlertDetailFragment alertView = (AlertDetailFragment) V().findFragmentById(R.id.manage_alerts_fragment_container);
 
             // Looks up the alert by selectedAlert, which is -1 for a new alert.
             alertView.setData(alertSettings, alertList.findAlert(selectedAlert));
@@ -230,7 +231,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements AlertListC
             updateToolbar(true);
         } else { // Just show the list.
             // This local shadows the field, so the field is reached through this.alertList.
-            AlertListFragment alertList = (AlertListFragment) V().c(R.id.manage_alerts_fragment_container);
+            AlertListFragment alertList = (AlertListFragment) V().findFragmentById(R.id.manage_alerts_fragment_container);
 
             alertList.setAlerts(this.alertList.toArray());
             updateToolbar(false);
@@ -278,16 +279,16 @@ public class ManageAlertsActivity extends TingBaseActivity implements AlertListC
     }
 
     @Override
-    public void onAlertSelected(Alert alertData) {
+    public void editAlert(Alert alertData) {
         AlertDetailFragment alertView = new AlertDetailFragment();
 
         alertView.setData(alertSettings, alertData);
 
-        FragmentTransaction transaction = V().a();
+        FragmentTransaction transaction = V().beginTransaction();
 
-        transaction.q(R.id.manage_alerts_fragment_container, alertView);
-        transaction.f(null);
-        transaction.h();
+        transaction.replace(R.id.manage_alerts_fragment_container, alertView);
+        transaction.addToBackStack(null);
+        transaction.commit();
         isDetail = true;
         // A null alert means a new alert, recorded as -1.
         selectedAlert = (alertData == null) ? -1 : alertData.getAlertId();
@@ -330,12 +331,12 @@ public class ManageAlertsActivity extends TingBaseActivity implements AlertListC
             }
 
             Fragment alertsFragment = isDetail ? new AlertDetailFragment() : new AlertListFragment();
-            FragmentTransaction transaction = V().a();
+            FragmentTransaction transaction = V().beginTransaction();
 
-            transaction.c(R.id.manage_alerts_fragment_container,
+            transaction.add(R.id.manage_alerts_fragment_container,
                     alertsFragment,
                     isDetail ? "alertDetail" : "alertList");
-            transaction.h();
+            transaction.commit();
         }
     }
 
@@ -359,7 +360,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements AlertListC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.g(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -368,7 +369,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements AlertListC
                 saveAlert();
                 break;
             case R.id.menu_add_alert:
-                onAlertSelected(null);
+                editAlert(null);
                 break;
         }
 
@@ -400,7 +401,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements AlertListC
         // With no service, a list request is started and the service bound. Otherwise a cached
         // list is used only if none is loaded yet.
         if (service == null) {
-            onRefreshAlerts();
+            onRefreshRequested();
             setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else if (alertList == null) {
             alertList = service.getProfile();

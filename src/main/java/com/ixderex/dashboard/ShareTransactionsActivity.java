@@ -74,7 +74,7 @@ public class ShareTransactionsActivity extends TingBaseActivity {
         params.putString("content_type", "link");
         logEvent(getString(R.string.firebase_raf_share), params);
 
-        String sharedMessage = getString(R.string.share_message, referralData.getLink().getUrl(), referralData.getCreditAmount());
+        String sharedMessage = getString(R.string.share_message, referralData.getCreditAmount(), referralData.getLink().getUrl());
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
         shareIntent.setType("text/plain");
@@ -91,7 +91,7 @@ public class ShareTransactionsActivity extends TingBaseActivity {
 
     private void requestReferrals() {
         setRefreshing(true);
-        startRefreshService("com.ixderex.dashboard.GET_REFERRAL_TX", new Bundle());
+        startRefreshService("com.ixderex.dashboard.GET_REFERRALS", new Bundle());
     }
 
     private void showCredits() {

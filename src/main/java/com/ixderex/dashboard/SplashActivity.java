@@ -48,7 +48,7 @@ import javax.crypto.Cipher;
  * authReceiver: a token request, then AUTH_TOKEN_READY, then device attestation and credential
  * submit, then AUTH_READY.
  */
-public class SplashActivity extends BaseActivity implements c.a.a.b.h.a.a_2, d.a {
+public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2, d.a {
     private enum LoginMode { NO_LOGIN, TING_LOGIN, BIOMETRIC };
     private BiometricPromptHelper biometricPrompt;
 
@@ -118,7 +118,7 @@ public class SplashActivity extends BaseActivity implements c.a.a.b.h.a.a_2, d.a
                     logEvent(getString(R.string.firebase_login), b);
                     AccountManager.getInstance().savePreferences(activity);
                     fetchFirebaseToken();
-                    if (updateService.getDefaultPage() != null && updateService.getDefaultPage().isLoaded()) {
+                    if (updateService.getDefaultPage() != null && updateService.getDefaultPage().getPlanLoaded()) {
                         startActivity(myTingPageIntent);
                         finish();
                     }
@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity implements c.a.a.b.h.a.a_2, d.a
                     attestDevice();
                 } else {
                     fetchFirebaseToken();
-                    if (updateService.getDefaultPage() != null && updateService.getDefaultPage().isLoaded()) {
+                    if (updateService.getDefaultPage() != null && updateService.getDefaultPage().getPlanLoaded()) {
                         startActivity(myTingPageIntent);
                         finish();
                     }
@@ -627,7 +627,7 @@ public class SplashActivity extends BaseActivity implements c.a.a.b.h.a.a_2, d.a
     @Override
     protected void onResume() {
         super.onResume();
-        if (DashboardApplication.isShutdownScheduled() && !DashboardApplication.isShutdownNoticeDismissed()) {
+        if (DashboardApplication.isPastFebruary17() && !DashboardApplication.isShutdownNoticeDismissed()) {
             warningDialog = ErrorDialog.createTitledBuilder(activity, null, R.drawable.warning, "App will not be available after February 28. Please use website.").setCancelable(false).setPositiveButton(getString(R.string.btnOk), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // nothing to do ...
@@ -684,7 +684,7 @@ public class SplashActivity extends BaseActivity implements c.a.a.b.h.a.a_2, d.a
     }
 
     public void clearError() {
-        TextView errorView = (TextView) findViewById(R.id.txtError);
+        TextView errorView = (TextView) findViewById(R.id.txtGlobalError);
         errorView.setText("");
         errorView.setVisibility(View.GONE);
     }

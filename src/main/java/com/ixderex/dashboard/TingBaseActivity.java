@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -107,7 +107,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
         message.arg1 = menu.getItemId(position);
         drawerAdapter.getMenu().getItemCallback().handleMessage(message);
 
-        drawerLayout.f(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
 
     public void startRefreshService(String action, Bundle extras) {
@@ -121,10 +121,10 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
     }
 
     public void replaceFragment(Fragment fragment, int container) {
-        o trans = this.V().a();
-        trans.q(container, fragment);
-        trans.f("");
-        trans.h();
+        FragmentTransaction trans = this.V().beginTransaction();
+        trans.replace(container, fragment);
+        trans.addToBackStack("");
+        trans.commit();
     }
 
     protected void setupActionBarSpinner(ItemList itemList) {
@@ -138,7 +138,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
 
             Context context;
             if (f0() != null)
-                context = f0().k();
+                context = f0().getThemedContext();
             else
                 context = activity;
 
@@ -171,12 +171,12 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
 
     public void setActionBarTitleRes(int titleId) {
         if (f0() != null)
-            f0().C(titleId);
+            f0().setTitle(titleId);
     }
 
     public void setActionBarTitleText(String str) {
         if (f0() != null)
-            f0().D(str);
+            f0().setTitle(str);
     }
 
     protected void setActionBarCustomView(View v)
@@ -184,16 +184,16 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
         if (v != null) {
             // display a fixed view
             if (f0() != null) {
-                f0().u(true);
-                f0().t(false);
-                f0().A(false);
-                f0().w(false);
-                f0().v(false);
-                f0().x(false);
-                f0().r(v);
+                f0().setDisplayShowCustomEnabled(true);
+                f0().setDisplayHomeAsUpEnabled(false);
+                f0().setHomeButtonEnabled(false);
+                f0().setDisplayShowTitleEnabled(false);
+                f0().setDisplayShowHomeEnabled(false);
+                f0().setDisplayUseLogoEnabled(false);
+                f0().setCustomView(v);
             }
 
-            drawerToggle.j(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
@@ -247,21 +247,21 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
             drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
                 @Override
-                public void b(View view) {
-                    super.b(view);
+                public void onDrawerClosed(View view) {
+                    super.onDrawerClosed(view);
                 }
 
                 @Override
-                public void d(View drawerView) {
-                    super.d(drawerView);
+                public void onDrawerOpened(View drawerView) {
+                    super.onDrawerOpened(drawerView);
                 }
             };
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
 
-            drawerToggle.m();
+            drawerToggle.syncState();
         }
         else {
-            drawerLayout.a(null);
+            drawerLayout.addDrawerListener(null);
         }
         return toolbar;
     }
@@ -311,18 +311,18 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
         drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
-        drawerToggle.m();
+        drawerToggle.syncState();
 
         addContentLayout(viewId);
 
@@ -351,8 +351,8 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
         else {
             super.onBackPressed();
@@ -365,7 +365,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
         super.onConfigurationChanged(newConfig);
 
         if (drawerToggle != null)
-            drawerToggle.f(newConfig);
+            drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -407,7 +407,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
 
         // Sync the toggle state after onRestoreInstanceState has occurred.
         if (drawerToggle != null)
-            drawerToggle.m();
+            drawerToggle.syncState();
     }
 
     @Override
@@ -430,9 +430,9 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
     }
 
     protected void addFragment(Fragment fragment, int container) {
-        o trans = this.V().a();
-        trans.b(container, fragment);
-        trans.h();
+        FragmentTransaction trans = this.V().beginTransaction();
+        trans.add(container, fragment);
+        trans.commit();
     }
 
     public void requestPermission(String permission, int requestCodeFeature) {
@@ -480,16 +480,16 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
     protected void configureActionBar(boolean value, boolean enableDrawer)
     {
         if (value) {
-            drawerToggle.j(false);
+            drawerToggle.setDrawerIndicatorEnabled(false);
             if (f0() != null) {
-                f0().t(true);
-                f0().A(true);
+                f0().setDisplayHomeAsUpEnabled(true);
+                f0().setHomeButtonEnabled(true);
             }
 
             if (enableDrawer)
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-            drawerToggle.l(new View.OnClickListener() {
+            drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
@@ -497,16 +497,16 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
             });
         }
         else {
-            drawerToggle.j(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             if (f0() != null) {
-                f0().t(false);
-                f0().A(false);
+                f0().setDisplayHomeAsUpEnabled(false);
+                f0().setHomeButtonEnabled(false);
             }
 
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
 
-        drawerToggle.m();
+        drawerToggle.syncState();
     }
 
     protected void setReregisterOnPause(boolean enabled) {

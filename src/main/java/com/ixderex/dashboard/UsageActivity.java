@@ -148,7 +148,7 @@ public class UsageActivity extends UsageActivityBase {
 
     @Override
     protected void loadData() {
-        Objects.requireNonNull(f0()).w(true);
+        Objects.requireNonNull(f0()).setDisplayShowTitleEnabled(true);
         setActionBarTitleRes(R.string.navigation_title_usage);
         setBillOverviewVisible(true);
 
@@ -276,7 +276,7 @@ public class UsageActivity extends UsageActivityBase {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.g(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -305,8 +305,8 @@ public class UsageActivity extends UsageActivityBase {
             usagePresenter = usageModel.getSubscriptions();
         }
 
-        if (usageModel != null && usageModel.isPlanLoaded()) {
-            showUsage();
+        if (usageModel != null && usageModel.getPlanLoaded()) {
+            refreshContent();
         }
     }
 
@@ -337,8 +337,8 @@ public class UsageActivity extends UsageActivityBase {
         }
 
         // Until the plan is loaded, the progress view stays visible.
-        if (usageModel != null && usageModel.isPlanLoaded()) {
-            showUsage();
+        if (usageModel != null && usageModel.getPlanLoaded()) {
+            refreshContent();
         } else {
             setViewVisible(true, R.id.llProgress);
         }

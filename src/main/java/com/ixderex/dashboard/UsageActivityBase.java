@@ -19,12 +19,12 @@ import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.model.SubscriptionList;
 import com.ixderex.dashboard.model.usage.BillingAccount;
 import com.ixderex.dashboard.model.usage.FeatureTiers;
+import com.ixderex.dashboard.fragment.FragmentListeners;
+import com.ixderex.dashboard.fragment.Listeners;
 import com.ixderex.dashboard.fragment.TabsFragment;
 import com.ixderex.dashboard.service.TingUpdateService;
+import com.ixderex.dashboard.ui.FragmentFactory;
 import com.ixderex.dashboard.ui.TabSpec;
-
-import listener.TabListener;
-import listener.UsageItemListener;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,8 @@ import java.util.ArrayList;
  * Base for the usage screens. It builds the tab strip and listens for service broadcasts while
  * resumed; subclasses supply data loading, views, the error display and the intent filter.
  */
-public abstract class UsageActivityBase extends TingBaseActivity implements TabListener, UsageItemListener {
+public abstract class UsageActivityBase extends TingBaseActivity implements FragmentListeners.UsageItemListener,
+        Listeners.UsageItemListener, FragmentFactory {
 
     protected SubscriptionList usagePresenter;
     protected BillingAccount usageModel;
@@ -88,13 +89,13 @@ public abstract class UsageActivityBase extends TingBaseActivity implements TabL
         if (AccountManager.isNgEnabled()) {
             switch (tab) {
                 case 0:
-                    return FeatureTiers.FeatureType.FEATURE_MINUTES;
+                    return FeatureTiers.FeatureType.FEATURE_MEGABYTES;
 
                 case 1:
-                    return FeatureTiers.FeatureType.FEATURE_MESSAGES;
+                    return FeatureTiers.FeatureType.FEATURE_MINUTES;
 
                 case 2:
-                    return FeatureTiers.FeatureType.FEATURE_MEGABYTES;
+                    return FeatureTiers.FeatureType.FEATURE_MESSAGES;
 
                 default:
                     return FeatureTiers.FeatureType.FEATURE_MINUTES;
@@ -103,13 +104,13 @@ public abstract class UsageActivityBase extends TingBaseActivity implements TabL
         else {
             switch (tab) {
                 case 0:
-                    return FeatureTiers.FeatureType.FEATURE_MEGABYTES;
-
-                case 1:
                     return FeatureTiers.FeatureType.FEATURE_MINUTES;
 
-                case 2:
+                case 1:
                     return FeatureTiers.FeatureType.FEATURE_MESSAGES;
+
+                case 2:
+                    return FeatureTiers.FeatureType.FEATURE_MEGABYTES;
             }
         }
 
@@ -149,24 +150,65 @@ public abstract class UsageActivityBase extends TingBaseActivity implements TabL
 
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("tabs", tabs);
-        tabsFragment.o1(bundle);
+        tabsFragment.setArguments(bundle);
 
         // Make sure that the tab value is in the range if necessary
-        if ((idx < 0) || (idx > UsageActivity.LAST_TAB)) {
-            idx = UsageActivity.DEFAULT_TAB;
+        if ((idx < 0) || (idx > UsageActivity.TAB_FOURTH)) {
+            idx = UsageActivity.TAB_DEFAULT;
         }
 
         tabsFragment.setSelectedTab(idx);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.q(R.id.tab_fragment, tabsFragment);
-        ft.h();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.tab_fragment, tabsFragment);
+        ft.commit();
     }
 
     @Override
     public abstract void showError(String message);
 
+    public abstract void onSubscriptionClick(int id, String name);
+
+    public abstract void refreshUsage();
+
+    public abstract void onRefresh();
+
+    /*
+     * The list fragments report selections, pull-to-refresh and pauses under the names of their
+     * listener interfaces: DeviceListFragment and UsageCombinedFragment through
+     * FragmentListeners.UsageItemListener, UsageDetailListFragment through
+     * Listeners.UsageItemListener. Both lead to the three methods above.
+     */
     @Override
+    public void onUsageItemSelected(int position, String usageType) {
+        onSubscriptionClick(position, usageType);
+    }
+
+    @Override
+    public void onItemSelected(int position, String summary) {
+        onSubscriptionClick(position, summary);
+    }
+
+    @Override
+    public void onRefreshRequested() {
+        refreshUsage();
+    }
+
+    @Override
+    public void refresh() {
+        refreshUsage();
+    }
+
+    @Override
+    public void onUsagePaused() {
+        onRefresh();
+    }
+
+    @Override
+    public void stopListening() {
+        onRefresh();
+    }
+
     public void onTabSelected(int idx, String label) {
 
     }

@@ -55,7 +55,7 @@ public class UsageDetailActivity extends UsageActivityBase {
         }
 
         // Returning here leaves the progress view showing.
-        if (usagePresenter == null || usageModel == null || !usageModel.isUsageLoaded()
+        if (usagePresenter == null || usageModel == null || !usageModel.getUsageLoaded()
                 || tabsFragment == null) {
             return;
         }
@@ -97,7 +97,7 @@ public class UsageDetailActivity extends UsageActivityBase {
 
     @Override
     protected void loadData() {
-        Objects.requireNonNull(f0()).w(false);
+        Objects.requireNonNull(f0()).setDisplayShowTitleEnabled(false);
         setBillOverviewVisible(false);
     }
 
@@ -185,7 +185,7 @@ public class UsageDetailActivity extends UsageActivityBase {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.g(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -227,8 +227,8 @@ public class UsageDetailActivity extends UsageActivityBase {
         // has loaded.
         usageModel = updateService.fetchPage(subscriptionId);
 
-        if (usageModel != null && usageModel.isPlanLoaded()) {
-            showUsage();
+        if (usageModel != null && usageModel.getPlanLoaded()) {
+            refreshContent();
         }
 
         setViewVisible(false, R.id.llProgress);
@@ -285,8 +285,8 @@ public class UsageDetailActivity extends UsageActivityBase {
             }
         }
 
-        if (usageModel != null && usageModel.isPlanLoaded()) {
-            showUsage();
+        if (usageModel != null && usageModel.getPlanLoaded()) {
+            refreshContent();
         }
     }
 

@@ -9,26 +9,27 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.ixderex.dashboard.error.ServiceException;
+import com.ixderex.dashboard.fragment.Listeners;
 import com.ixderex.dashboard.fragment.UsageDetailItemFragment;
 import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.model.SubscriptionList;
 import com.ixderex.dashboard.model.usage.BillingAccount;
 import com.ixderex.dashboard.model.usage.FeatureTiers.FeatureType;
-import com.ixderex.dashboard.model.usage.UsageRecord;
+import com.ixderex.dashboard.model.usage.Subscription;
 import com.ixderex.dashboard.service.TingUpdateService;
 import com.ixderex.dashboard.ui.NavigationMenus;
-
-import callback.UsageCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Shows a single usage record passed as JSON in the "record" extra. The fragment reads it back
- * through getRecord.
+ * through getSubscription.
  */
-public class UsageDetailItemActivity extends TingBaseActivity implements UsageCallback {
+public class UsageDetailItemActivity extends TingBaseActivity implements Listeners.UsageDetailItemListener {
 
     /**
      * Registered in onResume and unregistered in onPause. The pair must stay balanced, because
@@ -55,7 +56,7 @@ public class UsageDetailItemActivity extends TingBaseActivity implements UsageCa
     };
 
     private int subscriptionId;
-    private UsageRecord record;
+    private Subscription record;
     private SubscriptionList subscriptions;
 
     private void updateRecordView() {
@@ -64,11 +65,11 @@ public class UsageDetailItemActivity extends TingBaseActivity implements UsageCa
                     subscriptions, subscriptionId, null));
         }
 
-        f0().w(false);
+        f0().setDisplayShowTitleEnabled(false);
 
         // The fragment is looked up in the container. It is added in onCreate only on first
         // creation.
-        UsageDetailItemFragment fragment = (UsageDetailItemFragment)V().c(
+        UsageDetailItemFragment fragment = (UsageDetailItemFragment)V().findFragmentById(
                 R.id.fragment_container);
         fragment.setupAdapter();
         setViewVisible(false, R.id.llUsageDetailProgress);
@@ -81,7 +82,7 @@ public class UsageDetailItemActivity extends TingBaseActivity implements UsageCa
     }
 
     @Override
-    public UsageRecord getRecord() {
+    public Subscription getSubscription() {
         return record;
     }
 
@@ -96,7 +97,7 @@ public class UsageDetailItemActivity extends TingBaseActivity implements UsageCa
 
         // If parsing fails, record stays null, an alert is shown, and setup continues.
         try {
-            record = UsageRecord.fromJson(new JSONObject(
+            record = Subscription.fromJson(new JSONObject(
                     getIntent().getStringExtra("record")));
         } catch (JSONException e) {
             showError(e.getMessage());
@@ -115,9 +116,9 @@ public class UsageDetailItemActivity extends TingBaseActivity implements UsageCa
             }
 
             UsageDetailItemFragment fragment = new UsageDetailItemFragment();
-            androidx.fragment.app.o transaction = V().a();
-            transaction.c(R.id.fragment_container, fragment, "usageDetail");
-            transaction.h();
+            FragmentTransaction transaction = V().beginTransaction();
+            transaction.add(R.id.fragment_container, fragment, "usageDetail");
+            transaction.commit();
         }
 
         requestPermission(Manifest.permission.READ_CONTACTS, 1);
@@ -131,7 +132,7 @@ public class UsageDetailItemActivity extends TingBaseActivity implements UsageCa
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.g(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -176,15 +177,12 @@ public class UsageDetailItemActivity extends TingBaseActivity implements UsageCa
         updateRecordView();
     }
 
-    @Override
     public void onSubscriptionClick(int id, String name) {
     }
 
-    @Override
     public void refreshUsage() {
     }
 
-    @Override
     public void onRefresh() {
     }
 }

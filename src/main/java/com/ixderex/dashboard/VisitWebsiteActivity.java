@@ -198,7 +198,7 @@ public class VisitWebsiteActivity extends TingBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle.g(item))
+        if (drawerToggle.onOptionsItemSelected(item))
             return true;
 
         return super.onOptionsItemSelected(item);
@@ -226,9 +226,9 @@ public class VisitWebsiteActivity extends TingBaseActivity {
 
         String siteUrl = getString(R.string.gcm_website);
         String url = getIntent().getStringExtra("url");
-        if (url != null && url.equals("https://help.mobile.example"))
+        if (url != null && url.equals("https://help.support.example"))
             siteUrl = getString(R.string.gcm_website_help);
-        else if (url != null && url.equals("https://help.mobile.example/requests/new"))
+        else if (url != null && url.equals("https://help.support.example/requests/new"))
             siteUrl = getString(R.string.gcm_website_ticket);
         else if (getIntent().getStringExtra("screen_name") != null)
             siteUrl = getIntent().getStringExtra("screen_name");

@@ -218,7 +218,7 @@ public class DeviceUsageAdapter extends RecyclerView.Adapter<DeviceUsageAdapter.
 
                 formatUsage(feature, usage, featureText);
                 holder.usageView.setText(formatUsage(feature, usage, featureText));
-            } catch (ServiceException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -253,7 +253,7 @@ public class DeviceUsageAdapter extends RecyclerView.Adapter<DeviceUsageAdapter.
 
                 holder.titleView.setText(unitsText);
                 holder.usageView.setText(String.format("%d %s", unitsUsed, featureText));
-            } catch (ServiceException ignored) {}
+            } catch (Exception ignored) {}
         }
     }
 

@@ -52,14 +52,14 @@ public class MegabytesAdapter extends RecyclerView.Adapter<MegabytesAdapter.Mega
     public void onBindViewHolder(MegabytesViewHolder holder, int position) {
         if (holder.viewType == 1) {
             MegabytesUsage usage = getUsage(position);
-            holder.dateView.setText(usage.getDate());
+            holder.dateView.setText(usage.getDisplayDate());
             // Divides by 1024 twice, e.g. 1048576 bytes shows "1.00MB" and 1572864 shows "1.50MB".
             double megabytes = usage.getBytes() / 1024.0 / 1024.0;
 
             holder.usageView.setText(String.format("%.2f", megabytes) + "MB");
             // The dollar icon is kept only for charges of at least 0.01. Because the >= test is
             // negated, a NaN charge also hides it.
-            if (!(usage.getCharge() >= 0.01)) {
+            if (!(usage.getExtraCharges() >= 0.01)) {
                 holder.dollarIcon.setVisibility(View.GONE);
             }
         }

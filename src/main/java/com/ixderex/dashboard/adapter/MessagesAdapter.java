@@ -67,12 +67,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
             }
 
             // The date is followed by the feature type, separated by a space.
-            holder.dateView.setText(msg.getDate() + " " + msg.getFeatureType());
+            holder.dateView.setText(msg.getDisplayDate() + " " + msg.getFeatureType());
             holder.detailsView.setText(text);
 
             // The dollar icon is kept only for charges of at least 0.01. Because the >= test is
             // negated, a NaN charge also hides it.
-            if (!(msg.getCharge() >= 0.01)) {
+            if (!(msg.getExtraCharges() >= 0.01)) {
                 holder.dollarIcon.setVisibility(View.GONE);
             }
         }

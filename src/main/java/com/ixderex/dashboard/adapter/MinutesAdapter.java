@@ -65,7 +65,7 @@ public class MinutesAdapter extends RecyclerView.Adapter<MinutesAdapter.MinutesV
             CallUsage call = getCall(position);
 
             // Shows date, feature type and call duration in parentheses.
-            holder.dateView.setText(call.getDate() + " " + call.getFeatureType() + " (" + call.getCallDuration() + ")");
+            holder.dateView.setText(call.getDisplayDate() + " " + call.getFeatureType() + " (" + call.getCallDuration() + ")");
             String number;
             // The displayed text comes from getDisplayName, while the number to dial is chosen
             // separately below.
@@ -91,7 +91,7 @@ public class MinutesAdapter extends RecyclerView.Adapter<MinutesAdapter.MinutesV
 
             // The extra-charge icon is kept only for charges of at least 0.01. Because the >= test
             // is negated, a NaN charge also hides it.
-            if (!(call.getCharge() >= 0.01)) {
+            if (!(call.getExtraCharges() >= 0.01)) {
                 holder.extraChargesIcon.setVisibility(View.GONE);
             }
 

@@ -13,7 +13,7 @@ import com.ixderex.dashboard.model.usage.CallUsage;
 import com.ixderex.dashboard.model.usage.FeatureTiers;
 import com.ixderex.dashboard.model.usage.MegabytesUsage;
 import com.ixderex.dashboard.model.usage.MessagesUsage;
-import com.ixderex.dashboard.model.usage.UsageRecord;
+import com.ixderex.dashboard.model.usage.Subscription;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class UsageDetailAdapter extends RecyclerView.Adapter<UsageDetailAdapter.DetailViewHolder> {
 
     private final Context context;
-    private final UsageRecord usage;
+    private final Subscription usage;
     /**
      * Rows follow insertion order (roaming, long distance, directory assistance), not enum order.
      * Position 5 shows index 0.
@@ -66,7 +66,7 @@ public class UsageDetailAdapter extends RecyclerView.Adapter<UsageDetailAdapter.
         }
     }
 
-    public UsageDetailAdapter(Context context, UsageRecord usage)  {
+    public UsageDetailAdapter(Context context, Subscription usage)  {
         this.context = context;
         this.usage = usage;
 

@@ -65,7 +65,7 @@ class BillingFragment : Fragment(R.layout.redesign_fragment_billing) {
             viewModel = ViewModelProvider(owner, factory).get(UsageViewModel::class.java)
         }
         viewModel?.refreshUsage()
-        viewModel?.loadUsage()
+        viewModel?.loadUsage(0)
     }
 
 
@@ -84,7 +84,7 @@ class BillingFragment : Fragment(R.layout.redesign_fragment_billing) {
         toolbarHost?.setToolbar(requireView().findViewById<Toolbar>(ResourceIds.actionbar_toolbar_billing))
         toolbarHost?.setRefreshing(false)
 
-        (requireActivity() as MyTingActivity).selectNavigationItem(2)
+        (requireActivity() as MyTingActivity).selectDrawerItem(2)
 
 
         (viewModel?.getSummary())?.observe(viewLifecycleOwner, object : Observer<Result<BillHistory>> {
@@ -138,9 +138,9 @@ class BillingFragment : Fragment(R.layout.redesign_fragment_billing) {
                         resource.data?.let {
                             tingUsage = it
                             // A SUCCESS value is always stored in tingUsage, but the views are
-                            // bound only once doneLoading() is true. Earlier partial values leave
+                            // bound only once planLoaded is true. Earlier partial values leave
                             // the screen unchanged.
-                            if (tingUsage.doneLoading()) {
+                            if (tingUsage.planLoaded) {
                                 bindViews()
 
                             }
@@ -171,7 +171,7 @@ class BillingFragment : Fragment(R.layout.redesign_fragment_billing) {
         requireView().findViewById<android.widget.TextView>(ResourceIds.billingCycleText).text = getBillingCycleText(tingUsage)
 
         requireView().findViewById<android.widget.TextView>(ResourceIds.seeCurrentBillDetail).setOnClickListener {
-            CurrentBillFragment.newInstance(tingUsage).show(requireActivity().supportFragmentManager, CurrentBillFragment.TAG)
+            CurrentBillFragment.newInstance(tingUsage).show(requireActivity().supportFragmentManager, CurrentBillFragment.getTag())
         }
 
         requireView().findViewById<Button>(ResourceIds.viewBillHistory).setOnClickListener {
@@ -229,11 +229,11 @@ class BillingFragment : Fragment(R.layout.redesign_fragment_billing) {
      * Returns a BottomSheetDialogFragment for the clicked item.
      */
     private fun createDetailSheet(entry: BillEntry): BottomSheetDialogFragment? = when (entry) {
-        is BillingPeriod -> MonthlyBillFragment().apply { billingPeriod = entry }
-        is PurchaseOrder -> PurchaseDetailFragment().apply { transaction = entry }
-        is Refund -> RefundDetailFragment().apply { transaction = entry }
-        is PaymentTransaction -> PaymentDetailFragment().apply { transaction = entry }
-        is InvoiceTransaction -> TransactionDetailFragment().apply { transaction = entry }
+        is BillingPeriod -> MonthlyBillFragment().apply { setBillingPeriod(entry) }
+        is PurchaseOrder -> PurchaseDetailFragment().apply { setTransaction(entry) }
+        is Refund -> RefundDetailFragment().apply { setTransaction(entry) }
+        is PaymentTransaction -> PaymentDetailFragment().apply { setTransaction(entry) }
+        is InvoiceTransaction -> TransactionDetailFragment().apply { setTransaction(entry) }
         else -> null
     }
 
@@ -245,7 +245,7 @@ class BillingFragment : Fragment(R.layout.redesign_fragment_billing) {
         val subscribed = mutableListOf<BillingHistoryItem>()
         // This is an empty placeholder adapter; a SUCCESS result with entries replaces it with a
         // populated one.
-        historyAdapter = BillingHistoryAdapter(subscribed) {
+        historyAdapter = BillingHistoryAdapter(subscribed, subscribed.size) {
             showDetailSheet(it)
         }
         // setupHistoryList runs once per view creation, so each new RecyclerView gets exactly one
@@ -276,7 +276,7 @@ class BillingFragment : Fragment(R.layout.redesign_fragment_billing) {
         // Here extras add dataTopUpCharges to grandTotal, while showMobileBreakdown shows
         // grandTotal alone.
         requireView().findViewById<android.widget.TextView>(ResourceIds.extrasAmount).text =
-            UsageViews.formatDollars(tingUsage.grandTotal + tingUsage.dataTopUpCharges)
+            UsageViews.formatDollars(tingUsage.grandTotal + tingUsage.dataTopUpTotal)
     }
 
 

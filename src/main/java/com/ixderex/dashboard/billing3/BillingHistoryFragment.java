@@ -193,7 +193,7 @@ public final class BillingHistoryFragment extends Fragment {
         Activity activity = this.requireActivity();
         h.b(activity, "requireActivity()");
         // requireActivity throws if the fragment is not attached.
-        activity.setTitle(this.L(R.string.navigation_title_bill_history));
+        activity.setTitle(this.getString(R.string.navigation_title_bill_history));
         ToolbarHost toolbarHost = this.host;
         // The host is null before onAttach and after onDetach, and then the toolbar is left alone.
         if (toolbarHost != null) {
@@ -202,7 +202,7 @@ public final class BillingHistoryFragment extends Fragment {
 
         ToolbarHost enabledHost = this.host;
         if (enabledHost != null) {
-            enabledHost.setToolbarEnabled(true);
+            enabledHost.setRefreshing(true);
         }
 
         UsageViewModel model = this.viewModel;

@@ -36,13 +36,13 @@ public class BiometricAuthenticator {
     }
   }
 
-  private void showDialog(BiometricController.AuthResultHandler cb) {
+  private void showDialog(BiometricPromptHelper.AuthResultHandler cb) {
     dialog = new ActionBottomSheet(context, cb);
     dialog.setTitle(title);
     dialog.setSubtitle(subtitle);
-    dialog.setDescription(negativeText);
+    dialog.setDescription(confirmText);
     dialog.setStatus(description);
-    dialog.setCancelText(confirmText);
+    dialog.setCancelText(negativeText);
     dialog.show();
   }
 
@@ -53,10 +53,20 @@ public class BiometricAuthenticator {
   }
 
   /**
+   * Stops fingerprint listening and closes the dialog, if either is running.
+   */
+  void cancelAuthentication() {
+    if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
+      cancellationSignal.cancel();
+    }
+    dismissDialog();
+  }
+
+  /**
    * Initialises a decrypt cipher with the stored private key, starts fingerprint listening with
    * it, then shows the dialog. Results reach cb from the callback below.
    */
-  void authenticate(BiometricController.AuthResultHandler cb) {
+  void authenticate(BiometricPromptHelper.AuthResultHandler cb) {
     try {
       KeyStoreHelper ksh = new KeyStoreHelper();
       Cipher cipher = ksh.createCipher();
@@ -78,8 +88,8 @@ public class BiometricAuthenticator {
               new FingerprintManagerCompat.AuthenticationCallback() {
 
                 @Override
-                public void a(int errMsgId, CharSequence errString) {
-                  super.a(errMsgId, errString);
+                public void onAuthenticationError(int errMsgId, CharSequence errString) {
+                  super.onAuthenticationError(errMsgId, errString);
                   setDialogMessage(String.valueOf(errString));
                   cb.onError(errMsgId, errString);
                 }
@@ -92,8 +102,8 @@ public class BiometricAuthenticator {
                 }
 
                 @Override
-                public void c(int helpMsgId, CharSequence helpString) {
-                  super.c(helpMsgId, helpString);
+                public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+                  super.onAuthenticationHelp(helpMsgId, helpString);
                   setDialogMessage(String.valueOf(helpString));
                   cb.onHelp(helpMsgId, helpString);
                 }

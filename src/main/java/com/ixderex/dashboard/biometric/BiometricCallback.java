@@ -10,9 +10,9 @@ import javax.crypto.Cipher;
  */
 public class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
 
-  private BiometricController.AuthResultHandler callback;
+  private BiometricPromptHelper.AuthResultHandler callback;
 
-  BiometricCallback(BiometricController.AuthResultHandler callback) {
+  BiometricCallback(BiometricPromptHelper.AuthResultHandler callback) {
     this.callback = callback;
   }
 

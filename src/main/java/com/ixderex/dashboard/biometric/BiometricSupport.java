@@ -32,12 +32,12 @@ public class BiometricSupport {
 
   static boolean hasEnrolledFingerprints(Context context) {
     FingerprintManagerCompat man = FingerprintManagerCompat.from(context);
-    return man.d();
+    return man.hasEnrolledFingerprints();
   }
 
   static boolean isFingerprintHardwarePresent(Context context) {
     FingerprintManagerCompat man = FingerprintManagerCompat.from(context);
-    return man.e();
+    return man.isHardwareDetected();
   }
 
   @TargetApi(Build.VERSION_CODES.M)

@@ -87,7 +87,7 @@ public class KeyStoreHelper {
         generator.initialize(
             new KeyPairGeneratorSpec.Builder(context)
                 .setAlias(alias)
-                .setSubject(new X500Principal("CN=${alias} CA Certificate"))
+                .setSubject(new X500Principal("CN=" + alias + " CA Certificate"))
                 .setSerialNumber(BigInteger.ONE)
                 .setStartDate(start.getTime())
                 .setEndDate(end.getTime())

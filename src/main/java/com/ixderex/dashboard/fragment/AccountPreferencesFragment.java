@@ -40,19 +40,19 @@ public final class AccountPreferencesFragment extends AbstractPrefsFragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearCache();
     }
 
     @Override
-    public Boolean getPreferenceValue(String key) {
+    public Boolean readSavedState(String key) {
         // Never null, because readPreference returns a primitive that falls back to false.
         return readPreference(key);
     }
 
     @Override
-    public void onPreferenceChanged(String key, Object value) {
+    public void saveSwitchValue(String key, Object value) {
         // With no attached listener the change is dropped.
         PreferenceListeners.PreferenceChangeListener changeListener = this.listener;
         if (changeListener != null) {
@@ -61,7 +61,7 @@ public final class AccountPreferencesFragment extends AbstractPrefsFragment {
     }
 
     /**
-     * A missing listener (before onAttach or after q0) and an unset key both read as false, so the
+     * A missing listener (before onAttach or after onDetach) and an unset key both read as false, so the
      * switches show off.
      */
     public boolean readPreference(String key) {
@@ -82,18 +82,18 @@ public final class AccountPreferencesFragment extends AbstractPrefsFragment {
             @Override
             public final boolean handleMessage(Message message) {
                 // Every model is cleared before onLogout so the host only acts once the old
-                // account's data is gone. Any model may be null if c0 ran without an activity.
+                // account's data is gone. Any model may be null if onActivityCreated ran without an activity.
                 SubscriptionDetailViewModel detailModel = sessionModel;
                 if (detailModel != null) {
-                    detailModel.clear();
+                    detailModel.loadSummary();
                 }
                 UsageViewModel usageModel = notificationsModel;
                 if (usageModel != null) {
-                    usageModel.clear();
+                    usageModel.clearData();
                 }
                 SubscriptionListViewModel listModel = globalNotificationsModel;
                 if (listModel != null) {
-                    listModel.clear();
+                    listModel.loadSummary();
                 }
                 CreditsViewModel creditsModel = preferencesModel;
                 if (creditsModel != null) {
@@ -109,16 +109,16 @@ public final class AccountPreferencesFragment extends AbstractPrefsFragment {
         };
         // The keys come from AccountPreferencesActivity, which ties each switch to the value the
         // host reads and writes.
-        addSwitchPreference(R.string.pref_key_receive_account_notifications, L(R.string.pref_title_receive_account_notifications), AccountPreferencesActivity.accountNotificationsKey, L(R.string.pref_summary_receive_account_notifications));
-        addSwitchPreference(R.string.pref_key_receive_global_notifications, L(R.string.pref_title_receive_global_notifications), AccountPreferencesActivity.globalNotificationsKey, L(R.string.pref_summary_receive_global_notifications));
-        addClickPreference(R.string.pref_key_logout, L(R.string.pref_title_logout), logoutCallback);
+        addToggleWithSummary(R.string.pref_key_receive_account_notifications, getString(R.string.pref_title_receive_account_notifications), AccountPreferencesActivity.accountNotificationsKey, getString(R.string.pref_summary_receive_account_notifications));
+        addToggleWithSummary(R.string.pref_key_receive_global_notifications, getString(R.string.pref_title_receive_global_notifications), AccountPreferencesActivity.globalNotificationsKey, getString(R.string.pref_summary_receive_global_notifications));
+        addSwitch(R.string.pref_key_logout, getString(R.string.pref_title_logout), logoutCallback);
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         SubscriptionDetailViewModel subscriptionDetailViewModel;
         FragmentActivity activity;
-        super.c0(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         activity = getActivity();
         // Without an activity the four models stay null, so the logout callback has nothing to
         // clear.
@@ -157,8 +157,8 @@ public final class AccountPreferencesFragment extends AbstractPrefsFragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference. After this, reads return false and writes and logout
         // notification are skipped.
         listener = null;

@@ -187,13 +187,13 @@ public class AlertDetailFragment extends Fragment {
     Iterator<Subscription> allSubscriptions = subscriptions.iterator();
     while (allSubscriptions.hasNext()) {
       Subscription subscription = allSubscriptions.next();
-      if (subscription.getStatus().equals("active") && subscription.isVoiceCapable())
+      if (subscription.getState().equals("active") && subscription.isVoice())
         availableVoiceNumbers.add(subscription);
     }
 
-    ItemList items = NavigationMenus.buildSubscriptionItems(getActivity(), availableVoiceNumbers, 0, defaultSms);
+    ItemList items = NavigationMenus.buildSubscriptionMenu(getActivity(), availableVoiceNumbers, 0, defaultSms);
     MenuAdapter adapter = new MenuAdapter(getActivity(), items.getItems());
-    adapter.setShowIcons(false);
+    adapter.setTintEnabled(false);
     smsList.setAdapter(adapter);
     // Preselect the number that was in the alert
     if (textMdns.size() > 0) {
@@ -215,14 +215,14 @@ public class AlertDetailFragment extends Fragment {
   private void setupWhenSpinner() {
     Spinner whenList = (Spinner) rootView.findViewById(R.id.alertWhen);
     com.ixderex.dashboard.ui.Item myAccount = new com.ixderex.dashboard.ui.Item(0, "My Account");
-    ItemList items = NavigationMenus.buildSubscriptionItems(getActivity(), subscriptions, 0, myAccount);
+    ItemList items = NavigationMenus.buildSubscriptionMenu(getActivity(), subscriptions, 0, myAccount);
     MenuAdapter adapter = new MenuAdapter(getActivity(), items.getItems());
-    adapter.setShowIcons(false);
+    adapter.setTintEnabled(false);
     whenList.setAdapter(adapter);
 
     // Preselect the alert's subscription, if any -- else the account entry stays selected
     if (subscriptionId > 0) {
-      int subscriptionPosition = adapter.getPositionForId(subscriptionId);
+      int subscriptionPosition = adapter.findPositionById(subscriptionId);
       // An id missing from the list falls back to position 0, the account entry.
       whenList.setSelection(subscriptionPosition < 0 ? 0 : subscriptionPosition);
     }
@@ -319,7 +319,7 @@ public class AlertDetailFragment extends Fragment {
       Spinner smsList = (Spinner) rootView.findViewById(R.id.alertSmsNum);
       Item selected = (com.ixderex.dashboard.ui.Item) smsList.getSelectedItem();
       if (selected.getId() > 0) {
-        Subscription sub = subscriptions.getById(selected.getId());
+        Subscription sub = subscriptions.findById(selected.getId());
         textMdns.add(sub.getMdn());
       }
     }
@@ -369,16 +369,16 @@ public class AlertDetailFragment extends Fragment {
     validateForm();
 
     Alert alert = Alert.create(classDescription);
-    alert.setId(alertId);
+    alert.setAlertId(alertId);
     alert.setSubscriptionId(subscriptionId);
     alert.setThreshold(exceedsThreshold);
-    alert.setCloudNotifyEnabled(cloudNotifyEnabled);
+    alert.setNotifyViaCloud(cloudNotifyEnabled);
     // Addresses and numbers are attached only for enabled channels. Disabled ones stay unset on
     // the alert even if the form holds values.
     if (emailEnabled)
       alert.setEmails(emails);
     if (smsEnabled)
-      alert.setTextMdns(textMdns);
+      alert.setPhones(textMdns);
     if (disableEnabled) {
       // Disabling with the "---" placeholder selected is rejected here, after validation has
       // passed.
@@ -388,7 +388,7 @@ public class AlertDetailFragment extends Fragment {
       // whatPosition indexes whatOptions directly, because setupDisableWhat gives each spinner row
       // the id i + 1 after the "---" row at 0. An until position of 0 means RE_ACTIVATION and any
       // other position means NEXT_BILL.
-      alert.setSuspend(whatOptions.get(whatPosition),
+      alert.suspendFor(whatOptions.get(whatPosition),
           (untilPosition == 0) ? Alert.ResumeType.RE_ACTIVATION : Alert.ResumeType.NEXT_BILL);
     }
     return alert;
@@ -398,23 +398,23 @@ public class AlertDetailFragment extends Fragment {
     this.subscriptions = subscriptions;
     // If state was restored from a saved bundle, keep the restored values
     if (restored || alert == null) return;
-    emailEnabled = alert.isEmailEnabled();
-    smsEnabled = alert.isTextEnabled();
-    cloudNotifyEnabled = alert.isCloudNotifyEnabled();
-    disableEnabled = alert.isDisableEnabled();
+    emailEnabled = alert.hasEmails();
+    smsEnabled = alert.hasPhones();
+    cloudNotifyEnabled = alert.isNotifyViaCloud();
+    disableEnabled = alert.isSuspended();
 
-    this.alertId = alert.getId();
+    this.alertId = alert.getAlertId();
     // A null subscription id becomes 0, which every spinner here treats as the account-wide "My
     // Account" entry.
     this.subscriptionId = alert.getSubscriptionId() == null ? 0 : alert.getSubscriptionId();
-    this.classDescription = alert.getClassDescription();
+    this.classDescription = alert.getKlass();
     this.exceedsThreshold = alert.getThreshold();
 
     // This must stay the inverse of the mapping in buildAlert: RE_ACTIVATION is position 0 and
     // everything else is position 1.
     this.untilPosition = alert.getResumeType() == Alert.ResumeType.RE_ACTIVATION ? 0 : 1;
     this.whatPosition = 0;
-    String whatString = alert.getSuspendWhat();
+    String whatString = alert.getSuspendService();
     if (whatString != null) {
       // Matching ignores case. Any value not listed leaves position 0, the "---" entry, which
       // buildAlert rejects if disabling is on.
@@ -429,7 +429,7 @@ public class AlertDetailFragment extends Fragment {
         whatPosition = 4;
     }
     this.emails = alert.getEmails();
-    this.textMdns = alert.getTextMdns();
+    this.textMdns = alert.getPhones();
   }
 
   /**
@@ -513,9 +513,9 @@ public class AlertDetailFragment extends Fragment {
     Spinner disableWhat = (Spinner) rootView.findViewById(R.id.alertDisableWhat);
     ItemList items = new ItemList();
     // Add default placeholder entry
-    items.add(new com.ixderex.dashboard.ui.Item(0, "---"));
+    items.addItem(new com.ixderex.dashboard.ui.Item(0, "---"));
     String values[] = getActivity().getResources().getStringArray(R.array.alert_disable_what);
-    Subscription subscription = subscriptions.getById(id);
+    Subscription subscription = subscriptions.findById(id);
     for (int i = 0; i < values.length; i++) {
       // The account entry (id 0) gets a suffix on every option. A specific subscription gets none.
       String who = id != 0 ? "" : (" " + getActivity().getString(R.string.lblDisableAll));
@@ -526,15 +526,15 @@ public class AlertDetailFragment extends Fragment {
         isEnabled = false;
 
       // Voice and message options are disabled for subscriptions that are not voice capable.
-      if (subscription != null && !subscription.isVoiceCapable() && (option.equalsIgnoreCase("voice") || option.equalsIgnoreCase("messages")))
+      if (subscription != null && !subscription.isVoice() && (option.equalsIgnoreCase("voice") || option.equalsIgnoreCase("messages")))
         isEnabled = false;
 
       // Ids start at 1 so that item ids equal spinner positions, with the placeholder at 0.
-      items.add(new com.ixderex.dashboard.ui.Item(i + 1, option, isEnabled));
+      items.addItem(new com.ixderex.dashboard.ui.Item(i + 1, option, isEnabled));
     }
 
     MenuAdapter adapter = new MenuAdapter(getActivity(), items.getItems());
-    adapter.setShowIcons(false);
+    adapter.setTintEnabled(false);
     disableWhat.setAdapter(adapter);
     disableWhat.setSelection(whatPosition);
   }
@@ -546,10 +546,10 @@ public class AlertDetailFragment extends Fragment {
 
   private void populateClassSpinner(int subscriptionId) {
     Spinner classSpinner = (Spinner) rootView.findViewById(R.id.alertClass);
-    Subscription subscription = subscriptions.getById(subscriptionId);
+    Subscription subscription = subscriptions.findById(subscriptionId);
     // A subscription that is not voice capable loses the "minutes" and "messages" classes.
     // Removing an absent entry changes nothing.
-    Boolean isPrepaid = subscription != null && !subscription.isVoiceCapable();
+    Boolean isPrepaid = subscription != null && !subscription.isVoice();
     final List<String> alertClassArray = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.alert_classes)));
     if (isPrepaid) {
       alertClassArray.remove("minutes");

@@ -89,7 +89,7 @@ public class AlertListFragment extends Fragment {
     public void setAlerts(Alert[] list) {
         // Each call replaces the adapter outright. recyclerView is used directly, so onCreateView
         // must have run, and list must be non-null.
-        adapter = (new AlertsAdapter(k().getApplicationContext(), list));
+        adapter = (new AlertsAdapter(getContext().getApplicationContext(), list));
 
         recyclerView.setAdapter(adapter);
         updateEmptyView(list.length == 0);
@@ -120,7 +120,7 @@ public class AlertListFragment extends Fragment {
 
         recyclerView = rootLayout.findViewById(R.id.alertsList);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         View addButton = rootLayout.findViewById(R.id.add_button);
@@ -133,7 +133,7 @@ public class AlertListFragment extends Fragment {
                 public void getOutline(View view, Outline outline) {
                     // The oval spans the diameter dimension on both axes from the top-left corner,
                     // whatever the view's measured size.
-                    int diameter = F()
+                    int diameter = getResources()
                             .getDimensionPixelSize(R.dimen.round_button_diameter);
                     outline.setOval(0, 0, diameter, diameter);
                 }
@@ -150,7 +150,7 @@ public class AlertListFragment extends Fragment {
         });
 
         recyclerView.addOnItemTouchListener(
-                new SwipeTouchListener(k(),
+                new SwipeTouchListener(getContext(),
                         recyclerView, new SwipeTouchListener.SwipeListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -182,8 +182,8 @@ public class AlertListFragment extends Fragment {
 
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -9,7 +9,7 @@ import android.content.Context;
 public abstract class BaseDevicePrefsFragment extends AbstractPrefsFragment {
 
     /**
-     * Set in onAttach and cleared in q0. readSavedState and saveSwitchValue throw
+     * Set in onAttach and cleared in onDetach. readSavedState and saveSwitchValue throw
      * NullPointerException outside that span.
      */
     FragmentListeners.DevicePrefsListener listener;
@@ -43,8 +43,8 @@ public abstract class BaseDevicePrefsFragment extends AbstractPrefsFragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

@@ -56,11 +56,11 @@ public class BillingListFragment extends Fragment {
      */
     public void setBillingItems(BillEntry[] entries) {
 
-        adapter = (new BillingHistoryAdapter(k().getApplicationContext(), entries));
+        adapter = (new BillingHistoryAdapter(getContext().getApplicationContext(), entries));
 
         recyclerView.setAdapter(adapter);
 
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.p2());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(itemDecoration);
         // Ends the spinner started by onRefresh.
         setRefreshing(false);
@@ -88,11 +88,11 @@ public class BillingListFragment extends Fragment {
 
         recyclerView = rootLayout.findViewById(R.id.billingItemList);
         // Kept in a field because setBillingItems reads it when adding the divider.
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.addOnItemTouchListener(
-                new SwipeTouchListener(k(),
+                new SwipeTouchListener(getContext(),
                         recyclerView, new SwipeTouchListener.SwipeListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -123,8 +123,8 @@ public class BillingListFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

@@ -28,7 +28,7 @@ import com.ixderex.dashboard.ui.ErrorDialog;
 public class CallSettingsFragment extends BaseDevicePrefsFragment {
 
     @Override
-    protected void refreshPreferences() {
+    protected void buildPreferences() {
         LinearLayout row;
 
         Subscription subscription = listener.getSubscription();
@@ -38,7 +38,7 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
         // "voice_mail" and "voicemail" are separate feature keys. The first gets a plain switch;
         // the second gets a switch with an option menu. Both use the same preference key resource.
         if (subscription.hasFeature("voice_mail")) {
-            addSwitch(R.string.pref_key_voicemail,
+            addToggle(R.string.pref_key_voicemail,
                getString(R.string.pref_title_voicemail),
                "voice_mail");
         }
@@ -50,19 +50,19 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
         }
 
         if (subscription.hasFeature("voice")) {
-            addSwitch(R.string.pref_key_voice,
+            addToggle(R.string.pref_key_voice,
                getString(R.string.pref_title_voice),
                "voice");
         }
 
         if (subscription.hasFeature("make_call")) {
-            addSwitch(R.string.pref_key_can_make_calls,
+            addToggle(R.string.pref_key_can_make_calls,
                getString(R.string.pref_title_can_make_calls),
                "make_call");
         }
 
         if (subscription.hasFeature("receive_call")) {
-            addSwitch(R.string.pref_key_can_receive_calls,
+            addToggle(R.string.pref_key_can_receive_calls,
                getString(R.string.pref_title_can_receive_calls),
                "receive_call");
         }
@@ -70,56 +70,56 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
         // For a locked subscription the last two arguments are false and true, the latter through
         // isFeatureEnabled.
         if (subscription.hasFeature("three_way")) {
-            addLockableSwitch(R.string.pref_key_three_way,
+            addToggleView(R.string.pref_key_three_way,
                                     getString(R.string.pref_title_three_way),
                                     "three_way",
                                     null,
-                                    !subscription.isLocked(),
+                                    !subscription.isNetwork2Or20(),
                                     isFeatureEnabled(subscription, "three_way"));
 
         }
 
         if (subscription.hasFeature("hold")) {
-            addLockableSwitch(R.string.pref_key_hold,
+            addToggleView(R.string.pref_key_hold,
                                     getString(R.string.pref_title_hold),
                                     "hold",
                                     null,
-                                    !subscription.isLocked(),
+                                    !subscription.isNetwork2Or20(),
                                     isFeatureEnabled(subscription, "hold"));
 
         }
 
         if (subscription.hasFeature("call_waiting")) {
-            addLockableSwitch(R.string.pref_key_call_waiting,
+            addToggleView(R.string.pref_key_call_waiting,
                                     getString(R.string.pref_title_call_waiting),
                                     "call_waiting",
                                     null,
-                                    !subscription.isLocked(),
+                                    !subscription.isNetwork2Or20(),
                                     isFeatureEnabled(subscription, "call_waiting"));
 
         }
 
         if (subscription.hasFeature("call_privacy")) {
-            addSwitch(R.string.pref_key_hide_callerid,
+            addToggle(R.string.pref_key_hide_callerid,
                getString(R.string.pref_title_hide_callerid),
                "call_privacy");
         }
 
         if (subscription.hasFeature("call_international")) {
-            addSwitch(R.string.pref_key_allow_international,
+            addToggle(R.string.pref_key_allow_international,
                getString(R.string.pref_title_allow_international),
                "call_international");
         }
 
         if (subscription.hasFeature("enhanced_conf_call")) {
-            addSwitch(R.string.pref_key_conference_calling,
+            addToggle(R.string.pref_key_conference_calling,
                getString(R.string.pref_title_conference_calling),
                "enhanced_conf_call");
         }
 
         // This reuses the international title and is told apart only by its summary text.
         if (subscription.hasFeature("call_north_america")) {
-            addSwitchWithSummary(R.string.pref_key_allow_international_na,
+            addToggleWithSummary(R.string.pref_key_allow_international_na,
                 getString(R.string.pref_title_allow_international),
                 "call_north_america",
                 getString(R.string.pref_summary_allow_international_na));
@@ -127,7 +127,7 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
 
         if (subscription.hasFeature("international_roaming")) {
 
-                addSwitch(R.string.pref_key_intl_roaming,
+                addToggle(R.string.pref_key_intl_roaming,
                    getString(R.string.pref_title_intl_roaming),
                    "international_roaming");
 
@@ -141,22 +141,22 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
 
         if (subscription.hasFeature("wifi_calling")) {
 
-            // This flag is true exactly when isWifiCallingBlocked() is false. It is passed as the
+            // This flag is true exactly when isWifiV1() is false. It is passed as the
             // last argument below.
-            boolean disableWifiCalling = !subscription.isWifiCallingBlocked();
+            boolean disableWifiCalling = !subscription.isWifiV1();
 
-            row = addLockableSwitch(R.string.pref_key_wifi_calling,
+            row = addToggleView(R.string.pref_key_wifi_calling,
                      getString(R.string.pref_title_wifi_calling),
                      "wifi_calling",
                      getString(R.string.pref_summary_wifi_calling),
                      Boolean.TRUE,
                      disableWifiCalling);
 
-            // Only when isWifiCallingBlocked() is true does the row get a highlighted summary and
+            // Only when isWifiV1() is true does the row get a highlighted summary and
             // the warning on tap.
             if (!disableWifiCalling) {
 
-                highlightSummary((TextView) row.findViewById(R.id.switchSummary));
+                appendColoredHint((TextView) row.findViewById(R.id.switchSummary));
 
                 // This is passed below as the close-button handler of the warning dialog, and
                 // reads the same dialog field.
@@ -186,7 +186,7 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
                         dialogFactory.setNegativeEnabled(true);
                         dialogFactory.setQuitButton(getString(R.string.btnClose), wificallback);
                         dialogFactory.setRetryButton(null, null);
-                        dialog = dialogFactory.createDialog(getContext());
+                        dialog = dialogFactory.createDialog(getActivity());
                         dialog.setInverseBackgroundForced(true);
                         dialog.show();
                     }
@@ -196,20 +196,20 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
 
         // The forwarding header is added whenever a subscription exists, even when none of the
         // forwarding features below are present.
-        addSectionHeader(R.string.pref_key_call_forwarding,
+        addCategory(R.string.pref_key_call_forwarding,
             getString(R.string.pref_title_call_forwarding));
 
         if (subscription.hasFeature("call_forward")) {
-            addSwitch(R.string.pref_key_forward_from_phone,
+            addToggle(R.string.pref_key_forward_from_phone,
                getString(R.string.pref_title_forward_from_phone),
                "call_forward");
         }
 
         if (subscription.hasFeature("call_forward_busy")) {
-            // When isVerizon() is true this is a plain switch. Otherwise it is a row that opens a
+            // When isNetwork13() is true this is a plain switch. Otherwise it is a row that opens a
             // number prompt.
-            if (subscription.isVerizon()) {
-                addSwitch(R.string.pref_key_forward_onbusy_num,
+            if (subscription.isNetwork13()) {
+                addToggle(R.string.pref_key_forward_onbusy_num,
                    getString(R.string.pref_title_forward_onbusy_num),
                    "call_forward_busy");
             } else {
@@ -230,8 +230,8 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
                     }
                 };
 
-                String currNumber = subscription.hasValue("call_forward_busy") ?
-                                (String) subscription.getValue("call_forward_busy") : null;
+                String currNumber = subscription.hasFeature("call_forward_busy") ?
+                                (String) subscription.getFeature("call_forward_busy") : null;
 
                 // Shows the formatted current number, or the default hint when there is no number
                 // or it is empty.
@@ -239,7 +239,7 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
                                  getString(R.string.pref_summary_forward_onbusy_num) :
                                  AccountManager.formatPhoneNumber(currNumber);
 
-                addActionRow(R.string.pref_key_forward_onbusy_num,
+                addSwitchItem(R.string.pref_key_forward_onbusy_num,
                     getString(R.string.pref_title_forward_onbusy_num),
                     onBusyNumber,
                     summary);
@@ -249,8 +249,8 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
 
         if (subscription.hasFeature("call_forward_no_answer")) {
 
-            if (subscription.isVerizon()) {
-                addSwitch(R.string.pref_key_forward_noanswer_num,
+            if (subscription.isNetwork13()) {
+                addToggle(R.string.pref_key_forward_noanswer_num,
                    getString(R.string.pref_title_forward_noanswer_num),
                    "call_forward_no_answer");
             } else {
@@ -269,14 +269,14 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
                     }
                 };
 
-                String currNumber = subscription.hasValue("call_forward_no_answer") ?
+                String currNumber = subscription.hasFeature("call_forward_no_answer") ?
                                     (String) listener.getFeatureValue("call_forward_no_answer") : null;
 
                 String summary2 = currNumber == null || currNumber.isEmpty() ?
                                   getString(R.string.pref_summary_forward_noanswer_num) :
                                   AccountManager.formatPhoneNumber(currNumber);
 
-                addActionRow(R.string.pref_key_forward_noanswer_num,
+                addSwitchItem(R.string.pref_key_forward_noanswer_num,
                    getString(R.string.pref_title_forward_noanswer_num),
                    onNoAnswerNumber, summary2);
             }
@@ -284,28 +284,28 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
         }
 
         if (subscription.hasFeature("call_forward_conditional")) {
-            addLockableSwitch(R.string.pref_key_forward_conditional,
+            addToggleView(R.string.pref_key_forward_conditional,
                getString(R.string.pref_title_forward_conditional),
                "call_forward_conditional",
                null,
-               !subscription.isLocked(),
+               !subscription.isNetwork2Or20(),
                isFeatureEnabled(subscription, "call_forward_conditional"));
 
         }
 
         if (subscription.hasFeature("call_forward_unconditional")) {
-            addLockableSwitch(R.string.pref_key_forward_unconditional,
+            addToggleView(R.string.pref_key_forward_unconditional,
                getString(R.string.pref_title_forward_unconditional),
                "call_forward_unconditional",
                null,
-               !subscription.isLocked(),
+               !subscription.isNetwork2Or20(),
                isFeatureEnabled(subscription, "call_forward_unconditional"));
         }
     }
 
     // A locked subscription always reports the feature as on
     private boolean isFeatureEnabled(Subscription sub, String key) {
-        return sub.isLocked() ? true : getStoredState(key);
+        return sub.isNetwork2Or20() ? true : readSavedState(key);
     }
 
     /**
@@ -380,10 +380,10 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
             @Override
             public void onCheckedChanged(CompoundButton check, boolean flag) {
 
-                // Turning the switch on stores a default, "visual" when isVerizon() is true and
+                // Turning the switch on stores a default, "visual" when isNetwork13() is true and
                 // "english" otherwise. Turning it off clears the stored value.
                 if (flag) {
-                    if (subscription.isVerizon()) {
+                    if (subscription.isNetwork13()) {
                         listener.setFeatureValue(key, "visual");
                         summary.setText(ctx.getString(R.string.lblVmVisual));
                     } else {
@@ -392,7 +392,7 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
                     }
                     summary.setVisibility(View.VISIBLE);
                 } else {
-                    listener.getSubscription().clearValue(key);
+                    listener.getSubscription().disableFeature(key);
                     summary.setVisibility(View.GONE);
                 }
             }
@@ -470,7 +470,7 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
                     summary.setText(ctx.getString(R.string.lblRoamTier1));
                     summary.setVisibility(View.VISIBLE);
                 } else {
-                    listener.getSubscription().clearValue("roam");
+                    listener.getSubscription().disableFeature("roam");
                     summary.setVisibility(View.GONE);
                 }
             }
@@ -505,8 +505,8 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
             // An empty number clears the forwarding target
             if (number.isEmpty() || isValidPhoneNumber(number)) {
                 listener.setFeatureValue(key, number);
-                // Rerunning refreshPreferences recomputes the row summary from the new value.
-                refreshPreferences();
+                // Rerunning buildPreferences recomputes the row summary from the new value.
+                buildPreferences();
                 dialog.dismiss();
             } else {
                 // Invalid input keeps the dialog open with the entry intact.

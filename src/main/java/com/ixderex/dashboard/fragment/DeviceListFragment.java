@@ -84,7 +84,7 @@ public class DeviceListFragment extends LoadingFragment {
     public static DeviceListFragment newInstance() {
         final Bundle args = new Bundle();
         final DeviceListFragment fragment = new DeviceListFragment();
-        fragment.o1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -94,7 +94,7 @@ public class DeviceListFragment extends LoadingFragment {
         // list position, with no usage type.
         Subscription item = adapter.getItem(position);
         if (item != null) {
-            listener.onUsageItemSelected(item.getIndex(), null);
+            listener.onUsageItemSelected(item.getSubscriptionId(), null);
         }
     }
 
@@ -121,8 +121,8 @@ public class DeviceListFragment extends LoadingFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         listener.onUsagePaused();
     }
 
@@ -135,15 +135,15 @@ public class DeviceListFragment extends LoadingFragment {
      */
     public void setDevices(BillingAccount usage, Subscription[] items, FeatureType feature) {
 
-        // Returns without changes when k() is null or the view has not been created.
-        if ((k() == null) || (recyclerView == null)) {
+        // Returns without changes when getContext() is null or the view has not been created.
+        if ((getContext() == null) || (recyclerView == null)) {
             return;
         }
 
         // The list is installed before the indicator is computed, so the list updates even if the
         // indicator falls back to its defaults.
         adapter = new DeviceUsageAdapter(
-                k().getApplicationContext(), usage, items, feature);
+                getContext().getApplicationContext(), usage, items, feature);
 
         recyclerView.setAdapter(adapter);
 
@@ -156,7 +156,7 @@ public class DeviceListFragment extends LoadingFragment {
         // Usage is set to display either (Min)utes / (Msg)messages, (Mb)megabytes
         if (hasLimit(usage, feature)) {
             // Show the unlimited label with the indicator full
-            center = L(R.string.unlimited);
+            center = getString(R.string.unlimited);
 
             // Make the unlimited string slightly smaller than the default
             usageIndicator.setTitleLabelSize(18);
@@ -176,7 +176,7 @@ public class DeviceListFragment extends LoadingFragment {
                     // ArithmeticException.
                     base = used % total;
                     // Flex plan accounts
-                    lower = L(R.string.freedompop_flex_cost);
+                    lower = getString(R.string.freedompop_flex_cost);
                     // Make the lower string slightly smaller than the default
                     usageIndicator.setPlanLabelSize(18);
                 } else {
@@ -219,13 +219,13 @@ public class DeviceListFragment extends LoadingFragment {
         refreshLayout = root.findViewById(R.id.refresh_device_list);
 
         recyclerView = root.findViewById(R.id.deviceList);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         usageIndicator = root.findViewById(R.id.usageIndicator);
 
         recyclerView.addOnItemTouchListener(
-                new SwipeTouchListener(Objects.requireNonNull(k()),
+                new SwipeTouchListener(Objects.requireNonNull(getContext()),
                         recyclerView, new SwipeTouchListener.SwipeListener() {
                     @Override
                     public void onItemClick(View view, int position) {

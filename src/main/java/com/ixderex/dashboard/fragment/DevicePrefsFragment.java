@@ -25,28 +25,28 @@ public class DevicePrefsFragment extends BaseDevicePrefsFragment {
         // passed on as the toggle's type.
         if (subscriber.hasFeature("data")) {
             addToggle(R.string.pref_key_can_access_internet,
-                    L(R.string.pref_title_can_access_internet),
+                    getString(R.string.pref_title_can_access_internet),
                     "data");
         }
 
         if (subscriber.hasFeature("tethering")) {
             addToggle(R.string.pref_key_can_tether,
-                    L(R.string.pref_title_can_tether),
+                    getString(R.string.pref_title_can_tether),
                     "tethering");
         }
 
         if (subscriber.hasFeature("mobile_hotspot_4g")) {
             addToggle(R.string.pref_key_mobile_hotspot_4g,
-                    L(R.string.pref_title_mobile_hotspot_4g),
+                    getString(R.string.pref_title_mobile_hotspot_4g),
                     "mobile_hotspot_4g");
         }
 
         // Picture and video messaging
         if (subscriber.hasFeature("mms")) {
             addToggleWithSummary(R.string.pref_key_can_sendrecv_picturevideo,
-                    L(R.string.pref_title_can_sendrecv_picturevideo),
+                    getString(R.string.pref_title_can_sendrecv_picturevideo),
                     "mms",
-                    L(R.string.pref_summary_can_sendrecv_picturevideo));
+                    getString(R.string.pref_summary_can_sendrecv_picturevideo));
         }
 
         // International data roaming; a warning is shown when international
@@ -56,10 +56,10 @@ public class DevicePrefsFragment extends BaseDevicePrefsFragment {
             // passed to the toggle and decides whether the warning is wired up.
             boolean confirm = subscriber.isFeatureEnabled("international_roaming");
 
-            String summary = L(R.string.pref_summary_intl_data_roaming);
+            String summary = getString(R.string.pref_summary_intl_data_roaming);
 
             final LinearLayout layout = addToggleView(R.string.pref_key_intl_data_roaming,
-                    L(R.string.pref_title_intl_data_roaming),
+                    getString(R.string.pref_title_intl_data_roaming),
                     "international_data_roaming",
                     summary, confirm,
                     readSavedState("international_data_roaming"));
@@ -87,12 +87,12 @@ public class DevicePrefsFragment extends BaseDevicePrefsFragment {
                         // given the handler above.
                         ErrorDialog builder = new ErrorDialog();
 
-                        builder.setTitle(L(R.string.notice));
-                        builder.setMessage(L(R.string.data_roam_warning));
+                        builder.setTitle(getString(R.string.notice));
+                        builder.setMessage(getString(R.string.data_roam_warning));
                         builder.setNegativeEnabled(true);
-                        builder.setQuitButton(L(R.string.btnClose), handler);
+                        builder.setQuitButton(getString(R.string.btnClose), handler);
                         builder.setRetryButton(null, null);
-                        dialog = builder.createDialog(k());
+                        dialog = builder.createDialog(getActivity());
 
                         dialog.setInverseBackgroundForced(true);
                         dialog.show();

@@ -40,7 +40,7 @@ class RoamingClickListener implements View.OnClickListener {
         // With roaming off no item is checked. A stored level other than tier1, tier2, tier3 or
         // tier5 also leaves none checked.
         if (fragment.listener.isFeatureOn("roam")) {
-            String roamLevel = (String)fragment.listener.getSubscription().getValue("roam");
+            String roamLevel = (String)fragment.listener.getSubscription().getFeature("roam");
             switch (roamLevel) {
                 case "tier1" :
                     menu.getMenu().findItem(R.id.roam_tier1).setChecked(true);

@@ -18,19 +18,19 @@ public class SmsPrefsFragment extends BaseDevicePrefsFragment {
         // serves as its type.
         if (subscriber.hasFeature("sms")) {
             addToggle(R.string.pref_key_sms,
-                    L(R.string.pref_title_sms),
+                    getString(R.string.pref_title_sms),
                     "sms");
         }
 
         if (subscriber.hasFeature("send_sms")) {
             addToggle(R.string.pref_key_can_send_text,
-                    L(R.string.pref_title_can_send_text),
+                    getString(R.string.pref_title_can_send_text),
                     "send_sms");
         }
 
         if (subscriber.hasFeature("receive_sms")) {
             addToggle(R.string.pref_key_can_receive_text,
-                    L(R.string.pref_title_can_receive_text),
+                    getString(R.string.pref_title_can_receive_text),
                     "receive_sms");
         }
 

@@ -43,7 +43,7 @@ public class UsageCombinedFragment extends LoadingFragment {
     public static UsageCombinedFragment newInstance() {
         final Bundle args = new Bundle();
         final UsageCombinedFragment fragment = new UsageCombinedFragment();
-        fragment.o1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,8 +76,8 @@ public class UsageCombinedFragment extends LoadingFragment {
     }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onPause() {
+        super.onPause();
         listener.onUsagePaused();
     }
 
@@ -88,9 +88,9 @@ public class UsageCombinedFragment extends LoadingFragment {
      */
     public void setUsage(final BillingAccount usage) {
 
-        // Returns without touching anything when k() is null or the views have not been created
+        // Returns without touching anything when getContext() is null or the views have not been created
         // yet.
-        if ((k() == null) || (recyclerView == null)) {
+        if ((getContext() == null) || (recyclerView == null)) {
             return;
         }
 
@@ -102,13 +102,13 @@ public class UsageCombinedFragment extends LoadingFragment {
             if (usage.isUnlimitedPlan()) {
                 unlimitedView.setVisibility(View.VISIBLE);
                 if (usage.isUnlimited15Plan()) {
-                    unlimitedView.setText(L(R.string.unlimited_15_banner));
+                    unlimitedView.setText(getString(R.string.unlimited_15_banner));
                 } else if (usage.isUnlimited20Plan()) {
-                    unlimitedView.setText(L(R.string.unlimited_20_banner));
+                    unlimitedView.setText(getString(R.string.unlimited_20_banner));
                 } else if (usage.isUnlimited45Plan()) {
-                    unlimitedView.setText(L(R.string.unlimited_45_banner));
+                    unlimitedView.setText(getString(R.string.unlimited_45_banner));
                 } else if (usage.isFlexPlan()) {
-                    unlimitedView.setText(L(R.string.freedompop_flex_banner));
+                    unlimitedView.setText(getString(R.string.freedompop_flex_banner));
                 } else {
                     // An unlimited plan that matches none of the four banners still hides the
                     // message.
@@ -199,7 +199,7 @@ public class UsageCombinedFragment extends LoadingFragment {
 
         // Runs even after a ServiceException, so the list is still built from the account.
         FeatureAdapter adapter = new FeatureAdapter(
-                k().getApplicationContext(), usage);
+                getContext().getApplicationContext(), usage);
 
         recyclerView.setAdapter(adapter);
 
@@ -226,7 +226,7 @@ public class UsageCombinedFragment extends LoadingFragment {
         refreshLayout = root.findViewById(R.id.refresh_usage_list);
 
         recyclerView = root.findViewById(R.id.usageList);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         unlimitedView = root.findViewById(R.id.unlimitedMessage);
@@ -242,7 +242,7 @@ public class UsageCombinedFragment extends LoadingFragment {
         megabytesIndicator.setTitleLabelSize(20);  // Default starting point
 
         recyclerView.addOnItemTouchListener(
-                new SwipeTouchListener(k(),
+                new SwipeTouchListener(getContext(),
                         recyclerView, new SwipeTouchListener.SwipeListener() {
                     @Override
                     public void onItemClick(View view, int position) {

@@ -10,7 +10,7 @@ import com.ixderex.dashboard.R;
 import com.ixderex.dashboard.model.Subscription;
 
 /**
- * Opens the voicemail option menu. When isVerizon() is true the menu offers visual, basic and
+ * Opens the voicemail option menu. When isNetwork13() is true the menu offers visual, basic and
  * premium; otherwise it offers english and spanish. Each menu has its own item listener.
  */
 class VoicemailClickListener implements View.OnClickListener {
@@ -39,13 +39,13 @@ class VoicemailClickListener implements View.OnClickListener {
 
         PopupMenu menu = new PopupMenu(ctx, view);
         String option;
-        if (subscription.isVerizon()) {
+        if (subscription.isNetwork13()) {
             menu.setOnMenuItemClickListener(new VoicemailVerizonMenuListener(this));
             menu.inflate(R.menu.chooser_verizon_voicemail);
             // The checked item reflects the stored "voicemail" value. The key is fixed here rather
             // than taken from the row.
             if (fragment.listener.isFeatureOn("voicemail")) {
-                option = (String) fragment.listener.getSubscription().getValue("voicemail");
+                option = (String) fragment.listener.getSubscription().getFeature("voicemail");
                 switch (option) {
                     case "visual" :
                         menu.getMenu().findItem(R.id.vm_visual).setChecked(true);
@@ -65,7 +65,7 @@ class VoicemailClickListener implements View.OnClickListener {
             menu.setOnMenuItemClickListener(new VoicemailBasicMenuListener(this));
             menu.inflate(R.menu.chooser_voicemail);
             if (fragment.listener.isFeatureOn("voicemail")) {
-                option = (String) fragment.listener.getSubscription().getValue("voicemail");
+                option = (String) fragment.listener.getSubscription().getFeature("voicemail");
                 // A value from the other menu, such as "visual", leaves no item checked.
                 switch (option) {
                     case "english" :

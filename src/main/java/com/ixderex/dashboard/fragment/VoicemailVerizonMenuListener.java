@@ -7,7 +7,7 @@ import android.widget.PopupMenu;
 import com.ixderex.dashboard.R;
 
 /**
- * Applies a choice from the isVerizon() voicemail menu under the "voicemail" key.
+ * Applies a choice from the isNetwork13() voicemail menu under the "voicemail" key.
  */
 class VoicemailVerizonMenuListener implements PopupMenu.OnMenuItemClickListener {
 

@@ -52,7 +52,7 @@ public class BusinessHours {
 		
 		int hoursVal = Integer.parseInt(hours);
 		if (hoursVal < 12) {
-			nice.append(hoursVal).append("AM");
+			nice.append(hoursVal == 0 ? 12 : hoursVal).append("AM");
 		} else if (hoursVal == 12) {
 			nice.append(hoursVal).append("PM");
 		} else {
@@ -60,7 +60,7 @@ public class BusinessHours {
 		}
 
 		if (!minutes.equals("00")) {
-			nice.append(":").append(minutes);
+			nice.insert(nice.length() - 2, ":" + minutes);
 		}
 		
 		return nice.toString();

@@ -93,8 +93,9 @@ public class BillHistoryTask extends AsyncTask<Void, Void, BillHistory> {
                     intent.putExtra("error", result.getErrorMessage());
                     intent.putExtra("errorCode", result.getErrorCode());
                     listener.onError(result.getErrorMessage());
+                } else {
+                    listener.onSuccess(billHistory);
                 }
-                listener.onSuccess(billHistory);
             }
         }
         // Emptied so the results cannot be delivered twice.

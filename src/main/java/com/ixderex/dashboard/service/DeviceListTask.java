@@ -14,8 +14,9 @@ import com.ixderex.dashboard.model.SubscriptionList;
 
 import java.io.IOException;
 import java.net.URL;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -74,7 +75,7 @@ public class DeviceListTask extends SubscriptionServiceTask {
                 JSONArray data = json.getJSONArray("devices");
                 devices.parseDevices(data);
 
-                ArrayList<Device> list = devices.getDevices();
+                List<Device> list = Arrays.asList(devices.getDevices());
                 Iterator<Device> iterator = list.iterator();
                 while (iterator.hasNext()) {
                     Device device = iterator.next();

@@ -81,6 +81,7 @@ public class ReferralServiceTask extends ServiceTask {
                 if (future1 != null) {
                     JSONObject response = future1.get();
                     referral.parseJson(response.getJSONObject("customer_referral_data"));
+                    service.setAccount(referral);
                 }
                 JSONObject response2 = future2.get();
                 referral.parseTransactions(response2.getJSONArray("transactions"));

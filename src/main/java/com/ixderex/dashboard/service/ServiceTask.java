@@ -33,7 +33,8 @@ abstract class ServiceTask extends AsyncTask<Void, Void, Void> {
         service = svc;
     }
 
-    // Returns the task for the given action, or null if the action is unknown
+    // Returns the task for the given action, or null if the action is unknown or its task has
+    // already been started here
     static ServiceTask create(TingUpdateService svc, String action, Bundle extras) {
 
         ServiceTask task = null;
@@ -61,6 +62,13 @@ abstract class ServiceTask extends AsyncTask<Void, Void, Void> {
 
         } else if (action.equals("com.ixderex.dashboard.GET_REFERRALS")) {
             task = new ReferralServiceTask(svc);
+
+        } else if (action.equals("com.ixderex.dashboard.GET_REFERRAL_TX")) {
+            new ReferralServiceTask(svc).startTransactionFetch();
+
+        } else if (action.equals("com.ixderex.dashboard.GET_CLOUD_STATUS")) {
+            // The cloud status task is no ServiceTask; it is started here and null is returned.
+            svc.startPreload();
         }
         return task;
     }

@@ -32,7 +32,7 @@ public class ServiceUsageDetailTask extends UsageTask2 {
     @Override
     protected void runRequest(TaskResult result) throws ServiceException, AccountException, BillingException, PasswordExpiredException, IOException, JSONException {
         result.setAction("com.ixderex.dashboard.SUBSCRIPTION_USAGE_DETAIL_READY");
-        BillingAccount billingAccount = UsageStore.getUsage(getSubscriptionId());
+        BillingAccount billingAccount = service.peekPage(getSubscriptionId());
         if (billingAccount == null) {
             billingAccount = super.loadUsage();
         }

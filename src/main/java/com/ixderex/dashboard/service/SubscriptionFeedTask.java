@@ -231,8 +231,9 @@ public class SubscriptionFeedTask extends AsyncTask<Void, Void, SubscriptionList
                         intent.putExtra("error", result.getErrorMessage());
                         intent.putExtra("errorCode", result.getErrorCode());
                         listener.onError(result.getErrorMessage());
+                    } else {
+                        listener.onLoaded(subscriptions);
                     }
-                    listener.onLoaded(subscriptions);
                 }
             }
         }

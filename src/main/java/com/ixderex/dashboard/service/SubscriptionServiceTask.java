@@ -149,6 +149,9 @@ public class SubscriptionServiceTask extends ServiceTask {
                 throw new AccountException();
             } else if (cause instanceof ServiceException) {
                 throw new ServiceException(cause.getMessage());
+            } else {
+                Log.e("SubscriptionTask", "Caught executor exception: " + ex);
+                throw new ServiceException("Request timed out");
             }
         }
     }

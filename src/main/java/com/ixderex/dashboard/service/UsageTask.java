@@ -181,8 +181,9 @@ public class UsageTask extends AsyncTask<Void, Void, BillingAccount> {
                         intent.putExtra("error", result.getErrorMessage());
                         intent.putExtra("errorCode", result.getErrorCode());
                         listener.onError(result.getErrorMessage());
+                    } else {
+                        listener.onUsageReady(tingBilling);
                     }
-                    listener.onUsageReady(tingBilling);
 
                 }
             }

@@ -73,7 +73,7 @@ public class WorkHoursTask extends ServiceTask {
 			workHourTask = executorService.submit(new BackendCallable(workingHoursUrl));
 		}
 
-		if (!(AccountManager.getInstance().getZendeskConfig().isLoaded())) {
+		if (!(AccountManager.getInstance().getZendeskConfig().isFresh())) {
 			zendeskTask = executorService.submit(new BackendCallable(zendeskUrl));
 		}
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.ixderex.dashboard.R;
 
-import callbacks.AuthResultHandler;
+import com.ixderex.dashboard.biometric.BiometricPromptHelper.AuthResultHandler;
 
 /**
  * Bottom sheet with title, subtitle, description and status text, plus one cancel button that

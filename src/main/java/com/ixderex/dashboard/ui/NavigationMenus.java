@@ -145,12 +145,12 @@ public class NavigationMenus {
 	}
 
 	public static void replaceFragment(Fragment addFragment, int containerId, AppCompatActivity activity) {
-		FragmentTransaction ft = activity.V().a();
+		FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 
 		// replace Fragment
-		ft.q(containerId, addFragment);
-		ft.f("");
-		ft.h();
+		ft.replace(containerId, addFragment);
+		ft.addToBackStack("");
+		ft.commit();
 		
 	}	
 

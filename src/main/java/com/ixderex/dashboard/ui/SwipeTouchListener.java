@@ -50,8 +50,6 @@ public class SwipeTouchListener implements RecyclerView.OnItemTouchListener {
             }
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				boolean result = false;
-				
 				if (e1 == null)
 					e1 = downEvent;
 				
@@ -71,12 +69,12 @@ public class SwipeTouchListener implements RecyclerView.OnItemTouchListener {
 							Log.i("ASA", "Swipe Left");
 							listener.onSwipe();
 						}
-
-						result = true;
 					}
 				}
 				
-				return result;
+				// A swipe is reported only as onSwipe: false keeps it from also counting as a tap
+				// in onInterceptTouchEvent.
+				return false;
 
 			}
 

@@ -5,8 +5,6 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 
-import callbacks.FragmentFactory;
-
 /**
  * A tab description whose fragment is built lazily by the factory. Only title, id and extra are
  * parcelled.

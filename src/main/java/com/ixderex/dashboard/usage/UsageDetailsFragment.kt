@@ -100,8 +100,8 @@ class UsageDetailsFragment : Fragment(R.layout.fragment_usage_details) {
                     Result.ResultStatus.SUCCESS -> {
                         /* re-populate list */
                         val details = viewModel!!.getUsageBreakdown(subscriptionId)
-                        val messageEntries = viewModel!!.getMessageEntries(subscriptionId)
-                        val usageHistory = viewModel!!.getUsageHistory(subscriptionId)
+                        val messageEntries = viewModel!!.getUsageHistory(subscriptionId)
+                        val usageHistory = viewModel!!.getMinuteEntries(subscriptionId)
                         // Empty lists were placed in the pager first, so the tabs show before data
                         // arrives. Each success rebuilds the pager with this subscription's data.
                         setupPager(
@@ -139,8 +139,8 @@ class UsageDetailsFragment : Fragment(R.layout.fragment_usage_details) {
                 requireActivity(),
                 subscriptionId,
                 usageDetails,
-                usageMessages,
-                usageHistory
+                usageHistory,
+                usageMessages
             )
         }
         // TabLayoutMediator.attach throws IllegalStateException if the pager has no adapter, so

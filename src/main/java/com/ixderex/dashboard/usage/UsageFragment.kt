@@ -96,7 +96,7 @@ class UsageFragment : Fragment(R.layout.fragment_usage) {
 
         requireView().findViewById<TextView>(ResourceIds.seeCurrentBillDetail).setOnClickListener {
             val currentBillFragment = CurrentBillFragment.newInstance(tingUsage!!)
-            currentBillFragment.show(requireActivity().supportFragmentManager, CurrentBillFragment.TAG)
+            currentBillFragment.show(requireActivity().supportFragmentManager, CurrentBillFragment.getTag())
         }
     }
 
@@ -107,10 +107,10 @@ class UsageFragment : Fragment(R.layout.fragment_usage) {
         requireView().findViewById<TextView>(ResourceIds.serviceAmount).text = UsageViews.formatDollars(tingUsage!!.sumFeatureCharges() + tingUsage!!.phoneLineCharge)
         // Unlike the legacy bill, metered extras include data top-ups. For example, a grandTotal
         // of 12.00 plus top-ups of 5.00 shows as 17.00.
-        requireView().findViewById<TextView>(ResourceIds.extrasAmount).text = UsageViews.formatDollars(tingUsage!!.grandTotal + tingUsage!!.dataTopUpCharges)
+        requireView().findViewById<TextView>(ResourceIds.extrasAmount).text = UsageViews.formatDollars(tingUsage!!.grandTotal + tingUsage!!.dataTopUpTotal)
         requireView().findViewById<TextView>(ResourceIds.billingCycleText).text = UsageFormatter.billEndingText(requireActivity(), tingUsage!!)
         requireView().findViewById<TextView>(ResourceIds.seeCurrentBillDetail).setOnClickListener {
-            CurrentBillFragment.newInstance(tingUsage!!).show(requireActivity().supportFragmentManager, CurrentBillFragment.TAG)
+            CurrentBillFragment.newInstance(tingUsage!!).show(requireActivity().supportFragmentManager, CurrentBillFragment.getTag())
         }
     }
 
@@ -240,13 +240,13 @@ class UsageFragment : Fragment(R.layout.fragment_usage) {
         tingUsage = accountManager?.getSession()
         // The cached session is bound only once it has fully loaded. Otherwise the loading overlay
         // stays until the tingUsage observer delivers a result.
-        if (tingUsage != null && tingUsage?.doneLoading() == true) {
+        if (tingUsage != null && tingUsage?.planLoaded == true) {
             bindUsage()
         } else {
             setLoadingVisible(true)
         }
         // End-of-service notice; confirming it lets it appear again on the next resume
-        if (DashboardApplication.isPastWarningDate() && !DashboardApplication.isWarningDisabled() && !warningShown) {
+        if (DashboardApplication.isPastFebruary17() && !DashboardApplication.isShutdownNoticeDismissed() && !warningShown) {
             // The dialog cannot be cancelled, so only the button dismisses it and resets
             // warningShown.
             val alertDialog = AlertDialog.Builder(requireContext())
@@ -277,10 +277,10 @@ class UsageFragment : Fragment(R.layout.fragment_usage) {
                         // The result is stored as the session, so later resumes and errors can
                         // rebind from it.
                         accountManager?.setSession(data)
-                        if (tingUsage != null && tingUsage!!.doneLoading()) {
+                        if (tingUsage != null && tingUsage!!.planLoaded) {
                             // Summary data is requested only after the account reports it is done
                             // loading.
-                            usageViewModel?.loadSummaryData()
+                            usageViewModel?.reloadUsage()
                             bindUsage()
                         }
                     }
@@ -332,7 +332,7 @@ class UsageFragment : Fragment(R.layout.fragment_usage) {
 
         toolbarHost?.setToolbar(requireView().findViewById<Toolbar>(ResourceIds.actionbar_toolbar))
         toolbarHost?.setRefreshing(false)
-        (requireActivity() as MyTingActivity).selectNavigationItem(0)
+        (requireActivity() as MyTingActivity).selectDrawerItem(0)
     }
 
     override fun onAttach(context: Context) {

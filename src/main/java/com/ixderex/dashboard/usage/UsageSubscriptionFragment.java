@@ -44,7 +44,7 @@ import kotlin.jvm.internal.Lambda;
 public final class UsageSubscriptionFragment extends Fragment {
     private HashMap viewCache;
     private ToolbarHost toolbarListener;
-    public static final UsageSubscriptionFragment.Companion Companion = new UsageSubscriptionFragment.Companion(null);
+    public static final UsageSubscriptionFragment.Companion FACTORY = new UsageSubscriptionFragment.Companion(null);
     private ResultCallback listener;
     private SubscriptionListViewModel viewModel;
 
@@ -123,7 +123,7 @@ public final class UsageSubscriptionFragment extends Fragment {
                         // SUCCESS only asks for a usage reload and leaves the spinner to the plans
                         // observer. Statuses other than SUCCESS and LOADING change nothing, so a
                         // spinner already showing stays up.
-                        Result.Status status = usage.status;
+                        Result.ResultStatus status = usage.status;
                         switch (status) {
                             case SUCCESS: {
                                 SubscriptionListViewModel current = UsageSubscriptionFragment.this.viewModel;
@@ -152,7 +152,7 @@ public final class UsageSubscriptionFragment extends Fragment {
                     @Override
                     public final void onChanged(Result<List<UsageSubscriptionRowItem>> resourceUsageSubscriptionRowItem) {
                         Intrinsics.checkParameterIsNotNull(resourceUsageSubscriptionRowItem, "resourceUsageSubscriptionRowItem");
-                        Result.Status status = resourceUsageSubscriptionRowItem.status;
+                        Result.ResultStatus status = resourceUsageSubscriptionRowItem.status;
                         switch (status) {
                             case SUCCESS: {
                                 List<UsageSubscriptionRowItem> items = resourceUsageSubscriptionRowItem.data;
@@ -214,7 +214,7 @@ public final class UsageSubscriptionFragment extends Fragment {
      */
     private final void setupSubscriptionList(List<UsageSubscriptionRowItem> subscriptionList) {
         // Click callback handed to the adapter as a two-argument function.
-        final class SubscriptionClickHandler extends Lambda implements Function2<UsageSubscriptionRowItem, Integer, Unit> {
+        final class SubscriptionClickHandler extends Lambda<Unit> implements Function2<UsageSubscriptionRowItem, Integer, Unit> {
             SubscriptionClickHandler() {
                 // 2 is the arity of Function2.
                 super(2);
@@ -233,7 +233,7 @@ public final class UsageSubscriptionFragment extends Fragment {
                 // listener is null after onDetach, so clicks after that are ignored.
                 ResultCallback callback = UsageSubscriptionFragment.this.listener;
                 if (callback != null) {
-                    callback.onItemSelected(BillingTab.USAGE_SUBSCRIPTIONS, subscription);
+                    callback.onResult(BillingTab.USAGE_SUBSCRIPTIONS, subscription);
                 }
 
             }

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
     public static final Companion Companion = new Companion(null);
-    private static final String TAG = f.s.c.j.a(UsageSubscriptionSheet.class).a();
+    public static final String TAG = f.s.c.j.a(UsageSubscriptionSheet.class).getSimpleName();
     private HashMap _$_findViewCache;
     private final Function1<Integer, Unit> onItemClicked;
     private SubscriptionListViewModel viewModel;
@@ -98,7 +98,7 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
                 // then skipped, but the callback and dismiss still run.
                 SubscriptionListViewModel subscriptionListViewModel = UsageSubscriptionSheet.access$getViewModel$p(UsageSubscriptionSheet.this);
                 if (subscriptionListViewModel != null) {
-                    subscriptionListViewModel.selectItem(position);
+                    subscriptionListViewModel.switchSubscription(position);
                 }
                 // The selection is stored before the callback fires, and the sheet is dismissed
                 // last.
@@ -161,7 +161,7 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
         }
         SubscriptionListViewModel subscriptionListViewModel3 = this.viewModel;
         if (subscriptionListViewModel3 != null) {
-            LiveData<Result<BillingAccount>> accountUsage = subscriptionListViewModel3.getAccountUsage();
+            LiveData<Result<BillingAccount>> accountUsage = subscriptionListViewModel3.getTingUsage();
             if (accountUsage != null) {
                 // Observers are bound to the view lifecycle, so they detach in onDestroyView and
                 // are not registered twice when the view is recreated.
@@ -220,12 +220,12 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
                 canRefresh.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override
                     public final void onChanged(Boolean fetched) {
-                        // Only true calls onFetched. The value is unboxed, so a null posted to
+                        // Only true calls buildPlanList. The value is unboxed, so a null posted to
                         // canRefresh throws here.
                         if (fetched) {
                             SubscriptionListViewModel access$getViewModel$p = UsageSubscriptionSheet.access$getViewModel$p(UsageSubscriptionSheet.this);
                             if (access$getViewModel$p != null) {
-                                access$getViewModel$p.onFetched();
+                                access$getViewModel$p.buildPlanList();
                             }
                         }
                     }

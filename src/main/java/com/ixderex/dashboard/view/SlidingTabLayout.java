@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixderex.dashboard.R;
@@ -23,7 +24,7 @@ import com.ixderex.dashboard.Styleables;
 public class SlidingTabLayout extends LinearLayout {
     private final TabStrip tabStrip;
     private ViewPager viewPager;
-    private ViewPager.j pageChangeListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private int tabLayoutResId;
     private int tabTextViewId;
@@ -37,12 +38,12 @@ public class SlidingTabLayout extends LinearLayout {
      */
     private void populateTabStrip() {
         // Requires the pager to already have an adapter.
-        final androidx.viewpager.widget.a pagerAdapter = viewPager.getAdapter();
+        final PagerAdapter pagerAdapter = viewPager.getAdapter();
         final TabClickListener tabClickListener = new TabClickListener();
 
         // Tabs are added in order, so child index i matches pager item i; selectTab relies on
         // this.
-        for (int i = 0; i < pagerAdapter.c (); i++) {
+        for (int i = 0; i < pagerAdapter.getCount (); i++) {
             View tabView = null;
 
             TextView tabTextView = null;
@@ -64,7 +65,7 @@ public class SlidingTabLayout extends LinearLayout {
                 tabTextView = (TextView) tabView;
             }
 
-            tabTextView.setText (pagerAdapter.e (i));
+            tabTextView.setText (pagerAdapter.getPageTitle (i));
             tabView.setOnClickListener (tabClickListener);
             // set on long click and select current tab view
             tabView.setOnLongClickListener(new OnLongClickListener() {
@@ -120,7 +121,7 @@ public class SlidingTabLayout extends LinearLayout {
         TypedArray a = getContext ().obtainStyledAttributes (
                 R.style.CustomTabStyle,
                 Styleables.TabStyle);
-        int default_color = R.color.text_inactive;
+        int default_color = b.g.e.a.d(getContext(), R.color.text_inactive);
         int resolvedTextColor = a.getColor (2, default_color);
         a.recycle ();
         textView.setTextColor (resolvedTextColor);
@@ -146,12 +147,12 @@ public class SlidingTabLayout extends LinearLayout {
     /**
      * Updates the strip first, then forwards each callback to pageChangeListener.
      */
-    private class InternalPageChangeListener implements ViewPager.j {
+    private class InternalPageChangeListener implements ViewPager.OnPageChangeListener {
 
         private int scrollState;
 
         @Override
-        public void a(int position, float positionOffSet, int positionOffsetPx) {
+        public void onPageScrolled(int position, float positionOffSet, int positionOffsetPx) {
             int tabCount = tabStrip.getChildCount ();
             // Callbacks for positions without a tab are dropped and not forwarded.
             if ((position < 0) || (position >= tabCount)) {
@@ -160,32 +161,32 @@ public class SlidingTabLayout extends LinearLayout {
 
             tabStrip.setIndicatorPosition (position, positionOffSet);
             if (SlidingTabLayout.this.pageChangeListener != null) {
-                pageChangeListener.a (position, positionOffSet, positionOffsetPx);
+                pageChangeListener.onPageScrolled (position, positionOffSet, positionOffsetPx);
             }
 
         }
 
         @Override
-        public void b(int state) {
-            // Kept so c() can tell a settled selection from one made during a swipe.
+        public void onPageScrollStateChanged(int state) {
+            // Kept so onPageSelected() can tell a settled selection from one made during a swipe.
             scrollState = state;
 
             if (SlidingTabLayout.this.pageChangeListener != null) {
-                SlidingTabLayout.this.pageChangeListener.b (state);
+                SlidingTabLayout.this.pageChangeListener.onPageScrollStateChanged (state);
             }
         }
 
         @Override
-        public void c(int position) {
-            // While scrolling, a() already moves the indicator, so it is placed here only when
-            // idle.
+        public void onPageSelected(int position) {
+            // While scrolling, onPageScrolled() already moves the indicator, so it is placed here
+            // only when idle.
             if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
                 // not scrolling: move the indicator straight to the page
                 tabStrip.setIndicatorPosition (position, 0f);
             }
 
             if (SlidingTabLayout.this.pageChangeListener != null) {
-                pageChangeListener.c (position);
+                pageChangeListener.onPageSelected (position);
             }
             // Keeps tab colours in step with the pager however the page changed.
             selectTabAt(position);
@@ -200,7 +201,7 @@ public class SlidingTabLayout extends LinearLayout {
         tabStrip.setColorizer (tabColorizer);
     }
 
-    public void setOnPageChangeListener(ViewPager.j listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageChangeListener = listener;
     }
 

@@ -109,9 +109,8 @@ public class UsageIndicator extends View {
         this.planLabel = planLabel;
         this.usage = usage;
         if (titleLabel != null && titleLabel.length() > 0) {
-            // The range starts at index 1, so the first character is not measured; only the height
-            // is used, to centre the title when planLabel is null.
-            titlePaint.getTextBounds(titleLabel, 1, titleLabel.length(), textBounds);
+            // Only the height is used, to centre the title when planLabel is null.
+            titlePaint.getTextBounds(titleLabel, 0, titleLabel.length(), textBounds);
         }
         // Only a redraw is requested, so a new label affects getSuggestedMinimumWidth only at the
         // next layout pass.

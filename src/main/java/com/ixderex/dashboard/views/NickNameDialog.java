@@ -18,8 +18,8 @@ import f.s.c.h;
 import java.util.HashMap;
 
 /**
- * Dialog for editing a nickname. The context passed to f0 must implement NickNameListener, or f0
- * throws.
+ * Dialog for editing a nickname. The context passed to onAttach must implement NickNameListener,
+ * or onAttach throws.
  */
 public final class NickNameDialog extends androidx.fragment.app.DialogFragment {
     private final String nickName;
@@ -31,23 +31,23 @@ public final class NickNameDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public View m0(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         h.f(inflater, "inflater");
 
         return inflater.inflate(R.layout.dialog_nick_name, container);
     }
 
     @Override
-    public void i0(Bundle savedInstanceState) {
-        super.i0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 1 = dialog style without a title
-        I1(1, R.style.alertDialog);
+        setStyle(1, R.style.alertDialog);
     }
 
     @Override
-    public void H0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         h.f(view, "view");
-        super.H0(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         final EditText editText = view.findViewById(R.id.edit);
         // The field is seeded with the current nickname, so saving unchanged text reports the same
         // value back.
@@ -67,7 +67,7 @@ public final class NickNameDialog extends androidx.fragment.app.DialogFragment {
                 }
                 // The listener is told before the dialog closes, so it still runs if dismissal is
                 // skipped for a null dialog.
-                Dialog dialog = E1();
+                Dialog dialog = getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -77,7 +77,7 @@ public final class NickNameDialog extends androidx.fragment.app.DialogFragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Dialog dialog = E1();
+                Dialog dialog = getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -85,7 +85,7 @@ public final class NickNameDialog extends androidx.fragment.app.DialogFragment {
         });
         // Both the dialog and its window are null-checked; the keyboard mode is set only when both
         // exist.
-        Dialog dialog = E1();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -95,9 +95,9 @@ public final class NickNameDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public void f0(Context context) {
+    public void onAttach(Context context) {
         h.f(context, "context");
-        super.f0(context);
+        super.onAttach(context);
         try {
             // A context that does not implement NickNameListener gets a ClassCastException whose
             // message starts with the context's toString().
@@ -109,8 +109,8 @@ public final class NickNameDialog extends androidx.fragment.app.DialogFragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 

@@ -10,10 +10,10 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.ixderex.dashboard.R
 import com.ixderex.dashboard.billing2.DisplayItem
 import com.ixderex.dashboard.views.UsageViews
-import com.ixderex.dashboard.data.TingContext
+import com.ixderex.dashboard.model.AccountManager as TingContext
 import com.ixderex.dashboard.billing.BillingPeriodCharge
 import com.ixderex.dashboard.model.usage.FeatureTiers
-import com.ixderex.dashboard.data.usage.TingUsage
+import com.ixderex.dashboard.model.usage.BillingAccount as TingUsage
 
 /**
  * Bottom sheet that breaks the current estimated bill into mobile service and extras. Build it
@@ -85,7 +85,7 @@ class CurrentBillFragment : BottomSheetDialogFragment() {
     private fun buildMobileServiceMap(): LinkedHashMap<String, String> {
         val mobileServiceMap = LinkedHashMap<String, String>()
         tingUsage.run {
-            mobileServiceMap[getString(R.string.num_of_devices, numDevices.toString())] = UsageViews.formatDollars(phoneLineCharge)
+            mobileServiceMap[getString(R.string.num_of_devices, phoneLineCount.toString())] = UsageViews.formatDollars(phoneLineCharge)
             mobileServiceMap[String.format(getString(R.string.lblBillingMegabytes), formatFeatureUsage(FeatureTiers.FeatureType.FEATURE_MEGABYTES))] = UsageViews.formatDollars(
                 computeFeatureCharge(
                     FeatureTiers.FeatureType.FEATURE_MEGABYTES
@@ -116,7 +116,7 @@ class CurrentBillFragment : BottomSheetDialogFragment() {
         val items = ArrayList<DisplayItem>()
         tingUsage.run {
             if (phoneLineCharges.size > 0) {
-                items.add(DisplayItem("${tingUsage.displayName} x${tingUsage.numDevices} lines", ""))
+                items.add(DisplayItem("${tingUsage.displayName} x${tingUsage.phoneLineCount} lines", ""))
 
                 for (phoneCharge in phoneLineCharges) {
                     items.add(
@@ -197,7 +197,7 @@ class CurrentBillFragment : BottomSheetDialogFragment() {
 
             populateExtras()
 
-            requireView().findViewById<TextView>(R.id.extrasCharges).text = UsageViews.formatDollars(tingUsage.grandTotal + tingUsage.dataTopUpCharges)
+            requireView().findViewById<TextView>(R.id.extrasCharges).text = UsageViews.formatDollars(tingUsage.grandTotal + tingUsage.dataTopUpTotal)
         } else {
             UsageViews.addAmountItemsWithDividers(requireContext(), requireView().findViewById(R.id.mobileServiceListLayout), buildMobileServiceMap())
 

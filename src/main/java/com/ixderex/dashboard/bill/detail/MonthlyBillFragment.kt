@@ -8,12 +8,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ixderex.dashboard.R
 import com.ixderex.dashboard.billing2.DisplayItem
-import com.ixderex.dashboard.bill.views.addAmountItems
-import com.ixderex.dashboard.bill.views.addAmountItemsWithDividers
-import com.ixderex.dashboard.bill.views.formatDollars
-import com.ixderex.dashboard.bill.views.toWholeGigabytes
+import com.ixderex.dashboard.views.UsageViews.addAmountItems
+import com.ixderex.dashboard.views.UsageViews.addAmountItemsWithDividers
+import com.ixderex.dashboard.views.UsageViews.formatDollars
+import com.ixderex.dashboard.views.UsageViews.toWholeGigabytes
 import com.ixderex.dashboard.fragment.BaseBottomSheetFragment
-import com.ixderex.dashboard.model.TingContext
+import com.ixderex.dashboard.model.AccountManager as TingContext
 import com.ixderex.dashboard.billing.BillEntry
 import com.ixderex.dashboard.billing.BillingPeriod
 import com.ixderex.dashboard.billing.BillingPeriodCharge
@@ -40,25 +40,25 @@ class MonthlyBillFragment : BaseBottomSheetFragment() {
         // Insertion order is the display order. Costs below one cent are skipped, so this map may
         // be empty.
         val extrasCharges = linkedMapOf<String, String>()
-        if (hasCharge(tingBillingPeriod.internationalCallingCost)) {
+        if (hasCharge(tingBillingPeriod.internationalCallCharge)) {
             extrasCharges[getString(R.string.lblBillingIntlCalling)] =
-                formatDollars(tingBillingPeriod.internationalCallingCost)
+                formatDollars(tingBillingPeriod.internationalCallCharge)
         }
 
-        if (hasCharge(tingBillingPeriod.roamingMinutesCost)) {
-            extrasCharges[getString(R.string.lblBillingRoamingMinutes)] = formatDollars(tingBillingPeriod.roamingMinutesCost)
+        if (hasCharge(tingBillingPeriod.roamingCall)) {
+            extrasCharges[getString(R.string.lblBillingRoamingMinutes)] = formatDollars(tingBillingPeriod.roamingCall)
         }
 
-        if (hasCharge(tingBillingPeriod.roamingMessagesCost)) {
-            extrasCharges[getString(R.string.lblBillingRoamingMessages)] = formatDollars(tingBillingPeriod.roamingMessagesCost)
+        if (hasCharge(tingBillingPeriod.roamingText)) {
+            extrasCharges[getString(R.string.lblBillingRoamingMessages)] = formatDollars(tingBillingPeriod.roamingText)
         }
 
-        if (hasCharge(tingBillingPeriod.roamingMegabytesCost)) {
-            extrasCharges[getString(R.string.lblBillingRoamingMegabytes)] = formatDollars(tingBillingPeriod.roamingMegabytesCost)
+        if (hasCharge(tingBillingPeriod.roamingData)) {
+            extrasCharges[getString(R.string.lblBillingRoamingMegabytes)] = formatDollars(tingBillingPeriod.roamingData)
         }
 
-        if (hasCharge(tingBillingPeriod.directoryAssistanceCost)) {
-            extrasCharges[getString(R.string.lblBillingDirectoryAssistance)] = formatDollars(tingBillingPeriod.directoryAssistanceCost)
+        if (hasCharge(tingBillingPeriod.daCallCharge)) {
+            extrasCharges[getString(R.string.lblBillingDirectoryAssistance)] = formatDollars(tingBillingPeriod.daCallCharge)
         }
 
         return extrasCharges
@@ -87,20 +87,20 @@ class MonthlyBillFragment : BaseBottomSheetFragment() {
         // row, the later one winning.
         val mobileServiceCharges = linkedMapOf<String, String>()
 
-        mobileServiceCharges[getString(R.string.num_of_devices, tingBillingPeriod.numLines.toString())] =
-            formatDollars(tingBillingPeriod.lineCharge)
+        mobileServiceCharges[getString(R.string.num_of_devices, tingBillingPeriod.phoneLineCount.toString())] =
+            formatDollars(tingBillingPeriod.phoneLineFeeTotal)
 
         mobileServiceCharges[
             String.format(getString(R.string.lblBillingMegabytes), "${tingBillingPeriod.billableMegabytes} MB")
-        ] = formatDollars(tingBillingPeriod.megabytesCost)
+        ] = formatDollars(tingBillingPeriod.megabytesCharge)
 
         mobileServiceCharges[
             String.format(getString(R.string.lblBillingMessages), "${tingBillingPeriod.billableMessages} msg")
-        ] = formatDollars(tingBillingPeriod.messagesCost)
+        ] = formatDollars(tingBillingPeriod.messagesCharge)
 
         mobileServiceCharges[
             String.format(getString(R.string.lblBillingMinutes), "${tingBillingPeriod.billableMinutes} min")
-        ] = formatDollars(tingBillingPeriod.minutesCost)
+        ] = formatDollars(tingBillingPeriod.minutesCharge)
 
         return mobileServiceCharges
     }
@@ -109,7 +109,7 @@ class MonthlyBillFragment : BaseBottomSheetFragment() {
         val lines = arrayListOf<DisplayItem>()
         if (tingBillingPeriod.phoneLineCharges.isNotEmpty()) {
             // Header row with a blank amount, added only when there are per-line charges.
-            lines.add(DisplayItem("${tingBillingPeriod.planDisplayName} x${tingBillingPeriod.numLines} lines", ""))
+            lines.add(DisplayItem("${tingBillingPeriod.planDisplayName} x${tingBillingPeriod.phoneLineCount} lines", ""))
             for (lineCharge in tingBillingPeriod.phoneLineCharges) {
                 lines.add(DisplayItem(TingContext.formatMDN(lineCharge.description), formatDollars(lineCharge.amount)))
             }
@@ -120,7 +120,7 @@ class MonthlyBillFragment : BaseBottomSheetFragment() {
                 lines.add(
                     DisplayItem(
                         String.format(getString(R.string.lblBillingMegabytes), "${tingBillingPeriod.billableMegabytes} MB"),
-                        formatDollars(tingBillingPeriod.megabytesCost)
+                        formatDollars(tingBillingPeriod.megabytesCharge)
                     )
                 )
             }
@@ -170,10 +170,10 @@ class MonthlyBillFragment : BaseBottomSheetFragment() {
         // included. For example, 15.00 + 10.00 + 5.00 + 3.00 shows as 33.00.
         requireView().findViewById<TextView>(R.id.mobileServiceAmount).text =
             formatDollars(
-                tingBillingPeriod.lineCharge +
-                    tingBillingPeriod.megabytesCost +
-                    tingBillingPeriod.messagesCost +
-                    tingBillingPeriod.minutesCost
+                tingBillingPeriod.phoneLineFeeTotal +
+                    tingBillingPeriod.megabytesCharge +
+                    tingBillingPeriod.messagesCharge +
+                    tingBillingPeriod.minutesCharge
             )
 
         requireView().findViewById<TextView>(R.id.cardBillViewTitle).text =
@@ -185,7 +185,7 @@ class MonthlyBillFragment : BaseBottomSheetFragment() {
         // The extras header combines other charges with data top-ups, so it matches both extras
         // lists together.
         requireView().findViewById<TextView>(R.id.extrasCharges).text =
-            formatDollars(tingBillingPeriod.otherChargesTotal + tingBillingPeriod.dataTopUpCharges)
+            formatDollars(tingBillingPeriod.otherChargesTotal + tingBillingPeriod.dataTopUpTotal)
 
         requireView().findViewById<TextView>(R.id.taxAmount).text =
             formatDollars(tingBillingPeriod.taxTotal)

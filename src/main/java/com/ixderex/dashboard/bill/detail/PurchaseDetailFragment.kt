@@ -28,7 +28,7 @@ open class PurchaseDetailFragment : BaseBottomSheetFragment() {
         // Items are keyed by name, so a repeated name keeps its first position but shows the last
         // cost.
         mOrder.items.forEach {
-            map[it.name] = UsageViews.formatDollars(it.cost)
+            map[it.name] = UsageViews.formatDollars(it.price)
         }
         return map
     }
@@ -45,7 +45,7 @@ open class PurchaseDetailFragment : BaseBottomSheetFragment() {
         requireView().findViewById<TextView>(ResourceIds.totalLabel).text = getString(R.string.total_subtitle, mOrder.amountText)
         requireView().findViewById<TextView>(ResourceIds.totalAmount).text = mOrder.amountText
         requireView().findViewById<TextView>(ResourceIds.hardwareAmount).text = UsageViews.formatDollars(mOrder.amount)
-        requireView().findViewById<TextView>(ResourceIds.taxAmount).text = UsageViews.formatDollars(mOrder.taxes)
+        requireView().findViewById<TextView>(ResourceIds.taxAmount).text = UsageViews.formatDollars(mOrder.tax)
         requireView().findViewById<TextView>(ResourceIds.shippingAmount).text = formatShippingCost()
 
         val listView: LinearLayout = requireView().findViewById(ResourceIds.listLayout)

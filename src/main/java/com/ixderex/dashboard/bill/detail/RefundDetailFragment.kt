@@ -41,7 +41,7 @@ class RefundDetailFragment : PurchaseDetailFragment() {
         // A repeated item name keeps its first slot and shows the last cost.
         val map = LinkedHashMap<String, String>()
         mRefund.items.forEach {
-            map[it.name] = UsageViews.formatDollars(it.cost)
+            map[it.name] = UsageViews.formatDollars(it.price)
         }
         return map
     }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixderex.dashboard.R
 import com.ixderex.dashboard.billing.BillEntry
-import com.ixderex.dashboard.data.billing.TingInvoiceTransaction
+import com.ixderex.dashboard.billing.InvoiceTransaction as TingInvoiceTransaction
 
 /**
  * Detail sheet for a single payment transaction.
@@ -52,7 +52,7 @@ class TransactionDetailFragment : PurchaseDetailFragment() {
         bindOrderViews()
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The layout root must be a LinearLayout, or this cast throws.
         return inflater.inflate(R.layout.bottom_sheet_single_liner_detail, container, false) as LinearLayout
     }

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.p;
 
 import com.ixderex.dashboard.model.Referral;
-import com.ixderex.dashboard.model.TingContext;
+import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.service.ReferralFeedTask;
 import com.ixderex.dashboard.service.ReferralFeedTask.FeedListener;
 import com.ixderex.dashboard.billing2.Result;
@@ -14,7 +14,7 @@ import com.ixderex.dashboard.billing2.Result;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
- * One shared instance per process. Feed results arrive through onSuccess and onError and go to the
+ * One shared instance per process. Feed results arrive through onLoaded and onError and go to the
  * same object that getReferrals returns.
  */
 public final class ReferralRepository implements FeedListener {
@@ -86,7 +86,7 @@ public final class ReferralRepository implements FeedListener {
      * its outcome comes later through the listener.
      */
     public final Referral loadReferrals() {
-        TingContext ctx = TingContext.getInstance();
+        AccountManager ctx = AccountManager.getInstance();
         Referral referrals = ctx.getCustomerReferrals();
         ReferralFeedTask task = new ReferralFeedTask(this.context);
         if (!referrals.isLoaded()) {
@@ -112,7 +112,7 @@ public final class ReferralRepository implements FeedListener {
     }
 
     @Override
-    public void onSuccess(Referral referralFile) {
+    public void onLoaded(Referral referralFile) {
         this.referrals.n(Result.success(referralFile));
     }
 }

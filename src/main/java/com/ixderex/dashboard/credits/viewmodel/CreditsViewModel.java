@@ -12,7 +12,7 @@ import com.ixderex.dashboard.credits.repository.ReferralRepository;
 public final class CreditsViewModel extends AndroidViewModel {
     private final ReferralRepository repository;
 
-    public final void clearInstance() {
+    public final void clear() {
         this.repository.clearInstance();
     }
 
@@ -31,7 +31,7 @@ public final class CreditsViewModel extends AndroidViewModel {
 
     public CreditsViewModel(Application application) {
         super(application);
-        // Shares the process-wide repository. After clearInstance this view model still holds the
+        // Shares the process-wide repository. After clear this view model still holds the
         // old one, while new callers get a fresh instance.
         this.repository = ReferralRepository.companion.getInstance(application);
     }

@@ -465,7 +465,7 @@ public class BillingAccount implements Serializable {
      * Total = tiered feature charges + other and hotspot charges + period charges. Data top-ups
      * are added only for NG plans.
      */
-    public double getAmountDue() {
+    public double getAmountDue() throws ServiceException {
         double amount;
 
         amount = (0.0D + sumFeatureCharges() + getGrandTotal() + getTotalCharges());
@@ -548,9 +548,10 @@ public class BillingAccount implements Serializable {
             charges_serialized = pending.getJSONArray("charges");
             parseBalance(summary.getJSONObject("balance"));
         }
-        // Only the lists are cleared. The phone and hotspot line counts and totals are not reset,
-        // so each call adds to them.
+        // The lists, line counts and totals are reset, so a second parse does not add to them.
         if (charges_serialized != null) {
+            phoneLineCount = hotspotLineCount = 0;
+            phoneLineCharge = hotspotLineCharge = 0.0;
             charges.clear();
             dataTopUps.clear();
             chargesByPeriod.clear();
@@ -634,6 +635,7 @@ public class BillingAccount implements Serializable {
 
         subscriptions.sortByName(false);
         if (summary.has("subscriptions")) {
+            subscriptions = new SubscriptionList();
             subs = summary.getJSONArray("subscriptions");
             // An expired or ported-out line is skipped only when its minutes, messages and
             // megabytes sum to 0 or less. Any such line with usage is kept.

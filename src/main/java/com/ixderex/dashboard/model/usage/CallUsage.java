@@ -83,8 +83,8 @@ public class CallUsage extends Subscription {
 		callerIdBlockEngaged = json.getBoolean("caller_id_block_engaged");
 	}
 
-	@Override public Feature.FeatureType getFeature() {
-		return Feature.FeatureType.FEATURE_MINUTES;
+	@Override public FeatureTiers.FeatureType getFeature() {
+		return FeatureTiers.FeatureType.FEATURE_MINUTES;
 	}
 
 	@Override public String getFeatureType() {

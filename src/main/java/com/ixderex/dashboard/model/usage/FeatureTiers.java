@@ -157,7 +157,7 @@ public class FeatureTiers implements Serializable {
                                         extraTier.getUnitCost()));
         }
         else
-            baseCost = tiers.get(index).getCost();
+            baseCost = tiers.get(index >= tiers.size() ? index - 1 : index).getCost();
         return (baseCost);
     }
 

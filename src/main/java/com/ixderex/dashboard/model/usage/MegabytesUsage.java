@@ -23,8 +23,8 @@ public class MegabytesUsage extends Subscription {
 		kilobytes      = json.getInt("kilobytes");
 	}
 
-	@Override public Feature.FeatureType getFeature() {
-		return Feature.FeatureType.FEATURE_MEGABYTES;
+	@Override public FeatureTiers.FeatureType getFeature() {
+		return FeatureTiers.FeatureType.FEATURE_MEGABYTES;
 	}
 
 	@Override public String getFeatureType() {

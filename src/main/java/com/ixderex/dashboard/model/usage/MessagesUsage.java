@@ -37,8 +37,8 @@ public class MessagesUsage extends Subscription {
     }
 
     @Override
-    public Feature.FeatureType getFeature() {
-        return Feature.FeatureType.FEATURE_MESSAGES;
+    public FeatureTiers.FeatureType getFeature() {
+        return FeatureTiers.FeatureType.FEATURE_MESSAGES;
     }
 
     @Override

@@ -19,8 +19,8 @@ import com.ixderex.dashboard.bill.detail.PurchaseDetailFragment
 import com.ixderex.dashboard.bill.detail.RefundDetailFragment
 import com.ixderex.dashboard.bill.detail.TransactionDetailFragment
 import com.ixderex.dashboard.fragment.BaseBottomSheetFragment
-import com.ixderex.dashboard.fragment.BillHistoryListFragment
-import com.ixderex.dashboard.model.TingContext
+import com.ixderex.dashboard.fragment.BillingListFragment as BillHistoryListFragment
+import com.ixderex.dashboard.model.AccountManager as TingContext
 import com.ixderex.dashboard.billing.BillEntry
 import com.ixderex.dashboard.billing.BillHistory
 import com.ixderex.dashboard.billing.BillingPeriod
@@ -29,7 +29,7 @@ import com.ixderex.dashboard.billing.PurchaseOrder
 import com.ixderex.dashboard.billing.Refund
 import com.ixderex.dashboard.payment.transaction.PaymentTransaction
 import java.net.HttpURLConnection
-import listener.BillingListListener
+import com.ixderex.dashboard.fragment.FragmentListeners.BillingListListener
 
 /**
  * Lists bill history in the container fragment and opens a detail sheet for a tapped entry. Data
@@ -47,7 +47,7 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
         // sheet is shown.
         when (entry) {
             is BillingPeriod -> fragment = MonthlyBillFragment().apply {
-                billingPeriod = entry
+                setBillingPeriod(entry)
             }
 
             is PurchaseOrder -> fragment = PurchaseDetailFragment().apply {
@@ -78,8 +78,8 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
         super.onResume()
         trackScreen(getString(R.string.gcm_billing_history))
 
-        // The receiver is registered before refresh() starts the request, so a quick reply is not
-        // missed.
+        // The receiver is registered before onRefreshRequested() starts the request, so a quick
+        // reply is not missed.
         val filter = IntentFilter("com.ixderex.dashboard.BILL_HISTORY_READY")
         registerReceiver(receiver, filter)
 
@@ -88,10 +88,10 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
 
         // Without a bound service, request the history and bind the service
         if (service == null) {
-            refresh()
-            reregisterOnPause = TingContext.getInstance().bindUpdateService(this)
+            onRefreshRequested()
+            setReregisterOnPause(TingContext.getInstance().bindUpdateService(this))
         } else {
-            history = service.getBillHistory()
+            history = service.getPlans()
         }
         // This returns early while history is null, leaving the progress view up until the
         // broadcast arrives.
@@ -129,8 +129,8 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
         return if (drawerToggle.onOptionsItemSelected(item)) true else super.onOptionsItemSelected(item)
     }
 
-    override fun refresh() {
-        billHistoryListFragment.isRefreshing = true
+    override fun onRefreshRequested() {
+        billHistoryListFragment.setRefreshing(true)
         val bundle = Bundle()
         startRefreshService("com.ixderex.dashboard.GET_BILL_HISTORY", bundle)
     }
@@ -161,7 +161,7 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
                     setViewVisible(false, R.id.llBillingHistoryProgress)
                 }
             } else {
-                history = service.getBillHistory()
+                history = service.getPlans()
                 if (history != null) showHistory()
                 // The progress view is hidden even when the service returned no history.
                 setViewVisible(
@@ -201,7 +201,7 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
         setViewVisible(false, R.id.llBillingHistoryProgress)
     }
 
-    override fun onBillItemSelected(position: Int, item: BillEntry) {
+    override fun onBillingItemSelected(position: Int, item: BillEntry) {
         val sheet = createDetailSheet(item)
         sheet?.show(supportFragmentManager, sheet.tag)
     }

@@ -22,7 +22,7 @@ import com.ixderex.dashboard.usage.state.callback.ToolbarHost
 import com.ixderex.dashboard.usage.UsageDetailsFragment
 import com.ixderex.dashboard.usage.UsageFragment
 import com.ixderex.dashboard.usage.UsageSubscriptionFragment
-import com.ixderex.dashboard.model.TingContext
+import com.ixderex.dashboard.model.AccountManager as TingContext
 import com.ixderex.dashboard.ui.ErrorDialog
 
 /**
@@ -79,9 +79,9 @@ class MyTingActivity : TingBaseActivity(), ResultCallback, ToolbarHost {
         }
 
         val dialog = ErrorDialog().apply {
-            title = getString(R.string.notice)
-            message = getString(R.string.dialog_marketing_optin)
-            negativeEnabled = true
+            setTitle(getString(R.string.notice))
+            setMessage(getString(R.string.dialog_marketing_optin))
+            setNegativeEnabled(true)
             // The retry button serves as "yes" and the quit button as "no".
             setRetryButton(getString(R.string.btnYes), optInCallback)
             setQuitButton(getString(R.string.btnNoThanks), declineCallback)
@@ -200,7 +200,7 @@ class MyTingActivity : TingBaseActivity(), ResultCallback, ToolbarHost {
         setNavigationUp(refreshing)
     }
 
-    override fun setToolbar(toolbar: Toolbar) {
+    override fun setToolbar(toolbar: Toolbar?) {
         setupToolbar(toolbar)
     }
 }

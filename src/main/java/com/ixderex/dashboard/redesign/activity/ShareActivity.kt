@@ -23,7 +23,7 @@ import com.ixderex.dashboard.ShareTransactionsActivity
 import com.ixderex.dashboard.SplashActivity
 import com.ixderex.dashboard.TingBaseActivity
 import com.ixderex.dashboard.model.Referral
-import com.ixderex.dashboard.model.TingContext
+import com.ixderex.dashboard.model.AccountManager as TingContext
 import java.net.HttpURLConnection
 
 /**
@@ -108,8 +108,8 @@ class ShareActivity : TingBaseActivity() {
 
         val msg = getString(
             R.string.share_message,
-            referrals!!.promoCode().getDiscountAmount(),
-            referrals!!.landingPageURL()
+            referrals!!.landingPageURL(),
+            referrals!!.promoCode().getDiscountAmount()
         )
         val shareIntent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"
@@ -249,7 +249,7 @@ class ShareActivity : TingBaseActivity() {
         // Without a bound service, request the referrals and bind the service
         if (service == null) {
             requestReferrals()
-            reregisterOnPause = TingContext.getInstance().bindUpdateService(this)
+            setReregisterOnPause(TingContext.getInstance().bindUpdateService(this))
         } else {
             referrals = service.getAccountOrFetch()
         }

@@ -24,11 +24,11 @@ public final class DashboardRepository implements SubscriptionFeedTask.Subscript
     }
 
     @Override public void onError (String error) {
-        usageLiveData.n(null);
+        usageLiveData.setValue(null);
     }
 
-    @Override public void onSuccess (SubscriptionList result) {
-        usageLiveData.n(result);
+    @Override public void onLoaded (SubscriptionList result) {
+        usageLiveData.setValue(result);
     }
 
     /**

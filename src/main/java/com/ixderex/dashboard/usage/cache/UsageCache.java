@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.ixderex.dashboard.billing2.PlanClassifier;
 import com.ixderex.dashboard.billing2.Result;
-import com.ixderex.dashboard.billing2.usage.model.Subscription;
+import com.ixderex.dashboard.usage.model.Subscription;
 import com.ixderex.dashboard.usage.model.UsageSubscriptionDetailsMegabytes;
 import com.ixderex.dashboard.usage.model.UsageSubscriptionDetailsMessages;
 import com.ixderex.dashboard.usage.model.UsageSubscriptionDetailsMinutes;
@@ -47,9 +47,9 @@ public final class UsageCache implements UsageTask.UsageListener {
      */
     public final Result<BillingAccount> resolveDetails(HashMap<Integer, BillingAccount> tingUsageList, int index) {
         if (tingUsageList.containsKey(index)) {
-            detailsLiveData.n(Result.success(MapsKt.getValue(tingUsageList, index)));
+            detailsLiveData.setValue(Result.success(MapsKt.getValue(tingUsageList, index)));
         } else {
-            detailsLiveData.n(Result.error("Details not loaded yet!", null));
+            detailsLiveData.setValue(Result.error("Details not loaded yet!", null));
         }
         Result<BillingAccount> value = detailsLiveData.getValue();
         if (value == null) {
@@ -76,13 +76,13 @@ public final class UsageCache implements UsageTask.UsageListener {
     }
 
     @Override public void onError (String message) {
-        detailsLiveData.n(Result.error(message, null));
+        detailsLiveData.setValue(Result.error(message, null));
     }
 
     @Override public void onUsageReady (BillingAccount result) {
         // Overwrites any earlier account at this index and republishes the same map instance.
         usageMap.put(currentIndex, result);
-        usageMapLiveData.n(usageMap);
+        usageMapLiveData.setValue(usageMap);
         if (currentIndex == 0) {
             AccountManager.getInstance().setBillingAccount(result);
         }
@@ -128,14 +128,14 @@ public final class UsageCache implements UsageTask.UsageListener {
             String nickname = tingSubscription.getNickname();
             String type = tingSubscription.getType();
             // Each tier is looked up by feature type on the subscription's plan.
-            Integer minutes = tingSubscription.getPlan().getFeatureTier(FeatureTiers.FeatureType.FEATURE_MINUTES);
-            Integer messages = tingSubscription.getPlan().getFeatureTier(FeatureTiers.FeatureType.FEATURE_MESSAGES);
-            Integer megabytes = tingSubscription.getPlan().getFeatureTier(FeatureTiers.FeatureType.FEATURE_MEGABYTES);
+            Integer minutes = tingSubscription.getPlan().getFeatureUsed(FeatureTiers.FeatureType.FEATURE_MINUTES);
+            Integer messages = tingSubscription.getPlan().getFeatureUsed(FeatureTiers.FeatureType.FEATURE_MESSAGES);
+            Integer megabytes = tingSubscription.getPlan().getFeatureUsed(FeatureTiers.FeatureType.FEATURE_MEGABYTES);
             Date expirationDate = tingSubscription.getExpirationDate();
             subscriptions.add(new Subscription(mdn, subscriptionId, state, nickname, type, minutes, messages, megabytes, expirationDate));
         }
-        subscriptionListLiveData.n(subscriptions);
-        subscriptionsLiveData.n(Result.success(subscriptions));
+        subscriptionListLiveData.setValue(subscriptions);
+        subscriptionsLiveData.setValue(Result.success(subscriptions));
     }
 
     public final void loadUsage(Context context, int i) {
@@ -151,6 +151,19 @@ public final class UsageCache implements UsageTask.UsageListener {
         UsageDetailTask taskDetail = new UsageDetailTask(context, i);
         taskDetail.execute();
         taskDetail.setListener(this);
+    }
+
+    // Uses index 0 when bit 2 of the mask is set.
+    public static void loadSubscriptionsUsageWithDefaults (
+            UsageCache usageCache,
+            Context context,
+            int i,
+            int mask,
+            Object obj) {
+        if ((mask & 2) != 0) {
+            i = 0;
+        }
+        usageCache.loadSubscriptionsUsage(context, i);
     }
 
     // Uses index 0 when bit 2 of the mask is set.
@@ -202,7 +215,7 @@ public final class UsageCache implements UsageTask.UsageListener {
         return periodStart;
     }
 
-    public final int getRemainingDays () {
+    public final int getTotalGigabytes () {
         return getUsage(0).getPlanCode();
     }
 
@@ -222,7 +235,7 @@ public final class UsageCache implements UsageTask.UsageListener {
         if (megabyteBuckets != null) {
             for (MegabytesUsage megabytes : megabyteBuckets) {
                 String megabyteValue = megabytes.getMegabytes();
-                Date plainDate = megabytes.getPlainDate();
+                Date plainDate = megabytes.getDate();
                 list.add(new UsageSubscriptionDetailsMegabytes(megabyteValue, plainDate));
             }
         }
@@ -242,7 +255,7 @@ public final class UsageCache implements UsageTask.UsageListener {
                 // Unboxing means a null sent flag throws NullPointerException.
                 boolean booleanValue = sent.booleanValue();
                 String partner = messagesUsage.getPartner();
-                Date plainDate = messagesUsage.getPlainDate();
+                Date plainDate = messagesUsage.getDate();
                 String time = messagesUsage.getFeatureType();
                 list.add(new UsageSubscriptionDetailsMessages(booleanValue, partner, plainDate, time));
             }
@@ -251,7 +264,7 @@ public final class UsageCache implements UsageTask.UsageListener {
     }
 
     public final int getMinuteCount (int i) {
-        return getUsage(i).getMessagesUsed();
+        return getUsage(i).getMinutesUsed();
     }
 
     public final ArrayList<UsageSubscriptionDetailsMinutes> getMinutes (int i) {
@@ -264,7 +277,7 @@ public final class UsageCache implements UsageTask.UsageListener {
                 // Unboxing means a null incoming flag throws NullPointerException.
                 boolean booleanValue = isIncoming.booleanValue();
                 String displayName = minutes.getDisplayName(context);
-                Date plainDate = minutes.getPlainDate();
+                Date plainDate = minutes.getDate();
                 String time = minutes.getFeatureType();
                 list.add(new UsageSubscriptionDetailsMinutes(booleanValue, displayName, plainDate, time));
             }
@@ -273,7 +286,7 @@ public final class UsageCache implements UsageTask.UsageListener {
     }
 
     public final int getMessageCount (int i) {
-        return getUsage(i).getMinutesUsed();
+        return getUsage(i).getMessagesUsed();
     }
 
     public final LiveData<Result<List<Subscription>>> getSubscriptionsData () {

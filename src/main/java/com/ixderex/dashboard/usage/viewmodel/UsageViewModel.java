@@ -30,7 +30,7 @@ public final class UsageViewModel extends AndroidViewModel {
     public UsageViewModel(Application application) {
         super(application);
 
-        this.usageRepository = UsageCache.Companion.create(getApplication());
+        this.usageRepository = UsageCache.FACTORY.getInstance(getApplication());
         this.summaryRepository = UsageSummaryRepository.companion.getInstance(getApplication());
 
     }
@@ -48,7 +48,7 @@ public final class UsageViewModel extends AndroidViewModel {
     }
 
     public final void refreshUsage() {
-        UsageCache.loadUsage$default(this.usageRepository, getApplication(), 0, 2, null);
+        UsageCache.loadUsageWithDefaults(this.usageRepository, getApplication(), 0, 2, null);
     }
 
     public final LiveData<List<BillingHistoryItem>> getSubscriptions() {

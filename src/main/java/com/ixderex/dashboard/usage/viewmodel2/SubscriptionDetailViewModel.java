@@ -12,7 +12,6 @@ import com.ixderex.dashboard.billing2.Result;
 import com.ixderex.dashboard.usage.cache.DashboardRepository;
 import com.ixderex.dashboard.usage.cache.UsageCache;
 import com.ixderex.dashboard.usage.model.MeteredUsageItem;
-import com.ixderex.dashboard.billing2.usage.model.SubscriptionUsage;
 import com.ixderex.dashboard.usage.model.UsageSubscriptionRowItem;
 import com.ixderex.dashboard.views.UsageFormatter;
 import com.ixderex.dashboard.model.AccountManager;
@@ -60,7 +59,7 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
             h.b(application2, "getApplication()");
             this.summaryRepository = summaryRepositoryFactory.getInstance(application2);
             MediatorLiveData<Boolean> data = new MediatorLiveData<>();
-            data.n(Boolean.FALSE);
+            data.setValue(Boolean.FALSE);
             data.addSource(this.summaryRepository.getUsageLiveData(), new SubscriptionDetailSummaryObserver(data, this));
             data.addSource(this.usageRepository.getSubscriptionsState(), new SubscriptionDetailUsageObserver(data, this));
             this.canRefresh = data;
@@ -140,14 +139,14 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
                 canSwitchLines = false;
             }
             subscriptionItem.setCanSwitchLines(canSwitchLines);
-            BillingAccount usage = summarySubscription.getUsage();
+            BillingAccount usage = summarySubscription.getPlan();
             h.b(usage, "subscription.usage");
             subscriptionItem.setGigabytesUsed(UsageFormatter.toRoundedGigabytes(usage.getMegabytesUsed()) + "GB");
-            subscriptionItem.setTotalBucketSize(tingUsage.getBucketSize() + " GB");
-            BillingAccount usage2 = summarySubscription.getUsage();
+            subscriptionItem.setTotalBucketSize(tingUsage.getPlanCode() + " GB");
+            BillingAccount usage2 = summarySubscription.getPlan();
             h.b(usage2, "subscription.usage");
             // Scaling by 100 turns the used-to-bucket ratio into a percentage.
-            subscriptionItem.setPercent((UsageFormatter.toRoundedGigabytes(usage2.getMegabytesUsed()) / tingUsage.getBucketSize()) * 100.0f);
+            subscriptionItem.setPercent((UsageFormatter.toRoundedGigabytes(usage2.getMegabytesUsed()) / tingUsage.getPlanCode()) * 100.0f);
             return subscriptionItem;
         }
         return subscriptionItem;
@@ -173,7 +172,7 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
         UsageCache usageCache = this.usageRepository;
         Application app = getApplication();
         h.b(app, "getApplication()");
-        UsageCache.loadSubscriptionsUsage$default(usageCache, app, 0, 2, null);
+        UsageCache.loadSubscriptionsUsageWithDefaults(usageCache, app, 0, 2, null);
         loadUsage$default(this, 0, 1, null);
     }
 
@@ -214,7 +213,7 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
      * it again through getTingUsage.
      */
     public final void loadUsage(int subscriptionId) {
-        LiveData<Result<BillingAccount>> map = Transformations.a(this.usageRepository.getUsageMapLiveData(), new b.b.a.c.a<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
+        LiveData<Result<BillingAccount>> map = Transformations.map(this.usageRepository.getUsageMapLiveData(), new b.b.a.c.a<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
             @Override
             public Result<BillingAccount> a(HashMap<Integer, BillingAccount> usageDictionary) {
                 SubscriptionDetailViewModel viewModel = SubscriptionDetailViewModel.this;
@@ -233,7 +232,7 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
     public final void buildPlanList() {
         // Either source may still be empty. A null summary yields an empty index. A null usage
         // list publishes success with null data, not with an empty list.
-        List<SubscriptionUsage> usageList = (List<SubscriptionUsage>) this.usageRepository.getSubscriptions().getValue();
+        List<com.ixderex.dashboard.usage.model.Subscription> usageList = (List<com.ixderex.dashboard.usage.model.Subscription>) this.usageRepository.getSubscriptions().getValue();
         SubscriptionList summary = (SubscriptionList) this.summaryRepository.getUsageLiveData().getValue();
         Subscription[] array;
         Iterable subscriptionList;
@@ -253,12 +252,12 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
         if (usageList != null) {
             ArrayList destination = new ArrayList();
             for (Object next : usageList) {
-                if ((summaryIndex.get(Integer.valueOf(((SubscriptionUsage) next).getSubscriptionId())) != null ? 1 : 0) != 0) {
+                if ((summaryIndex.get(Integer.valueOf(((com.ixderex.dashboard.usage.model.Subscription) next).getSubscriptionId())) != null ? 1 : 0) != 0) {
                     destination.add(next);
                 }
             }
             ArrayList<UsageSubscriptionRowItem> destination2 = new ArrayList<>(f.n.h.h(destination, 10));
-            for (SubscriptionUsage sub : (ArrayList<SubscriptionUsage>) destination) {
+            for (com.ixderex.dashboard.usage.model.Subscription sub : (ArrayList<com.ixderex.dashboard.usage.model.Subscription>) destination) {
                 // The display name falls back in order: usage nickname, then summary display name,
                 // then formatted phone number.
                 String currentName = sub.getNickname();
@@ -283,7 +282,7 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
             resultList = destination2;
         }
         // Always publishes a success result, even when no usage entry had a matching summary.
-        this.plans.n(Result.success(resultList));
+        this.plans.setValue(Result.success(resultList));
     }
 
     public final void clearData() {

@@ -11,7 +11,6 @@ import androidx.lifecycle.Transformations;
 import com.ixderex.dashboard.billing2.Result;
 import com.ixderex.dashboard.usage.cache.DashboardRepository;
 import com.ixderex.dashboard.usage.cache.UsageCache;
-import com.ixderex.dashboard.billing2.usage.model.SubscriptionUsage;
 import com.ixderex.dashboard.usage.model.UsageSubscriptionRowItem;
 import com.ixderex.dashboard.views.UsageFormatter;
 import com.ixderex.dashboard.model.AccountManager;
@@ -57,7 +56,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
             // canRefresh starts false. Each source's observer then recomputes it from the changed
             // value and the other repository's current value.
             MediatorLiveData<Boolean> data = new MediatorLiveData<>();
-            data.n(Boolean.FALSE);
+            data.setValue(Boolean.FALSE);
             data.addSource(this.summaryRepository.getUsageLiveData(), new SubscriptionListSummaryObserver(data, this));
             data.addSource(this.usageRepository.getSubscriptionsState(), new SubscriptionListUsageObserver(data, this));
             this.canRefresh = data;
@@ -96,7 +95,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
         UsageCache usageCache = this.usageRepository;
         Application app = getApplication();
         h.b(app, "getApplication()");
-        UsageCache.loadSubscriptionsUsage$default(usageCache, app, 0, 2, null);
+        UsageCache.loadSubscriptionsUsageWithDefaults(usageCache, app, 0, 2, null);
         loadUsage$default(this, 0, 1, null);
     }
 
@@ -118,7 +117,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
     }
 
     public final void loadUsage(int subscriptionId) {
-        LiveData<Result<BillingAccount>> map = Transformations.a(this.usageRepository.getUsageMapLiveData(), new b.b.a.c.a<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
+        LiveData<Result<BillingAccount>> map = Transformations.map(this.usageRepository.getUsageMapLiveData(), new b.b.a.c.a<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
             @Override
             public Result<BillingAccount> a(HashMap<Integer, BillingAccount> usageDictionary) {
                 UsageCache usageCache = SubscriptionListViewModel.access$getUsageRepository$p(SubscriptionListViewModel.this);
@@ -137,7 +136,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
     public final void buildPlanList() {
         // Either source may still be empty. A null summary yields an empty index. A null usage
         // list publishes success with null data, not with an empty list.
-        List<SubscriptionUsage> usageList = (List<SubscriptionUsage>) this.usageRepository.getSubscriptions().getValue();
+        List<com.ixderex.dashboard.usage.model.Subscription> usageList = (List<com.ixderex.dashboard.usage.model.Subscription>) this.usageRepository.getSubscriptions().getValue();
         SubscriptionList summary = (SubscriptionList) this.summaryRepository.getUsageLiveData().getValue();
         Subscription[] array;
         Iterable subscriptionList;
@@ -157,12 +156,12 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
         if (usageList != null) {
             ArrayList arrayList = new ArrayList();
             for (Object next : usageList) {
-                if ((summaryIndex.get(Integer.valueOf(((SubscriptionUsage) next).getSubscriptionId())) != null ? 1 : 0) != 0) {
+                if ((summaryIndex.get(Integer.valueOf(((com.ixderex.dashboard.usage.model.Subscription) next).getSubscriptionId())) != null ? 1 : 0) != 0) {
                     arrayList.add(next);
                 }
             }
             ArrayList<UsageSubscriptionRowItem> destination2 = new ArrayList<>(f.n.h.h(arrayList, 10));
-            for (SubscriptionUsage sub : (ArrayList<SubscriptionUsage>) arrayList) {
+            for (com.ixderex.dashboard.usage.model.Subscription sub : (ArrayList<com.ixderex.dashboard.usage.model.Subscription>) arrayList) {
                 // The display name falls back in order: usage nickname, then summary display name,
                 // then formatted phone number.
                 String currentName = sub.getNickname();
@@ -187,7 +186,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
             resultList = destination2;
         }
         // Always publishes a success result, even when no usage entry had a matching summary.
-        this.plans.n(Result.success(resultList));
+        this.plans.setValue(Result.success(resultList));
     }
 
     /**

@@ -66,7 +66,7 @@ public final class UsageViewModel extends AndroidViewModel {
      */
     public final LiveData<String> getTotalUsageText() {
         MutableLiveData usageText = new MutableLiveData();
-        usageText.n(this.usageRepository.getTotalGigabytes() + " GB");
+        usageText.setValue(this.usageRepository.getTotalGigabytes() + " GB");
         return usageText;
     }
 
@@ -75,7 +75,7 @@ public final class UsageViewModel extends AndroidViewModel {
         // Locale.US keeps English month abbreviations on every device, so a range reads like "Mar
         // 3 - Apr 2".
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d", Locale.US);
-        result.n(dateFormat.format(UsageCache.getBillCycleStart$default(this.usageRepository, 0, 1, null)) + " - " + dateFormat.format(UsageCache.getBillCycleEnd$default(this.usageRepository, 0, 1, null)));
+        result.setValue(dateFormat.format(UsageCache.getBillCycleStartWithDefaults(this.usageRepository, 0, 1, null)) + " - " + dateFormat.format(UsageCache.getBillCycleEndWithDefaults(this.usageRepository, 0, 1, null)));
         return result;
     }
 
@@ -86,7 +86,7 @@ public final class UsageViewModel extends AndroidViewModel {
         // follows the default locale, so the decimal separator can differ.
         String format = String.format("%.1f", Arrays.copyOf(new Object[]{Float.valueOf(((float) this.usageRepository.getMegabyteCount(subscriptionId)) / 1024)}, 1));
         h.d(format, "java.lang.String.format(format, *args)");
-        result.n(format + " GB");
+        result.setValue(format + " GB");
         return result;
     }
 
@@ -101,7 +101,7 @@ public final class UsageViewModel extends AndroidViewModel {
     public final LiveData<String> getMessageCountText(int subscriptionId) {
         MutableLiveData result = new MutableLiveData();
         // Locale.US grouping always uses commas, so 1234 becomes "1,234 msg".
-        result.n(NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(this.usageRepository.getMessageCount(subscriptionId))) + " msg");
+        result.setValue(NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(this.usageRepository.getMessageCount(subscriptionId))) + " msg");
         return result;
     }
 
@@ -111,7 +111,7 @@ public final class UsageViewModel extends AndroidViewModel {
 
     public final LiveData<String> getMinutesText(int subscriptionId) {
         MutableLiveData result = new MutableLiveData();
-        result.n(NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(this.usageRepository.getMinuteCount(subscriptionId))) + " mins");
+        result.setValue(NumberFormat.getNumberInstance(Locale.US).format(Integer.valueOf(this.usageRepository.getMinuteCount(subscriptionId))) + " mins");
         return result;
     }
 
@@ -133,7 +133,7 @@ public final class UsageViewModel extends AndroidViewModel {
      * of the previous instance keep the old one and must fetch it again through getTingUsage.
      */
     public final void loadUsage(int subscriptionId) {
-        LiveData<Result<BillingAccount>> map = Transformations.a(this.usageRepository.getUsageMapLiveData(), new b.b.a.c.a<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
+        LiveData<Result<BillingAccount>> map = Transformations.map(this.usageRepository.getUsageMapLiveData(), new b.b.a.c.a<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
             @Override
             public Result<BillingAccount> a(HashMap<Integer, BillingAccount> usageDictionary) {
                 UsageViewModel usageViewModel = UsageViewModel.this;

@@ -17,6 +17,8 @@ import f.s.b.l;
 import f.s.c.f_2;
 import f.s.c.h;
 import f.s.c.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -42,7 +44,7 @@ public final class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHis
      * Caps getItemCount. It is fixed at construction, so items beyond it stay hidden.
      */
     private final int maxItemCount;
-    private final l<BillEntry, m> onItemClicked;
+    private final Function1<BillEntry, Unit> onItemClicked;
 
     public final class BillingHistoryViewHolder extends RecyclerView.ViewHolder {
         private final View view;
@@ -84,7 +86,7 @@ public final class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHis
                 @Override
                 public final void onClick(View it) {
 
-                    onItemClicked.b(BillingHistoryViewHolder.this.j());
+                    onItemClicked.b(BillingHistoryViewHolder.this.getAdapterPosition());
                 }
             });
 
@@ -123,7 +125,7 @@ public final class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHis
             public final void handle(int index) {
                 // The position is looked up at tap time, so the list must still hold that index.
                 // The entry passed on may be null.
-                BillingHistoryAdapter.this.onItemClicked.b(((BillingHistoryItem)(BillingHistoryAdapter.this.visibleItems).get(index)).getResult());
+                BillingHistoryAdapter.this.onItemClicked.invoke(((BillingHistoryItem)(BillingHistoryAdapter.this.visibleItems).get(index)).getResult());
             }
 
             ItemClick() {
@@ -137,14 +139,14 @@ public final class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHis
     }
 
     @SuppressWarnings("unchecked")
-    public BillingHistoryAdapter(final List<BillingHistoryItem> billingHistoryList, int maxItemCount, l<? super BillEntry, m> listener) {
+    public BillingHistoryAdapter(final List<BillingHistoryItem> billingHistoryList, int maxItemCount, Function1<? super BillEntry, Unit> listener) {
         h.f(billingHistoryList, "billingHistoryList");
 
         h.f(listener, "onItemClicked");
 
         this.allItems = billingHistoryList;
         this.maxItemCount = maxItemCount;
-        this.onItemClicked = (l<BillEntry, m>) listener;
+        this.onItemClicked = (Function1<BillEntry, Unit>) listener;
         this.visibleItems = this.allItems;
     }
 

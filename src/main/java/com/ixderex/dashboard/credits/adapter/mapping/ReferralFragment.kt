@@ -42,7 +42,7 @@ class ReferralFragment : Fragment(R.layout.fragment_referral) {
         // Copying and sharing log the same event and parameters.
         analyticsBundle.putString("item_id", referralInfo?.promoCode?.code)
         analyticsBundle.putString("content_type", "link")
-        (requireActivity() as MyTingActivity).W0(getString(R.string.firebase_raf_share), analyticsBundle)
+        (requireActivity() as MyTingActivity).sendAction(getString(R.string.firebase_raf_share), analyticsBundle)
 
         val clipboard = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip: ClipData = ClipData.newPlainText("Acme RAF link", referralInfo?.landingPage.toString())
@@ -54,9 +54,9 @@ class ReferralFragment : Fragment(R.layout.fragment_referral) {
         val analyticsBundle = Bundle()
         analyticsBundle.putString("item_id", referralInfo?.promoCode?.code)
         analyticsBundle.putString("content_type", "link")
-        (requireActivity() as MyTingActivity).W0(getString(R.string.firebase_raf_share), analyticsBundle)
+        (requireActivity() as MyTingActivity).sendAction(getString(R.string.firebase_raf_share), analyticsBundle)
 
-        val shareText = getString(R.string.share_message, referralInfo?.promoCode?.discountAmount, referralInfo?.landingPage)
+        val shareText = getString(R.string.share_message, referralInfo?.landingPage, referralInfo?.promoCode?.discountAmount)
         val shareIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND
             type = "text/plain"
@@ -152,8 +152,8 @@ class ReferralFragment : Fragment(R.layout.fragment_referral) {
 
     override fun onResume() {
         super.onResume()
-        (requireActivity() as MyTingActivity).Z0(getString(R.string.gcm_share))
-        (requireActivity() as MyTingActivity).W0(getString(R.string.firebase_raf), Bundle())
+        (requireActivity() as MyTingActivity).setScreenTitle(getString(R.string.gcm_share))
+        (requireActivity() as MyTingActivity).sendAction(getString(R.string.firebase_raf), Bundle())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -42,7 +42,7 @@ class ReferralTransactionFragment : Fragment(R.layout.fragment_referral_transact
         val myActivity = requireActivity() as MyTingActivity
         // The cast throws ClassCastException unless the host is a MyTingActivity. It runs on every
         // resume, so the screen is logged each time it comes back into view.
-        myActivity.trackScreen(getString(R.string.gcm_share_transactions))
+        myActivity.setScreenTitle(getString(R.string.gcm_share_transactions))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -121,12 +121,12 @@ class ReferralTransactionFragment : Fragment(R.layout.fragment_referral_transact
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, data?.promoCode?.code)
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "link")
         val myActivity = requireActivity() as MyTingActivity
-        myActivity.logEvent(getString(R.string.firebase_raf_share), bundle)
+        myActivity.sendAction(getString(R.string.firebase_raf_share), bundle)
 
         val message = getString(
             R.string.share_message,
-            data?.promoCode?.discountAmount,
-            data?.landingPageURL()
+            data?.landingPageURL(),
+            data?.promoCode?.discountAmount
         )
         val sendIntent = Intent().apply {
             action = Intent.ACTION_SEND

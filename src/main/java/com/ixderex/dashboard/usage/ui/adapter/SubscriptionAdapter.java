@@ -60,7 +60,7 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter<Subscription
             // The listener is attached once per holder. bind only resets text, so recycled rows
             // keep a single listener.
             binding.setOnClickListener((v) ->
-                    onItemClicked.invoke(SubscriptionViewHolder.this.j()));
+                    onItemClicked.invoke(SubscriptionViewHolder.this.getAdapterPosition()));
         }
 
         public final void bind (UsageSubscriptionRowItem usageSubscriptionRowItem) {

@@ -45,7 +45,7 @@ public final class UsagePagerAdapter extends FragmentStateAdapter {
 
     @Override public Fragment createFragment (int position) {
         if (position == 0) {
-            UsageSubscriptionDetailsFragment.Companion companion =
+            UsageSubscriptionDetailsFragment.Factory companion =
                     UsageSubscriptionDetailsFragment.Companion;
             int subId = subscriptionId;
             return companion.newInstance(subId, megabytes);
