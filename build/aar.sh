@@ -9,7 +9,7 @@ mkdir -p "$t/aar" "$t/classes" "$t/test-classes" "$t/aapt" "$t/generated-sources
 unpack() { # list-file class-dir
   local list=$1 out=$2
   [ -s "$list" ] || return 0
-  tr ':' '\n' < "$list" | while read -r aar; do
+  { tr ':' '\n' < "$list"; echo; } | while read -r aar; do
     [ -n "$aar" ] || continue
     local name dir
     name=$(basename "$aar" .aar); dir="$t/aar/$name"

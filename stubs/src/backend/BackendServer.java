@@ -86,9 +86,13 @@ public final class BackendServer {
     }
 
     /** Loads the account data file anew and forgets every session. */
-    public synchronized void reset() throws IOException, JSONException {
-        String text = new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8);
-        accounts = new JSONObject(text).getJSONArray("accounts");
+    public synchronized void reset() {
+        try {
+            String text = new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8);
+            accounts = new JSONObject(text).getJSONArray("accounts");
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("can't load " + DATA, e);
+        }
         sessions.clear();
     }
 

@@ -1,0 +1,68 @@
+package com.ixderex.dashboard;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixderex.dashboard.start.Host;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the app as its user runs it, from the launcher, against the backend replacement. */
+final class Session {
+    static final String EMAIL = "alex@example.com";
+    static final String PASSWORD = "correct-horse-1";
+
+    private Session() {
+    }
+
+    /** Boots the host and opens the launcher's login form (ExpiredActivity opens in front of it). */
+    static SplashActivity launch() {
+        Host.boot().reset();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Host.runUntil(() -> false, 100);
+        return splash;
+    }
+
+    /** Types into the login form and taps Log in. */
+    static void submit(SplashActivity splash, String email, String password) {
+        ((EditText) splash.findViewById(R.id.editTingUsername)).setText(email);
+        ((EditText) splash.findViewById(R.id.editTingPassword)).setText(password);
+        splash.findViewById(R.id.btnLogin).performClick();
+    }
+
+    /** The next activity the app starts within the time-out, opened as the system would. */
+    static <T extends Activity> T next(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        Host.runUntil(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null
+                    && intent.getComponent().getClassName().equals(type.getName())) {
+                started[0] = intent;
+            }
+            return started[0] != null;
+        }, 15000);
+        assertNotNull("the app opened no " + type.getSimpleName(), started[0]);
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Signs in with the given account and returns the screen the app opens after login. */
+    static com.ixderex.dashboard.redesign.activity.MyTingActivity signIn(String email) {
+        SplashActivity splash = launch();
+        submit(splash, email, PASSWORD);
+        return next(com.ixderex.dashboard.redesign.activity.MyTingActivity.class);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
