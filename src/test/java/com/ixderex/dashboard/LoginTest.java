@@ -1,6 +1,9 @@
 package com.ixderex.dashboard;
 
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.redesign.activity.MyTingActivity;
@@ -27,12 +30,42 @@ public class LoginTest {
     }
 
     @Test
+    public void fieldChecksStopABadEmailAndAShortPassword() {
+        SplashActivity splash = Session.launch();
+        Session.submit(splash, "alex@", "short");
+        Host.runUntil(() -> false, 200);
+        TextInputLayout user = splash.findViewById(R.id.tilUsername);
+        TextInputLayout password = splash.findViewById(R.id.tilPassword);
+        assertEquals(splash.getString(R.string.error_invalid_email_brief), errorOf(user));
+        assertEquals(splash.getString(R.string.error_password_invalid), errorOf(password));
+    }
+
+    @Test
     public void wrongPasswordShowsTheErrorAndTheFormAgain() {
         SplashActivity splash = Session.launch();
-        Session.submit(splash, Session.EMAIL, "wrong-password-1");
+        assertEquals(splash.getString(R.string.error_authenticating), loginError(splash, Session.EMAIL, "wrong-password-1"));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.llMDNDialogWrap).getVisibility());
+        // a new attempt clears the global error line
+        Session.submit(splash, Session.EMAIL, Session.PASSWORD);
+        assertEquals(View.GONE, splash.findViewById(R.id.txtGlobalError).getVisibility());
+    }
+
+    @Test
+    public void expiredPasswordIsToldApart() {
+        SplashActivity splash = Session.launch();
+        assertEquals(splash.getString(R.string.error_password_expired),
+                loginError(splash, "sam@example.com", "stale-password-9"));
+    }
+
+    private static String loginError(SplashActivity splash, String email, String password) {
+        Session.submit(splash, email, password);
         View error = splash.findViewById(R.id.txtGlobalError);
         Host.runUntil(() -> error.getVisibility() == View.VISIBLE, 15000);
-        assertEquals(splash.getString(R.string.error_authenticating), Session.text(splash, R.id.txtGlobalError));
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.llMDNDialogWrap).getVisibility());
+        return Session.text(splash, R.id.txtGlobalError);
+    }
+
+    private static String errorOf(TextInputLayout layout) {
+        TextView error = layout.findViewById(R.id.txtError);
+        return error.getVisibility() == View.VISIBLE ? error.getText().toString() : null;
     }
 }

@@ -181,7 +181,8 @@ class TingApiClient {
 
         try {
             binaryStream = con.getInputStream();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
+            // any status from 400 up: FileNotFoundException on Android, IOException on the JVM
             binaryStream = con.getErrorStream();
         }
 
