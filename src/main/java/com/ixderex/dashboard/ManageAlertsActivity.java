@@ -127,7 +127,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
     private void resetToList() {
         // Cleared first so that refreshContent and the toolbar take the list branch.
         isDetail = false;
-        V().popBackStack();
+        V().popBackStackImmediate();
         updateToolbar(false);
         refreshContent();
     }

@@ -91,7 +91,7 @@ public class ShareTransactionsActivity extends TingBaseActivity {
 
     private void requestReferrals() {
         setRefreshing(true);
-        startRefreshService("com.ixderex.dashboard.GET_REFERRALS", new Bundle());
+        startRefreshService("com.ixderex.dashboard.GET_REFERRAL_TX", new Bundle());
     }
 
     private void showCredits() {
@@ -128,8 +128,8 @@ public class ShareTransactionsActivity extends TingBaseActivity {
             public boolean handleMessage(Message message) {
                 Bundle args = new Bundle();
 
-                // Retry starts the refresh service with GET_REFERRALS.
-                startRefreshService("com.ixderex.dashboard.GET_REFERRALS", args);
+                // Retry starts the refresh service with GET_REFERRAL_TX.
+                startRefreshService("com.ixderex.dashboard.GET_REFERRAL_TX", args);
                 return true;
             }
         };

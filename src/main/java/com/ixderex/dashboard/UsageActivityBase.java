@@ -174,8 +174,8 @@ public abstract class UsageActivityBase extends TingBaseActivity implements Frag
     public abstract void onRefresh();
 
     /*
-     * The list fragments report selections, pull-to-refresh and pauses under the names of their
-     * listener interfaces: DeviceListFragment and UsageCombinedFragment through
+     * The list fragments report selections, pull-to-refresh, pauses and new page views under the
+     * names of their listener interfaces: DeviceListFragment and UsageCombinedFragment through
      * FragmentListeners.UsageItemListener, UsageDetailListFragment through
      * Listeners.UsageItemListener. Both lead to the three methods above.
      */

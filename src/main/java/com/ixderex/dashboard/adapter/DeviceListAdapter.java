@@ -16,8 +16,8 @@ import com.ixderex.dashboard.model.Subscription;
 import java.util.ArrayList;
 
 /**
- * Lists only devices that are active and whose subscription is present and active. The list is
- * filtered once here and never changes afterwards.
+ * Lists every device, inactive ones too: tapping one tells the user it is not active. The list is
+ * copied once here and never changes afterwards.
  */
 public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.DeviceViewHolder> {
 
@@ -37,19 +37,13 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
     }
 
     /**
-     * Input order is kept for the devices that pass the filter. A null array or a null element
-     * throws before anything is added.
+     * Input order is kept. A null array throws before anything is added.
      */
     public DeviceListAdapter(Context context, Device[] devices)  {
         this.context = context;
         this.devices = new ArrayList<Device>();
         for (Device device : devices) {
-            if(device.isActive() && device.getSubscription() != null){
-                Subscription subscription = device.getSubscription();
-                if (subscription.isActive()) {
-                    this.devices.add(device);
-                }
-            }
+            this.devices.add(device);
         }
     }
 

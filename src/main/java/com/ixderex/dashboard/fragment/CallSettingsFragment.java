@@ -141,8 +141,7 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
 
         if (subscription.hasFeature("wifi_calling")) {
 
-            // This flag is true exactly when isWifiV1() is false. It is passed as the
-            // last argument below.
+            // This flag is true exactly when isWifiV1() is false.
             boolean disableWifiCalling = !subscription.isWifiV1();
 
             row = addToggleView(R.string.pref_key_wifi_calling,
@@ -150,7 +149,7 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
                      "wifi_calling",
                      getString(R.string.pref_summary_wifi_calling),
                      Boolean.TRUE,
-                     disableWifiCalling);
+                     readSavedState("wifi_calling"));
 
             // Only when isWifiV1() is true does the row get a highlighted summary and
             // the warning on tap.

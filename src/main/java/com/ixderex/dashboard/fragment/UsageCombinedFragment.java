@@ -269,6 +269,9 @@ public class UsageCombinedFragment extends LoadingFragment {
             }
         });
 
+        // The pager makes this view after the host has shown its data (and anew after a page was
+        // detached), so the host is asked to show it again, as on pause.
+        listener.onUsagePaused();
         return root;
     }
 }

@@ -112,6 +112,9 @@ public class UsageDetailListFragment extends Fragment {
             }
         });
 
+        // The pager makes this view after the host has shown its data (and anew after a page was
+        // detached), so the host is asked to show it again, as on pause.
+        this.listener.stopListening();
         return this.rootLayout;
     }
 

@@ -33,6 +33,14 @@ public class TingFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "TingFirebaseMsgService";
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // A push may start the process before any activity: the base URL and access id come from
+        // the stored preferences.
+        AccountManager.getInstance().loadPreferences(this);
+    }
+
     private void showNotification(Notification data) {
 
         Intent intent = new Intent(this, SplashActivity.class);

@@ -1,9 +1,12 @@
 package com.ixderex.dashboard.start;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -12,6 +15,8 @@ import com.ixderex.dashboard.service.TingUpdateService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -20,6 +25,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import device.AndroidKeyStoreProvider;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part, as a device does it, for the start and the tests: the backend replacement on
  * this machine, ProcessLifecycleOwner initialised at process start, the app's service created
  * when it is started or bound, and the main looper run while the app's background work answers.
+ * The device has a fingerprint sensor with one finger enrolled and its key store
+ * (device.AndroidKeyStoreProvider; its biometric prompt is DeviceBiometricPrompt).
  */
 public final class Host {
     private static TingUpdateService service;
@@ -42,11 +50,30 @@ public final class Host {
         BackendServer backend = BackendServer.start();
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         Application app = RuntimeEnvironment.getApplication();
+        deviceSecurity(app);
+        // A new process: the service of an earlier boot (an earlier test's) went with its process,
+        // and the bindings made to it hear so, as they do when a service's process dies.
+        for (ServiceConnection connection : bindings) {
+            connection.onServiceDisconnected(new ComponentName(app, TingUpdateService.class));
+        }
         bindings.clear();
         service = Robolectric.buildService(TingUpdateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TingUpdateService.class), service.onBind(null));
         return backend;
+    }
+
+    /**
+     * The device's fingerprint sensor with one enrolled finger, the app's install-time fingerprint
+     * permissions, and the device's key store.
+     */
+    private static void deviceSecurity(Application app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT, Manifest.permission.USE_BIOMETRIC);
+        AndroidKeyStoreProvider.install();
     }
 
     /** Hands each intent the app started for its service to the service, as the system does. */

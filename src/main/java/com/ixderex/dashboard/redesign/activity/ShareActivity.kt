@@ -108,8 +108,8 @@ class ShareActivity : TingBaseActivity() {
 
         val msg = getString(
             R.string.share_message,
-            referrals!!.landingPageURL(),
-            referrals!!.promoCode().getDiscountAmount()
+            referrals!!.promoCode().getDiscountAmount(),
+            referrals!!.landingPageURL()
         )
         val shareIntent = Intent(Intent.ACTION_SEND).apply {
             type = "text/plain"

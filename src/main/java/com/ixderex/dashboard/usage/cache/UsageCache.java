@@ -77,6 +77,9 @@ public final class UsageCache implements UsageTask.UsageListener {
 
     @Override public void onError (String message) {
         detailsLiveData.setValue(Result.error(message, null));
+        // Observers see usage only through the map: republished, it resolves to the account
+        // still held for the index, or to an error when none was ever loaded.
+        usageMapLiveData.setValue(usageMap);
     }
 
     @Override public void onUsageReady (BillingAccount result) {

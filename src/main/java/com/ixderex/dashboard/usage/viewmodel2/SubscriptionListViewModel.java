@@ -190,11 +190,11 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
     }
 
     /**
-     * Both caches are cleared before usage is reloaded and tingUsage is remapped. The dashboard
+     * The dashboard repository is cleared before usage is reloaded and tingUsage is remapped. The
+     * usage cache stays the shared one, which the line detail reads index 0 from. The dashboard
      * repository's refresh runs last.
      */
     public final void refreshAll() {
-        this.usageRepository.clearInstance();
         this.summaryRepository.clearInstance();
         refreshSubscription();
         stopPolling();

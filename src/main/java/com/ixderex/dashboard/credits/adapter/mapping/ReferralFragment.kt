@@ -56,7 +56,7 @@ class ReferralFragment : Fragment(R.layout.fragment_referral) {
         analyticsBundle.putString("content_type", "link")
         (requireActivity() as MyTingActivity).sendAction(getString(R.string.firebase_raf_share), analyticsBundle)
 
-        val shareText = getString(R.string.share_message, referralInfo?.landingPage, referralInfo?.promoCode?.discountAmount)
+        val shareText = getString(R.string.share_message, referralInfo?.promoCode?.discountAmount, referralInfo?.landingPage)
         val shareIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND
             type = "text/plain"

@@ -125,8 +125,8 @@ class ReferralTransactionFragment : Fragment(R.layout.fragment_referral_transact
 
         val message = getString(
             R.string.share_message,
-            data?.landingPageURL(),
-            data?.promoCode?.discountAmount
+            data?.promoCode?.discountAmount,
+            data?.landingPageURL()
         )
         val sendIntent = Intent().apply {
             action = Intent.ACTION_SEND
