@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import backend.BackendServer;
 
@@ -108,7 +107,7 @@ public class DevicesTest {
         DevicePreferencesActivity prefs = openLine(list);
         toggle(prefs, R.string.pref_key_can_tether);
         rename(prefs, "Spare");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the user looks a moment
+        Host.runUntil(() -> false, 1500); // the user looks a moment (the cache ages by the wall clock)
         shadowOf(prefs).clickMenuItem(R.id.menu_discard);
         assertTrue(prefs.isFinishing());
         Host.runUntil(() -> false, 1000);
