@@ -1,8 +1,6 @@
 package com.ixderex.dashboard;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -61,7 +59,7 @@ public class AlertsTest {
     @Test
     public void editsAndCancelsAnAlert() throws Exception {
         openAlerts();
-        tap(list(), 0); // by threshold: 500 MB on Alex's line first
+        Session.tap(list(), 0); // by threshold: 500 MB on Alex's line first
         form();
         assertEquals("500", ((EditText) alerts.findViewById(R.id.alertExceeds)).getText().toString());
         assertTrue(((CheckedTextView) alerts.findViewById(R.id.chkAlertDisable)).isChecked());
@@ -75,7 +73,7 @@ public class AlertsTest {
         assertEquals("[\"alex@example.com\"]", alert.getJSONArray("notify_via_email").toString());
         assertEquals("data-end-of-period", alert.getString("suspend"));
 
-        tap(list(), 0);
+        Session.tap(list(), 0);
         form();
         ShadowToast.reset();
         shadowOf(alerts).clickMenuItem(R.id.menu_cancel_alert);
@@ -88,7 +86,7 @@ public class AlertsTest {
     @Test
     public void badThresholdOrAddressShowsTheFormsError() throws Exception {
         openAlerts();
-        tap(list(), 1); // 2048 MB for the account, e-mailed
+        Session.tap(list(), 1); // 2048 MB for the account, e-mailed
         type(R.id.alertExceeds, "");
         assertEquals(alerts.getString(R.string.error_alert_invalid_threshold), backWithError());
         type(R.id.alertExceeds, "100");
@@ -111,7 +109,7 @@ public class AlertsTest {
     /** Signs in and opens the alerts from the drawer's Alerts item, waiting for the list. */
     private void openAlerts() {
         AccountManager.getInstance().clearDirty(); // a new process: the tests here share one
-        tap(Session.signIn(Session.EMAIL).findViewById(R.id.left_drawer), 4);
+        Session.tap(Session.signIn(Session.EMAIL).findViewById(R.id.left_drawer), 4);
         alerts = Session.next(ManageAlertsActivity.class);
         Host.runUntil(() -> list() != null && list().getAdapter() != null, 15000);
     }
@@ -163,14 +161,4 @@ public class AlertsTest {
         return BackendServer.start().account(Session.EMAIL).getJSONArray("alerts");
     }
 
-    /** Taps the list's row at this adapter position, as a finger does. */
-    private static void tap(RecyclerView list, int position) {
-        Host.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 5000);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 }

@@ -3,8 +3,6 @@ package com.ixderex.dashboard;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -64,7 +62,7 @@ public class DevicesTest {
         RecyclerView list = devices.findViewById(R.id.devicesList);
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(View.GONE, devices.findViewById(R.id.llDevicesProgress).getVisibility());
-        tap(list, INACTIVE);
+        Session.tap(list, INACTIVE);
         assertEquals("Moto G is not active.", ShadowToast.getTextOfLatestToast());
 
         DevicePreferencesActivity prefs = openLine(list);
@@ -162,23 +160,12 @@ public class DevicesTest {
 
     /** Taps the Pixel 8's line and waits for its settings. */
     private static DevicePreferencesActivity openLine(RecyclerView list) {
-        tap(list, PIXEL);
+        Session.tap(list, PIXEL);
         DevicePreferencesActivity prefs = Session.next(DevicePreferencesActivity.class);
         Host.runUntil(() -> prefs.findViewById(R.string.pref_key_can_tether) != null, 15000);
         return prefs;
     }
 
-    /** Taps the list's row at this adapter position, as a finger does. */
-    private static void tap(RecyclerView list, int position) {
-        Host.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 5000);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.runUntil(() -> false, 100);
-    }
 
     private static void page(DevicePreferencesActivity prefs, int tab, int row) {
         ((TabLayout) prefs.findViewById(R.id.tabs)).getTabAt(tab).select();

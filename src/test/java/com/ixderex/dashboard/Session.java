@@ -3,8 +3,13 @@ package com.ixderex.dashboard;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixderex.dashboard.start.Host;
 
@@ -60,6 +65,18 @@ final class Session {
         SplashActivity splash = launch();
         submit(splash, email, PASSWORD);
         return next(com.ixderex.dashboard.redesign.activity.MyTingActivity.class);
+    }
+
+    /** Taps the list's row at this adapter position, as a finger does. */
+    static void tap(RecyclerView list, int position) {
+        Host.runUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 5000);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.runUntil(() -> false, 100);
     }
 
     static String text(Activity activity, int id) {

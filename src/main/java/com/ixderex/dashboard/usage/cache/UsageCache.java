@@ -157,19 +157,6 @@ public final class UsageCache implements UsageTask.UsageListener {
     }
 
     // Uses index 0 when bit 2 of the mask is set.
-    public static void loadSubscriptionsUsageWithDefaults (
-            UsageCache usageCache,
-            Context context,
-            int i,
-            int mask,
-            Object obj) {
-        if ((mask & 2) != 0) {
-            i = 0;
-        }
-        usageCache.loadSubscriptionsUsage(context, i);
-    }
-
-    // Uses index 0 when bit 2 of the mask is set.
     public static void loadUsageWithDefaults (
             UsageCache usageCache,
             Context context,

@@ -95,7 +95,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
         UsageCache usageCache = this.usageRepository;
         Application app = getApplication();
         h.b(app, "getApplication()");
-        UsageCache.loadSubscriptionsUsageWithDefaults(usageCache, app, 0, 2, null);
+        usageCache.loadSubscriptionsUsage(app, 0);
         loadUsage$default(this, 0, 1, null);
     }
 
