@@ -33,11 +33,15 @@ public class AlertsTest {
     private ManageAlertsActivity alerts;
 
     @Test
-    public void addsAnAlertForTheAccount() throws Exception {
+    public void addsAnAlertForAVoiceLineWithAnSmsRecipient() throws Exception {
         openAlerts();
         assertEquals(2, list().getAdapter().getItemCount());
         alerts.findViewById(R.id.add_button).performClick();
+        select(R.id.alertWhen, 1); // My Account, then the lines: 102 first
+        assertEquals(3, ((Spinner) alerts.findViewById(R.id.alertClass)).getCount());
         select(R.id.alertClass, 1); // minutes, messages, megabytes
+        click(R.id.chkAlertSms);
+        select(R.id.alertSmsNum, 1); // ---, the account's active voice lines
         type(R.id.alertExceeds, "750");
         click(R.id.chkAlertNotifyViaCloud);
         click(R.id.chkAlertEmail);
@@ -49,9 +53,9 @@ public class AlertsTest {
         select(R.id.alertDisableUntil, 1);
         saved(R.string.notice_alert_saved);
 
-        assertEquals("{\"id\":3,\"klass\":\"messages\",\"subscription_id\":null,\"trigered_at\":null,"
+        assertEquals("{\"id\":3,\"klass\":\"messages\",\"subscription_id\":102,\"trigered_at\":null,"
                 + "\"threshold\":750,\"notify_via_cloud\":true,\"suspend\":\"data-end-of-period\","
-                + "\"notify_via_email\":[\"alex@example.com\",\"sam@example.com\"],\"notify_via_sms\":[]}",
+                + "\"notify_via_email\":[\"alex@example.com\",\"sam@example.com\"],\"notify_via_sms\":[\"15555550102\"]}",
                 stored().getJSONObject(2).toString());
         assertEquals(3, list().getAdapter().getItemCount());
     }

@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,7 +117,7 @@ public class DashboardTest {
         BackendServer.start().account(Session.EMAIL).getJSONObject("usage").getJSONArray("megabytes")
                 .put(record.put("date", "2026-12-14").put("kilobytes", 1048576).put("bytes", 1073741824L));
 
-        pull(dashboard.findViewById(ResourceIds.swipeRefreshUsage));
+        Session.pull(dashboard.findViewById(ResourceIds.swipeRefreshUsage));
         await(dashboard, ResourceIds.dataUsed, "1.34 GB used");
         assertFalse(((SwipeRefreshLayout) dashboard.findViewById(ResourceIds.swipeRefreshUsage)).isRefreshing());
     }
@@ -171,7 +170,7 @@ public class DashboardTest {
         dashboard.findViewById(ResourceIds.viewUsageDetail).performClick();
         Host.runUntil(() -> dashboard.findViewById(ResourceIds.usageSubscriptionRecyclerView) != null, 2000);
         SwipeRefreshLayout swipe = dashboard.findViewById(ResourceIds.usageSubscriptionsSwipeRefresh);
-        pull(swipe);
+        Session.pull(swipe);
         Host.runUntil(() -> !swipe.isRefreshing(), 15000);
         List<View> lines = rows(dashboard.findViewById(ResourceIds.usageSubscriptionRecyclerView), 3);
         assertEquals(Arrays.asList("Sam", "1 555 555 0501", "1.5 GB"), texts(lines.get(2)));
@@ -196,6 +195,21 @@ public class DashboardTest {
         dashboard.onBackPressed();
         dashboard.onBackPressed();
         await(dashboard, ResourceIds.usageNickname, "iPhone SE");
+    }
+
+    /** J7 after J11: the drawer still opens once a line's detail was shown and left. */
+    @Test
+    public void drawerOpensAfterALinesDetail() {
+        MyTingActivity dashboard = Session.signIn(METER);
+        await(dashboard, ResourceIds.usageNickname, "iPhone SE");
+        dashboard.findViewById(ResourceIds.viewUsageDetail).performClick();
+        Host.runUntil(() -> dashboard.findViewById(ResourceIds.usageSubscriptionRecyclerView) != null, 2000);
+        rows(dashboard.findViewById(ResourceIds.usageSubscriptionRecyclerView), 3).get(1).performClick();
+        Host.runUntil(() -> dashboard.findViewById(R.id.nickName) != null, 15000);
+        dashboard.onBackPressed();
+        dashboard.onBackPressed();
+        await(dashboard, ResourceIds.usageNickname, "iPhone SE");
+        Drawer.open(dashboard);
     }
 
     @Test
@@ -281,13 +295,5 @@ public class DashboardTest {
     private static void tap(Dialog dialog, String label) {
         shown(dialog.getWindow().getDecorView()).stream().filter(view -> label.contentEquals(view.getText()))
                 .findFirst().orElseThrow(() -> new AssertionError("no " + label)).performClick();
-    }
-
-    /** The user's pull on the list: the refresh listener the screen set. */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 }

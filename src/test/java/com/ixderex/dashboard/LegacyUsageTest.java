@@ -11,11 +11,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixderex.dashboard.model.usage.FeatureTiers.FeatureType;
 import com.ixderex.dashboard.start.Host;
 import com.ixderex.dashboard.ui.Item;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,6 +89,21 @@ public class LegacyUsageTest {
 
         usage.findViewById(R.id.llBillOverview).performClick();
         started(BillingActivity.class);
+    }
+
+    /** J18's pull to refresh: what changed on the server shows, and the spinner stops. */
+    @Test
+    public void pullToRefreshShowsWhatChangedOnTheServer() throws Exception {
+        UsageActivity usage = openUsage();
+        JSONObject call = BackendServer.start().account(Session.EMAIL).getJSONObject("usage")
+                .getJSONArray("minutes").getJSONObject(0);
+        call.put("minutes", call.getInt("minutes") + 100);
+        View all = page(usage, 0);
+        SwipeRefreshLayout swipe = all.findViewById(R.id.refresh_usage_list);
+        Session.pull(swipe);
+        RecyclerView features = all.findViewById(R.id.usageList);
+        Host.runUntil(() -> !swipe.isRefreshing() && features.getChildCount() > 0, 15000);
+        assertEquals("155 Minutes", rowText(features, 0, R.id.devListTitle));
     }
 
     /** J19: one line's records by kind, one record's detail, the line spinner, device options. */

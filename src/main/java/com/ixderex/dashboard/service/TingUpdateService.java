@@ -363,7 +363,7 @@ public class TingUpdateService extends Service {
         // The refresh extra runs the task for the action. Otherwise the default page is preloaded
         // unless ACTION_NO_PRELOAD is set.
         if(refresh) {
-            AsyncTask task = ServiceTask.create(this, action, intent.getExtras());
+            ServiceTask task = ServiceTask.create(this, action, intent.getExtras());
             if(task != null) {
                 task.execute();
             }
