@@ -78,6 +78,7 @@ public class LegacyUsageTest {
         RecyclerView features = all.findViewById(R.id.usageList);
         assertEquals("55 Minutes", rowText(features, 0, R.id.devListTitle));
         assertEquals("350 Megabytes", rowText(features, 2, R.id.devListTitle));
+        assertEquals("S(0-100)", rowText(features, 1, R.id.devListUsage));
 
         RecyclerView voice = page(usage, 1).findViewById(R.id.deviceList);
         assertEquals("Alex", rowText(voice, 1, R.id.devListTitle));
