@@ -195,21 +195,7 @@ public class DashboardTest {
         dashboard.onBackPressed();
         dashboard.onBackPressed();
         await(dashboard, ResourceIds.usageNickname, "iPhone SE");
-    }
-
-    /** J7 after J11: the drawer still opens once a line's detail was shown and left. */
-    @Test
-    public void drawerOpensAfterALinesDetail() {
-        MyTingActivity dashboard = Session.signIn(METER);
-        await(dashboard, ResourceIds.usageNickname, "iPhone SE");
-        dashboard.findViewById(ResourceIds.viewUsageDetail).performClick();
-        Host.runUntil(() -> dashboard.findViewById(ResourceIds.usageSubscriptionRecyclerView) != null, 2000);
-        rows(dashboard.findViewById(ResourceIds.usageSubscriptionRecyclerView), 3).get(1).performClick();
-        Host.runUntil(() -> dashboard.findViewById(R.id.nickName) != null, 15000);
-        dashboard.onBackPressed();
-        dashboard.onBackPressed();
-        await(dashboard, ResourceIds.usageNickname, "iPhone SE");
-        Drawer.open(dashboard);
+        Drawer.open(dashboard); // J7 after J11: the drawer still opens once a line's detail was left
     }
 
     @Test

@@ -4,8 +4,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -83,7 +81,7 @@ public class LegacyUsageTest {
         RecyclerView voice = page(usage, 1).findViewById(R.id.deviceList);
         assertEquals("Alex", rowText(voice, 1, R.id.devListTitle));
         assertEquals("8 Minutes", rowText(voice, 2, R.id.devListUsage));
-        tap(features, 2);
+        Session.tap(features, 2);
         assertEquals(UsageActivity.TAB_FOURTH.intValue(), usage.tabsFragment.getSelectedTab());
         RecyclerView data = page(usage, 3).findViewById(R.id.deviceList);
         assertEquals("300 Megabytes", rowText(data, 1, R.id.devListUsage));
@@ -130,7 +128,7 @@ public class LegacyUsageTest {
         assertDeviceOptions(detail, 101);
 
         selectTab(detail, "Voice");
-        tap(calls, 1);
+        Session.tap(calls, 1);
         UsageDetailItemActivity item = Session.next(UsageDetailItemActivity.class);
         RecyclerView rows = item.findViewById(R.id.usageDetail);
         Host.runUntil(() -> rows.getChildCount() > 0, 2000);
@@ -171,7 +169,7 @@ public class LegacyUsageTest {
             selectTab(detail, tabs[t]);
             RecyclerView records = page(detail, t).findViewById(R.id.usageActionList);
             Host.runUntil(() -> records.getChildCount() > 1, 2000);
-            tap(records, 1);
+            Session.tap(records, 1);
             Intent opened = started(UsageDetailItemActivity.class);
             assertEquals(tabs[t], types[t], opened.getSerializableExtra("recordType"));
             UsageDetailItemActivity item = Robolectric.buildActivity(UsageDetailItemActivity.class, opened).setup().get();
@@ -218,7 +216,7 @@ public class LegacyUsageTest {
         for (int i = 0; i < lines.getChildCount(); i++) {
             TextView title = lines.getChildAt(i).findViewById(R.id.devListTitle);
             if (title != null && title.getText().toString().equals(line)) {
-                tap(lines, i);
+                Session.tap(lines, i);
             }
         }
         UsageDetailActivity detail = Session.next(UsageDetailActivity.class);
@@ -283,16 +281,5 @@ public class LegacyUsageTest {
     private static String rowText(RecyclerView list, int position, int id) {
         return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(id))
                 .getText().toString();
-    }
-
-    /** A finger's tap on the row at this position. */
-    private static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.runUntil(() -> false, 100);
     }
 }
