@@ -11,6 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -22,7 +24,9 @@ import com.ixderex.dashboard.start.Host;
 import com.ixderex.dashboard.usage.cache.DashboardRepository;
 import com.ixderex.dashboard.usage.UsageSubscriptionSheet;
 import com.ixderex.dashboard.usage.cache.UsageCache;
+import com.ixderex.dashboard.usage.viewmodel2.SubscriptionDetailViewModel;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -143,8 +148,9 @@ public class DashboardTest {
     }
 
     @Test
-    public void switchLineShowsTheChosenLineOnTheMeteredCard() {
-        MyTingActivity dashboard = Session.signIn(METER);
+    public void switchLineShowsTheChosenLineOnTheMeteredCard() throws Exception {
+        ActivityController<MyTingActivity> controller = signInKeepingController(METER);
+        MyTingActivity dashboard = controller.get();
         await(dashboard, ResourceIds.usageNickname, "iPhone SE");
         assertEquals(View.GONE, dashboard.findViewById(ResourceIds.nonMeteredLayout).getVisibility());
         assertEquals("0.5GB", Session.text(dashboard, ResourceIds.myTingDataUsage));
@@ -161,6 +167,36 @@ public class DashboardTest {
         assertEquals("3.0GB", Session.text(dashboard, ResourceIds.myTingDataUsage));
         assertEquals(60, ((ProgressBar) dashboard.findViewById(ResourceIds.dataUsageProgressBar)).getProgress());
         assertFalse(sheet.isAdded());
+
+        // A line added on the server that the app's line list has not fetched yet: after a pull the
+        // card still shows the chosen line's number and usage
+        JSONArray subscriptions = BackendServer.start().account(METER).getJSONArray("subscriptions");
+        subscriptions.put(new JSONObject(subscriptions.getJSONObject(2).toString())
+                .put("id", 504).put("mdn", "15555550504"));
+        SwipeRefreshLayout swipe = dashboard.findViewById(ResourceIds.swipeRefreshUsage);
+        Session.pull(swipe);
+        Host.runUntil(() -> !swipe.isRefreshing(), 15000);
+        assertEquals("Riley", Session.text(dashboard, ResourceIds.usageNickname));
+        assertEquals("1 555 555 0502", Session.text(dashboard, ResourceIds.usagePhone));
+        assertEquals("3.0GB", Session.text(dashboard, ResourceIds.myTingDataUsage));
+
+        // The device turns while the sheet is open: the sheet comes back, and its choice reaches the
+        // card of the dashboard on top
+        dashboard.findViewById(ResourceIds.switchLine).performClick();
+        Host.runUntil(() -> false, 200);
+        controller.recreate();
+        MyTingActivity turned = controller.get();
+        Host.runUntil(() -> false, 200);
+        Fragment restored = turned.getSupportFragmentManager().findFragmentByTag(UsageSubscriptionSheet.TAG);
+        List<View> again = rows(restored.requireView().findViewById(ResourceIds.usageSubscriptionRecyclerView), 4);
+        assertEquals("Sam", texts(again.get(3)).get(0));
+        again.get(3).performClick();
+        View card = turned.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView();
+        TextView nickname = card.findViewById(ResourceIds.usageNickname);
+        Host.runUntil(() -> "Sam".contentEquals(nickname.getText()), 15000);
+        assertEquals("Sam", nickname.getText().toString());
+        assertEquals("1 555 555 0501", ((TextView) card.findViewById(ResourceIds.usagePhone)).getText().toString());
+        assertFalse(restored.isAdded());
     }
 
     @Test
@@ -195,6 +231,19 @@ public class DashboardTest {
         dashboard.onBackPressed();
         dashboard.onBackPressed();
         await(dashboard, ResourceIds.usageNickname, "iPhone SE");
+        // Back on the dashboard, a pull rebuilds the line list once, not once per visit
+        SubscriptionDetailViewModel model = new ViewModelProvider(dashboard,
+                ViewModelProvider.AndroidViewModelFactory.getInstance(dashboard.getApplication()))
+                .get(SubscriptionDetailViewModel.class);
+        int[] rebuilt = {0};
+        Observer<Object> counter = result -> rebuilt[0]++;
+        model.getPlans().observeForever(counter);
+        rebuilt[0] = 0;
+        SwipeRefreshLayout usage = dashboard.findViewById(ResourceIds.swipeRefreshUsage);
+        Session.pull(usage);
+        Host.runUntil(() -> !usage.isRefreshing(), 15000);
+        model.getPlans().removeObserver(counter);
+        assertEquals(1, rebuilt[0]);
         Drawer.open(dashboard); // J7 after J11: the drawer still opens once a line's detail was left
     }
 
@@ -226,6 +275,16 @@ public class DashboardTest {
         Host.runUntil(() -> dashboard.findViewById(id) != null
                 && expected.equals(Session.text(dashboard, id)), 15000);
         assertEquals(expected, Session.text(dashboard, id));
+    }
+
+    /** Signs in as Session.signIn does, keeping the dashboard's controller to turn the device. */
+    private static ActivityController<MyTingActivity> signInKeepingController(String email) {
+        Session.submit(Session.launch(), email, Session.PASSWORD);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        Host.runUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && MyTingActivity.class.getName().equals(started[0].getComponent().getClassName()), 15000);
+        return Robolectric.buildActivity(MyTingActivity.class, started[0]).setup();
     }
 
     /** The text views shown under root, in order. */

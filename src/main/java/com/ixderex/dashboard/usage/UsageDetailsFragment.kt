@@ -94,7 +94,7 @@ class UsageDetailsFragment : Fragment(R.layout.fragment_usage_details) {
             selectSubscription(subscriptionId)
 
             loadUsage(subscriptionId)
-            tingUsage.observe(this@UsageDetailsFragment, Observer { result ->
+            tingUsage.observe(viewLifecycleOwner, Observer { result ->
                 when (result.status) {
                     Result.ResultStatus.LOADING -> setProgressVisible(true)
                     Result.ResultStatus.SUCCESS -> {

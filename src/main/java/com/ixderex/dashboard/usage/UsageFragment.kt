@@ -265,8 +265,9 @@ class UsageFragment : Fragment(R.layout.fragment_usage) {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        // The fragment is the lifecycle owner, so updates stop when the fragment is destroyed.
-        usageViewModel?.tingUsage?.observe(this, Observer<Result<BillingAccount>> { result ->
+        // The view is the lifecycle owner, so updates stop when the view is destroyed and a
+        // recreated view does not add a second set of observers.
+        usageViewModel?.tingUsage?.observe(viewLifecycleOwner, Observer<Result<BillingAccount>> { result ->
             when (result.status) {
                 Result.ResultStatus.LOADING -> {
                     setLoadingVisible(true)
@@ -304,13 +305,13 @@ class UsageFragment : Fragment(R.layout.fragment_usage) {
 
         // When canRefresh is true the plan list is rebuilt, and its results arrive on the plans
         // observer below.
-        usageViewModel?.canRefresh?.observe(this, Observer {
+        usageViewModel?.canRefresh?.observe(viewLifecycleOwner, Observer {
             if (it) {
                 usageViewModel?.buildPlanList()
             }
         })
 
-        usageViewModel?.plans?.observe(this, Observer { result ->
+        usageViewModel?.plans?.observe(viewLifecycleOwner, Observer { result ->
             when (result.status) {
                 Result.ResultStatus.LOADING -> {
                     setSwitchProgressVisible(true)
@@ -325,10 +326,14 @@ class UsageFragment : Fragment(R.layout.fragment_usage) {
                     }
                 }
                 Result.ResultStatus.ERROR -> {
-                    setSwitchProgressVisible(true)
+                    setSwitchProgressVisible(false)
                 }
             }
         })
+
+        // A switch-line sheet that the framework recreated with the activity gets its callback back.
+        (requireActivity().supportFragmentManager.findFragmentByTag(UsageSubscriptionSheet.TAG) as UsageSubscriptionSheet?)
+            ?.setOnItemClicked { bindMeteredCard() }
 
         toolbarHost?.setToolbar(requireView().findViewById<Toolbar>(ResourceIds.actionbar_toolbar))
         toolbarHost?.setRefreshing(false)

@@ -154,10 +154,12 @@ public final class UsageSubscriptionFragment extends Fragment {
                         Intrinsics.checkParameterIsNotNull(resourceUsageSubscriptionRowItem, "resourceUsageSubscriptionRowItem");
                         Result.ResultStatus status = resourceUsageSubscriptionRowItem.status;
                         switch (status) {
+                            case ERROR:
                             case SUCCESS: {
                                 List<UsageSubscriptionRowItem> items = resourceUsageSubscriptionRowItem.data;
                                 // A null list is replaced so the list setup still runs and clears
-                                // the loading state.
+                                // the loading state. An error is set up the same way, so its
+                                // spinner goes and pull-to-refresh can retry.
                                 UsageSubscriptionFragment.this.setupSubscriptionList(items == null ? f.n.h.d() : items);
                                 break;
                             }
@@ -209,8 +211,8 @@ public final class UsageSubscriptionFragment extends Fragment {
     }
 
     /**
-     * Runs on every plans SUCCESS. It builds a new adapter, replaces the refresh listener, and is
-     * the only place that turns the loading state off.
+     * Runs on every plans SUCCESS or ERROR. It builds a new adapter, replaces the refresh
+     * listener, and is the only place that turns the loading state off.
      */
     private final void setupSubscriptionList(List<UsageSubscriptionRowItem> subscriptionList) {
         // Click callback handed to the adapter as a two-argument function.

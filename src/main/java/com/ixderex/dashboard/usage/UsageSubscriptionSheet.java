@@ -41,13 +41,25 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
     public static final Companion Companion = new Companion(null);
     public static final String TAG = f.s.c.j.a(UsageSubscriptionSheet.class).getSimpleName();
     private HashMap _$_findViewCache;
-    private final Function1<Integer, Unit> onItemClicked;
+    private Function1<Integer, Unit> onItemClicked;
     private SubscriptionListViewModel viewModel;
 
     /**
      * The callback receives the adapter position of the tapped row, not an id from the row item.
      */
     public UsageSubscriptionSheet(Function1<? super Integer, Unit> onItemClicked) {
+        this.onItemClicked = (Function1<Integer, Unit>) onItemClicked;
+    }
+
+    /**
+     * The framework recreates the sheet through this constructor, for example after a rotation;
+     * the host hands the callback back with setOnItemClicked.
+     */
+    public UsageSubscriptionSheet() {
+        this(null);
+    }
+
+    public final void setOnItemClicked(Function1<? super Integer, Unit> onItemClicked) {
         this.onItemClicked = (Function1<Integer, Unit>) onItemClicked;
     }
 
@@ -71,8 +83,8 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * Runs on every SUCCESS of the plans stream. Each run builds a new adapter and rebinds the
-     * close listener. Progress is hidden only here, after the list is in place.
+     * Runs on every SUCCESS or ERROR of the plans stream. Each run builds a new adapter and
+     * rebinds the close listener. Progress is hidden only here, after the list is in place.
      */
     private final void setupViews(List<UsageSubscriptionRowItem> list) {
         setupRecyclerView(list);
@@ -123,7 +135,8 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
 
     /**
      * 0 is VISIBLE and 8 is GONE. LOADING from either stream shows progress, but only a plans
-     * SUCCESS hides it. Account success, errors and other statuses leave it as is.
+     * SUCCESS or ERROR hides it. Account success, account errors and other statuses leave it as
+     * is.
      */
     public final void showProgress(boolean z) {
         if (z) {
@@ -199,10 +212,12 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
                             case LOADING:
                                 showProgress(true);
                                 break;
+                            case ERROR:
                             case SUCCESS: {
                                 List<UsageSubscriptionRowItem> items = resourceUsageSubscriptionRowItem.data;
                                 // Null data is replaced with f.n.h.d() before the rows are
-                                // applied.
+                                // applied. An error is applied the same way, so its progress goes
+                                // and the close icon works.
                                 UsageSubscriptionSheet.access$applyItems(UsageSubscriptionSheet.this, items == null ? f.n.h.d() : items);
                                 break;
                             }

@@ -83,8 +83,8 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
     }
 
     /**
-     * subscriptionIndex is a position, not an id. It indexes both the published plan rows and the
-     * session's subscription array, so both must be in the same order.
+     * subscriptionIndex is a position, not an id. It indexes the published plan rows; the session's
+     * subscription is the one with the row's id (the array is indexed only when there are no rows).
      */
     private final MeteredUsageItem buildPlanDetail(int subscriptionIndex) {
         // This default item is returned unchanged when the plan rows are an empty list or the
@@ -122,8 +122,10 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
         if (!(subscriptions.length == 0)) {
             SubscriptionList subscriptionList2 = tingUsage.getSubscriptions();
             h.b(subscriptionList2, "tingUsage.subscriptionSummary");
-            // The index must also fit this array, or it throws ArrayIndexOutOfBoundsException.
-            Subscription summarySubscription = subscriptionList2.toArray()[subscriptionIndex];
+            // The rows leave out lines without a summary, so the row's line is found by its id;
+            // without a row the index must fit this array, or it throws
+            // ArrayIndexOutOfBoundsException.
+            Subscription summarySubscription = subscription != null ? subscriptionList2.findById(subscription.getSubscriptionId()) : subscriptionList2.toArray()[subscriptionIndex];
             String nickName;
             if (subscription == null || (nickName = subscription.getNickName()) == null) {
                 nickName = "";
@@ -186,7 +188,7 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
 
     /**
      * A stored position of -1 falls back to the first line. Any other value is used as an index,
-     * so it must fit both the plan rows and the session's subscriptions.
+     * so it must fit the plan rows (or, when there are none, the session's subscriptions).
      */
     public final MeteredUsageItem getSelectedPlanDetail() {
         if (AccountManager.getInstance().getPrimaryUsageSelectorPosition(getApplication()) == -1) {
