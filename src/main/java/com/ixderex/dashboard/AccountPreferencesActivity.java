@@ -117,9 +117,13 @@ public class AccountPreferencesActivity extends TingBaseActivity implements Pref
 			// cloud status loaded
 			else
 			{
-				// Each load replaces the local values with AccountManager's copy.
-				accountNotifications = accountManager.getReceiveAccountNotifications();
-				marketingNotifications = accountManager.isReceiveGlobalNotifications();
+				// Each load replaces the local values with AccountManager's copy, unless unsaved
+				// edits are pending.
+				if (writeToTing == false)
+				{
+					accountNotifications = accountManager.getReceiveAccountNotifications();
+					marketingNotifications = accountManager.isReceiveGlobalNotifications();
+				}
 
 				// A new fragment is placed on every load. It reads the values back through
 				// getSettingValue.
@@ -131,14 +135,21 @@ public class AccountPreferencesActivity extends TingBaseActivity implements Pref
 
     /**
      * Returns true when a sync was started, so onBackPressed waits for CLOUD_STATUS_SAVED instead
-     * of closing. Expects a bound update service whenever a write is pending.
+     * of closing. With a write pending and the update service not bound yet, the service error is
+     * shown and its retry sends the write again.
      */
     private boolean saveChanges() {
 
     	if (writeToTing == false)	// nothing changed
     		return false;
 
-    	AccountManager.getInstance().getUpdateService().startAlertSync(accountNotifications, marketingNotifications);
+    	TingUpdateService updateService = AccountManager.getInstance().getUpdateService();
+    	if (updateService == null)
+    	{
+    		showErrorDialog(getString(R.string.error_service), "com.ixderex.dashboard.CLOUD_STATUS_SAVED");
+    		return true;
+    	}
+    	updateService.startAlertSync(accountNotifications, marketingNotifications);
     	return true;
     }
 

@@ -145,9 +145,9 @@ public class ContactActivity extends TingBaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Chat opens only while support is open. Otherwise the view is redrawn, which
-				// hides the chat button.
-				if (workHours.isOpenNow("mobile_support"))
+				// Chat opens only while support is open. Otherwise (hours not loaded count as
+				// closed) the view is redrawn, which hides the chat button.
+				if (workHours != null && workHours.isOpenNow("mobile_support"))
 				{
 				    Intent drillDown = new Intent(activity, VisitWebsiteActivity.class);
 				    drillDown.putExtra("url", AccountManager.liveChatUrl());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -54,6 +55,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
     private AlertDialog unsavedDialog;
     private TextView titleView;
     private TextView subTitleView;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     /**
      * Registered in onResume and unregistered in onPause, so broadcasts sent while paused are
@@ -200,13 +202,16 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
             showNicknameDialog();
         });
 
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        // The callback of an earlier call is replaced, so each page change moves the tabs once.
+        viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 tabLayout.setScrollPosition(position, 0.0f, true);
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
 
         setViewVisible(false, R.id.llPrefsProgress);
     }
@@ -326,7 +331,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
         trackScreen(getString(R.string.gcm_device_preferences));
         IntentFilter intentFilter = new IntentFilter("com.ixderex.dashboard.SUBSCRIPTION_READY");
         intentFilter.addAction("com.ixderex.dashboard.WROTE_SUBSCRIPTION");
-        registerReceiver(updateReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, updateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         // With no bound service, a list fetch starts and the service is bound, and the receiver
         // loads the subscription later. If the age-180 lookup gives null, the spinner stays until
         // a SUBSCRIPTION_READY broadcast.

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -86,7 +87,7 @@ public class DevicesActivity extends TingBaseActivity {
         super.onResume();
         trackScreen(getString(R.string.gcm_device_list));
         IntentFilter intentFilter = new IntentFilter("com.ixderex.dashboard.DEVICE_LIST_READY");
-        registerReceiver(this.deviceListReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, this.deviceListReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         TingUpdateService updateService = AccountManager.getInstance().getUpdateService();
         if (updateService == null) {
             refreshDevices();

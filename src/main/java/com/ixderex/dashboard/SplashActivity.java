@@ -21,6 +21,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import c.a.a.b.k.h;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -650,7 +652,7 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             this.registerReceiver(this.authReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
-            this.registerReceiver(this.authReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, this.authReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         checkPlayServices();
         fetchFirebaseToken();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ixderex.dashboard.model.AccountManager;
@@ -269,7 +270,7 @@ public abstract class UsageActivityBase extends TingBaseActivity implements Frag
         super.onResume();
 
         IntentFilter f = createIntentFilter();
-        registerReceiver(errorReceiver, f);
+        ContextCompat.registerReceiver(this, errorReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ixderex.dashboard.error.ServiceException;
@@ -157,7 +158,7 @@ public class UsageDetailItemActivity extends TingBaseActivity implements Listene
 
         // Only USAGE_READY updates this screen.
         IntentFilter filter = new IntentFilter("com.ixderex.dashboard.USAGE_READY");
-        registerReceiver(usageReceiver, filter);
+        ContextCompat.registerReceiver(this, usageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         TingUpdateService updateService = AccountManager.getInstance().getUpdateService();
 

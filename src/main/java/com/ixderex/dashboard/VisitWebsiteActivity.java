@@ -21,6 +21,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.model.UrlCache;
 import com.ixderex.dashboard.service.TingUpdateService;
@@ -48,6 +50,9 @@ public class VisitWebsiteActivity extends TingBaseActivity {
 
             pendingUrl = manager.getZendeskConfig().getUrl();
             if (waiting && pendingUrl != null) {
+                String messagePattern = getIntent().getStringExtra("zendeskUrl");
+                if (messagePattern != null)
+                    pendingUrl = String.format(messagePattern, pendingUrl);
                 AccountManager.logError(Log.DEBUG, "VisitWebsiteActivity", "initing UI with Zendesk URL from receiver");
                 showWebView();
             }
@@ -160,7 +165,9 @@ public class VisitWebsiteActivity extends TingBaseActivity {
             webViewContainer.removeView(webView);
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.visit_website);
-        showWebView();
+        // While the Zendesk URL is awaited there is no web view yet; the receiver creates it.
+        if (webView != null)
+            showWebView();
     }
 
     @Override
@@ -239,9 +246,10 @@ public class VisitWebsiteActivity extends TingBaseActivity {
             setTitle(getIntent().getStringExtra("screen_title"));
 
         IntentFilter filter = new IntentFilter("com.ixderex.dashboard.WORK_HOURS_READY");
-        registerReceiver(readyReceiver, filter);
+        ContextCompat.registerReceiver(this, readyReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        if (getIntent().getBooleanExtra("checkZendeskLoaded", false)) {
+        // A web view already shown keeps its page; only a screen without one waits for the URL.
+        if (webView == null && getIntent().getBooleanExtra("checkZendeskLoaded", false)) {
             AccountManager manager = AccountManager.getInstance();
             UrlCache cache = manager.getZendeskConfig();
             String messagePattern = getIntent().getStringExtra("zendeskUrl");

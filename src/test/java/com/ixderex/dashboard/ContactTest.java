@@ -1,9 +1,14 @@
 package com.ixderex.dashboard;
 
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.model.BusinessHours;
@@ -13,8 +18,11 @@ import com.ixderex.dashboard.start.Host;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,6 +32,7 @@ import java.util.TimeZone;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,13 +63,41 @@ public class ContactTest {
         assertEquals(Intent.ACTION_DIAL + " tel:15555550100", dial.getAction() + " " + dial.getDataString());
 
         // the ticket page, signed in to the help desk with the server's link
+        String ticketPage = "https://help\\.support\\.example/access/jwt\\?jwt=[\\w-]+\\.[\\w-]+\\.[\\w-]+"
+                + "&return_to=https://help\\.support\\.example/requests/new";
         contact.findViewById(R.id.btnOpenTroubleTicket).performClick();
         VisitWebsiteActivity ticket = Session.next(VisitWebsiteActivity.class);
         String url = loaded(ticket);
-        assertTrue(url, url.matches("https://help\\.support\\.example/access/jwt\\?jwt=[\\w-]+\\.[\\w-]+\\.[\\w-]+"
-                + "&return_to=https://help\\.support\\.example/requests/new"));
+        assertTrue(url, url.matches(ticketPage));
         Drawer.tapNavigationButton(ticket); // the up arrow
         assertTrue(ticket.isFinishing());
+
+        // back on this screen, a second ticket (the link was used) while the help desk is slow:
+        // the page waits for a new link, its window resized meanwhile; then the page with it
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        ActivityController<VisitWebsiteActivity> waiting;
+        synchronized (BackendServer.start()) {
+            host.callActivityOnPause(contact);
+            host.callActivityOnResume(contact);
+            Drawer.lastStarted();
+            contact.findViewById(R.id.btnOpenTroubleTicket).performClick();
+            waiting = Robolectric.buildActivity(VisitWebsiteActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            waiting.configurationChange(new Configuration(waiting.get().getResources().getConfiguration()));
+        }
+        FrameLayout frame = waiting.get().findViewById(R.id.webViewPlaceholder);
+        Host.runUntil(() -> frame.getChildCount() == 1
+                && shadowOf((WebView) frame.getChildAt(0)).getLastLoadedUrl() != null, 15000);
+        String second = loaded(waiting.get());
+        assertTrue(second, second != null && second.matches(ticketPage));
+        // the page loads (the calls of a device's web engine), then the user leaves and is back
+        WebView web = (WebView) frame.getChildAt(0);
+        WebViewClient engine = shadowOf(web).getWebViewClient();
+        engine.onPageStarted(web, second, null);
+        engine.onPageFinished(web, second);
+        waiting.pause().resume();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no wait for a link again
+        assertEquals(second, loaded(waiting.get()));
 
         chat.performClick();
         VisitWebsiteActivity liveChat = Session.next(VisitWebsiteActivity.class);

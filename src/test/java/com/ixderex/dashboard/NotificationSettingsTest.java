@@ -1,7 +1,10 @@
 package com.ixderex.dashboard;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.CompoundButton;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.start.Host;
@@ -32,6 +35,16 @@ public class NotificationSettingsTest {
 
         account.performClick();
         marketing.performClick();
+        // the user leaves and comes back before saving: the settings load again, the edits stay
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(settings);
+        host.callActivityOnResume(settings);
+        Host.runUntil(() -> {
+            View row = settings.findViewById(R.string.pref_key_receive_account_notifications);
+            return row != null && row.findViewById(R.id.switchValue) != account;
+        }, 15000);
+        assertTrue(toggle(settings, R.string.pref_key_receive_account_notifications).isChecked());
+        assertFalse(toggle(settings, R.string.pref_key_receive_global_notifications).isChecked());
         settings.onBackPressed();
         Host.runUntil(settings::isFinishing, 15000);
         assertTrue(settings.isFinishing());

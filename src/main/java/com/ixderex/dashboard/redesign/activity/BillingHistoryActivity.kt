@@ -9,6 +9,7 @@ import android.os.Handler
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import androidx.core.content.ContextCompat
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.ixderex.dashboard.R
 import com.ixderex.dashboard.SplashActivity
@@ -81,7 +82,7 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
         // The receiver is registered before onRefreshRequested() starts the request, so a quick
         // reply is not missed.
         val filter = IntentFilter("com.ixderex.dashboard.BILL_HISTORY_READY")
-        registerReceiver(receiver, filter)
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         val accountManager = TingContext.getInstance()
         val service = accountManager.getUpdateService()

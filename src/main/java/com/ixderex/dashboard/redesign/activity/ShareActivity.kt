@@ -242,7 +242,7 @@ class ShareActivity : TingBaseActivity() {
         val filter = IntentFilter("com.ixderex.dashboard.REFERRAL_READY")
         // The receiver is registered before requestReferrals sends the request, so the reply is
         // not missed.
-        registerReceiver(receiver, filter)
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
         val accountManager = TingContext.getInstance()
         val service = accountManager.getUpdateService()
