@@ -56,6 +56,8 @@ public final class BackendServer {
     private JSONArray accounts;
     /** The whole data file: accounts[] and the data not kept per account (support hours, help desk). */
     private JSONObject data;
+    /** Paths (after /api) whose replies are sent as a text that is not JSON: see garble. */
+    private final List<String> garbled = new ArrayList<>();
 
     /** Starts the server once for this process and returns it. */
     public static synchronized BackendServer start() {
@@ -101,6 +103,12 @@ public final class BackendServer {
             throw new IllegalStateException("can't load " + DATA, e);
         }
         sessions.clear();
+        garbled.clear();
+    }
+
+    /** Until the next reset, replies on this path (after /api) keep their status but their body is not JSON. */
+    public synchronized void garble(String path) {
+        garbled.add(path);
     }
 
     /** The account with this e-mail, as the server holds it now (changes included). */
@@ -219,15 +227,21 @@ public final class BackendServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         Reply reply;
+        boolean garble;
         try {
             synchronized (this) {
                 reply = dispatch(exchange);
+                garble = garbled.contains(exchange.getRequestURI().getPath().substring(BASE.length()));
             }
         } catch (Exception e) {
             reply = new Reply(500, null);
+            garble = false;
             e.printStackTrace();
         }
         byte[] out = reply.body == null ? new byte[0] : reply.body.toString().getBytes(StandardCharsets.UTF_8);
+        if (garble) {
+            out = "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8);
+        }
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         exchange.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = exchange.getResponseBody()) {

@@ -51,6 +51,20 @@ public class PushTest {
         assertEquals("You used 500 minutes", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // a second message a while later: each notification, tapped in turn, opens the app
+        Host.runUntil(() -> false, 1100);
+        service.onMessageReceived(push("AccountNotification::MessagesAlert", accessId, "You sent 100 texts"));
+        shown = shadowOf(manager).getAllNotifications();
+        assertEquals(2, shown.size());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the sign-in opened
+        }
+        for (Notification notification : shown) {
+            notification.contentIntent.send();
+            assertEquals(SplashActivity.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

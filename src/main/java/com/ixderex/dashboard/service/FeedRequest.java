@@ -27,6 +27,7 @@ class FeedRequest {
     public FeedRequest(URL url, AccountManager.Environment environment) {
         this.responseCode = 0;
         this.url = url;
+        this.environment = environment;
     }
 
     public FeedRequest(URL url, JSONObject body) {

@@ -163,6 +163,9 @@ public class SubscriptionFeedTask extends AsyncTask<Void, Void, SubscriptionList
                 throw new AccountException();
             } else if (cause instanceof ServiceException) {
                 throw new ServiceException(cause.getMessage());
+            } else {
+                Log.e("SubscriptionTask", "Caught executor exception: " + ex);
+                throw new ServiceException("Request timed out");
             }
         }
     }

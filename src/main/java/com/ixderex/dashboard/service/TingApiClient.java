@@ -162,6 +162,7 @@ class TingApiClient {
             json = readJson(con);
         } catch (JSONException e) {
             Log.i("TingAPI", "Caught JSON exception: " + e.getMessage());
+            throw new ServiceException("Failed to parse response");
         }
         return json;
     }

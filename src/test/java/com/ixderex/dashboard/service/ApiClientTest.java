@@ -59,7 +59,7 @@ public class ApiClientTest {
     }
 
     @Test
-    public void notFoundAndNoContent() throws Exception {
+    public void notFoundNoContentAndABodyThatIsNotJson() throws Exception {
         try {
             TingApiClient.get(get(AccountManager.subscriptionsUrl() + "/0/nothing"));
             fail("404 not reported");
@@ -68,5 +68,12 @@ public class ApiClientTest {
         }
         backend.account("alex@example.com").remove("balance");
         assertNull(TingApiClient.get(get(AccountManager.balanceUrl())));
+
+        backend.garble("/subscriptions"); // a 200 whose body is no JSON is an error, not "no content"
+        try {
+            TingApiClient.get(get(AccountManager.subscriptionsUrl()));
+            fail("a body that is not JSON was taken");
+        } catch (ServiceException expected) {
+        }
     }
 }
