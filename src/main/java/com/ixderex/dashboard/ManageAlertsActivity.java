@@ -351,6 +351,10 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             menu.removeItem(R.id.menu_cancel_alert);
         } else {
             menu.removeItem(R.id.menu_add_alert);
+            // Until the alert settings have loaded, the list view shows neither button.
+            if (!isDetail) {
+                menu.removeItem(R.id.menu_cancel_alert);
+            }
         }
 
         // Kept so updateToolbar can rebuild the menu later.

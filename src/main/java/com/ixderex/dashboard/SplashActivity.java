@@ -59,7 +59,7 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
     private AlertDialog warningDialog = null;
     /**
      * Sent as the "method" of the login event on AUTH_READY. Reset to NO_LOGIN each time the form
-     * is set up, and read by onConfigurationChanged.
+     * is set up on resume, and read by onConfigurationChanged.
      */
     private LoginMode loginMode = LoginMode.NO_LOGIN;
     private Boolean firstResume = true;
@@ -551,8 +551,12 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // The layout is inflated again. The form is shown again only while no login is under way.
+        // The layout is inflated again and the form set up on it, keeping the login under way. The
+        // form is shown again only while no login is under way.
+        LoginMode mode = loginMode;
         setContentView(R.layout.splash_screen);
+        setupLoginForm();
+        loginMode = mode;
         if (loginMode == LoginMode.NO_LOGIN)
             showLoginForm();
     }
@@ -628,6 +632,9 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
     protected void onResume() {
         super.onResume();
         if (DashboardApplication.isPastFebruary17() && !DashboardApplication.isShutdownNoticeDismissed()) {
+            // The notice still open from before this resume is replaced, so onDestroy can dismiss it.
+            if (warningDialog != null && warningDialog.isShowing())
+                warningDialog.dismiss();
             warningDialog = ErrorDialog.createTitledBuilder(activity, null, R.drawable.warning, "App will not be available after February 28. Please use website.").setCancelable(false).setPositiveButton(getString(R.string.btnOk), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // nothing to do ...

@@ -108,7 +108,9 @@ public class UsageDetailActivity extends UsageActivityBase {
         if (tabs != null) {
             UsageDetailListFragment fragment = (UsageDetailListFragment)tabs.getTabFragment(
                     tabs.getSelectedTab());
-            fragment.setRefreshing(true);
+            if (fragment != null) {
+                fragment.setRefreshing(true);
+            }
         }
 
         Bundle args = new Bundle();
@@ -255,7 +257,8 @@ public class UsageDetailActivity extends UsageActivityBase {
                 if (account != null) {
                     usagePresenter = account.getSubscriptions();
                     Subscription sub = usagePresenter.findById(subscriptionId);
-                    usageModel = sub.getPlan();
+                    // A subscription missing from the list leaves no model, so the page is fetched.
+                    usageModel = (sub != null) ? sub.getPlan() : null;
                 }
 
                 try {
@@ -275,10 +278,10 @@ public class UsageDetailActivity extends UsageActivityBase {
         }
 
         if (usageModel != null && usagePresenter == null) {
-            // With a positive subscriptionId the list comes from the default page; otherwise the
-            // model itself supplies it.
-            BillingAccount defaultPage = subscriptionId > 0 ? updateService.getDefaultPage()
-                    : usageModel;
+            // With a positive subscriptionId the list comes from the default page, none while the
+            // service is unbound; otherwise the model itself supplies it.
+            BillingAccount defaultPage = subscriptionId > 0
+                    ? (updateService != null ? updateService.getDefaultPage() : null) : usageModel;
 
             if (defaultPage != null) {
                 usagePresenter = defaultPage.getSubscriptions();

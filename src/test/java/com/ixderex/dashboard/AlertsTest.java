@@ -1,6 +1,7 @@
 package com.ixderex.dashboard;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -17,13 +18,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +113,22 @@ public class AlertsTest {
         Host.runUntil(() -> false, 300);
         assertEquals(2048, stored().getJSONObject(0).getInt("threshold"));
         assertEquals(2, list().getAdapter().getItemCount());
+    }
+
+    /** The system ended the app's process in the background; back in the app, the list is restored. */
+    @Test
+    public void listComesBackInANewProcess() {
+        openAlerts();
+        ActivityController<ManageAlertsActivity> screen = Robolectric.buildActivity(ManageAlertsActivity.class, alerts.getIntent()).setup();
+        Bundle saved = new Bundle();
+        screen.pause().saveInstanceState(saved).stop();
+        Host.boot(); // a new process, whose service is not bound yet
+        alerts = Robolectric.buildActivity(ManageAlertsActivity.class, alerts.getIntent()).setup(saved).get();
+        // before the alert settings load, the list's menu offers no cancel, a detail view item
+        assertNull(shadowOf(alerts).getOptionsMenu().findItem(R.id.menu_cancel_alert));
+        assertTrue(Host.runUntil(() -> list() != null && list().getAdapter() != null
+                && list().getAdapter().getItemCount() == 2, 15000));
+        assertNotNull(shadowOf(alerts).getOptionsMenu().findItem(R.id.menu_add_alert));
     }
 
     /** Signs in and opens the alerts from the drawer's Alerts item, waiting for the list. */

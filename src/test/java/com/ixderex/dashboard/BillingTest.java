@@ -1,6 +1,7 @@
 package com.ixderex.dashboard;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +178,20 @@ public class BillingTest {
 
         Drawer.tapNavigationButton(screen);
         assertTrue(screen.isFinishing());
+    }
+
+    /** The system ended the app's process in the background; back in the app, the screen is restored. */
+    @Test
+    public void standAloneHistoryComesBackInANewProcess() {
+        Session.signIn(Session.EMAIL);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BillingHistoryActivity.class);
+        ActivityController<BillingHistoryActivity> screen = Robolectric.buildActivity(BillingHistoryActivity.class, intent).setup();
+        Bundle saved = new Bundle();
+        screen.pause().saveInstanceState(saved).stop();
+        Host.boot(); // a new process, whose service is not bound yet
+        BillingHistoryActivity restored = Robolectric.buildActivity(BillingHistoryActivity.class, intent).setup(saved).get();
+        RecyclerView list = restored.findViewById(R.id.billingItemList);
+        assertTrue(Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == HISTORY.size(), 15000));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -106,6 +108,26 @@ public class DashboardTest {
 
         Robolectric.buildActivity(MyTingActivity.class, dashboard.getIntent()).setup();
         assertNull(dialog(optIn, android.app.AlertDialog.class));
+    }
+
+    /** The system ended the app's process in the background; back in the app, the screen is restored. */
+    @Test
+    public void dashboardComesBackInANewProcess() {
+        MyTingActivity dashboard = Session.signIn(Session.EMAIL);
+        ActivityController<MyTingActivity> screen = Robolectric.buildActivity(MyTingActivity.class, dashboard.getIntent()).setup();
+        Bundle saved = new Bundle();
+        screen.pause().saveInstanceState(saved).stop();
+        Host.boot(); // a new process, whose service is not bound yet
+        MyTingActivity restored = Robolectric.buildActivity(MyTingActivity.class, dashboard.getIntent()).setup(saved).get();
+        assertEquals(1, restored.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.getId() == R.id.fragment_container).count());
+
+        // yes to the marketing question before any service is there: it is asked again next time
+        String optIn = dashboard.getString(R.string.dialog_marketing_optin);
+        List<Dialog> asked = dialogs(optIn);
+        tap(asked.get(asked.size() - 1), "Yes");
+        Robolectric.buildActivity(MyTingActivity.class, dashboard.getIntent()).setup();
+        assertEquals(asked.size(), dialogs(optIn).size());
     }
 
     @Test
@@ -276,6 +298,17 @@ public class DashboardTest {
             }
         }
         return null;
+    }
+
+    /** The showing dialogs that show this text, oldest first. */
+    private static List<Dialog> dialogs(String text) {
+        List<Dialog> out = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                out.add(dialog);
+            }
+        }
+        return out;
     }
 
     private static void tap(Dialog dialog, String label) {

@@ -1,6 +1,11 @@
 package com.ixderex.dashboard;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -11,7 +16,10 @@ import com.ixderex.dashboard.start.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +35,25 @@ public class LoginTest {
         assertNotNull(dashboard);
         assertFalse(AccountManager.getInstance().getAccessId().isEmpty());
         assertNotNull(AccountManager.getInstance().getUpdateService().getDefaultPage());
+    }
+
+    /** The window changes under the form and the screen takes the change itself (no relaunch). */
+    @Test
+    public void signsInAfterTheWindowChangesUnderTheForm() {
+        Host.boot().reset();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        Host.runUntil(() -> false, 100);
+        SplashActivity splash = controller.get();
+        ((EditText) splash.findViewById(R.id.editTingUsername)).setText(Session.EMAIL);
+        // a window change within the app's size bucket (as in split screen) reaches onConfigurationChanged
+        controller.configurationChange(new Configuration(splash.getResources().getConfiguration()),
+                splash.getResources().getDisplayMetrics(), ActivityInfo.CONFIG_WINDOW_CONFIGURATION);
+        assertEquals(Session.EMAIL, Session.text(splash, R.id.editTingUsername));
+        ((EditText) splash.findViewById(R.id.editTingPassword)).setText(Session.PASSWORD);
+        splash.findViewById(R.id.btnLogin).performClick();
+        assertNotNull(Session.next(MyTingActivity.class));
     }
 
     @Test

@@ -106,8 +106,12 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
 
         if (findViewById<View>(R.id.billing_history_fragment_container) != null) {
             // After recreation the fragment manager restores the list fragment, so adding another
-            // would stack a duplicate. showHistory later looks it up from the container.
-            if (savedInstanceState != null) return
+            // would stack a duplicate. The restored one is taken from the container instead.
+            if (savedInstanceState != null) {
+                billHistoryListFragment = supportFragmentManager
+                    .findFragmentById(R.id.billing_history_fragment_container) as BillHistoryListFragment
+                return
+            }
             billHistoryListFragment = BillHistoryListFragment()
             addFragment(
                 billHistoryListFragment,

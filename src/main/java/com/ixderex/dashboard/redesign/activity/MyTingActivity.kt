@@ -63,7 +63,8 @@ class MyTingActivity : TingBaseActivity(), ResultCallback, ToolbarHost {
         if (accountManager.hasMarketingCookie()) return
 
         val optInCallback = Handler.Callback {
-            val accountService = accountManager.getUpdateService()
+            // Without a bound service nothing is stored, so the question is asked again.
+            val accountService = accountManager.getUpdateService() ?: return@Callback true
             // Only opting in starts the alert load.
             accountService.startAlertLoad(true)
             accountManager.setMarketingCookie(true)
@@ -170,8 +171,9 @@ class MyTingActivity : TingBaseActivity(), ResultCallback, ToolbarHost {
         setupDrawer()
         initWindow()
         // The content view is set first, because the drawer, the dialog and the fragment container
-        // all depend on its views.
-        loadEntryFragment()
+        // all depend on its views. After recreation the fragment manager restores the container's
+        // fragments, so no entry fragment is added on top.
+        if (savedInstanceState == null) loadEntryFragment()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
