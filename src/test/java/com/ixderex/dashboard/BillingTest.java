@@ -1,5 +1,8 @@
 package com.ixderex.dashboard;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,11 +24,15 @@ import com.ixderex.dashboard.redesign.activity.BillingHistoryActivity;
 import com.ixderex.dashboard.redesign.activity.MyTingActivity;
 import com.ixderex.dashboard.start.Host;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +41,10 @@ import backend.BackendServer;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J12-J15: the billing section, the bill history and its sheets, the old and the stand-alone screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +153,56 @@ public class BillingTest {
     }
 
     @Test
+    public void billWithTwoRoamingCallsSumsThemAndSheetsCloseWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<MyTingActivity> screen = signIn();
+        JSONArray november = BackendServer.start().account(Session.EMAIL).getJSONObject("bill_history")
+                .getJSONArray("billing_periods").getJSONObject(0).getJSONArray("charges");
+        november.put(new JSONObject(november.getJSONObject(5).toString()).put("amount", 1.5)); // a 2nd roaming call
+        List<String> preview = asList("Purchase=Pending", "Payment=- $52.45", "Monthly bill=$54.95");
+        // the monthly bill, the order and the payment (a subclass of the order's sheet)
+        for (int row : new int[] {2, 0, 1}) {
+            MyTingActivity home = billing(screen.get(), CARD, preview);
+            list(home).getChildAt(row).performClick();
+            DialogFragment sheet = sheet(home);
+            if (row == 2) {
+                assertEquals(asList("International calling=$1.20", "Roaming minutes=$4.00"),
+                        items(sheet, R.id.extrasListLayout));
+            }
+            screen.recreate(); // rotation: the system recreates the open sheet without its entry
+            Host.runUntil(() -> false, 500);
+            for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+                assertFalse("sheet still open for row " + row, f instanceof DialogFragment);
+            }
+        }
+    }
+
+    @Test
+    public void billHistoryRecordMissingAKeyShowsTheErrorAndNoSpinner() throws Exception {
+        MyTingActivity home = billing(Session.EMAIL, CARD, HISTORY.subList(0, 3));
+        // a bill without its charges, a transaction without its type, an order without its items
+        // (the pending one: the refund names the other's items)
+        String[][] records = {{"billing_periods", "0", "charges"}, {"transaction_list", "0", "type"},
+                {"orders", "1", "items"}};
+        for (String[] record : records) {
+            JSONObject entry = BackendServer.start().account(Session.EMAIL).getJSONObject("bill_history")
+                    .getJSONArray(record[0]).getJSONObject(Integer.parseInt(record[1]));
+            Object value = entry.remove(record[2]);
+            Session.pull(home.findViewById(R.id.swipeRefreshBilling));
+            AlertDialog error = error(home);
+            assertEquals(View.GONE, home.findViewById(R.id.billingHistoryProgressBar).getVisibility());
+            error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            if (record[0].equals("orders")) {
+                // the full bill history meets the same error
+                home.findViewById(R.id.viewBillHistory).performClick();
+                Host.runUntil(() -> fragment(home) instanceof BillingHistoryFragment, 5000);
+                error(home);
+                assertEquals(View.GONE, home.findViewById(R.id.progressBar).getVisibility());
+            }
+            entry.put(record[2], value);
+        }
+    }
+
+    @Test
     public void optionsMenuOpensTheOldBillingScreen() {
         MyTingActivity home = Session.signIn(Session.EMAIL);
         ((Toolbar) home.findViewById(R.id.actionbar_toolbar)).getMenu().performIdentifierAction(R.id.menu_billing, 0);
@@ -191,7 +250,10 @@ public class BillingTest {
 
     /** Signs in, taps Billing in the drawer, waits for card and preview (an earlier test's may show first). */
     private static MyTingActivity billing(String email, List<String> card, List<String> preview) {
-        MyTingActivity home = Session.signIn(email);
+        return billing(Session.signIn(email), card, preview);
+    }
+
+    private static MyTingActivity billing(MyTingActivity home, List<String> card, List<String> preview) {
         Drawer.tap(home, home.getString(R.string.navigation_billing));
         Host.runUntil(() -> fragment(home) instanceof BillingFragment && card(home).equals(card)
                 && rows(list(home)).equals(preview), 15000);
@@ -212,6 +274,31 @@ public class BillingTest {
         }
         assertEquals(HISTORY, rows);
         return home;
+    }
+
+    /** Signs in as Session.signIn does, keeping the screen's controller to recreate it. */
+    private static ActivityController<MyTingActivity> signIn() {
+        Session.submit(Session.launch(), Session.EMAIL, Session.PASSWORD);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        Host.runUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && MyTingActivity.class.getName().equals(started[0].getComponent().getClassName()), 15000);
+        return Robolectric.buildActivity(MyTingActivity.class, started[0]).setup();
+    }
+
+    /** The error alert (titled Warning) the screen shows for a failed load. */
+    private static AlertDialog error(AppCompatActivity activity) {
+        String warning = activity.getString(R.string.warning);
+        AlertDialog[] error = new AlertDialog[1];
+        Host.runUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView title = dialog.isShowing() ? dialog.findViewById(android.R.id.title) : null;
+                error[0] = title != null && warning.contentEquals(title.getText()) ? (AlertDialog) dialog : error[0];
+            }
+            return error[0] != null;
+        }, 15000);
+        assertNotNull("no error shown", error[0]);
+        return error[0];
     }
 
     private static BillingHistoryActivity standAloneHistory() {

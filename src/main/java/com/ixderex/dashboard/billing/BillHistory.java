@@ -132,7 +132,9 @@ public class BillHistory {
         }
 
         // The sort is stable, so entries with equal dates keep this order: periods, transactions,
-        // payments, orders, then refunds.
+        // payments, orders, then refunds. Cleared first, as the typed lists are, so loading again
+        // replaces the entries.
+        entries.clear();
         entries.addAll(billingPeriods);
         entries.addAll(transactions);
         entries.addAll(payments);

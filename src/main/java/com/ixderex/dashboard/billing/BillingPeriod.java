@@ -117,11 +117,13 @@ public class BillingPeriod extends BillEntry {
      * Reset all of the quantity and cost totals.
      */
     private void resetTotals() {
-        // Only line counts, line fees and usage charges are reset. Roaming, international and DA
-        // charges are overwritten when their charge appears, not summed.
+        // Line counts, line fees, usage charges and the roaming, international and DA charges are
+        // reset, as each is summed anew from the charges.
         this.phoneLineCount = this.hotspotLineCount = 0;
         this.phoneLineFeeTotal = this.hotspotLineFeeTotal = 0.0;
         this.minutesCharges = this.messagesCharges = this.megabytesCharges = 0.0;
+        this.roamingCallCharge = this.roamingTextCharge = this.roamingDataCharge = 0.0;
+        this.internationalCallCharge = this.daCallCharge = 0.0;
     }
 
     /**
@@ -184,22 +186,21 @@ public class BillingPeriod extends BillEntry {
                 charge.getDescription();
 
             } else if(charge.getClassName().equals("RoamingCallCharge")) {
-                // These five fields take the last charge of their class, while every such charge
-                // is still listed. Two roaming calls of 1.50 and 2.00 leave 2.00 here and 3.50 in
-                // the list.
-                this.roamingCallCharge = charge.getAmount();
+                // These five fields sum the charges of their class, each of which is also listed.
+                // Two roaming calls of 1.50 and 2.00 give 3.50 here and in the list.
+                this.roamingCallCharge += charge.getAmount();
                 this.otherCharges.add(charge);
             } else if(charge.getClassName().equals("RoamingTextMessageCharge")) {
-                this.roamingTextCharge = charge.getAmount();
+                this.roamingTextCharge += charge.getAmount();
                 this.otherCharges.add(charge);
             } else if(charge.getClassName().equals("RoamingDataCharge")) {
-                this.roamingDataCharge = charge.getAmount();
+                this.roamingDataCharge += charge.getAmount();
                 this.otherCharges.add(charge);
             } else if(charge.getClassName().equals("InternationalCallCharge")) {
-                this.internationalCallCharge = charge.getAmount();
+                this.internationalCallCharge += charge.getAmount();
                 this.otherCharges.add(charge);
             } else if(charge.getClassName().equals("DaCallCharge")) {
-                this.daCallCharge = charge.getAmount();
+                this.daCallCharge += charge.getAmount();
                 this.otherCharges.add(charge);
             } else if(charge.getClassName().equals("ZeroMinutesCharge")) {
                 if(BillingAccount.isUnlimitedForName(FeatureType.FEATURE_MINUTES, planClassName)) {
@@ -388,7 +389,7 @@ public class BillingPeriod extends BillEntry {
      */
     public void load (JSONObject json) throws JSONException {
         // A ParseException becomes a JSONException. Any other failure, including a missing key, is
-        // only logged: the fields keep whatever was read so far, and categorizeCharges still runs.
+        // logged and thrown on, so a half-read period is never categorised or shown.
         try {
             JSONArray chargeArray;
             JSONObject jsonCharge;
@@ -494,6 +495,7 @@ public class BillingPeriod extends BillEntry {
             throw new JSONException("Invalid date format found. Should be yyyy-MM-dd");
         } catch(Exception e) {
             Log.e("TingBillingPeriod", e.getMessage());
+            throw e;
         }
 
         // Categorizes the charges into the various fees

@@ -56,8 +56,8 @@ public class BillingPeriodCharge implements Serializable {
     }
 
     /**
-     * Only a malformed date escapes, as JSONException; any other failure is logged, and the fields
-     * after the failing key keep their previous values (amount starts at 0.00).
+     * A malformed date escapes as JSONException; any other failure, such as a missing key, is
+     * logged and thrown on, so no half-read charge is used.
      */
     public void parse(JSONObject jsonRecord) throws JSONException {
         try {
@@ -75,8 +75,8 @@ public class BillingPeriodCharge implements Serializable {
 
             JSONObject jsonReason = jsonRecord.optJSONObject("reason");
             // notInternetService is false only when reason.type starts with "InternetService" and
-            // true when reason is absent; if reason has no "type", the error is logged and the
-            // flag stays null.
+            // true when reason is absent; if reason has no "type", the error is logged and thrown
+            // on.
             if (jsonReason != null && jsonReason.getString("type").matches("^InternetService.*")) {
                 notInternetService = false;
                 if (jsonReason.getString("type").equals("InternetServiceSubscription")) {
@@ -101,6 +101,7 @@ public class BillingPeriodCharge implements Serializable {
             throw new JSONException("Invalid date format found. Should be yyyy-MM-dd");
         } catch (Exception exp) {
             Log.e("TingBillingPeriodCharge", exp.getMessage());
+            throw exp;
         }
     }
 }

@@ -89,9 +89,8 @@ public class InvoiceTransaction extends BillEntry {
     }
 
     /**
-     * Only a malformed tx_date escapes as JSONException. credit_amount and debit_amount are
-     * required, so if either is missing, txDate, type and description stay unset and this is still
-     * returned.
+     * A malformed tx_date escapes as JSONException. Every key read here is required: a missing one
+     * is logged and thrown on, so no half-filled transaction is returned.
      */
     public InvoiceTransaction parse(JSONObject jsonItem) throws JSONException {
         try {
@@ -106,7 +105,7 @@ public class InvoiceTransaction extends BillEntry {
             throw new JSONException("Invalid date format found. Should be yyyy-MM-dd");
         } catch (Exception exp) {
             Log.e("TingInvoiceTransaction", "Caught exception: " + exp.getMessage());
-            return this;
+            throw exp;
         }
         return this;
     }

@@ -109,9 +109,9 @@ public class PurchaseOrder extends BillEntry {
     }
 
     /**
-     * Only a malformed created_on escapes as JSONException. Other failures are logged and stop
-     * reading at that key, so a missing "items" leaves tax_transactions unread. The lists are
-     * never cleared, so a second call appends items and tax records again.
+     * A malformed created_on escapes as JSONException. Other failures, such as a missing key, are
+     * logged and thrown on, so no half-read order is used. The lists are never cleared, so a
+     * second call appends items and tax records again.
      */
     void parse(JSONObject jsonItem) throws JSONException {
         try {
@@ -170,6 +170,7 @@ public class PurchaseOrder extends BillEntry {
             throw new JSONException("Invalid date format found. Should be yyyy-MM-dd");
         } catch (Exception exp) {
             Log.e("TingPurchaseOrder", exp.getMessage());
+            throw exp;
         }
     }
 }

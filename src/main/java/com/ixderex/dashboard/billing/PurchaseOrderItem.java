@@ -34,7 +34,7 @@ public class PurchaseOrderItem {
         try {
             Integer itemId = jsonRecord.optInt("id");
             priceCents = jsonRecord.optInt("price_cents");
-            if (!jsonRecord.isNull("estimated")) {
+            if (!jsonRecord.isNull("estimated_arrival_date")) {
                 dateFormat.parse(jsonRecord.getString("estimated_arrival_date"));
             }
             name = jsonRecord.optString("name");

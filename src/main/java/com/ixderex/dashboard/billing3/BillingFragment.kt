@@ -94,7 +94,8 @@ class BillingFragment : Fragment(R.layout.redesign_fragment_billing) {
                         setHistoryLoadingState(true)
                     }
                     Result.ResultStatus.ERROR -> {
-                        setHistoryLoadingState(true)
+                        setHistoryLoadingState(false)
+                        (requireActivity() as MyTingActivity).showError(historyResource.message)
                     }
                     Result.ResultStatus.SUCCESS -> {
                         // The entries come from getSubscriptions(), not from historyResource.data.

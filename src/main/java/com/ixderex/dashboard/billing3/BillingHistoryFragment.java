@@ -38,6 +38,7 @@ import com.ixderex.dashboard.bill.detail.PurchaseDetailFragment;
 import com.ixderex.dashboard.bill.detail.RefundDetailFragment;
 import com.ixderex.dashboard.bill.detail.TransactionDetailFragment;
 import com.ixderex.dashboard.billing.history.adapter.BillingHistoryAdapter;
+import com.ixderex.dashboard.redesign.activity.MyTingActivity;
 import com.ixderex.dashboard.usage.viewmodel.UsageViewModel;
 import com.ixderex.dashboard.usage.state.callback.ToolbarHost;
 
@@ -277,7 +278,8 @@ public final class BillingHistoryFragment extends Fragment {
                                 break;
                             }
                             case ERROR:
-                                BillingHistoryFragment.setProgress(BillingHistoryFragment.this, true);
+                                BillingHistoryFragment.setProgress(BillingHistoryFragment.this, false);
+                                ((MyTingActivity)BillingHistoryFragment.this.requireActivity()).showError(result.message);
                                 break;
                             default:
                                 break;

@@ -207,6 +207,12 @@ class MonthlyBillFragment : BaseBottomSheetFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A sheet the system recreates (rotation, process restore) has no period, as
+        // setBillingPeriod was not called on it, so it closes instead of rendering.
+        if (savedInstanceState != null) {
+            dismiss()
+            return
+        }
         // Rendering runs here so that requireView() has a view to work with.
         refresh()
     }

@@ -58,6 +58,12 @@ open class PurchaseDetailFragment : BaseBottomSheetFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A sheet the system recreates (rotation, process restore) has no entry, as setTransaction
+        // was not called on it, so it closes instead of binding. This covers the subclasses too.
+        if (savedInstanceState != null) {
+            dismiss()
+            return
+        }
         // Binding waits until here because requireView() throws until onCreateView has returned a
         // view.
         populateViews()

@@ -123,8 +123,8 @@ public class PaymentTransaction extends BillEntry {
      */
     public PaymentTransaction fromJson(JSONObject obj) throws JSONException {
         
-        // Fields are read in order. A missing key is logged and swallowed, leaving that field and
-        // every later one unset.
+        // Fields are read in order. A missing key is logged and thrown on, so no half-read
+        // transaction is returned.
         try {
             int id = obj.getInt("id");
             this.amount = obj.getDouble("amount");
@@ -137,6 +137,7 @@ public class PaymentTransaction extends BillEntry {
         }
         catch (Exception e) {
             Log.e("TingPaymentTransaction", e.getMessage());
+            throw e;
         }
         
         return this;
