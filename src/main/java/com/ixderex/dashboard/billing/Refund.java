@@ -65,7 +65,7 @@ public class Refund extends BillEntry {
             String status = jsonItem.getString("status");
             updatedOn = dateFormat.parse(jsonItem.getString("updated_on"));
             // A bad created_on in the original order raises JSONException, which the generic catch
-            // below logs; in that case the items are never read.
+            // below logs and throws on; in that case the items are never read.
             originalOrder.parse(jsonItem.getJSONObject("original_order"));
             JSONArray jsonArray = jsonItem.getJSONArray("items");
             // Clearing first makes a repeated parse replace the items rather than append to them.
@@ -80,6 +80,7 @@ public class Refund extends BillEntry {
             throw new JSONException("Invalid date format found. Should be yyyy-MM-dd");
         } catch (Exception exp) {
             Log.e("TingRefund", exp.getMessage());
+            throw exp;
         }
 
         return this;
