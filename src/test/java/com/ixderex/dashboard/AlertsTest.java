@@ -1,6 +1,8 @@
 package com.ixderex.dashboard;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckedTextView;
@@ -9,8 +11,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixderex.dashboard.model.AccountManager;
+import com.ixderex.dashboard.redesign.activity.MyTingActivity;
 import com.ixderex.dashboard.start.Host;
 
 import org.json.JSONArray;
@@ -18,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J21: usage alerts from the drawer: list, add, edit, save, cancel, validation errors. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text wraps at the width it is given; one sandbox, one backend
 public class AlertsTest {
     private ManageAlertsActivity alerts;
 
@@ -110,10 +116,55 @@ public class AlertsTest {
         assertEquals(2, list().getAdapter().getItemCount());
     }
 
+    /**
+     * The account alert e-mailed to two addresses: each section opened grows to its rows' height;
+     * the user leaves for another app and comes back, and the alert is saved with the two.
+     */
+    @Test
+    public void editedAlertKeepsItsRowsAcrossLeavingTheApp() throws Exception {
+        AccountManager.getInstance().clearDirty();
+        MyTingActivity dashboard = Session.signIn(Session.EMAIL);
+        stored().getJSONObject(0).getJSONArray("notify_via_email").put("sam@example.com");
+        openAlerts(dashboard);
+        Session.tap(list(), 1); // 2048 MB for the account
+        form();
+        click(R.id.chkAlertSms);
+        select(R.id.alertSmsNum, 1);
+        Host.runUntil(() -> false, 1000); // the sections' animations
+        assertFitsItsRows(R.id.llAlertSms);
+        assertFitsItsRows(R.id.llAlertEmail);
+
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(alerts);
+        host.callActivityOnStop(alerts);
+        host.callActivityOnSaveInstanceState(alerts, new Bundle());
+        host.callActivityOnRestart(alerts);
+        host.callActivityOnStart(alerts);
+        host.callActivityOnResume(alerts);
+        Host.runUntil(() -> false, 1000);
+        assertEquals(2, ((ViewGroup) alerts.findViewById(R.id.llAlertEmail)).getChildCount());
+        assertFitsItsRows(R.id.llAlertEmail);
+
+        saved(R.string.notice_alert_saved);
+        JSONObject alert = stored().getJSONObject(0);
+        assertEquals("[\"alex@example.com\",\"sam@example.com\"]", alert.getJSONArray("notify_via_email").toString());
+    }
+
+    /** The opened section is as tall as its rows, laid out at the form's width. */
+    private void assertFitsItsRows(int section) {
+        ViewGroup rows = alerts.findViewById(section);
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals(last.getBottom() + rows.getPaddingBottom(), rows.getHeight());
+    }
+
     /** Signs in and opens the alerts from the drawer's Alerts item, waiting for the list. */
     private void openAlerts() {
         AccountManager.getInstance().clearDirty(); // a new process: the tests here share one
-        Session.tap(Session.signIn(Session.EMAIL).findViewById(R.id.left_drawer), 4);
+        openAlerts(Session.signIn(Session.EMAIL));
+    }
+
+    private void openAlerts(MyTingActivity dashboard) {
+        Session.tap(dashboard.findViewById(R.id.left_drawer), 4);
         alerts = Session.next(ManageAlertsActivity.class);
         Host.runUntil(() -> list() != null && list().getAdapter() != null, 15000);
     }

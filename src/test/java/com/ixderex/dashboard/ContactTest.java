@@ -24,6 +24,7 @@ import java.util.TimeZone;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,9 +35,9 @@ public class ContactTest {
     @Test
     public void supportShowsHoursDialsAndOpensTicketAndChat() throws Exception {
         MyTingActivity dashboard = Session.signIn(Session.EMAIL);
-        // today the support line is open all day (its hours on the server, in EST)
+        // today the support line is open all day (its hours on the server, in New York time)
         SimpleDateFormat day = new SimpleDateFormat("MMM dd", Locale.US);
-        day.setTimeZone(TimeZone.getTimeZone("EST"));
+        day.setTimeZone(TimeZone.getTimeZone("America/New_York"));
         BackendServer.start().data("work_hours").getJSONObject("mobile_support")
                 .getJSONObject("days").put(day.format(new Date()), "00:00-24:00");
 
@@ -80,6 +81,18 @@ public class ContactTest {
         assertEquals("12:15PM - 8PM", hours.getHoursText("mobile_support", est.parse("2026-03-07 10:00")));
         assertEquals("", hours.getHoursText("mobile_support", est.parse("2026-03-08 10:00")));
         assertEquals("24 hours", hours.getHoursText("mobile_support", est.parse("2026-12-25 10:00")));
+    }
+
+    /** In summer the support line keeps New York's clock: open, closed and the day's hours. */
+    @Test
+    public void supportHoursFollowDaylightTime() throws Exception {
+        BusinessHours hours = new BusinessHours();
+        hours.load(BackendServer.start().data("work_hours")); // weekdays 7AM - 10PM, Saturdays 9AM - 5:30PM
+        SimpleDateFormat newYork = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        newYork.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+        assertTrue(hours.isOpenAt("mobile_support", newYork.parse("2026-07-06 07:30"))); // a Monday
+        assertFalse(hours.isOpenAt("mobile_support", newYork.parse("2026-07-06 22:30")));
+        assertEquals("9AM - 5:30PM", hours.getHoursText("mobile_support", newYork.parse("2026-07-04 00:30")));
     }
 
     /** The URL the screen's web view was given. */

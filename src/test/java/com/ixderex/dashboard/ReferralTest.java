@@ -150,6 +150,27 @@ public class ReferralTest {
         assertEquals(dashboard.getString(R.string.raf_no_credits), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Four friends joined, but their credits are gone by the time the list loads: an empty list. */
+    @Test
+    public void creditsEarnedWithNoCreditsLeftStillShares() throws JSONException {
+        MyTingActivity dashboard = Session.signIn(Session.EMAIL);
+        JSONArray credits = BackendServer.start().account(Session.EMAIL).getJSONObject("referral")
+                .getJSONArray("transactions").put(new JSONObject().put("date", "2026-12-20").put("amount", 25));
+        clickReferralCard(dashboard);
+        Host.runUntil(() -> "4".equals(shown(dashboard, R.id.txtFriendsJoined)), WAIT);
+        while (credits.length() > 0) {
+            credits.remove(0);
+        }
+        dashboard.findViewById(R.id.llCreditsEarned).performClick();
+        Host.runUntil(() -> {
+            View progress = dashboard.findViewById(R.id.progressBarTransactions);
+            return progress != null && progress.getVisibility() == View.GONE;
+        }, WAIT);
+        assertEquals(View.GONE, dashboard.findViewById(R.id.progressBarTransactions).getVisibility());
+        dashboard.findViewById(R.id.btnInviteMoreFriends).performClick();
+        assertEquals(SHARE_TEXT, sharedText());
+    }
+
     /** Loaded only once its transactions are parsed; a malformed date or link is a JSONException. */
     @Test
     public void referralParsesStatusThenTransactions() throws JSONException {

@@ -165,7 +165,7 @@ public class Alert {
 			break;
 		}
 
-		if (resumeType == ResumeType.NEXT_BILL) {
+		if (this.suspend != null && resumeType == ResumeType.NEXT_BILL) {
 			this.suspend += "-end-of-period";
 		}
 	}
@@ -330,9 +330,10 @@ public class Alert {
 
 	public void setPhones(ArrayList<String> phones) {
 		// The phones are copied into the existing list with non-digits stripped, but duplicates
-		// are kept.
+		// are kept. The copy is taken first, as the given list may be this alert's own.
+		ArrayList<String> given = new ArrayList<String>(phones);
 		this.clearPhones();
-		for (String phone : phones) {
+		for (String phone : given) {
 			this.phones.add(phone.replaceAll("[^0-9]", ""));
 		}
 	}

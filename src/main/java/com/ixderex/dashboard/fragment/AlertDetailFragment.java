@@ -89,9 +89,14 @@ public class AlertDetailFragment extends Fragment {
 
     // If expanding, take current height and add difference to desired new height
     if (asExpand) {
-      // A width of EXACTLY 0 with an UNSPECIFIED height measures the full content height. Rows
-      // added just before this call are therefore counted.
-      visibleForm.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
+      // The section's width inside its parent, EXACTLY, with an UNSPECIFIED height measures the
+      // full content height as it will be laid out (before the form's first layout that width is
+      // unknown, and the content's own width is taken). Rows added just before this call are
+      // therefore counted.
+      View parent = (View) visibleForm.getParent();
+      int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+      visibleForm.measure(View.MeasureSpec.makeMeasureSpec(Math.max(width, 0),
+          width > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED),
           View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
       height = visibleForm.getMeasuredHeight();
     }
@@ -467,7 +472,10 @@ public class AlertDetailFragment extends Fragment {
     restoreDisableUntil();
     setupDisableWhat(subscriptionId);
 
-    // Fill in the initial value for the email address(es)
+    // Fill in the initial value for the email address(es); rows added by an earlier pass go first,
+    // so a second resume does not add them again
+    LinearLayout emailList = (LinearLayout) rootView.findViewById(R.id.llAlertEmail);
+    emailList.removeViews(1, emailList.getChildCount() - 1);
     if (emails.size() > 0) {
       EditText primaryEmail = (EditText) rootView.findViewById(R.id.alertEmail);
       primaryEmail.setText(emails.get(0));

@@ -51,8 +51,8 @@ public class BusinessHours {
 		String minutes = timeComps[1];
 		
 		int hoursVal = Integer.parseInt(hours);
-		if (hoursVal < 12) {
-			nice.append(hoursVal == 0 ? 12 : hoursVal).append("AM");
+		if (hoursVal < 12 || hoursVal == 24) {
+			nice.append(hoursVal % 12 == 0 ? 12 : hoursVal).append("AM");
 		} else if (hoursVal == 12) {
 			nice.append(hoursVal).append("PM");
 		} else {
@@ -204,9 +204,10 @@ public class BusinessHours {
 
 	public String getHoursText(String scheduleName, Date when) {
 		// "##" separates fields so they can be split: "Tue##Mar 05" gives weekday "tu" and date
-		// "Mar 05". The time zone is fixed to EST whatever the device zone is.
+		// "Mar 05". The time zone is fixed to US Eastern time, daylight time included, whatever
+		// the device zone is.
 		DateFormat df = new SimpleDateFormat("E##MMM dd", Locale.US);
-		df.setTimeZone(TimeZone.getTimeZone("EST"));
+		df.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 		
 		String nowStr = df.format(when);
 		String[] componentStrs = nowStr.split("##");
@@ -265,7 +266,7 @@ public class BusinessHours {
 
 	public boolean isOpenAt(String scheduleName, Date atTime) {
 		DateFormat df = new SimpleDateFormat("E##MMM dd##HH:mm", Locale.US);
-		df.setTimeZone(TimeZone.getTimeZone("EST"));
+		df.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 		
 		String nowStr = df.format(atTime);
 		String[] componentStrs = nowStr.split("##");

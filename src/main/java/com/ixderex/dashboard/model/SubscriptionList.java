@@ -78,8 +78,8 @@ public class SubscriptionList implements Serializable {
 	}
 
 	/**
-	 * Sorts case-insensitively by nickname, or by MDN when the nickname is null. It also touches
-	 * the timestamp.
+	 * Sorts case-insensitively by nickname, or by MDN when the nickname is null, ascending or
+	 * descending as asked. It also touches the timestamp.
 	 */
 	public void sortByName(boolean ascending) {
 		Collections.sort(list, new Comparator<Subscription>() {
@@ -87,7 +87,7 @@ public class SubscriptionList implements Serializable {
 				String nick1 = (s1.getNickname() != null ? s1.getNickname() : s1.getMdn());
 				String nick2 = (s2.getNickname() != null ? s2.getNickname() : s2.getMdn());
 
-				return nick1.compareToIgnoreCase(nick2);
+				return ascending ? nick1.compareToIgnoreCase(nick2) : nick2.compareToIgnoreCase(nick1);
 			}
 		});
 

@@ -83,7 +83,7 @@ public final class ReferralRepository implements FeedListener {
 
     /**
      * Returns the cached referral at once. A feed load starts only when it is not loaded yet, and
-     * its outcome comes later through the listener.
+     * its outcome comes later through the listener; a loaded one goes to the live data at once.
      */
     public final Referral loadReferrals() {
         AccountManager ctx = AccountManager.getInstance();
@@ -92,6 +92,8 @@ public final class ReferralRepository implements FeedListener {
         if (!referrals.isLoaded()) {
             task.startTransactionLoad();
             task.setListener(this);
+        } else {
+            this.referrals.n(Result.success(referrals));
         }
 
         return referrals;

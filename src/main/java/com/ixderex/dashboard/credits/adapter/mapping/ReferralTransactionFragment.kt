@@ -64,13 +64,11 @@ class ReferralTransactionFragment : Fragment(R.layout.fragment_referral_transact
                 Result.ResultStatus.SUCCESS -> {
                     result.data?.let { referral ->
                         data = referral
-                        // Only a non-empty transaction list builds the adapter, hides the progress
-                        // bar and wires the invite button. A null or empty list leaves the screen
-                        // as it is.
+                        // Only a loaded transaction list, even an empty one, builds the adapter,
+                        // hides the progress bar and wires the invite button. A null list (the
+                        // status alone) leaves the screen as it is.
                         data?.transactions?.let {
-                            if (it.isNotEmpty()) {
-                                setupList()
-                            }
+                            setupList()
                         }
                     }
                 }
