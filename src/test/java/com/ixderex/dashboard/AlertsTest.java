@@ -1,6 +1,7 @@
 package com.ixderex.dashboard;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +11,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixderex.dashboard.model.AccountManager;
+import com.ixderex.dashboard.redesign.activity.MyTingActivity;
 import com.ixderex.dashboard.start.Host;
 
 import org.json.JSONArray;
@@ -131,10 +134,42 @@ public class AlertsTest {
         assertNotNull(shadowOf(alerts).getOptionsMenu().findItem(R.id.menu_add_alert));
     }
 
+    /**
+     * The account alert e-mailed to two addresses: the user leaves for another app and comes back,
+     * and the alert is saved with the two.
+     */
+    @Test
+    public void editedAlertKeepsItsRowsAcrossLeavingTheApp() throws Exception {
+        AccountManager.getInstance().clearDirty();
+        MyTingActivity dashboard = Session.signIn(Session.EMAIL);
+        stored().getJSONObject(0).getJSONArray("notify_via_email").put("sam@example.com");
+        openAlerts(dashboard);
+        Session.tap(list(), 1); // 2048 MB for the account
+        form();
+
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(alerts);
+        host.callActivityOnStop(alerts);
+        host.callActivityOnSaveInstanceState(alerts, new Bundle());
+        host.callActivityOnRestart(alerts);
+        host.callActivityOnStart(alerts);
+        host.callActivityOnResume(alerts);
+        Host.runUntil(() -> false, 1000);
+        assertEquals(2, ((ViewGroup) alerts.findViewById(R.id.llAlertEmail)).getChildCount());
+
+        saved(R.string.notice_alert_saved);
+        JSONObject alert = stored().getJSONObject(0);
+        assertEquals("[\"alex@example.com\",\"sam@example.com\"]", alert.getJSONArray("notify_via_email").toString());
+    }
+
     /** Signs in and opens the alerts from the drawer's Alerts item, waiting for the list. */
     private void openAlerts() {
         AccountManager.getInstance().clearDirty(); // a new process: the tests here share one
-        Session.tap(Session.signIn(Session.EMAIL).findViewById(R.id.left_drawer), 4);
+        openAlerts(Session.signIn(Session.EMAIL));
+    }
+
+    private void openAlerts(MyTingActivity dashboard) {
+        Session.tap(dashboard.findViewById(R.id.left_drawer), 4);
         alerts = Session.next(ManageAlertsActivity.class);
         Host.runUntil(() -> list() != null && list().getAdapter() != null, 15000);
     }
