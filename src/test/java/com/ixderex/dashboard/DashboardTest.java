@@ -199,6 +199,26 @@ public class DashboardTest {
     }
 
     @Test
+    public void lineOpenedWhileTheListRefreshesShowsItsOwnUsage() throws Exception {
+        MyTingActivity dashboard = Session.signIn(METER);
+        await(dashboard, ResourceIds.myTingDataMax, "of 5 GB");
+        dashboard.findViewById(ResourceIds.viewUsageDetail).performClick();
+        Host.runUntil(() -> dashboard.findViewById(ResourceIds.usageSubscriptionRecyclerView) != null, 2000);
+        List<View> lines = rows(dashboard.findViewById(ResourceIds.usageSubscriptionRecyclerView), 3);
+        Session.pull(dashboard.findViewById(ResourceIds.usageSubscriptionsSwipeRefresh));
+        // Riley's line, while the list's refresh is under way
+        lines.stream().filter(line -> texts(line).contains("Riley")).findFirst().get().performClick();
+
+        Thread.sleep(2000);   // the refresh is answered while the line's screen is still opening
+        synchronized (BackendServer.start()) {   // and the server is slow to answer for the line
+            Host.runUntil(() -> false, 1000);
+            assertFalse(texts(page(dashboard, 0)).toString(), texts(page(dashboard, 0)).contains("5.0 GB"));
+        }
+        Host.runUntil(() -> texts(page(dashboard, 0)).contains("3.0 GB"), 15000);
+        assertShows(page(dashboard, 0), "Total data used", "3.0 GB");
+    }
+
+    @Test
     public void failedFirstLoadShowsTheErrorAndRetryAsksTheServiceAgain() {
         SplashActivity splash = Session.launch();
         Session.submit(splash, Session.EMAIL, Session.PASSWORD);

@@ -149,6 +149,48 @@ public class LegacyUsageTest {
                 rowText(all.findViewById(R.id.usageList), 0, R.id.devListUsage));
     }
 
+    /** A flex plan's data rings show how much of the block of data being used is gone. */
+    @Test
+    public void flexPlanRingsShowTheBlockInUse() {
+        UsageActivity usage = openUsage("flex@example.com");
+        View all = page(usage, 0);
+        assertEquals(usage.getString(R.string.freedompop_flex_banner), Session.text(usage, R.id.unlimitedMessage));
+        // 1200 MB used, in the first block of the XL tier's 2048 MB
+        assertEquals(1200 / 2048f, ReflectionHelpers.<Float>getField(all.findViewById(R.id.usageIndicatorMb), "usage"),
+                0.001f);
+        selectTab(usage, "Data");
+        assertEquals(1200 / 2048f, ReflectionHelpers.<Float>getField(page(usage, 3).findViewById(R.id.usageIndicator),
+                "usage"), 0.001f);
+    }
+
+    /** J19: a charged record scrolled into a reused row shows its charge icon, on each tab. */
+    @Test
+    public void chargedRecordsShowTheirIconInReusedRows() throws Exception {
+        UsageActivity usage = openUsage();
+        JSONObject records = BackendServer.start().account(Session.EMAIL).getJSONObject("usage");
+        for (String kind : new String[] {"minutes", "messages", "megabytes"}) {
+            org.json.JSONArray all = records.getJSONArray(kind);
+            String free = all.getJSONObject(0).toString();   // Alex's, without a charge
+            for (int i = 0; i < 40; i++) {
+                all.put(new JSONObject(free));
+            }
+            all.put(new JSONObject(free).put("extra_charges", 0.5));
+        }
+        UsageDetailActivity detail = openLine(usage, "Voice", "Alex");
+        String[] tabs = {"Voice", "Text", "Data"};
+        int[] icons = {R.id.imgMinExtraCharges, R.id.imgMessagesDollar, R.id.imgMegabytesDollar};
+        for (int t = 0; t < tabs.length; t++) {
+            selectTab(detail, tabs[t]);
+            RecyclerView list = page(detail, t).findViewById(R.id.usageActionList);
+            int last = list.getAdapter().getItemCount() - 1;
+            for (int i = 0; i < 100 && list.findViewHolderForAdapterPosition(last) == null; i++) {
+                list.scrollBy(0, 200);
+            }
+            assertEquals(tabs[t], View.VISIBLE,
+                    list.findViewHolderForAdapterPosition(last).itemView.findViewById(icons[t]).getVisibility());
+        }
+    }
+
     /** Each tab of a line sends its own record type, and the record opens as that kind. */
     @Test
     public void eachTabOpensItsKindOfRecord() {
@@ -210,7 +252,10 @@ public class LegacyUsageTest {
 
     /** From the usage tabs: the tab, then the line's row. */
     private static UsageDetailActivity openLine(String email, String tab, String line) {
-        UsageActivity usage = openUsage(email);
+        return openLine(openUsage(email), tab, line);
+    }
+
+    private static UsageDetailActivity openLine(UsageActivity usage, String tab, String line) {
         selectTab(usage, tab);
         RecyclerView lines = page(usage, usage.tabsFragment.getSelectedTab()).findViewById(R.id.deviceList);
         for (int i = 0; i < lines.getChildCount(); i++) {

@@ -211,7 +211,7 @@ public class DeviceUsageAdapter extends RecyclerView.Adapter<DeviceUsageAdapter.
                 holder.titleView.setText(subscription.getNickname());
             }
 
-            // A ServiceException skips setting the usage text for this row.
+            // A failure leaves this row's usage text empty, not a recycled row's.
             try {
                 int usage = subscription.getPlan().getFeatureUsed(feature);
                 String featureText = FeatureTiers.getFeatureName(feature);
@@ -220,6 +220,7 @@ public class DeviceUsageAdapter extends RecyclerView.Adapter<DeviceUsageAdapter.
                 holder.usageView.setText(formatUsage(feature, usage, featureText));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.usageView.setText(null);
             }
 
         } else {

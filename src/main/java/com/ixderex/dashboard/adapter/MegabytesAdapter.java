@@ -57,10 +57,12 @@ public class MegabytesAdapter extends RecyclerView.Adapter<MegabytesAdapter.Mega
             double megabytes = usage.getBytes() / 1024.0 / 1024.0;
 
             holder.usageView.setText(String.format("%.2f", megabytes) + "MB");
-            // The dollar icon is kept only for charges of at least 0.01. Because the >= test is
+            // The dollar icon is shown only for charges of at least 0.01. Because the >= test is
             // negated, a NaN charge also hides it.
             if (!(usage.getExtraCharges() >= 0.01)) {
                 holder.dollarIcon.setVisibility(View.GONE);
+            } else {
+                holder.dollarIcon.setVisibility(View.VISIBLE);
             }
         }
         else {

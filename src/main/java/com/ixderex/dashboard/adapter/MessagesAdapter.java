@@ -70,10 +70,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
             holder.dateView.setText(msg.getDisplayDate() + " " + msg.getFeatureType());
             holder.detailsView.setText(text);
 
-            // The dollar icon is kept only for charges of at least 0.01. Because the >= test is
+            // The dollar icon is shown only for charges of at least 0.01. Because the >= test is
             // negated, a NaN charge also hides it.
             if (!(msg.getExtraCharges() >= 0.01)) {
                 holder.dollarIcon.setVisibility(View.GONE);
+            } else {
+                holder.dollarIcon.setVisibility(View.VISIBLE);
             }
         }
         else {

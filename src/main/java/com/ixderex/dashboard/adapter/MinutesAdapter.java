@@ -89,10 +89,12 @@ public class MinutesAdapter extends RecyclerView.Adapter<MinutesAdapter.MinutesV
 
             holder.calledView.setText(shownNumber);
 
-            // The extra-charge icon is kept only for charges of at least 0.01. Because the >= test
+            // The extra-charge icon is shown only for charges of at least 0.01. Because the >= test
             // is negated, a NaN charge also hides it.
             if (!(call.getExtraCharges() >= 0.01)) {
                 holder.extraChargesIcon.setVisibility(View.GONE);
+            } else {
+                holder.extraChargesIcon.setVisibility(View.VISIBLE);
             }
 
             // No number to call, or a voicemail

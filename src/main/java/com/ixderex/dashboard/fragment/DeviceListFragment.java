@@ -171,10 +171,11 @@ public class DeviceListFragment extends LoadingFragment {
                 int used  = usage.getFeatureUsed(feature);
 
                 if (usage.isFlexPlan()) {
-                    // Flex plans use the remainder of used over total as the base and show the
-                    // flex cost label instead of the tier range. A total of zero throws
+                    // Flex plans take the block of total units being used as the range and show
+                    // the flex cost label instead of the tier range. A total of zero throws
                     // ArithmeticException.
-                    base = used % total;
+                    base = used - used % total;
+                    total = base + total;
                     // Flex plan accounts
                     lower = getString(R.string.freedompop_flex_cost);
                     // Make the lower string slightly smaller than the default

@@ -158,11 +158,12 @@ public class UsageCombinedFragment extends LoadingFragment {
                 int dataBase = Integer.parseInt(usage.getPreviousTierUnits(FeatureType.FEATURE_MEGABYTES));
                 int dataTotal = Integer.parseInt(usage.getFeatureUnits(FeatureType.FEATURE_MEGABYTES));
 
-                // On flex plans the tier base is replaced by the remainder of used over total. A
-                // total of zero throws ArithmeticException here.
+                // On flex plans the tier range is replaced by the block of total units being
+                // used. A total of zero throws ArithmeticException here.
                 if (usage.isFlexPlan()) {
                     // Compute the current rollover usage instead
-                    dataBase = dataUsed % dataTotal;
+                    dataBase = dataUsed - dataUsed % dataTotal;
+                    dataTotal = dataBase + dataTotal;
                 }
 
                 megabytesProgress = (float) (dataUsed - dataBase) / (dataTotal - dataBase);

@@ -65,9 +65,9 @@ public class UsageDetailItemFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Saved state takes precedence over the listener. If parsing fails, the error is shown and
-        // item keeps its current value.
-        if (savedInstanceState != null) {
+        // Saved state holding usageData takes precedence over the listener. If parsing fails, the
+        // error is shown and item keeps its current value.
+        if (savedInstanceState != null && savedInstanceState.containsKey("usageData")) {
             try {
                 this.item = Subscription.fromJson(new JSONObject(savedInstanceState.getString("usageData")));
             } catch (final JSONException e) {

@@ -36,8 +36,8 @@ import java.util.List;
 public final class UsageCache implements UsageTask.UsageListener {
     private final Context context;
     /**
-     * onUsageReady files each result under the value held here when the callback runs, not the
-     * value from when the task started.
+     * onUsageReady files each result under the value held here, which each task's listener sets
+     * to the index the task was started for just before the callback runs.
      */
     private int currentIndex;
 
@@ -143,17 +143,29 @@ public final class UsageCache implements UsageTask.UsageListener {
 
     public final void loadUsage(Context context, int i) {
         UsageTask task = new UsageTask(context, i);
-        // Set before execute so the callback files the result under i.
-        currentIndex = i;
         task.execute();
-        task.setListener(this);
+        // The listener files the result under i, even when loads for other indices were started
+        // since.
+        task.setListener(listenerFor(i));
     }
 
     public final void loadSubscriptionsUsage(Context context, int i) {
-        this.currentIndex = i;
         UsageDetailTask taskDetail = new UsageDetailTask(context, i);
         taskDetail.execute();
-        taskDetail.setListener(this);
+        taskDetail.setListener(listenerFor(i));
+    }
+
+    private UsageTask.UsageListener listenerFor(final int index) {
+        return new UsageTask.UsageListener() {
+            @Override public void onUsageReady(BillingAccount result) {
+                currentIndex = index;
+                UsageCache.this.onUsageReady(result);
+            }
+
+            @Override public void onError(String message) {
+                UsageCache.this.onError(message);
+            }
+        };
     }
 
     // Uses index 0 when bit 2 of the mask is set.
