@@ -252,6 +252,7 @@ public class DashboardTest {
         dashboard.onBackPressed();
         dashboard.onBackPressed();
         await(dashboard, ResourceIds.usageNickname, "iPhone SE");
+        settle(); // the line list that the dashboard reloads on return has arrived
         // Back on the dashboard, a pull rebuilds the line list once, not once per visit
         SubscriptionDetailViewModel model = new ViewModelProvider(dashboard,
                 ViewModelProvider.AndroidViewModelFactory.getInstance(dashboard.getApplication()))

@@ -10,6 +10,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.ixderex.dashboard.service.TingUpdateService;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -57,6 +59,15 @@ public final class Host {
             connection.onServiceDisconnected(new ComponentName(app, TingUpdateService.class));
         }
         bindings.clear();
+        // ...and lifecycle's view model factory, a process-wide singleton, went with it too: its
+        // view models would otherwise keep the earlier boot's Application (and its preferences).
+        try {
+            Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            factory.setAccessible(true);
+            factory.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         service = Robolectric.buildService(TingUpdateService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TingUpdateService.class), service.onBind(null));
