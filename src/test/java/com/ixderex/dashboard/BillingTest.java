@@ -1,7 +1,6 @@
 package com.ixderex.dashboard;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,7 +44,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J12-J15: the billing section, the bill history and its sheets, the old and the stand-alone screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,7 +153,7 @@ public class BillingTest {
 
     @Test
     public void billWithTwoRoamingCallsSumsThemAndSheetsCloseWhenTheScreenIsRecreated() throws Exception {
-        ActivityController<MyTingActivity> screen = signIn();
+        ActivityController<MyTingActivity> screen = Session.signInKeepingController(Session.EMAIL);
         JSONArray november = BackendServer.start().account(Session.EMAIL).getJSONObject("bill_history")
                 .getJSONArray("billing_periods").getJSONObject(0).getJSONArray("charges");
         november.put(new JSONObject(november.getJSONObject(5).toString()).put("amount", 1.5)); // a 2nd roaming call
@@ -289,16 +287,6 @@ public class BillingTest {
         }
         assertEquals(HISTORY, rows);
         return home;
-    }
-
-    /** Signs in as Session.signIn does, keeping the screen's controller to recreate it. */
-    private static ActivityController<MyTingActivity> signIn() {
-        Session.submit(Session.launch(), Session.EMAIL, Session.PASSWORD);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] started = new Intent[1];
-        Host.runUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
-                && MyTingActivity.class.getName().equals(started[0].getComponent().getClassName()), 15000);
-        return Robolectric.buildActivity(MyTingActivity.class, started[0]).setup();
     }
 
     /** The error alert (titled Warning) the screen shows for a failed load. */

@@ -170,7 +170,7 @@ public class DashboardTest {
 
     @Test
     public void switchLineShowsTheChosenLineOnTheMeteredCard() throws Exception {
-        ActivityController<MyTingActivity> controller = signInKeepingController(METER);
+        ActivityController<MyTingActivity> controller = Session.signInKeepingController(METER);
         MyTingActivity dashboard = controller.get();
         await(dashboard, ResourceIds.usageNickname, "iPhone SE");
         assertEquals(View.GONE, dashboard.findViewById(ResourceIds.nonMeteredLayout).getVisibility());
@@ -317,16 +317,6 @@ public class DashboardTest {
         Host.runUntil(() -> dashboard.findViewById(id) != null
                 && expected.equals(Session.text(dashboard, id)), 15000);
         assertEquals(expected, Session.text(dashboard, id));
-    }
-
-    /** Signs in as Session.signIn does, keeping the dashboard's controller to turn the device. */
-    private static ActivityController<MyTingActivity> signInKeepingController(String email) {
-        Session.submit(Session.launch(), email, Session.PASSWORD);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] started = new Intent[1];
-        Host.runUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
-                && MyTingActivity.class.getName().equals(started[0].getComponent().getClassName()), 15000);
-        return Robolectric.buildActivity(MyTingActivity.class, started[0]).setup();
     }
 
     /** The text views shown under root, in order. */

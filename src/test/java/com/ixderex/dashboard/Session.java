@@ -16,6 +16,7 @@ import com.ixderex.dashboard.start.Host;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,16 @@ final class Session {
         SplashActivity splash = launch();
         submit(splash, email, PASSWORD);
         return next(com.ixderex.dashboard.redesign.activity.MyTingActivity.class);
+    }
+
+    /** Signs in as signIn does, keeping the dashboard's controller to recreate the screen. */
+    static ActivityController<com.ixderex.dashboard.redesign.activity.MyTingActivity> signInKeepingController(String email) {
+        submit(launch(), email, PASSWORD);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        Host.runUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && com.ixderex.dashboard.redesign.activity.MyTingActivity.class.getName().equals(started[0].getComponent().getClassName()), 15000);
+        return Robolectric.buildActivity(com.ixderex.dashboard.redesign.activity.MyTingActivity.class, started[0]).setup();
     }
 
     /** Taps the list's row at this adapter position, as a finger does. */
