@@ -360,13 +360,7 @@ public class DashboardTest {
 
     /** The showing dialog of this type that shows this text, or null. */
     private static Dialog dialog(String text, Class<? extends Dialog> type) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(dialog) && dialog.isShowing()
-                    && texts(dialog.getWindow().getDecorView()).contains(text)) {
-                return dialog;
-            }
-        }
-        return null;
+        return dialogs(text).stream().filter(type::isInstance).findFirst().orElse(null);
     }
 
     /** The showing dialogs that show this text, oldest first. */
