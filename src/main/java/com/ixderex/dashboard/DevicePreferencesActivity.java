@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
@@ -179,11 +180,11 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
      * on the right side.
      */
     private void setEditIcon(TextView tv) {
-        Drawable editIcon = b.a.k.a.a.d(this, R.drawable.ic_baseline_edit_24);
+        Drawable editIcon = AppCompatResources.getDrawable(this, R.drawable.ic_baseline_edit_24);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, editIcon, null);
         } else {
-            Drawable edit = b.g.e.a.f(this, R.drawable.ic_baseline_edit_24);
+            Drawable edit = ContextCompat.getDrawable(this, R.drawable.ic_baseline_edit_24);
             tv.setCompoundDrawables(null, null, edit, null);
         }
     }
@@ -411,7 +412,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
     public void showNicknameDialog() {
         // Starts from the subtitle text, which already reflects unsaved nickname edits.
         NickNameDialog dialog = new NickNameDialog(subTitleView.getText().toString());
-        dialog.show(V(), "example dialog");
+        dialog.show(getSupportFragmentManager(), "example dialog");
     }
 
     /**

@@ -110,7 +110,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
     private void saveAlert() {
         // Reached from the menu_cancel_alert item. A ServiceException from building the alert or
         // from the service call opens the retry dialog.
-        AlertDetailFragment alertView = (AlertDetailFragment) V().findFragmentById(R.id.manage_alerts_fragment_container);
+        AlertDetailFragment alertView = (AlertDetailFragment) getSupportFragmentManager().findFragmentById(R.id.manage_alerts_fragment_container);
 
         try {
             TingUpdateService service = AccountManager.getInstance().getUpdateService();
@@ -127,7 +127,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
     private void resetToList() {
         // Cleared first so that refreshContent and the toolbar take the list branch.
         isDetail = false;
-        V().popBackStackImmediate();
+        getSupportFragmentManager().popBackStackImmediate();
         updateToolbar(false);
         refreshContent();
     }
@@ -154,10 +154,10 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
         } else {
             setActionBarTitleRes(R.string.navigation_title_alerts);
             configureActionBar(false, false);
-            f0().setDisplayShowCustomEnabled(false);
-            f0().setDisplayShowTitleEnabled(true);
-            f0().setDisplayHomeAsUpEnabled(false);
-            f0().setHomeButtonEnabled(false);
+            getSupportActionBar().setDisplayShowCustomEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
             drawerToggle.setDrawerIndicatorEnabled(true);
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
@@ -166,7 +166,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
     }
 
     private void deleteAlert() {
-        AlertDetailFragment alertView = (AlertDetailFragment) V().findFragmentById(R.id.manage_alerts_fragment_container);
+        AlertDetailFragment alertView = (AlertDetailFragment) getSupportFragmentManager().findFragmentById(R.id.manage_alerts_fragment_container);
 
         try {
             TingUpdateService service = AccountManager.getInstance().getUpdateService();
@@ -208,7 +208,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
         // The list fragment is found by the "alertList" tag set in onCreate, so the lookup is only
         // made in list view.
         if (! isDetail) {
-            ((AlertListFragment) V().findFragmentByTag("alertList")).setRefreshing(true);
+            ((AlertListFragment) getSupportFragmentManager().findFragmentByTag("alertList")).setRefreshing(true);
         }
 
         Bundle args = new Bundle();
@@ -223,7 +223,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
         }
 
         if (isDetail) {
-            AlertDetailFragment alertView = (AlertDetailFragment) V().findFragmentById(R.id.manage_alerts_fragment_container);
+            AlertDetailFragment alertView = (AlertDetailFragment) getSupportFragmentManager().findFragmentById(R.id.manage_alerts_fragment_container);
 
             // Looks up the alert by selectedAlert, which is -1 for a new alert.
             alertView.setData(alertSettings, alertList.findAlert(selectedAlert));
@@ -231,7 +231,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             updateToolbar(true);
         } else { // Just show the list.
             // This local shadows the field, so the field is reached through this.alertList.
-            AlertListFragment alertList = (AlertListFragment) V().findFragmentById(R.id.manage_alerts_fragment_container);
+            AlertListFragment alertList = (AlertListFragment) getSupportFragmentManager().findFragmentById(R.id.manage_alerts_fragment_container);
 
             alertList.setAlerts(this.alertList.toArray());
             updateToolbar(false);
@@ -284,7 +284,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
 
         alertView.setData(alertSettings, alertData);
 
-        FragmentTransaction transaction = V().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         transaction.replace(R.id.manage_alerts_fragment_container, alertView);
         transaction.addToBackStack(null);
@@ -331,7 +331,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             }
 
             Fragment alertsFragment = isDetail ? new AlertDetailFragment() : new AlertListFragment();
-            FragmentTransaction transaction = V().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             transaction.add(R.id.manage_alerts_fragment_container,
                     alertsFragment,

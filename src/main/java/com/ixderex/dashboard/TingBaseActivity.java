@@ -21,14 +21,17 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.g.e.c.f_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -46,9 +49,9 @@ import com.ixderex.dashboard.ui.SwipeTouchListener;
 /**
  * Base class for activities with a toolbar and a navigation drawer.
 */
-public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
+public abstract class TingBaseActivity extends AppCompatActivity {
     protected Activity activity;
-    protected androidx.appcompat.app.b_2 drawerToggle;
+    protected ActionBarDrawerToggle drawerToggle;
     protected Toolbar toolbar;
     protected DrawerLayout drawerLayout;
     protected RecyclerView drawerList;
@@ -68,7 +71,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
         int paddingRight = editText.getPaddingRight();
         int paddingBottom = editText.getPaddingBottom();
 
-        editText.setBackground(f_2.a(getResources(), resId, null));
+        editText.setBackground(ResourcesCompat.getDrawable(getResources(), resId, null));
         editText.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }
 
@@ -121,7 +124,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
     }
 
     public void replaceFragment(Fragment fragment, int container) {
-        FragmentTransaction trans = this.V().beginTransaction();
+        FragmentTransaction trans = this.getSupportFragmentManager().beginTransaction();
         trans.replace(container, fragment);
         trans.addToBackStack("");
         trans.commit();
@@ -137,8 +140,8 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
             MenuAdapter adapter = new MenuAdapter(this, items);
 
             Context context;
-            if (f0() != null)
-                context = f0().getThemedContext();
+            if (getSupportActionBar() != null)
+                context = getSupportActionBar().getThemedContext();
             else
                 context = activity;
 
@@ -170,27 +173,27 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
     }
 
     public void setActionBarTitleRes(int titleId) {
-        if (f0() != null)
-            f0().setTitle(titleId);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(titleId);
     }
 
     public void setActionBarTitleText(String str) {
-        if (f0() != null)
-            f0().setTitle(str);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(str);
     }
 
     protected void setActionBarCustomView(View v)
     {
         if (v != null) {
             // display a fixed view
-            if (f0() != null) {
-                f0().setDisplayShowCustomEnabled(true);
-                f0().setDisplayHomeAsUpEnabled(false);
-                f0().setHomeButtonEnabled(false);
-                f0().setDisplayShowTitleEnabled(false);
-                f0().setDisplayShowHomeEnabled(false);
-                f0().setDisplayUseLogoEnabled(false);
-                f0().setCustomView(v);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayShowCustomEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getSupportActionBar().setHomeButtonEnabled(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
+                getSupportActionBar().setDisplayShowHomeEnabled(false);
+                getSupportActionBar().setDisplayUseLogoEnabled(false);
+                getSupportActionBar().setCustomView(v);
             }
 
             drawerToggle.setDrawerIndicatorEnabled(false);
@@ -240,11 +243,11 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
     protected Toolbar setupToolbar(Toolbar toolbar)
     {
         if (toolbar != null) {
-            m0(toolbar);
-            toolbar.setTitleTextColor(b.g.e.a.d(this, R.color.actionbar_text));
-            toolbar.setSubtitleTextColor(b.g.e.a.d(this, R.color.actionbar_text));
+            setSupportActionBar(toolbar);
+            toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.actionbar_text));
+            toolbar.setSubtitleTextColor(ContextCompat.getColor(this, R.color.actionbar_text));
 
-            drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
                 @Override
                 public void onDrawerClosed(View view) {
@@ -302,13 +305,13 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
     protected Toolbar initActionBar(int viewId) {
         setContentView(getActionBarLayout());
         toolbar = (Toolbar)findViewById(R.id.actionbar_toolbar);
-        m0(toolbar);
+        setSupportActionBar(toolbar);
 
-        toolbar.setTitleTextColor(b.g.e.a.d(this, R.color.actionbar_text));
-        toolbar.setSubtitleTextColor(b.g.e.a.d(this, R.color.actionbar_text));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.actionbar_text));
+        toolbar.setSubtitleTextColor(ContextCompat.getColor(this, R.color.actionbar_text));
 
         setupDrawer();
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
             @Override
             public void onDrawerClosed(View view) {
@@ -333,11 +336,11 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
         Bundle extra = new Bundle();
         extra.putString("screen_name", screenName);
         extra.putString("error", msg);
-        analytics.a(getString(R.string.firebase_error), extra);
+        analytics.logEvent(getString(R.string.firebase_error), extra);
     }
 
     protected void logEvent(String id, Bundle extra) {
-        analytics.a(id, extra);
+        analytics.logEvent(id, extra);
     }
 
     protected void trackScreen(String screen) {
@@ -379,7 +382,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
         manager.loadPreferences(this);
 
         analytics = FirebaseAnalytics.getInstance(this);
-        analytics.b(manager.getUserId());
+        analytics.setUserId(manager.getUserId());
     }
 
     @Override
@@ -430,22 +433,22 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
     }
 
     protected void addFragment(Fragment fragment, int container) {
-        FragmentTransaction trans = this.V().beginTransaction();
+        FragmentTransaction trans = this.getSupportFragmentManager().beginTransaction();
         trans.add(container, fragment);
         trans.commit();
     }
 
     public void requestPermission(String permission, int requestCodeFeature) {
-        int permissionCheck = b.g.e.a.a(this, permission);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             // permission not granted yet
-            if (androidx.core.app.a.m(this, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 if (permission.equals(Manifest.permission.READ_CONTACTS))
                     requestPermissionWithRationale(permission, requestCodeFeature, getString(R.string.permission_read_contacts));
             }
             else {
                 // request the permission
-                androidx.core.app.a.l(this, new String[]{permission},
+                ActivityCompat.requestPermissions(this, new String[]{permission},
                         requestCodeFeature);
             }
         }
@@ -481,9 +484,9 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
     {
         if (value) {
             drawerToggle.setDrawerIndicatorEnabled(false);
-            if (f0() != null) {
-                f0().setDisplayHomeAsUpEnabled(true);
-                f0().setHomeButtonEnabled(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
             }
 
             if (enableDrawer)
@@ -498,9 +501,9 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
         }
         else {
             drawerToggle.setDrawerIndicatorEnabled(true);
-            if (f0() != null) {
-                f0().setDisplayHomeAsUpEnabled(false);
-                f0().setHomeButtonEnabled(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getSupportActionBar().setHomeButtonEnabled(false);
             }
 
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -521,7 +524,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
         Handler.Callback callback = new Handler.Callback() {
             public boolean handleMessage(Message msg)
             {
-                androidx.core.app.a.l(activity, new String[] {permission},
+                ActivityCompat.requestPermissions(activity, new String[] {permission},
                         requestCodeFeature);
                 permissionDialogShowing = false;
                 return true;

@@ -148,7 +148,7 @@ public class UsageActivity extends UsageActivityBase {
 
     @Override
     protected void loadData() {
-        Objects.requireNonNull(f0()).setDisplayShowTitleEnabled(true);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(true);
         setActionBarTitleRes(R.string.navigation_title_usage);
         setBillOverviewVisible(true);
 

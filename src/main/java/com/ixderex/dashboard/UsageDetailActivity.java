@@ -97,7 +97,7 @@ public class UsageDetailActivity extends UsageActivityBase {
 
     @Override
     protected void loadData() {
-        Objects.requireNonNull(f0()).setDisplayShowTitleEnabled(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
         setBillOverviewVisible(false);
     }
 

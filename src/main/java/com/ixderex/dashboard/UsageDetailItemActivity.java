@@ -66,11 +66,11 @@ public class UsageDetailItemActivity extends TingBaseActivity implements Listene
                     subscriptions, subscriptionId, null));
         }
 
-        f0().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The fragment is looked up in the container. It is added in onCreate only on first
         // creation.
-        UsageDetailItemFragment fragment = (UsageDetailItemFragment)V().findFragmentById(
+        UsageDetailItemFragment fragment = (UsageDetailItemFragment)getSupportFragmentManager().findFragmentById(
                 R.id.fragment_container);
         fragment.setupAdapter();
         setViewVisible(false, R.id.llUsageDetailProgress);
@@ -117,7 +117,7 @@ public class UsageDetailItemActivity extends TingBaseActivity implements Listene
             }
 
             UsageDetailItemFragment fragment = new UsageDetailItemFragment();
-            FragmentTransaction transaction = V().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.fragment_container, fragment, "usageDetail");
             transaction.commit();
         }

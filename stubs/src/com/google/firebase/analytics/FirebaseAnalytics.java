@@ -1,5 +1,5 @@
-// Stand-in for Firebase analytics (not served by the registry here): a = logEvent, b = setUserId,
-// setCurrentScreen; each call is only written to the log.
+// Stand-in for com.google.firebase.analytics.FirebaseAnalytics (not served by the registry here):
+// each call is only written to the log.
 package com.google.firebase.analytics;
 
 import android.app.Activity;
@@ -26,11 +26,11 @@ public final class FirebaseAnalytics {
         return INSTANCE;
     }
 
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         Log.i(TAG, "event " + name + " " + params);
     }
 
-    public void b(String id) {
+    public void setUserId(String id) {
         Log.i(TAG, "user id " + id);
     }
 

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.ixderex.dashboard.R;
 import com.ixderex.dashboard.ui.Item;
 
@@ -67,7 +69,7 @@ public class MenuAdapter extends ArrayAdapter<Item> {
         // Disabled rows get the disabled text colour and both separators made visible.
         if (!isEnabled(position)) {
             TextView tv = (TextView) view.findViewById(R.id.mnuNavTitle);
-            tv.setTextColor(b.g.e.a.d(context, R.color.item_disabled));
+            tv.setTextColor(ContextCompat.getColor(context, R.color.item_disabled));
             view.findViewById(R.id.mnuSeparatorTop).setVisibility(View.VISIBLE);
             view.findViewById(R.id.mnuSeparatorBottom).setVisibility(View.VISIBLE);
         }
@@ -92,7 +94,7 @@ public class MenuAdapter extends ArrayAdapter<Item> {
         // With tinting off, the title keeps the text colour from its layout.
         if (tintEnabled) {
             TextView tv = (TextView) view.findViewById(R.id.mnuNavTitle);
-            tv.setTextColor(b.g.e.a.d(context, R.color.actionbar_text));
+            tv.setTextColor(ContextCompat.getColor(context, R.color.actionbar_text));
         }
 
         return view;

@@ -1,6 +1,7 @@
 package com.ixderex.dashboard.billing2;
 
-import f.s.c.h;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Description and amount pair displayed on the bill.
@@ -19,8 +20,8 @@ public final class DisplayItem {
      * Initialise a new [DisplayItem]
      */
     public DisplayItem(final String description, final String amount) {
-        h.f(description, "description");
-        h.f(amount, "amount");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(amount, "amount");
         this.description = description;
         this.amount = amount;
     }
@@ -40,7 +41,7 @@ public final class DisplayItem {
             if (other instanceof DisplayItem) {
                 final DisplayItem otherItem = (DisplayItem) other;
 
-                if (h.a(this.description, otherItem.description) && h.a(this.amount, otherItem.amount)) {
+                if (Intrinsics.areEqual(this.description, otherItem.description) && Intrinsics.areEqual(this.amount, otherItem.amount)) {
                     return true;
                 }
             }

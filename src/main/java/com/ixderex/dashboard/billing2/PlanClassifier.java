@@ -1,6 +1,7 @@
 package com.ixderex.dashboard.billing2;
 
-import f.s.c.h;
+import kotlin.jvm.internal.Intrinsics;
+
 
 /**
  * Maps plans to categories based on their class name.
@@ -31,14 +32,14 @@ public final class PlanClassifier {
     }
 
     public final PlanType classify(final String className) {
-        h.f(className, "className");
+        Intrinsics.checkNotNullParameter(className, "className");
         // Checked in order: the six meter plans, then the unlimited plan, then pay-per-use. Any
         // name not matched falls through to LEGACY.
-        return h.a(className, meter15PlanClassName) || h.a(className, meter25PlanClassName)
-                || h.a(className, meter35PlanClassName) || h.a(className, meter45PlanClassName)
-                || h.a(className, meter55PlanClassName) || h.a(className, meter60PlanClassName) ? PlanType.METERED
-                : h.a(className, unlimitedPlanClassName) ? PlanType.FLEX_LEGACY
-                : h.a(className, payPerUsePlanClassName) ? PlanType.FLEX_METERED
+        return Intrinsics.areEqual(className, meter15PlanClassName) || Intrinsics.areEqual(className, meter25PlanClassName)
+                || Intrinsics.areEqual(className, meter35PlanClassName) || Intrinsics.areEqual(className, meter45PlanClassName)
+                || Intrinsics.areEqual(className, meter55PlanClassName) || Intrinsics.areEqual(className, meter60PlanClassName) ? PlanType.METERED
+                : Intrinsics.areEqual(className, unlimitedPlanClassName) ? PlanType.FLEX_LEGACY
+                : Intrinsics.areEqual(className, payPerUsePlanClassName) ? PlanType.FLEX_METERED
                 : PlanType.LEGACY;
 
     }

@@ -42,14 +42,15 @@ import com.ixderex.dashboard.redesign.activity.MyTingActivity;
 import com.ixderex.dashboard.usage.viewmodel.UsageViewModel;
 import com.ixderex.dashboard.usage.state.callback.ToolbarHost;
 
-import f.m;
-import f.s.b.l;
-import f.s.c.h;
-import f.s.c.i;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shows the billing history list and opens a detail sheet for a tapped entry.
@@ -126,17 +127,17 @@ public final class BillingHistoryFragment extends Fragment {
         FragmentActivity activity = this.getActivity();
         this.layoutManager = new LinearLayoutManager(activity);
         RecyclerView recyclerView = (RecyclerView)this.findCachedView(ResourceIds.billingHistoryRecyclerView);
-        h.b(recyclerView, "billingHistoryRecyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "billingHistoryRecyclerView");
         recyclerView.setLayoutManager(this.layoutManager);
         // Starts with an empty list; a SUCCESS result later swaps in an adapter holding the real
         // items.
         ArrayList emptyList = new ArrayList<>();
 
-        final class ItemClickListener extends i implements l {
+        final class ItemClickListener extends Lambda implements Function1 {
             @Override
-            public Object b(Object entry) {
+            public Object invoke(Object entry) {
                 this.handle((BillEntry)entry);
-                return m.a;
+                return Unit.INSTANCE;
             }
 
             public final void handle(BillEntry it) {
@@ -152,12 +153,12 @@ public final class BillingHistoryFragment extends Fragment {
         this.adapter = new BillingHistoryAdapter(emptyList, 0, listener, 2, null);
         RecyclerView decoratedView = (RecyclerView)this.findCachedView(ResourceIds.billingHistoryRecyclerView);
         ViewGroup group = (RecyclerView)this.findCachedView(ResourceIds.billingHistoryRecyclerView);
-        h.b(group, "billingHistoryRecyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(group, "billingHistoryRecyclerView");
         Context context = group.getContext();
         // Orientation 1 is vertical, matching the default orientation of the LinearLayoutManager.
         decoratedView.addItemDecoration(new DividerItemDecoration(context, 1));
         RecyclerView adapterView = (RecyclerView)this.findCachedView(ResourceIds.billingHistoryRecyclerView);
-        h.b(adapterView, "billingHistoryRecyclerView");
+        Intrinsics.checkExpressionValueIsNotNull(adapterView, "billingHistoryRecyclerView");
         adapterView.setAdapter(this.adapter);
     }
 
@@ -167,7 +168,7 @@ public final class BillingHistoryFragment extends Fragment {
         if (sheet != null) {
             // requireActivity throws if the fragment is no longer attached.
             FragmentActivity activity = this.requireActivity();
-            h.b(activity, "requireActivity()");
+            Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
             sheet.show(activity.getSupportFragmentManager(), "");
         }
 
@@ -176,12 +177,12 @@ public final class BillingHistoryFragment extends Fragment {
     private final void showProgress(boolean show) {
         if (show) {
             RelativeLayout layout = (RelativeLayout)this.findCachedView(ResourceIds.progressBar);
-            h.b(layout, "progressBar");
+            Intrinsics.checkExpressionValueIsNotNull(layout, "progressBar");
             // 0 is View.VISIBLE; the 8 below is View.GONE, which also frees the layout space.
             layout.setVisibility(0);
         } else if (!show) {
             RelativeLayout layout = (RelativeLayout)this.findCachedView(ResourceIds.progressBar);
-            h.b(layout, "progressBar");
+            Intrinsics.checkExpressionValueIsNotNull(layout, "progressBar");
             layout.setVisibility(8);
         }
 
@@ -189,10 +190,10 @@ public final class BillingHistoryFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        h.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         Activity activity = this.requireActivity();
-        h.b(activity, "requireActivity()");
+        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         // requireActivity throws if the fragment is not attached.
         activity.setTitle(this.getString(R.string.navigation_title_bill_history));
         ToolbarHost toolbarHost = this.host;
@@ -231,7 +232,7 @@ public final class BillingHistoryFragment extends Fragment {
                                 // the result's data. A missing view model, LiveData or value
                                 // counts as empty.
                                 if (vm != null && (itemsData = vm.getSubscriptions()) != null && (items = itemsData.getValue()) != null) {
-                                    billHistoryList = f.n.h.m(items);
+                                    billHistoryList = CollectionsKt.toMutableList(items);
                                 } else {
                                     billHistoryList = null;
                                 }
@@ -244,16 +245,16 @@ public final class BillingHistoryFragment extends Fragment {
                                 // empty RecyclerView.
                                 if (empty) {
                                     FrameLayout listLayout = (FrameLayout)BillingHistoryFragment.this.findCachedView(ResourceIds.billingHistoryListLayout);
-                                    h.b(listLayout, "billingHistoryListLayout");
+                                    Intrinsics.checkExpressionValueIsNotNull(listLayout, "billingHistoryListLayout");
                                     listLayout.setVisibility(8);
                                     BillingHistoryFragment.setProgress(BillingHistoryFragment.this, false);
                                 } else {
 
-                                    final class ItemClickHandler extends i implements l {
+                                    final class ItemClickHandler extends Lambda implements Function1 {
                                         @Override
-                                        public Object b(Object entry) {
+                                        public Object invoke(Object entry) {
                                             this.handle((BillEntry)entry);
-                                            return m.a;
+                                            return Unit.INSTANCE;
                                         }
 
                                         public final void handle(BillEntry it) {
@@ -271,7 +272,7 @@ public final class BillingHistoryFragment extends Fragment {
                                     // one is replaced, not updated.
                                     BillingHistoryFragment.setAdapter(BillingHistoryFragment.this, new BillingHistoryAdapter(billHistoryList, 0, handler, 2, null));
                                     RecyclerView recyclerView = (RecyclerView)BillingHistoryFragment.this.findCachedView(ResourceIds.billingHistoryRecyclerView);
-                                    h.b(recyclerView, "billingHistoryRecyclerView");
+                                    Intrinsics.checkExpressionValueIsNotNull(recyclerView, "billingHistoryRecyclerView");
                                     recyclerView.setAdapter(BillingHistoryFragment.getAdapter(BillingHistoryFragment.this));
                                     BillingHistoryFragment.setProgress(BillingHistoryFragment.this, false);
                                 }
@@ -296,7 +297,7 @@ public final class BillingHistoryFragment extends Fragment {
 
     @Override
     public void onAttach(Context context) {
-        h.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // The host activity must implement ToolbarHost, or this cast throws ClassCastException.
         this.host = (ToolbarHost)context;
@@ -310,7 +311,7 @@ public final class BillingHistoryFragment extends Fragment {
         // instance.
         if (activity != null) {
             Activity requiredActivity = this.requireActivity();
-            h.b(requiredActivity, "requireActivity()");
+            Intrinsics.checkExpressionValueIsNotNull(requiredActivity, "requireActivity()");
             ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requiredActivity.getApplication());
             this.viewModel = new ViewModelProvider(activity, factory).get(UsageViewModel.class);
         }

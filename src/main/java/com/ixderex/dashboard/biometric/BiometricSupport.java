@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
 public class BiometricSupport {
@@ -44,7 +45,7 @@ public class BiometricSupport {
   static boolean hasFingerprintPermission(Context context) {
     // Short-circuits below API M, so the permission is never queried there.
     return isMarshmallowOrAbove()
-        && b.g.e.a.a(context, Manifest.permission.USE_FINGERPRINT)
+        && ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT)
             == PackageManager.PERMISSION_GRANTED;
   }
 

@@ -1,7 +1,9 @@
 package com.ixderex.dashboard.fragment;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
 /**
  * Base class for bottom sheet fragments.
  */
-public abstract class BaseBottomSheetFragment extends com.google.android.material.bottomsheet.b_2 {
+public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment {
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixderex.dashboard.R;
@@ -40,7 +41,7 @@ public class TabsFragment extends Fragment {
     public Fragment getTabFragment(int index) {
         // This needs viewPager, so it is only valid after onViewCreated. It calls the adapter's
         // getItem directly, which goes to TabSpec.getFragment; the pager is not consulted.
-        androidx.fragment.app.m adapter = (androidx.fragment.app.m) viewPager.getAdapter();
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) viewPager.getAdapter();
         return adapter.getItem(index);
     }
 
@@ -119,7 +120,7 @@ public class TabsFragment extends Fragment {
         }
     }
 
-    class TabPagerAdapter extends androidx.fragment.app.m {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         TabPagerAdapter(FragmentManager fm) {
             super(fm);

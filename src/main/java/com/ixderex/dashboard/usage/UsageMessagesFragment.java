@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -100,7 +101,7 @@ public final class UsageMessagesFragment extends Fragment {
             Intrinsics.throwNpe();
             throw null;
         } else {
-            MessageAdapter messageAdapter = new MessageAdapter(f.n.h.k(messagesList));
+            MessageAdapter messageAdapter = new MessageAdapter(CollectionsKt.toMutableList(messagesList));
             // findCachedView returns null while getView() is null, and the check then throws. This
             // holds from onViewCreated on, which is the only caller.
             RecyclerView recyclerView = (RecyclerView)this.findCachedView(ResourceIds.usageSubscriptionDetailsRecyclerView);

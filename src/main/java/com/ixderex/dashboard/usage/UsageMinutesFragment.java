@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -95,7 +96,7 @@ public final class UsageMinutesFragment extends Fragment {
             Intrinsics.throwNpe();
             throw null;
         } else {
-            MinuteAdapter minuteAdapter = new MinuteAdapter(f.n.h.k(minutesList));
+            MinuteAdapter minuteAdapter = new MinuteAdapter(CollectionsKt.toMutableList(minutesList));
             // Returns null if called before the view exists. onViewCreated is the earliest safe
             // point.
             RecyclerView recyclerView = (RecyclerView)this.findCachedView(ResourceIds.usageSubscriptionDetailsRecyclerView);
@@ -227,7 +228,7 @@ public final class UsageMinutesFragment extends Fragment {
     }
 
     public UsageMinutesFragment() {
-        f.n.h.d();
+        CollectionsKt.emptyList();
     }
 
     public static final class Companion {

@@ -20,6 +20,7 @@ import com.ixderex.dashboard.usage.model.UsageSubscriptionDetailsMegabytes;
 import com.ixderex.dashboard.usage.ui.adapter.DataUsageAdapter;
 import com.ixderex.dashboard.usage.viewmodel2.UsageViewModel;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public final class UsageSubscriptionDetailsFragment extends Fragment {
      */
     private final void setupDetailsList(List<UsageSubscriptionDetailsMegabytes> list) {
         if (list != null) {
-            DataUsageAdapter dataUsageAdapter = new DataUsageAdapter(f.n.h.k(list));
+            DataUsageAdapter dataUsageAdapter = new DataUsageAdapter(CollectionsKt.toMutableList(list));
             RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.usageSubscriptionDetailsRecyclerView);
             recyclerView.setAdapter(dataUsageAdapter);
             RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(ResourceIds.usageSubscriptionDetailsRecyclerView);

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -160,7 +161,7 @@ public final class UsageSubscriptionFragment extends Fragment {
                                 // A null list is replaced so the list setup still runs and clears
                                 // the loading state. An error is set up the same way, so its
                                 // spinner goes and pull-to-refresh can retry.
-                                UsageSubscriptionFragment.this.setupSubscriptionList(items == null ? f.n.h.d() : items);
+                                UsageSubscriptionFragment.this.setupSubscriptionList(items == null ? CollectionsKt.emptyList() : items);
                                 break;
                             }
                             case LOADING:
@@ -241,7 +242,7 @@ public final class UsageSubscriptionFragment extends Fragment {
             }
         }
 
-        SubscriptionAdapter subscriptionAdapter = new SubscriptionAdapter(f.n.h.k(subscriptionList), new SubscriptionClickHandler());
+        SubscriptionAdapter subscriptionAdapter = new SubscriptionAdapter(CollectionsKt.toMutableList(subscriptionList), new SubscriptionClickHandler());
         RecyclerView recyclerView = (RecyclerView)this.findCachedView(ResourceIds.usageSubscriptionRecyclerView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "usageSubscriptionRecyclerView");
         recyclerView.setAdapter(subscriptionAdapter);

@@ -26,9 +26,11 @@ import com.ixderex.dashboard.usage.viewmodel2.SubscriptionListViewModel;
 import com.ixderex.dashboard.model.usage.BillingAccount;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Reflection;
 
 import java.util.HashMap;
 import java.util.List;
@@ -39,7 +41,7 @@ import java.util.List;
  */
 public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
     public static final Companion Companion = new Companion(null);
-    public static final String TAG = f.s.c.j.a(UsageSubscriptionSheet.class).getSimpleName();
+    public static final String TAG = Reflection.getOrCreateKotlinClass(UsageSubscriptionSheet.class).getSimpleName();
     private HashMap _$_findViewCache;
     private Function1<Integer, Unit> onItemClicked;
     private SubscriptionListViewModel viewModel;
@@ -99,9 +101,9 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
 
     private final void setupRecyclerView(List<UsageSubscriptionRowItem> list) {
         List list2;
-        // A null list falls back to f.n.h.d(), so the adapter is never built from null.
-        if (list == null || (list2 = f.n.h.k(list)) == null) {
-            list2 = f.n.h.d();
+        // A null list falls back to CollectionsKt.emptyList(), so the adapter is never built from null.
+        if (list == null || (list2 = CollectionsKt.toMutableList(list)) == null) {
+            list2 = CollectionsKt.emptyList();
         }
         SubscriptionAdapter subscriptionAdapter = new SubscriptionAdapter(list2, new Function2<UsageSubscriptionRowItem, Integer, Unit>() {
             @Override
@@ -215,10 +217,10 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
                             case ERROR:
                             case SUCCESS: {
                                 List<UsageSubscriptionRowItem> items = resourceUsageSubscriptionRowItem.data;
-                                // Null data is replaced with f.n.h.d() before the rows are
+                                // Null data is replaced with CollectionsKt.emptyList() before the rows are
                                 // applied. An error is applied the same way, so its progress goes
                                 // and the close icon works.
-                                UsageSubscriptionSheet.access$applyItems(UsageSubscriptionSheet.this, items == null ? f.n.h.d() : items);
+                                UsageSubscriptionSheet.access$applyItems(UsageSubscriptionSheet.this, items == null ? CollectionsKt.emptyList() : items);
                                 break;
                             }
                             default:

@@ -9,7 +9,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import b.g.e.c.f_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ixderex.dashboard.R;
 import com.ixderex.dashboard.Styleables;
@@ -40,10 +41,10 @@ public class ProgressButton extends DotProgressBar {
         if (styledAttrs.hasValue(1)) {
             int rid = styledAttrs.getResourceId(1, -1);
             if (rid != -1) {
-                dotBackground = b.a.k.a.a.d(context, rid);
+                dotBackground = AppCompatResources.getDrawable(context, rid);
             }
         } else {
-            dotBackground = f_2.a(getResources(), R.drawable.progress_dot, null);
+            dotBackground = ResourcesCompat.getDrawable(getResources(), R.drawable.progress_dot, null);
         }
         setDotBackground(dotBackground);
 

@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import com.ixderex.dashboard.R;
 
 /**
@@ -109,7 +111,7 @@ public class RoundedImageView extends ImageView {
         this.textPaint = new Paint();
         this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
         this.textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.textPaint.setColor(b.g.e.a.d(context, R.color.label_grey));
+        this.textPaint.setColor(ContextCompat.getColor(context, R.color.label_grey));
         // get DPI
         float dpi = this.getResources().getDisplayMetrics().density;
         // labelSize is in dp: 20 at density 2.0 gives 40 px.
@@ -118,7 +120,7 @@ public class RoundedImageView extends ImageView {
 
         this.circlePaint = new Paint();
         this.circlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        this.circlePaint.setColor(b.g.e.a.d(context, circleColorRes));
+        this.circlePaint.setColor(ContextCompat.getColor(context, circleColorRes));
         this.circlePaint.setAntiAlias(true);
 
         this.textBounds = new Rect();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -92,13 +93,13 @@ public class SlidingTabLayout extends LinearLayout {
             }
             if (v == childView){
                 if (childText != null) {
-                    childText.setTextColor (b.g.e.a.d(getContext(), R.color.grey_text));
+                    childText.setTextColor (ContextCompat.getColor(getContext(), R.color.grey_text));
                 }
                 viewPager.setCurrentItem (i);
             } else {
                 // reset text color to none-selected
                 if (childText != null) {
-                    childText.setTextColor (b.g.e.a.d(getContext(), R.color.text_inactive));
+                    childText.setTextColor (ContextCompat.getColor(getContext(), R.color.text_inactive));
                 }
             }
         }
@@ -121,7 +122,7 @@ public class SlidingTabLayout extends LinearLayout {
         TypedArray a = getContext ().obtainStyledAttributes (
                 R.style.CustomTabStyle,
                 Styleables.TabStyle);
-        int default_color = b.g.e.a.d(getContext(), R.color.text_inactive);
+        int default_color = ContextCompat.getColor(getContext(), R.color.text_inactive);
         int resolvedTextColor = a.getColor (2, default_color);
         a.recycle ();
         textView.setTextColor (resolvedTextColor);

@@ -12,7 +12,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.o.a.a.h;
+import androidx.core.content.ContextCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.ixderex.dashboard.R;
 
@@ -71,8 +72,8 @@ public class UsageIndicator extends View {
 
     private void initPaints() {
         //grey for track, ting blue for progress
-        int trackColor = b.g.e.a.d(context, R.color.grey_cell);
-        int progressColor = b.g.e.a.d(context, R.color.ting);
+        int trackColor = ContextCompat.getColor(context, R.color.grey_cell);
+        int progressColor = ContextCompat.getColor(context, R.color.ting);
 
         // get DPI
         float dpi = this.getResources().getDisplayMetrics().density;
@@ -97,7 +98,7 @@ public class UsageIndicator extends View {
         this.planPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.LINEAR_TEXT_FLAG);
         this.planPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.planPaint.setTextSize(planTextSizeDp * dpi);
-        this.planPaint.setColor(b.g.e.a.d(context, R.color.label_grey));
+        this.planPaint.setColor(ContextCompat.getColor(context, R.color.label_grey));
 
         textBounds = new Rect();
 
@@ -188,7 +189,7 @@ public class UsageIndicator extends View {
         if (unlimited) {
             float centerAdjustedX, centerAdjustedY;
             // Loaded and converted on every draw.
-            Drawable infinityDrawable = h.b(this.context.getResources(),
+            Drawable infinityDrawable = VectorDrawableCompat.create(this.context.getResources(),
                     R.drawable.infinity, null);
             Bitmap infinityBitmap = drawableToBitmap(infinityDrawable);
             centerAdjustedX = orgX - infinityBitmap.getWidth() / 2;

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.ixderex.dashboard.R;
 
-import f.s.c.h;
-
 import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dialog for editing a nickname. The context passed to onAttach must implement NickNameListener,
@@ -26,13 +26,13 @@ public final class NickNameDialog extends androidx.fragment.app.DialogFragment {
     private NickNameListener listener;
 
     public NickNameDialog(String nickName) {
-        h.f(nickName, "nickName");
+        Intrinsics.checkNotNullParameter(nickName, "nickName");
         this.nickName = nickName;
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        h.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
 
         return inflater.inflate(R.layout.dialog_nick_name, container);
     }
@@ -46,7 +46,7 @@ public final class NickNameDialog extends androidx.fragment.app.DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        h.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         final EditText editText = view.findViewById(R.id.edit);
         // The field is seeded with the current nickname, so saving unchanged text reports the same
@@ -96,7 +96,7 @@ public final class NickNameDialog extends androidx.fragment.app.DialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        h.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         try {
             // A context that does not implement NickNameListener gets a ClassCastException whose

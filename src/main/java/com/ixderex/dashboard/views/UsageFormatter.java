@@ -6,13 +6,14 @@ import com.ixderex.dashboard.R;
 import com.ixderex.dashboard.model.usage.BillingAccount;
 import com.ixderex.dashboard.model.usage.FeatureTiers.FeatureType;
 
-import f.s.c.h;
-import f.s.c.l;
-
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
 public final class UsageFormatter {
 
@@ -46,7 +47,7 @@ public final class UsageFormatter {
                 }
 
                 return_phone = newNumber.toString();
-                h.b(return_phone, "newNumber.toString()");
+                Intrinsics.checkExpressionValueIsNotNull(return_phone, "newNumber.toString()");
             }
 
             return return_phone;
@@ -54,27 +55,26 @@ public final class UsageFormatter {
     }
 
     public static final String billEndingText(Context context, BillingAccount tingUsage) {
-        h.f(context, "context");
-        h.f(tingUsage, "tingUsage");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(tingUsage, "tingUsage");
         String billEnding;
         int days = tingUsage.getDaysUntilEnd();
         // Only 1 and 0 have their own strings. Every other count, negatives included, uses the
         // plural format.
         if (days == 1) {
             billEnding = context.getString(R.string.billEndingTomorrow);
-            h.b(billEnding, "context.getString(R.string.billEndingTomorrow)");
+            Intrinsics.checkExpressionValueIsNotNull(billEnding, "context.getString(R.string.billEndingTomorrow)");
         } else if (days == 0) {
             billEnding = context.getString(R.string.billEndingToday);
-            h.b(billEnding, "context.getString(R.string.billEndingToday)");
+            Intrinsics.checkExpressionValueIsNotNull(billEnding, "context.getString(R.string.billEndingToday)");
         } else {
-            l stringCompanion = l.a;
             String format = context.getString(R.string.billEnding);
-            h.b(format, "context.getString(R.string.billEnding)");
+            Intrinsics.checkExpressionValueIsNotNull(format, "context.getString(R.string.billEnding)");
             // days is passed twice: once to pick the plural form, once as the format argument.
             String numDays = context.getResources().getQuantityString(R.plurals.numDays, days, days);
             Object[] args = new Object[]{numDays};
             String formatted = String.format(format, Arrays.copyOf(args, args.length));
-            h.d(formatted, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(formatted, "java.lang.String.format(format, *args)");
             billEnding = formatted;
         }
 
@@ -82,8 +82,8 @@ public final class UsageFormatter {
     }
 
     public static final String formatPricePerUnit(FeatureType featureType, BillingAccount mTingUsagePlan) {
-        h.f(featureType, "featureType");
-        h.f(mTingUsagePlan, "mTingUsagePlan");
+        Intrinsics.checkNotNullParameter(featureType, "featureType");
+        Intrinsics.checkNotNullParameter(mTingUsagePlan, "mTingUsagePlan");
         String unitsLabel;
         switch (featureType) {
             case FEATURE_MESSAGES:
@@ -99,7 +99,7 @@ public final class UsageFormatter {
                 break;
             default:
                 // Only the three handled feature types are valid; any other throws.
-                throw new f.f_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         String usage = unitsLabel;
@@ -115,7 +115,7 @@ public final class UsageFormatter {
                 price = formatPrice(mTingUsagePlan.computeFeatureCharge(FeatureType.FEATURE_MINUTES));
                 break;
             default:
-                throw new f.f_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         // Price comes first, then the unit count: "<price> per 1.50 GB".
@@ -123,7 +123,7 @@ public final class UsageFormatter {
     }
 
     public static final String formatPrice(double value) {
-        return "$" + f.t.a.a(value);
+        return "$" + MathKt.roundToInt(value);
     }
 
     public static final double toRoundedGigabytes(int megabytes) {
@@ -131,12 +131,11 @@ public final class UsageFormatter {
 
         try {
             String DECIMAL_FORMAT = "%.1f";
-            l stringCompanion = l.a;
             Object[] args = new Object[]{Float.valueOf((float) megabytes / (float) 1024)};
             // Locale.US forces a '.' separator so parseDouble can read the result on any device
             // locale. 1536 MB gives "1.5", so 1.5.
             String formatted = String.format(Locale.US, DECIMAL_FORMAT, Arrays.copyOf(args, args.length));
-            h.d(formatted, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(formatted, "java.lang.String.format(format, *args)");
             // On a parse failure the method returns 0.0 instead of throwing.
             result = Double.parseDouble(formatted);
         } catch (NumberFormatException e) {
@@ -146,9 +145,9 @@ public final class UsageFormatter {
     }
 
     public static final String formatUsageDescription(Context context, FeatureType featureType, BillingAccount mTingUsagePlan) {
-        h.f(context, "context");
-        h.f(featureType, "featureType");
-        h.f(mTingUsagePlan, "mTingUsagePlan");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureType, "featureType");
+        Intrinsics.checkNotNullParameter(mTingUsagePlan, "mTingUsagePlan");
         String label;
         switch (featureType) {
             case FEATURE_MESSAGES:
@@ -161,7 +160,7 @@ public final class UsageFormatter {
                 label = "minutes used";
                 break;
             default:
-                throw new f.f_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         String selectedLabel = label;
@@ -178,7 +177,7 @@ public final class UsageFormatter {
                 usedText = String.valueOf(mTingUsagePlan.getFeatureUsed(featureType));
                 break;
             default:
-                throw new f.f_2();
+                throw new NoWhenBranchMatchedException();
         }
 
         String num = usedText;

@@ -10,13 +10,13 @@ import com.ixderex.dashboard.R;
 import com.ixderex.dashboard.billing2.DisplayItem;
 import com.ixderex.dashboard.model.usage.BillingAccount;
 
-import f.s.c.h;
-
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UsageViews {
 
@@ -25,9 +25,9 @@ public final class UsageViews {
      * cleared, so a second call duplicates the rows. An empty list adds nothing.
      */
     public static final void addAmountItems(Context context, LinearLayout root, ArrayList<DisplayItem> listItems) {
-        h.f(context, "context");
-        h.f(root, "root");
-        h.f(listItems, "listItems");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(root, "root");
+        Intrinsics.checkNotNullParameter(listItems, "listItems");
         Iterator iterator = listItems.iterator();
 
         while (iterator.hasNext()) {
@@ -48,9 +48,9 @@ public final class UsageViews {
      * never after the last: 3 entries give row, divider, row, divider, row.
      */
     public static final void addAmountItemsWithDividers(Context context, LinearLayout root, LinkedHashMap<String, String> listItems) {
-        h.f(context, "context");
-        h.f(root, "root");
-        h.f(listItems, "listItems");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(root, "root");
+        Intrinsics.checkNotNullParameter(listItems, "listItems");
         int index = 0;
         Iterator iterator = listItems.entrySet().iterator();
 
@@ -90,7 +90,7 @@ public final class UsageViews {
     }
 
     public static final String formatPlanRange(BillingAccount tingUsage) {
-        h.f(tingUsage, "tingUsage");
+        Intrinsics.checkNotNullParameter(tingUsage, "tingUsage");
         return tingUsage.formatStartDate() + " - " + tingUsage.formatEndDate();
     }
 
@@ -99,7 +99,7 @@ public final class UsageViews {
         // included.
         DecimalFormat decimalFormat = new DecimalFormat(" $0.00");
         String formatted = decimalFormat.format(value);
-        h.b(formatted, "DecimalFormat(DECIMAL_PATTERN).format(value)");
+        Intrinsics.checkExpressionValueIsNotNull(formatted, "DecimalFormat(DECIMAL_PATTERN).format(value)");
         return formatted;
     }
 }

@@ -3,7 +3,7 @@ package com.ixderex.dashboard.credits.repository;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.p;
+import androidx.lifecycle.MutableLiveData;
 
 import com.ixderex.dashboard.model.Referral;
 import com.ixderex.dashboard.model.AccountManager;
@@ -18,7 +18,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  * same object that getReferrals returns.
  */
 public final class ReferralRepository implements FeedListener {
-    private final p<Result<Referral>> referrals;
+    private final MutableLiveData<Result<Referral>> referrals;
     private final Context context;
     /**
      * Volatile so that the unsynchronized first read in getInstance sees a fully built repository.
@@ -28,7 +28,7 @@ public final class ReferralRepository implements FeedListener {
 
     private ReferralRepository(Context context) {
         this.context = context;
-        this.referrals = new p<>();
+        this.referrals = new MutableLiveData<>();
     }
 
     public static final class Companion {
@@ -93,7 +93,7 @@ public final class ReferralRepository implements FeedListener {
             task.startTransactionLoad();
             task.setListener(this);
         } else {
-            this.referrals.n(Result.success(referrals));
+            this.referrals.setValue(Result.success(referrals));
         }
 
         return referrals;
@@ -110,11 +110,11 @@ public final class ReferralRepository implements FeedListener {
 
     @Override
     public void onError(String feedResultDescription) {
-        this.referrals.n(Result.error(feedResultDescription, (Referral) null));
+        this.referrals.setValue(Result.error(feedResultDescription, (Referral) null));
     }
 
     @Override
     public void onLoaded(Referral referralFile) {
-        this.referrals.n(Result.success(referralFile));
+        this.referrals.setValue(Result.success(referralFile));
     }
 }

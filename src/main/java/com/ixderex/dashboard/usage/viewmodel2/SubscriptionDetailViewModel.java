@@ -2,6 +2,7 @@ package com.ixderex.dashboard.usage.viewmodel2;
 
 import android.app.Application;
 
+import androidx.arch.core.util.Function;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
@@ -19,16 +20,18 @@ import com.ixderex.dashboard.model.Subscription;
 import com.ixderex.dashboard.model.SubscriptionList;
 import com.ixderex.dashboard.model.usage.BillingAccount;
 
-import f.n.y;
-import f.s.c.h;
-import f.s.c.l;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Uses the same list and refresh logic as SubscriptionListViewModel. It also builds the detail
@@ -52,11 +55,11 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
         if (application != null) {
             UsageCache.Factory factory = UsageCache.FACTORY;
             Application cacheApplication = getApplication();
-            h.b(cacheApplication, "getApplication()");
+            Intrinsics.checkExpressionValueIsNotNull(cacheApplication, "getApplication()");
             this.usageRepository = factory.getInstance(cacheApplication);
             DashboardRepository.Factory summaryRepositoryFactory = DashboardRepository.FACTORY;
             Application application2 = getApplication();
-            h.b(application2, "getApplication()");
+            Intrinsics.checkExpressionValueIsNotNull(application2, "getApplication()");
             this.summaryRepository = summaryRepositoryFactory.getInstance(application2);
             MediatorLiveData<Boolean> data = new MediatorLiveData<>();
             data.setValue(Boolean.FALSE);
@@ -65,7 +68,7 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
             this.canRefresh = data;
             return;
         }
-        h.m();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -74,11 +77,10 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
      * the default locale.
      */
     private final String formatGigabytes(int megabytes) {
-        l stringCompanion = l.a;
         Object[] formatArgs = new Object[1];
         formatArgs[0] = Float.valueOf(((float) megabytes) / 1024);
         String format = String.format("%.1f", Arrays.copyOf(formatArgs, 1));
-        h.d(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         return format;
     }
 
@@ -110,18 +112,18 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
             subscription = null;
         }
         AccountManager instance = AccountManager.getInstance();
-        h.b(instance, "TingContext.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(instance, "TingContext.getInstance()");
         // Reads from the AccountManager session, not from the summary repository that
         // buildPlanList uses.
         BillingAccount tingUsage = instance.getSession();
-        h.b(tingUsage, "tingUsage");
+        Intrinsics.checkExpressionValueIsNotNull(tingUsage, "tingUsage");
         SubscriptionList subscriptionList = tingUsage.getSubscriptions();
-        h.b(subscriptionList, "tingUsage.subscriptionSummary");
+        Intrinsics.checkExpressionValueIsNotNull(subscriptionList, "tingUsage.subscriptionSummary");
         Subscription[] subscriptions = subscriptionList.toArray();
-        h.b(subscriptions, "tingUsage.subscriptionSummary.subscriptionList");
+        Intrinsics.checkExpressionValueIsNotNull(subscriptions, "tingUsage.subscriptionSummary.subscriptionList");
         if (!(subscriptions.length == 0)) {
             SubscriptionList subscriptionList2 = tingUsage.getSubscriptions();
-            h.b(subscriptionList2, "tingUsage.subscriptionSummary");
+            Intrinsics.checkExpressionValueIsNotNull(subscriptionList2, "tingUsage.subscriptionSummary");
             // The rows leave out lines without a summary, so the row's line is found by its id;
             // without a row the index must fit this array, or it throws
             // ArrayIndexOutOfBoundsException.
@@ -131,10 +133,10 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
                 nickName = "";
             }
             subscriptionItem.setNickName(nickName);
-            h.b(summarySubscription, "subscription");
+            Intrinsics.checkExpressionValueIsNotNull(summarySubscription, "subscription");
             subscriptionItem.setPhoneNumber(UsageFormatter.formatPhoneNumber(summarySubscription.getMdn()));
             SubscriptionList subscriptionList3 = tingUsage.getSubscriptions();
-            h.b(subscriptionList3, "tingUsage.subscriptionSummary");
+            Intrinsics.checkExpressionValueIsNotNull(subscriptionList3, "tingUsage.subscriptionSummary");
             boolean canSwitchLines = true;
             // Line switching is offered only when the session holds more than one subscription.
             if (subscriptionList3.toArray().length <= 1) {
@@ -142,11 +144,11 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
             }
             subscriptionItem.setCanSwitchLines(canSwitchLines);
             BillingAccount usage = summarySubscription.getPlan();
-            h.b(usage, "subscription.usage");
+            Intrinsics.checkExpressionValueIsNotNull(usage, "subscription.usage");
             subscriptionItem.setGigabytesUsed(UsageFormatter.toRoundedGigabytes(usage.getMegabytesUsed()) + "GB");
             subscriptionItem.setTotalBucketSize(tingUsage.getPlanCode() + " GB");
             BillingAccount usage2 = summarySubscription.getPlan();
-            h.b(usage2, "subscription.usage");
+            Intrinsics.checkExpressionValueIsNotNull(usage2, "subscription.usage");
             // Scaling by 100 turns the used-to-bucket ratio into a percentage.
             subscriptionItem.setPercent((UsageFormatter.toRoundedGigabytes(usage2.getMegabytesUsed()) / tingUsage.getPlanCode()) * 100.0f);
             return subscriptionItem;
@@ -173,7 +175,7 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
     public final void refresh() {
         UsageCache usageCache = this.usageRepository;
         Application app = getApplication();
-        h.b(app, "getApplication()");
+        Intrinsics.checkExpressionValueIsNotNull(app, "getApplication()");
         usageCache.loadSubscriptionsUsage(app, 0);
         loadUsage$default(this, 0, 1, null);
     }
@@ -206,7 +208,7 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
         if (liveData != null) {
             return liveData;
         }
-        h.q("tingUsage");
+        Intrinsics.throwUninitializedPropertyAccessException("tingUsage");
         throw null;
     }
 
@@ -215,15 +217,15 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
      * it again through getTingUsage.
      */
     public final void loadUsage(int subscriptionId) {
-        LiveData<Result<BillingAccount>> map = Transformations.map(this.usageRepository.getUsageMapLiveData(), new b.b.a.c.a<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
+        LiveData<Result<BillingAccount>> map = Transformations.map(this.usageRepository.getUsageMapLiveData(), new Function<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
             @Override
-            public Result<BillingAccount> a(HashMap<Integer, BillingAccount> usageDictionary) {
+            public Result<BillingAccount> apply(HashMap<Integer, BillingAccount> usageDictionary) {
                 SubscriptionDetailViewModel viewModel = SubscriptionDetailViewModel.this;
-                h.b(usageDictionary, "tingUsageDictionary");
+                Intrinsics.checkExpressionValueIsNotNull(usageDictionary, "tingUsageDictionary");
                 return SubscriptionDetailViewModel.mapSubscriptionUsage(viewModel, usageDictionary, subscriptionId);
             }
         });
-        h.b(map, "Transformations.map(usag\u2026subscriptionId)\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(map, "Transformations.map(usag\u2026subscriptionId)\n        }");
         this.tingUsage = map;
     }
 
@@ -238,15 +240,15 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
         SubscriptionList summary = (SubscriptionList) this.summaryRepository.getUsageLiveData().getValue();
         Subscription[] array;
         Iterable subscriptionList;
-        if (summary == null || (array = summary.toArray()) == null || (subscriptionList = f.n.b_2.k(array)) == null) {
+        if (summary == null || (array = summary.toArray()) == null || (subscriptionList = ArraysKt.toList(array)) == null) {
             subscriptionList = new ArrayList();
         }
         // Index the summary subscriptions by id; only usage entries with a matching summary are listed.
-        int capacity = f.v.d_2.a(y.b(f.n.h.h(subscriptionList, 10)), 16);
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(subscriptionList, 10)), 16);
         Map summaryIndex = new LinkedHashMap(capacity);
         for (Object next : subscriptionList) {
             Subscription it = (Subscription) next;
-            h.b(it, "it");
+            Intrinsics.checkExpressionValueIsNotNull(it, "it");
             // If a later summary entry has the same id, it replaces the earlier one.
             summaryIndex.put(it.getSubscriptionId(), next);
         }
@@ -258,7 +260,7 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
                     destination.add(next);
                 }
             }
-            ArrayList<UsageSubscriptionRowItem> destination2 = new ArrayList<>(f.n.h.h(destination, 10));
+            ArrayList<UsageSubscriptionRowItem> destination2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(destination, 10));
             for (com.ixderex.dashboard.usage.model.Subscription sub : (ArrayList<com.ixderex.dashboard.usage.model.Subscription>) destination) {
                 // The display name falls back in order: usage nickname, then summary display name,
                 // then formatted phone number.
@@ -290,7 +292,7 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
     public final void clearData() {
         UsageCache usageCache = this.usageRepository;
         Application app = getApplication();
-        h.b(app, "getApplication()");
+        Intrinsics.checkExpressionValueIsNotNull(app, "getApplication()");
         usageCache.reset(app);
     }
 

@@ -2,6 +2,7 @@ package com.ixderex.dashboard.usage.viewmodel2;
 
 import android.app.Application;
 
+import androidx.arch.core.util.Function;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
@@ -18,16 +19,18 @@ import com.ixderex.dashboard.model.Subscription;
 import com.ixderex.dashboard.model.SubscriptionList;
 import com.ixderex.dashboard.model.usage.BillingAccount;
 
-import f.n.y;
-import f.s.c.h;
-import f.s.c.l;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Builds subscription rows by joining the usage cache's subscriptions with the dashboard summary.
@@ -47,11 +50,11 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
         if (application != null) {
             DashboardRepository.Factory factory = DashboardRepository.FACTORY;
             Application app = getApplication();
-            h.b(app, "getApplication()");
+            Intrinsics.checkExpressionValueIsNotNull(app, "getApplication()");
             this.summaryRepository = factory.getInstance(app);
             UsageCache.Factory usageFactory = UsageCache.FACTORY;
             Application application2 = getApplication();
-            h.b(application2, "getApplication()");
+            Intrinsics.checkExpressionValueIsNotNull(application2, "getApplication()");
             this.usageRepository = usageFactory.getInstance(application2);
             // canRefresh starts false. Each source's observer then recomputes it from the changed
             // value and the other repository's current value.
@@ -62,7 +65,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
             this.canRefresh = data;
             return;
         }
-        h.m();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -71,11 +74,10 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
      * the default locale.
      */
     private final String formatGigabytes(int megabytes) {
-        l stringCompanion = l.a;
         Object[] formatArgs = new Object[1];
         formatArgs[0] = Float.valueOf(((float) megabytes) / 1024);
         String format = String.format("%.1f", Arrays.copyOf(formatArgs, 1));
-        h.d(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         return format;
     }
 
@@ -94,7 +96,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
     public final void refreshSubscription() {
         UsageCache usageCache = this.usageRepository;
         Application app = getApplication();
-        h.b(app, "getApplication()");
+        Intrinsics.checkExpressionValueIsNotNull(app, "getApplication()");
         usageCache.loadSubscriptionsUsage(app, 0);
         loadUsage$default(this, 0, 1, null);
     }
@@ -112,20 +114,20 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
         if (liveData != null) {
             return liveData;
         }
-        h.q("tingUsage");
+        Intrinsics.throwUninitializedPropertyAccessException("tingUsage");
         throw null;
     }
 
     public final void loadUsage(int subscriptionId) {
-        LiveData<Result<BillingAccount>> map = Transformations.map(this.usageRepository.getUsageMapLiveData(), new b.b.a.c.a<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
+        LiveData<Result<BillingAccount>> map = Transformations.map(this.usageRepository.getUsageMapLiveData(), new Function<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
             @Override
-            public Result<BillingAccount> a(HashMap<Integer, BillingAccount> usageDictionary) {
+            public Result<BillingAccount> apply(HashMap<Integer, BillingAccount> usageDictionary) {
                 UsageCache usageCache = SubscriptionListViewModel.access$getUsageRepository$p(SubscriptionListViewModel.this);
-                h.b(usageDictionary, "tingUsageDictionary");
+                Intrinsics.checkExpressionValueIsNotNull(usageDictionary, "tingUsageDictionary");
                 return usageCache.resolveDetails(usageDictionary, subscriptionId);
             }
         });
-        h.b(map, "Transformations.map(usag\u2026subscriptionId)\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(map, "Transformations.map(usag\u2026subscriptionId)\n        }");
         this.tingUsage = map;
     }
 
@@ -140,15 +142,15 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
         SubscriptionList summary = (SubscriptionList) this.summaryRepository.getUsageLiveData().getValue();
         Subscription[] array;
         Iterable subscriptionList;
-        if (summary == null || (array = summary.toArray()) == null || (subscriptionList = f.n.b_2.k(array)) == null) {
+        if (summary == null || (array = summary.toArray()) == null || (subscriptionList = ArraysKt.toList(array)) == null) {
             subscriptionList = new ArrayList();
         }
         // Index the summary subscriptions by id; only usage entries with a matching summary are listed.
-        int capacity = f.v.d_2.a(y.b(f.n.h.h(subscriptionList, 10)), 16);
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(subscriptionList, 10)), 16);
         Map summaryIndex = new LinkedHashMap(capacity);
         for (Object next : subscriptionList) {
             Subscription it = (Subscription) next;
-            h.b(it, "it");
+            Intrinsics.checkExpressionValueIsNotNull(it, "it");
             // If a later summary entry has the same id, it replaces the earlier one.
             summaryIndex.put(it.getSubscriptionId(), next);
         }
@@ -160,7 +162,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
                     arrayList.add(next);
                 }
             }
-            ArrayList<UsageSubscriptionRowItem> destination2 = new ArrayList<>(f.n.h.h(arrayList, 10));
+            ArrayList<UsageSubscriptionRowItem> destination2 = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
             for (com.ixderex.dashboard.usage.model.Subscription sub : (ArrayList<com.ixderex.dashboard.usage.model.Subscription>) arrayList) {
                 // The display name falls back in order: usage nickname, then summary display name,
                 // then formatted phone number.

@@ -2,6 +2,7 @@ package com.ixderex.dashboard.usage.viewmodel2;
 
 import android.app.Application;
 
+import androidx.arch.core.util.Function;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -15,15 +16,14 @@ import com.ixderex.dashboard.usage.model.UsageSubscriptionDetailsMessages;
 import com.ixderex.dashboard.usage.model.UsageSubscriptionDetailsMinutes;
 import com.ixderex.dashboard.model.usage.BillingAccount;
 
-import f.s.c.h;
-import f.s.c.l;
-
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Exposes display strings and per-subscription usage lists taken from the shared UsageCache
@@ -41,11 +41,11 @@ public final class UsageViewModel extends AndroidViewModel {
         if (application != null) {
             UsageCache.Factory factory = UsageCache.FACTORY;
             Application app = getApplication();
-            h.b(app, "getApplication()");
+            Intrinsics.checkExpressionValueIsNotNull(app, "getApplication()");
             this.usageRepository = factory.getInstance(app);
             return;
         }
-        h.m();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -56,7 +56,7 @@ public final class UsageViewModel extends AndroidViewModel {
     public final void selectSubscription(int subscriptionId) {
         UsageCache usageCache = this.usageRepository;
         Application app = getApplication();
-        h.b(app, "getApplication()");
+        Intrinsics.checkExpressionValueIsNotNull(app, "getApplication()");
         usageCache.loadSubscriptionsUsage(app, subscriptionId);
     }
 
@@ -81,11 +81,10 @@ public final class UsageViewModel extends AndroidViewModel {
 
     public final LiveData<String> getUsageText(int subscriptionId) {
         MutableLiveData result = new MutableLiveData();
-        l stringCompanion = l.a;
         // Divides megabytes by 1024 and rounds to one decimal, so 1536 MB becomes "1.5 GB". "%.1f"
         // follows the default locale, so the decimal separator can differ.
         String format = String.format("%.1f", Arrays.copyOf(new Object[]{Float.valueOf(((float) this.usageRepository.getMegabyteCount(subscriptionId)) / 1024)}, 1));
-        h.d(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         result.setValue(format + " GB");
         return result;
     }
@@ -124,7 +123,7 @@ public final class UsageViewModel extends AndroidViewModel {
         if (liveData != null) {
             return liveData;
         }
-        h.q("tingUsage");
+        Intrinsics.throwUninitializedPropertyAccessException("tingUsage");
         throw null;
     }
 
@@ -133,15 +132,15 @@ public final class UsageViewModel extends AndroidViewModel {
      * of the previous instance keep the old one and must fetch it again through getTingUsage.
      */
     public final void loadUsage(int subscriptionId) {
-        LiveData<Result<BillingAccount>> map = Transformations.map(this.usageRepository.getUsageMapLiveData(), new b.b.a.c.a<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
+        LiveData<Result<BillingAccount>> map = Transformations.map(this.usageRepository.getUsageMapLiveData(), new Function<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
             @Override
-            public Result<BillingAccount> a(HashMap<Integer, BillingAccount> usageDictionary) {
+            public Result<BillingAccount> apply(HashMap<Integer, BillingAccount> usageDictionary) {
                 UsageViewModel usageViewModel = UsageViewModel.this;
-                h.b(usageDictionary, "tingUsageDictionary");
+                Intrinsics.checkExpressionValueIsNotNull(usageDictionary, "tingUsageDictionary");
                 return UsageViewModel.mapSubscriptionUsage(usageViewModel, usageDictionary, subscriptionId);
             }
         });
-        h.b(map, "Transformations.map(usag\u2026subscriptionId)\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(map, "Transformations.map(usag\u2026subscriptionId)\n        }");
         this.tingUsage = map;
     }
 

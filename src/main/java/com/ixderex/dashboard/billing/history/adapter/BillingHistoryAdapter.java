@@ -12,13 +12,11 @@ import com.ixderex.dashboard.ResourceIds;
 import com.ixderex.dashboard.billing.BillEntry;
 import com.ixderex.dashboard.billing.history.model.BillingHistoryItem;
 
-import f.m;
-import f.s.b.l;
-import f.s.c.f_2;
-import f.s.c.h;
-import f.s.c.i;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -50,23 +48,22 @@ public final class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHis
         private final View view;
 
         public final void bind(BillingHistoryItem item) {
-            h.f(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             // Locale.US keeps the month abbreviation in English whatever the device locale. The
             // date is shown inside parentheses.
             SimpleDateFormat format = new SimpleDateFormat("MMM d, yyyy", Locale.US);
             TextView dateView = (TextView) this.view.findViewById(ResourceIds.billingLineDate);
-            h.b(dateView, "binding.billingLineDate");
-            f.s.c.l companion = f.s.c.l.a;
+            Intrinsics.checkExpressionValueIsNotNull(dateView, "binding.billingLineDate");
             String pattern = "(%s)";
             Object[] args = new Object[]{format.format(item.getDate())};
             String dateText = String.format(pattern, Arrays.copyOf(args, args.length));
-            h.d(dateText, "java.lang.String.format(format, *args)");
+            Intrinsics.checkNotNullExpressionValue(dateText, "java.lang.String.format(format, *args)");
             dateView.setText(dateText);
             TextView descriptionView = (TextView) this.view.findViewById(ResourceIds.billingLineDescription);
-            h.b(descriptionView, "binding.billingLineDescription");
+            Intrinsics.checkExpressionValueIsNotNull(descriptionView, "binding.billingLineDescription");
             descriptionView.setText(item.getDescription());
             TextView amountView = (TextView) this.view.findViewById(ResourceIds.billingLineAmount);
-            h.b(amountView, "binding.billingLineAmount");
+            Intrinsics.checkExpressionValueIsNotNull(amountView, "binding.billingLineAmount");
             amountView.setText(item.getTotal());
         }
 
@@ -74,10 +71,10 @@ public final class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHis
          * A tap reports this holder's position through onItemClicked, and the adapter turns it
          * into an entry.
          */
-        public BillingHistoryViewHolder(final View binding, final l<? super Integer, m> onItemClicked) {
+        public BillingHistoryViewHolder(final View binding, final Function1<? super Integer, Unit> onItemClicked) {
             super(binding);
-            h.f(binding, "binding");
-            h.f(onItemClicked, "onItemClicked");
+            Intrinsics.checkNotNullParameter(binding, "binding");
+            Intrinsics.checkNotNullParameter(onItemClicked, "onItemClicked");
 
             this.view = binding;
 
@@ -86,7 +83,7 @@ public final class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHis
                 @Override
                 public final void onClick(View it) {
 
-                    onItemClicked.b(BillingHistoryViewHolder.this.getAdapterPosition());
+                    onItemClicked.invoke(BillingHistoryViewHolder.this.getAdapterPosition());
                 }
             });
 
@@ -97,7 +94,7 @@ public final class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHis
 
     @Override
     public void onBindViewHolder(BillingHistoryViewHolder holder, int position) {
-        h.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Positions index visibleItems; getItemCount keeps them below both its size and
         // maxItemCount.
         BillingHistoryItem billingHistoryItem = (BillingHistoryItem) this.visibleItems.get(position);
@@ -114,12 +111,12 @@ public final class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHis
 
     @Override
     public BillingHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        h.f(parent, "parent");
-        final class ItemClick extends i implements l {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        final class ItemClick extends Lambda implements Function1 {
             @Override
-            public Object b(Object position) {
+            public Object invoke(Object position) {
                 this.handle(((Number) position).intValue());
-                return m.a;
+                return Unit.INSTANCE;
             }
 
             public final void handle(int index) {
@@ -134,15 +131,15 @@ public final class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHis
         }
         ItemClick listener = new ItemClick();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.billing_history_line, parent, false);
-        h.b(view, "root");
+        Intrinsics.checkExpressionValueIsNotNull(view, "root");
         return new BillingHistoryViewHolder(view, listener);
     }
 
     @SuppressWarnings("unchecked")
     public BillingHistoryAdapter(final List<BillingHistoryItem> billingHistoryList, int maxItemCount, Function1<? super BillEntry, Unit> listener) {
-        h.f(billingHistoryList, "billingHistoryList");
+        Intrinsics.checkNotNullParameter(billingHistoryList, "billingHistoryList");
 
-        h.f(listener, "onItemClicked");
+        Intrinsics.checkNotNullParameter(listener, "onItemClicked");
 
         this.allItems = billingHistoryList;
         this.maxItemCount = maxItemCount;
@@ -151,7 +148,7 @@ public final class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHis
     }
 
     // Defaults maxItemCount to the list size when bit 2 of the mask is set
-    public BillingHistoryAdapter(List billingHistoryList, int maxItemCount, l listener, int mask, f_2 marker) {
+    public BillingHistoryAdapter(List billingHistoryList, int maxItemCount, Function1 listener, int mask, DefaultConstructorMarker marker) {
         // The cap is the size at this moment. An empty list gives a cap of 0, and nothing shows
         // even if items are added later.
         this(billingHistoryList, (mask & 2) != 0 ? billingHistoryList.size() : maxItemCount, listener);

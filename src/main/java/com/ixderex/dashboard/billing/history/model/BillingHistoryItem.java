@@ -1,8 +1,9 @@
 package com.ixderex.dashboard.billing.history.model;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.ixderex.dashboard.billing.BillEntry;
 
-import f.s.c.h;
 
 public final class BillingHistoryItem {
 
@@ -48,9 +49,9 @@ public final class BillingHistoryItem {
 
     public BillingHistoryItem(final BillEntry result, java.util.Date historyItemDate, String historyItemDescription, String historyItemTotal) {
 
-        h.f(historyItemDate, "historyItemDate");
-        h.f(historyItemDescription, "historyItemDescription");
-        h.f(historyItemTotal, "historyItemTotal");
+        Intrinsics.checkNotNullParameter(historyItemDate, "historyItemDate");
+        Intrinsics.checkNotNullParameter(historyItemDescription, "historyItemDescription");
+        Intrinsics.checkNotNullParameter(historyItemTotal, "historyItemTotal");
 
         this.result = result;
         this.date = historyItemDate;
@@ -65,7 +66,7 @@ public final class BillingHistoryItem {
                 final BillingHistoryItem other = (BillingHistoryItem) obj;
 
                 // All four fields must match, including the entry behind the row.
-                if (h.a(this.result, other.result) && h.a(this.date, other.date) && h.a(this.description, other.description) && h.a(this.total, other.total)) {
+                if (Intrinsics.areEqual(this.result, other.result) && Intrinsics.areEqual(this.date, other.date) && Intrinsics.areEqual(this.description, other.description) && Intrinsics.areEqual(this.total, other.total)) {
                     return true;
                 } else {
                     return false;
