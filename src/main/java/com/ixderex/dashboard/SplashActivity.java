@@ -23,11 +23,20 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import c.a.a.b.k.h;
-
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.ixderex.dashboard.biometric.BiometricPromptHelper;
 import com.ixderex.dashboard.biometric.BiometricSupport;
 import com.ixderex.dashboard.biometric.EmailValidator;
@@ -50,7 +59,7 @@ import javax.crypto.Cipher;
  * authReceiver: a token request, then AUTH_TOKEN_READY, then device attestation and credential
  * submit, then AUTH_READY.
  */
-public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2, d.a {
+public class SplashActivity extends TingBaseActivity implements ProviderInstaller.ProviderInstallListener, d.a {
     private enum LoginMode { NO_LOGIN, TING_LOGIN, BIOMETRIC };
     private BiometricPromptHelper biometricPrompt;
 
@@ -184,18 +193,18 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
         // refresh is requested or the device is not yet registered.
         if (accountManager.isDirty() && updateService != null)
             if (accountManager.getRefreshAccessToken() || !AccountManager.isRegistered(this))
-                FirebaseInstanceId.b().c().b(
-                    new c.a.a.b.k.c_2<com.google.firebase.iid.a>() {
+                FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(
+                    new OnCompleteListener<InstanceIdResult>() {
                         @Override
-                        public void a(h<com.google.firebase.iid.a> task) {
+                        public void onComplete(Task<InstanceIdResult> task) {
                             // A failed token fetch is only logged and nothing is retried. A
                             // successful but null result throws from requireNonNull.
-                            if (!task.p()) {
-                                Log.w("SplashActivity", "getInstanceId failed", task.k());
+                            if (!task.isSuccessful()) {
+                                Log.w("SplashActivity", "getInstanceId failed", task.getException());
                                 return;
                             }
                             // Get new Instance ID token
-                            String token = Objects.requireNonNull(task.l()).a();
+                            String token = Objects.requireNonNull(task.getResult()).getToken();
                             updateService.startFetchTask(token);
                         }
                     }
@@ -203,15 +212,15 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
     }
 
     private void checkPlayServices() {
-        c.a.a.b.d.e_2 dialog = c.a.a.b.d.e_2.p();
-        int errorCode = dialog.g(SplashActivity.this);
+        GoogleApiAvailability dialog = GoogleApiAvailability.getInstance();
+        int errorCode = dialog.isGooglePlayServicesAvailable(SplashActivity.this);
         if (errorCode != 0) {
-            if (dialog.j(errorCode)) {
+            if (dialog.isUserResolvableError(errorCode)) {
                 // The warning flag is stored before the dialog is shown, so the dialog appears at
                 // most once across runs.
                 if (!AccountManager.isGcmWarningShown(SplashActivity.this)) {
                     AccountManager.setGcmWarning(SplashActivity.this, true);
-                    Dialog errorDialog = dialog.m(SplashActivity.this, errorCode, 9010);
+                    Dialog errorDialog = dialog.getErrorDialog(SplashActivity.this, errorCode, 9010);
                     errorDialog.show();
                 }
             }
@@ -251,13 +260,13 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
             showLoginForm();
             return;
         }
-        h<c.a.a.b.g.d_2> task = c.a.a.b.g.c_2.a(this).l(nonceData, apiKey);
+        Task<SafetyNetApi.AttestationResponse> task = SafetyNet.getClient(this).attest(nonceData, apiKey);
         task
-            .f(this, new c.a.a.b.k.e_2<c.a.a.b.g.d_2>() {
+            .addOnSuccessListener(this, new OnSuccessListener<SafetyNetApi.AttestationResponse>() {
                 @Override
-                public void d(c.a.a.b.g.d_2 response) {
+                public void onSuccess(SafetyNetApi.AttestationResponse response) {
                     // Indicates communication with the service was successful.
-                    String jwsResult = response.c();
+                    String jwsResult = response.getJwsResult();
 
                     submitLogin(jwsResult);
                 }
@@ -265,14 +274,14 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
         // On failure the login still goes ahead, with an empty attestation token, so the
         // attestation result only adds information to the login.
         task
-            .d(this, new c.a.a.b.k.d_2() {
+            .addOnFailureListener(this, new OnFailureListener() {
                 @Override
-                public void c(Exception e) {
+                public void onFailure(Exception e) {
                     String errorMessage = e.getMessage();
                     // If the exception carries a status code, its text form goes in front of the
                     // message in the log.
-                    if (e instanceof com.google.android.gms.common.api.b_2) {
-                        errorMessage = com.google.android.gms.common.api.d_2.a(((com.google.android.gms.common.api.b_2)e).a()) + ": " + e.getMessage();
+                    if (e instanceof ApiException) {
+                        errorMessage = CommonStatusCodes.getStatusCodeString(((ApiException)e).getStatusCode()) + ": " + e.getMessage();
                     }
                     Log.d("SplashActivity", "SafetyNet error: " + errorMessage);
                     submitLogin("");
@@ -483,12 +492,12 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
     }
 
     @Override
-    public void M(int code, Intent data) {
-        c.a.a.b.d.e_2 dialog = c.a.a.b.d.e_2.p();
-        if (dialog.j(code) && !playServicesPrompted) {
-            // The dialog is shown only for codes that j() accepts and only once. Any other case
+    public void onProviderInstallFailed(int code, Intent data) {
+        GoogleApiAvailability dialog = GoogleApiAvailability.getInstance();
+        if (dialog.isUserResolvableError(code) && !playServicesPrompted) {
+            // The dialog is shown only for codes that isUserResolvableError() accepts and only once. Any other case
             // goes straight to onPlayServicesDismissed, the same path a cancelled dialog takes.
-            dialog.q(this, code, 1, new DialogInterface.OnCancelListener() {
+            dialog.showErrorDialogFragment(this, code, 1, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     onPlayServicesDismissed();
@@ -504,7 +513,7 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
 
     }
     @Override
-    public void k() {
+    public void onProviderInstalled() {
     }
 
     @Override
@@ -570,7 +579,7 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
         activity = this;
         if (Build.VERSION.SDK_INT <= 19)
         {
-            c.a.a.b.h.a.b(this, this);
+            ProviderInstaller.installIfNeededAsync(this, this);
         }
         AccountManager accountManager = AccountManager.getInstance();
         TingUpdateService updateService = accountManager.getUpdateService();
@@ -625,7 +634,7 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
     protected void onPostResume() {
         super.onPostResume();
         if (returnedFromSetup)
-            c.a.a.b.h.a.b(this, this);
+            ProviderInstaller.installIfNeededAsync(this, this);
 
         returnedFromSetup = false;
     }

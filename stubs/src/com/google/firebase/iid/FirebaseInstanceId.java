@@ -1,10 +1,10 @@
-// Stand-in for Firebase instance id (not served by the registry here): b = getInstance,
-// c = getInstanceId. The task succeeds with a token made on this device, kept for the process.
+// Stand-in for com.google.firebase.iid.FirebaseInstanceId (not served by the registry here). The
+// task of getInstanceId succeeds with a token made on this device, kept for the process.
 package com.google.firebase.iid;
 
 import java.util.UUID;
 
-import c.a.a.b.k.h;
+import com.google.android.gms.tasks.Task;
 
 public final class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
@@ -13,11 +13,11 @@ public final class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    public static FirebaseInstanceId b() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public h<a> c() {
-        return h.forResult(() -> TOKEN);
+    public Task<InstanceIdResult> getInstanceId() {
+        return Task.forResult(() -> TOKEN);
     }
 }
