@@ -69,24 +69,6 @@ public final class BillingHistoryFragment extends Fragment {
     private LinearLayoutManager layoutManager;
     private BillingHistoryAdapter adapter;
 
-    /**
-     * These static accessors let the observer and the local listener classes reach private
-     * members.
-     */
-    public static final  UsageViewModel getViewModel(BillingHistoryFragment fragment) { return fragment.viewModel; }
-    public static final  BillingHistoryAdapter getAdapter(BillingHistoryFragment fragment) { return fragment.adapter; }
-    public static final  void setAdapter(BillingHistoryFragment fragment, BillingHistoryAdapter adapter) {
-        fragment.adapter = adapter;
-    }
-
-    public static final  void openDetail(BillingHistoryFragment fragment, BillEntry entry) {
-        fragment.showDetail(entry);
-    }
-
-    public static final  void setProgress(BillingHistoryFragment fragment, boolean show) {
-        fragment.showProgress(show);
-    }
-
     // Picks the detail sheet that matches the type of the entry
     private final BottomSheetDialogFragment createDetailSheet(BillEntry entry) {
         // The first matching type wins. Any other entry type, or null, yields no sheet.
@@ -140,7 +122,7 @@ public final class BillingHistoryFragment extends Fragment {
             }
 
             public final void handle(BillEntry it) {
-                BillingHistoryFragment.openDetail(BillingHistoryFragment.this, it);
+                BillingHistoryFragment.this.showDetail(it);
             }
 
             ItemClickListener() {
@@ -154,8 +136,8 @@ public final class BillingHistoryFragment extends Fragment {
         ViewGroup group = (RecyclerView)this.findCachedView(ResourceIds.billingHistoryRecyclerView);
         h.b(group, "billingHistoryRecyclerView");
         Context context = group.getContext();
-        // Orientation 1 is vertical, matching the default orientation of the LinearLayoutManager.
-        decoratedView.addItemDecoration(new DividerItemDecoration(context, 1));
+        // Vertical, matching the default orientation of the LinearLayoutManager.
+        decoratedView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
         RecyclerView adapterView = (RecyclerView)this.findCachedView(ResourceIds.billingHistoryRecyclerView);
         h.b(adapterView, "billingHistoryRecyclerView");
         adapterView.setAdapter(this.adapter);
@@ -177,12 +159,12 @@ public final class BillingHistoryFragment extends Fragment {
         if (show) {
             RelativeLayout layout = (RelativeLayout)this.findCachedView(ResourceIds.progressBar);
             h.b(layout, "progressBar");
-            // 0 is View.VISIBLE; the 8 below is View.GONE, which also frees the layout space.
-            layout.setVisibility(0);
+            // GONE below, unlike INVISIBLE, also frees the layout space.
+            layout.setVisibility(View.VISIBLE);
         } else if (!show) {
             RelativeLayout layout = (RelativeLayout)this.findCachedView(ResourceIds.progressBar);
             h.b(layout, "progressBar");
-            layout.setVisibility(8);
+            layout.setVisibility(View.GONE);
         }
 
     }
@@ -220,10 +202,10 @@ public final class BillingHistoryFragment extends Fragment {
                     public final void onChanged(Result<BillHistory> result) {
                         switch (result.status) {
                             case LOADING:
-                                BillingHistoryFragment.setProgress(BillingHistoryFragment.this, true);
+                                BillingHistoryFragment.this.showProgress(true);
                                 break;
                             case SUCCESS: {
-                                UsageViewModel vm = BillingHistoryFragment.getViewModel(BillingHistoryFragment.this);
+                                UsageViewModel vm = BillingHistoryFragment.this.viewModel;
                                 LiveData<List<BillingHistoryItem>> itemsData;
                                 List<BillingHistoryItem> items;
                                 List billHistoryList;
@@ -245,8 +227,8 @@ public final class BillingHistoryFragment extends Fragment {
                                 if (empty) {
                                     FrameLayout listLayout = (FrameLayout)BillingHistoryFragment.this.findCachedView(ResourceIds.billingHistoryListLayout);
                                     h.b(listLayout, "billingHistoryListLayout");
-                                    listLayout.setVisibility(8);
-                                    BillingHistoryFragment.setProgress(BillingHistoryFragment.this, false);
+                                    listLayout.setVisibility(View.GONE);
+                                    BillingHistoryFragment.this.showProgress(false);
                                 } else {
 
                                     final class ItemClickHandler extends i implements l {
@@ -257,7 +239,7 @@ public final class BillingHistoryFragment extends Fragment {
                                         }
 
                                         public final void handle(BillEntry it) {
-                                            BillingHistoryFragment.openDetail(BillingHistoryFragment.this, it);
+                                            BillingHistoryFragment.this.showDetail(it);
                                         }
 
                                         ItemClickHandler() {
@@ -269,16 +251,16 @@ public final class BillingHistoryFragment extends Fragment {
 
                                     // A new adapter with mask 2, so every item is shown; the empty
                                     // one is replaced, not updated.
-                                    BillingHistoryFragment.setAdapter(BillingHistoryFragment.this, new BillingHistoryAdapter(billHistoryList, 0, handler, 2, null));
+                                    BillingHistoryFragment.this.adapter = new BillingHistoryAdapter(billHistoryList, 0, handler, 2, null);
                                     RecyclerView recyclerView = (RecyclerView)BillingHistoryFragment.this.findCachedView(ResourceIds.billingHistoryRecyclerView);
                                     h.b(recyclerView, "billingHistoryRecyclerView");
-                                    recyclerView.setAdapter(BillingHistoryFragment.getAdapter(BillingHistoryFragment.this));
-                                    BillingHistoryFragment.setProgress(BillingHistoryFragment.this, false);
+                                    recyclerView.setAdapter(BillingHistoryFragment.this.adapter);
+                                    BillingHistoryFragment.this.showProgress(false);
                                 }
                                 break;
                             }
                             case ERROR:
-                                BillingHistoryFragment.setProgress(BillingHistoryFragment.this, false);
+                                BillingHistoryFragment.this.showProgress(false);
                                 ((MyTingActivity)BillingHistoryFragment.this.requireActivity()).showError(result.message);
                                 break;
                             default:
