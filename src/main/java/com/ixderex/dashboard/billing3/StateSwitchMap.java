@@ -6,11 +6,11 @@ public final class StateSwitchMap {
     /**
      * Maps LOADING, SUCCESS and ERROR ordinals to cases 1, 2 and 3; unlisted values stay 0.
      */
-    public static final int[] $SwitchMap$com$ting$dashboard$ui$Result$ResultStatus = new int[Result.ResultStatus.values().length];
+    public static final int[] resultStatusCases = new int[Result.ResultStatus.values().length];
 
     static {
-        $SwitchMap$com$ting$dashboard$ui$Result$ResultStatus[Result.ResultStatus.LOADING.ordinal()] = 1;
-        $SwitchMap$com$ting$dashboard$ui$Result$ResultStatus[Result.ResultStatus.SUCCESS.ordinal()] = 2;
-        $SwitchMap$com$ting$dashboard$ui$Result$ResultStatus[Result.ResultStatus.ERROR.ordinal()] = 3;
+        resultStatusCases[Result.ResultStatus.LOADING.ordinal()] = 1;
+        resultStatusCases[Result.ResultStatus.SUCCESS.ordinal()] = 2;
+        resultStatusCases[Result.ResultStatus.ERROR.ordinal()] = 3;
     }
 }

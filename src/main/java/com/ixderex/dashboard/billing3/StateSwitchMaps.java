@@ -6,17 +6,17 @@ public final class StateSwitchMaps {
     /**
      * Maps each ResultStatus ordinal to case 1, 2 or 3; unlisted values stay 0.
      */
-    public static final int[] $SwitchMap$com$ting$dashboard$ui$Result$ResultStatus = new int[Result.ResultStatus.values().length];
-    public static final int[] $SwitchMap$com$ting$dashboard$ui$Result$ResultStatus$;
+    public static final int[] resultStatusCases = new int[Result.ResultStatus.values().length];
+    public static final int[] secondResultStatusCases;
 
     static {
-        $SwitchMap$com$ting$dashboard$ui$Result$ResultStatus[Result.ResultStatus.LOADING.ordinal()] = 1;
-        $SwitchMap$com$ting$dashboard$ui$Result$ResultStatus[Result.ResultStatus.SUCCESS.ordinal()] = 2;
-        $SwitchMap$com$ting$dashboard$ui$Result$ResultStatus[Result.ResultStatus.ERROR.ordinal()] = 3;
+        resultStatusCases[Result.ResultStatus.LOADING.ordinal()] = 1;
+        resultStatusCases[Result.ResultStatus.SUCCESS.ordinal()] = 2;
+        resultStatusCases[Result.ResultStatus.ERROR.ordinal()] = 3;
         // A second table with the same entries as the first.
-        $SwitchMap$com$ting$dashboard$ui$Result$ResultStatus$ = new int[Result.ResultStatus.values().length];
-        $SwitchMap$com$ting$dashboard$ui$Result$ResultStatus$[Result.ResultStatus.LOADING.ordinal()] = 1;
-        $SwitchMap$com$ting$dashboard$ui$Result$ResultStatus$[Result.ResultStatus.SUCCESS.ordinal()] = 2;
-        $SwitchMap$com$ting$dashboard$ui$Result$ResultStatus$[Result.ResultStatus.ERROR.ordinal()] = 3;
+        secondResultStatusCases = new int[Result.ResultStatus.values().length];
+        secondResultStatusCases[Result.ResultStatus.LOADING.ordinal()] = 1;
+        secondResultStatusCases[Result.ResultStatus.SUCCESS.ordinal()] = 2;
+        secondResultStatusCases[Result.ResultStatus.ERROR.ordinal()] = 3;
     }
 }
