@@ -100,7 +100,7 @@ public final class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHis
         h.f(holder, "holder");
         // Positions index visibleItems; getItemCount keeps them below both its size and
         // maxItemCount.
-        BillingHistoryItem billingHistoryItem = (BillingHistoryItem) this.visibleItems.get(position);
+        BillingHistoryItem billingHistoryItem = this.visibleItems.get(position);
         holder.bind(billingHistoryItem);
     }
 
@@ -125,7 +125,7 @@ public final class BillingHistoryAdapter extends RecyclerView.Adapter<BillingHis
             public final void handle(int index) {
                 // The position is looked up at tap time, so the list must still hold that index.
                 // The entry passed on may be null.
-                BillingHistoryAdapter.this.onItemClicked.invoke(((BillingHistoryItem)(BillingHistoryAdapter.this.visibleItems).get(index)).getResult());
+                BillingHistoryAdapter.this.onItemClicked.invoke(BillingHistoryAdapter.this.visibleItems.get(index).getEntry());
             }
 
             ItemClick() {

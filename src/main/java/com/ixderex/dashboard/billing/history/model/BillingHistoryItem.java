@@ -7,10 +7,10 @@ import f.s.c.h;
 public final class BillingHistoryItem {
 
     /**
-     * Unlike the other three arguments, result is not passed to h.f, so it may be null; equals and
+     * Unlike the other three arguments, entry is not passed to h.f, so it may be null; equals and
      * hashCode allow for that.
      */
-    private BillEntry result;
+    private BillEntry entry;
     /**
      * Held by reference, so changing this Date after construction changes equals and hashCode.
      */
@@ -40,19 +40,19 @@ public final class BillingHistoryItem {
     }
 
     /**
-     * @return the result
+     * @return the entry
      */
-    public final BillEntry getResult() {
-        return result;
+    public final BillEntry getEntry() {
+        return entry;
     }
 
-    public BillingHistoryItem(final BillEntry result, java.util.Date historyItemDate, String historyItemDescription, String historyItemTotal) {
+    public BillingHistoryItem(final BillEntry entry, java.util.Date historyItemDate, String historyItemDescription, String historyItemTotal) {
 
         h.f(historyItemDate, "historyItemDate");
         h.f(historyItemDescription, "historyItemDescription");
         h.f(historyItemTotal, "historyItemTotal");
 
-        this.result = result;
+        this.entry = entry;
         this.date = historyItemDate;
         this.description = historyItemDescription;
         this.total = historyItemTotal;
@@ -65,7 +65,7 @@ public final class BillingHistoryItem {
                 final BillingHistoryItem other = (BillingHistoryItem) obj;
 
                 // All four fields must match, including the entry behind the row.
-                if (h.a(this.result, other.result) && h.a(this.date, other.date) && h.a(this.description, other.description) && h.a(this.total, other.total)) {
+                if (h.a(this.entry, other.entry) && h.a(this.date, other.date) && h.a(this.description, other.description) && h.a(this.total, other.total)) {
                     return true;
                 } else {
                     return false;
@@ -80,10 +80,10 @@ public final class BillingHistoryItem {
 
     @Override
     public int hashCode() {
-        BillEntry result = this.result;
-        // Combines the same fields as equals: ((result * 31 + date) * 31 + description) * 31 +
-        // total, with a null result counting as 0.
-        int hash = (result != null ? result.hashCode() : 0) * 31;
+        BillEntry entry = this.entry;
+        // Combines the same fields as equals: ((entry * 31 + date) * 31 + description) * 31 +
+        // total, with a null entry counting as 0.
+        int hash = (entry != null ? entry.hashCode() : 0) * 31;
         java.util.Date date = this.date;
 
         hash = (hash + (date != null ? date.hashCode() : 0)) * 31;
@@ -98,6 +98,6 @@ public final class BillingHistoryItem {
 
     @Override
     public String toString() {
-        return "BillingHistoryListItem(tingBillingItem=" + this.result + ", historyItemDate=" + this.date + ", historyItemDescription=" + this.description + ", historyItemTotal=" + this.total + ")";
+        return "BillingHistoryListItem(tingBillingItem=" + this.entry + ", historyItemDate=" + this.date + ", historyItemDescription=" + this.description + ", historyItemTotal=" + this.total + ")";
     }
 }
