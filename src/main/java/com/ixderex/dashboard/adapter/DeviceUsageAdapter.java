@@ -103,7 +103,7 @@ public class DeviceUsageAdapter extends RecyclerView.Adapter<DeviceUsageAdapter.
             }
             else {
                 usage = String.format("%.1f %s / %s", used / 1024.0f,
-                        context.getString(R.string.gb), plan.getPlanCode() + " GB");
+                        context.getString(R.string.gb), plan.getMeterAllowance() + " GB");
             }
         }
         else{

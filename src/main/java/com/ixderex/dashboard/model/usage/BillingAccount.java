@@ -132,9 +132,7 @@ public class BillingAccount implements Serializable {
     }
 
     private double getFeatureCharge(FeatureTiers.FeatureType type) {
-        double charge;
-        charge = computeFeatureCharge(type);
-        return charge;
+        return computeFeatureCharge(type);
     }
 
     private boolean isFlexMetered() {
@@ -273,10 +271,10 @@ public class BillingAccount implements Serializable {
      */
     public Double getTotalCharges() {
         Double total = 0.0D;
-        Iterator iterator = charges.iterator();
+        Iterator<BillingPeriodCharge> iterator = charges.iterator();
 
         while (iterator.hasNext()) {
-            BillingPeriodCharge charge = (BillingPeriodCharge) iterator.next();
+            BillingPeriodCharge charge = iterator.next();
             total += charge.getAmount();
         }
 
@@ -457,7 +455,7 @@ public class BillingAccount implements Serializable {
             Double.valueOf(balance.getDouble("credits"));
     }
 
-    public int getPlanCode() {
+    public int getMeterAllowance() {
         return MeterAllowances.getAllowance(className);
     }
 
@@ -479,10 +477,10 @@ public class BillingAccount implements Serializable {
 
     public Double getDataTopUpTotal() {
         Double total = 0.0D;
-        Iterator iterator = dataTopUps.iterator();
+        Iterator<BillingPeriodCharge> iterator = dataTopUps.iterator();
 
         while (iterator.hasNext()) {
-            BillingPeriodCharge charge = (BillingPeriodCharge) iterator.next();
+            BillingPeriodCharge charge = iterator.next();
             total += charge.getAmount();
         }
 
@@ -501,7 +499,7 @@ public class BillingAccount implements Serializable {
      throws org.json.JSONException
     {
         BillingAccount plan;
-        JSONObject subscritption;
+        JSONObject subscriptionJson;
         JSONArray charges_serialized;
         JSONArray subs;
         JSONObject other;
@@ -640,16 +638,16 @@ public class BillingAccount implements Serializable {
             // An expired or ported-out line is skipped only when its minutes, messages and
             // megabytes sum to 0 or less. Any such line with usage is kept.
             for (int i = 0; i < subs.length(); i++) {
-                subscritption = subs.getJSONObject(i);
+                subscriptionJson = subs.getJSONObject(i);
                 /*
                  * Skip expired or ported-out subscriptions with no usage
                  */
-                if (subscritption.getString("state").
+                if (subscriptionJson.getString("state").
                         equals("expired") ||
-                        subscritption.getString("state").
+                        subscriptionJson.getString("state").
                                 equals("ported_out"))
-                    if ((subscritption.getInt("megabytes_used") + subscritption.getInt("messages_used") +
-                         subscritption.getInt("minutes_used")) <= 0)
+                    if ((subscriptionJson.getInt("megabytes_used") + subscriptionJson.getInt("messages_used") +
+                         subscriptionJson.getInt("minutes_used")) <= 0)
                         continue;
 
                 com.ixderex.dashboard.model.Subscription subscription =
@@ -660,11 +658,11 @@ public class BillingAccount implements Serializable {
                 // takes the dates and line totals as they stand at this point.
                 plan = new BillingAccount(this);
 
-                subscription.parseJson(subscritption, true);
+                subscription.parseJson(subscriptionJson, true);
 
-                plan.setMegabytesUsed(subscritption.getInt("megabytes_used"));
-                plan.setMessagesUsed(subscritption.getInt("messages_used"));
-                plan.setMinutesUsed(subscritption.getInt("minutes_used"));
+                plan.setMegabytesUsed(subscriptionJson.getInt("megabytes_used"));
+                plan.setMessagesUsed(subscriptionJson.getInt("messages_used"));
+                plan.setMinutesUsed(subscriptionJson.getInt("minutes_used"));
 
                 subscription.setPlan(plan);
 

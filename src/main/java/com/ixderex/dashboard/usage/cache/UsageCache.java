@@ -218,7 +218,7 @@ public final class UsageCache implements UsageTask.UsageListener {
     }
 
     public final int getTotalGigabytes () {
-        return getUsage(0).getPlanCode();
+        return getUsage(0).getMeterAllowance();
     }
 
     public final PlanClassifier.PlanType getPlanType () {

@@ -144,11 +144,11 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
             BillingAccount usage = summarySubscription.getPlan();
             h.b(usage, "subscription.usage");
             subscriptionItem.setGigabytesUsed(UsageFormatter.toRoundedGigabytes(usage.getMegabytesUsed()) + "GB");
-            subscriptionItem.setTotalBucketSize(tingUsage.getPlanCode() + " GB");
+            subscriptionItem.setTotalBucketSize(tingUsage.getMeterAllowance() + " GB");
             BillingAccount usage2 = summarySubscription.getPlan();
             h.b(usage2, "subscription.usage");
             // Scaling by 100 turns the used-to-bucket ratio into a percentage.
-            subscriptionItem.setPercent((UsageFormatter.toRoundedGigabytes(usage2.getMegabytesUsed()) / tingUsage.getPlanCode()) * 100.0f);
+            subscriptionItem.setPercent((UsageFormatter.toRoundedGigabytes(usage2.getMegabytesUsed()) / tingUsage.getMeterAllowance()) * 100.0f);
             return subscriptionItem;
         }
         return subscriptionItem;
