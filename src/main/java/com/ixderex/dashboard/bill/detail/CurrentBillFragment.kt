@@ -10,24 +10,24 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.ixderex.dashboard.R
 import com.ixderex.dashboard.billing2.DisplayItem
 import com.ixderex.dashboard.views.UsageViews
-import com.ixderex.dashboard.model.AccountManager as TingContext
+import com.ixderex.dashboard.model.AccountManager
 import com.ixderex.dashboard.billing.BillingPeriodCharge
 import com.ixderex.dashboard.model.usage.FeatureTiers
-import com.ixderex.dashboard.model.usage.BillingAccount as TingUsage
+import com.ixderex.dashboard.model.usage.BillingAccount
 
 /**
  * Bottom sheet that breaks the current estimated bill into mobile service and extras. Build it
  * with newInstance so the usage arrives under the "ARGS" key.
  */
 class CurrentBillFragment : BottomSheetDialogFragment() {
-    private lateinit var tingUsage: TingUsage
+    private lateinit var tingUsage: BillingAccount
 
     /**
      * Strips the localized data_top_up_for prefix from the description and trims the rest before
      * formatting it as a phone number. The quantity is shown in whole gigabytes.
      */
     private fun formatDataTopUpDescription(dataTopUp: BillingPeriodCharge): String =
-        "${UsageViews.toWholeGigabytes(dataTopUp.quantity)} GB (${TingContext.formatMDN(dataTopUp.description.replace(getString(R.string.data_top_up_for), "").trim())})"
+        "${UsageViews.toWholeGigabytes(dataTopUp.quantity)} GB (${AccountManager.formatMDN(dataTopUp.description.replace(getString(R.string.data_top_up_for), "").trim())})"
 
     /**
      * LinkedHashMap keeps insertion order, so rows appear in the order added here. Charges of zero
@@ -70,7 +70,7 @@ class CurrentBillFragment : BottomSheetDialogFragment() {
                 items.add(DisplayItem(getString(R.string.data_top_up), ""))
 
                 for (charge in tingUsage.dataTopUps) {
-                    items.add(DisplayItem(TingContext.formatMDN(formatDataTopUpDescription(charge)), UsageViews.formatDollars(charge.amount)))
+                    items.add(DisplayItem(AccountManager.formatMDN(formatDataTopUpDescription(charge)), UsageViews.formatDollars(charge.amount)))
                 }
             }
         }
@@ -121,13 +121,13 @@ class CurrentBillFragment : BottomSheetDialogFragment() {
                 for (phoneCharge in phoneLineCharges) {
                     items.add(
                         DisplayItem(
-                            TingContext.formatMDN(phoneCharge.description),
+                            AccountManager.formatMDN(phoneCharge.description),
                             UsageViews.formatDollars(phoneCharge.amount)
                         )
                     )
                 }
 
-                if (TingContext.isFlexEnabled) {
+                if (AccountManager.isFlexEnabled) {
                     items.add(
                         DisplayItem(
                             String.format(getString(R.string.lblBillingMegabytes), formatFeatureUsage(FeatureTiers.FeatureType.FEATURE_MEGABYTES)),
@@ -175,8 +175,8 @@ class CurrentBillFragment : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // This must run before any builder reads the lateinit field. It throws if arguments are
-        // missing or do not hold a TingUsage.
-        tingUsage = requireNotNull(arguments).getSerializable("ARGS") as TingUsage
+        // missing or do not hold a BillingAccount.
+        tingUsage = requireNotNull(arguments).getSerializable("ARGS") as BillingAccount
 
         // Feature charges plus the line charge, e.g. 12.00 + 15.00 = 27.00.
         val fixedCharges = tingUsage.sumFeatureCharges() + tingUsage.phoneLineCharge
@@ -192,7 +192,7 @@ class CurrentBillFragment : BottomSheetDialogFragment() {
 
         // Only this branch counts top-ups in the extras total, e.g. grandTotal 5.00 + top-ups
         // 10.00 shows 15.00.
-        if (TingContext.isNgEnabled) {
+        if (AccountManager.isNgEnabled) {
             UsageViews.addAmountItems(requireContext(), requireView().findViewById(R.id.mobileServiceListLayout), buildMobileServiceItems())
 
             populateExtras()
@@ -228,10 +228,10 @@ class CurrentBillFragment : BottomSheetDialogFragment() {
         }
 
         /**
-         * The key must match the one read in onViewCreated, and TingUsage must survive the Bundle
+         * The key must match the one read in onViewCreated, and BillingAccount must survive the Bundle
          * round trip.
          */
-        fun newInstance(tingUsage: TingUsage): CurrentBillFragment {
+        fun newInstance(tingUsage: BillingAccount): CurrentBillFragment {
             val myFragment = CurrentBillFragment()
 
             val args = bundleOf("ARGS" to tingUsage)

@@ -13,7 +13,7 @@ import com.ixderex.dashboard.views.UsageViews.addAmountItemsWithDividers
 import com.ixderex.dashboard.views.UsageViews.formatDollars
 import com.ixderex.dashboard.views.UsageViews.toWholeGigabytes
 import com.ixderex.dashboard.fragment.BaseBottomSheetFragment
-import com.ixderex.dashboard.model.AccountManager as TingContext
+import com.ixderex.dashboard.model.AccountManager
 import com.ixderex.dashboard.billing.BillEntry
 import com.ixderex.dashboard.billing.BillingPeriod
 import com.ixderex.dashboard.billing.BillingPeriodCharge
@@ -33,7 +33,7 @@ class MonthlyBillFragment : BaseBottomSheetFragment() {
         // Removing the localized prefix leaves the phone number. If the description lacks the
         // prefix, the whole trimmed description is passed on.
         val phoneNumber = dataTopUp.description.replace(getString(R.string.data_top_up_for), "").trim()
-        return "${toWholeGigabytes(dataTopUp.quantity)} GB (${TingContext.formatMDN(phoneNumber)})"
+        return "${toWholeGigabytes(dataTopUp.quantity)} GB (${AccountManager.formatMDN(phoneNumber)})"
     }
 
     private fun buildExtrasCharges(): LinkedHashMap<String, String> {
@@ -72,7 +72,7 @@ class MonthlyBillFragment : BaseBottomSheetFragment() {
             for (dataTopUp in tingBillingPeriod.dataTopUps) {
                 rows.add(
                     DisplayItem(
-                        TingContext.formatMDN(describeDataTopUp(dataTopUp)),
+                        AccountManager.formatMDN(describeDataTopUp(dataTopUp)),
                         formatDollars(dataTopUp.amount)
                     )
                 )
@@ -111,12 +111,12 @@ class MonthlyBillFragment : BaseBottomSheetFragment() {
             // Header row with a blank amount, added only when there are per-line charges.
             lines.add(DisplayItem("${tingBillingPeriod.planDisplayName} x${tingBillingPeriod.phoneLineCount} lines", ""))
             for (lineCharge in tingBillingPeriod.phoneLineCharges) {
-                lines.add(DisplayItem(TingContext.formatMDN(lineCharge.description), formatDollars(lineCharge.amount)))
+                lines.add(DisplayItem(AccountManager.formatMDN(lineCharge.description), formatDollars(lineCharge.amount)))
             }
 
             // With Flex enabled, data is billed under the lines group, so the megabytes row is
             // appended here.
-            if (TingContext.isFlexEnabled()) {
+            if (AccountManager.isFlexEnabled()) {
                 lines.add(
                     DisplayItem(
                         String.format(getString(R.string.lblBillingMegabytes), "${tingBillingPeriod.billableMegabytes} MB"),
@@ -194,7 +194,7 @@ class MonthlyBillFragment : BaseBottomSheetFragment() {
         // list, data top-ups in the extras list and extra charges in a separate extrasListLayout1.
         // The other path puts the summary map in the mobile list and extra charges in
         // extrasListLayout.
-        if (TingContext.isNgEnabled()) {
+        if (AccountManager.isNgEnabled()) {
             populateDetailRows()
         } else {
             populateMobileAndExtras()

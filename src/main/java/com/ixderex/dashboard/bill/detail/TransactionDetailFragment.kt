@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixderex.dashboard.R
 import com.ixderex.dashboard.billing.BillEntry
-import com.ixderex.dashboard.billing.InvoiceTransaction as TingInvoiceTransaction
+import com.ixderex.dashboard.billing.InvoiceTransaction
 
 /**
  * Detail sheet for a single payment transaction.
@@ -18,7 +18,7 @@ class TransactionDetailFragment : PurchaseDetailFragment() {
     /**
      * setTransaction must run before populateViews, otherwise reading this throws.
      */
-    private lateinit var mTransaction: TingInvoiceTransaction
+    private lateinit var mTransaction: InvoiceTransaction
 
     private fun bindAmounts() {
         requireView().findViewById<TextView>(R.id.amount).text = mTransaction.amountText
@@ -38,10 +38,10 @@ class TransactionDetailFragment : PurchaseDetailFragment() {
     }
 
     /**
-     * Any BillEntry other than TingInvoiceTransaction is rejected with ClassCastException.
+     * Any BillEntry other than InvoiceTransaction is rejected with ClassCastException.
      */
     override fun setTransaction(entry: BillEntry) {
-        if (entry is TingInvoiceTransaction) {
+        if (entry is InvoiceTransaction) {
             mTransaction = entry
         } else {
             throw ClassCastException("expected TingInvoiceTransaction")
