@@ -125,27 +125,27 @@ public class PurchaseOrder extends BillEntry {
             String shippingMethod = jsonItem.getString("how_to_ship");
             Boolean signatureRequested = jsonItem.getBoolean("signature_requested");
             Boolean businessShipping = jsonItem.getBoolean("business_shipping");
-            String status_ = jsonItem.getString("status");
+            String rawStatus = jsonItem.getString("status");
             createdOn = dateFormat.parse(jsonItem.getString("created_on"));
             // Statuses are normalised here for getAmountText: "reversed" always becomes "paid".
             // For replacements "capture_failed" becomes "capture failed"; for other types
             // "pending_review" becomes "processing".
             if (type.equals("replacement")) {
-                if (status_.equals("capture_failed")) {
+                if (rawStatus.equals("capture_failed")) {
                     status = "capture failed";
-                } else if (status_.equals("reversed")) {
+                } else if (rawStatus.equals("reversed")) {
                     status = "paid";
                 } else {
-                    status = status_;
+                    status = rawStatus;
                 }
             } else {
 
-                if (status_.equals("pending_review")) {
+                if (rawStatus.equals("pending_review")) {
                     status = "processing";
-                } else if (status_.equals("reversed")) {
+                } else if (rawStatus.equals("reversed")) {
                     status = "paid";
                 } else {
-                    status = status_;
+                    status = rawStatus;
                 }
             }
 

@@ -32,14 +32,14 @@ public class PurchaseOrderItem {
      */
     public PurchaseOrderItem parse(JSONObject jsonRecord) throws JSONException {
         try {
-            Integer itemId = jsonRecord.optInt("id");
+            Integer id = jsonRecord.optInt("id");
             priceCents = jsonRecord.optInt("price_cents");
             if (!jsonRecord.isNull("estimated_arrival_date")) {
                 dateFormat.parse(jsonRecord.getString("estimated_arrival_date"));
             }
             name = jsonRecord.optString("name");
             String itemType = jsonRecord.optString("item_type");
-            Integer itemId_ = jsonRecord.optInt("item_id");
+            Integer itemId = jsonRecord.optInt("item_id");
         } catch (ParseException pe) {
             throw new JSONException("Invalid date format found. Should be yyyy-MM-dd");
         } catch (Exception exp) {

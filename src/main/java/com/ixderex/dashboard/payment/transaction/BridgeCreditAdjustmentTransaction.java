@@ -14,7 +14,7 @@ import org.json.JSONObject;
 @SuppressWarnings("serial")
 public class BridgeCreditAdjustmentTransaction extends PaymentTransaction {
 
-    private static SimpleDateFormat dateFormat3
+    private static SimpleDateFormat dateFormat
         = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     public BridgeCreditAdjustmentTransaction(Context context) {
@@ -33,7 +33,7 @@ public class BridgeCreditAdjustmentTransaction extends PaymentTransaction {
         // A missing or malformed bridge_requested_date is only logged. Fields already read by
         // super stay set.
         try {
-            BridgeCreditAdjustmentTransaction.dateFormat3.parse(obj.getString("bridge_requested_date"));
+            BridgeCreditAdjustmentTransaction.dateFormat.parse(obj.getString("bridge_requested_date"));
         }
         catch (Exception e) {
             Log.e("TingPaymentTransaction", e.getMessage());

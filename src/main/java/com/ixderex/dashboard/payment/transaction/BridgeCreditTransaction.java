@@ -16,7 +16,7 @@ import org.json.JSONObject;
 @SuppressWarnings("serial")
 public class BridgeCreditTransaction extends PaymentTransaction {
 
-    private static SimpleDateFormat dateFormat2
+    private static SimpleDateFormat dateFormat
         = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     
     public BridgeCreditTransaction(Context context) {
@@ -28,7 +28,7 @@ public class BridgeCreditTransaction extends PaymentTransaction {
         super.fromJson(obj);
         
         try {
-            BridgeCreditTransaction.dateFormat2.parse(obj.getString("collection_date"));
+            BridgeCreditTransaction.dateFormat.parse(obj.getString("collection_date"));
         }
         catch (Exception e) {
             Log.e("TingPaymentTransaction", e.getMessage());
