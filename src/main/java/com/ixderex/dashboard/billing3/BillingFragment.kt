@@ -239,14 +239,13 @@ class BillingFragment : Fragment(R.layout.redesign_fragment_billing) {
     }
 
     private fun setupHistoryList() {
-        val hostActivity = activity
-        layoutManager = LinearLayoutManager(hostActivity)
+        layoutManager = LinearLayoutManager(activity)
         val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.billingHistoryRecyclerView)
         recyclerView.layoutManager = layoutManager
-        val subscribed = mutableListOf<BillingHistoryItem>()
+        val emptyItems = mutableListOf<BillingHistoryItem>()
         // This is an empty placeholder adapter; a SUCCESS result with entries replaces it with a
         // populated one.
-        historyAdapter = BillingHistoryAdapter(subscribed, subscribed.size) {
+        historyAdapter = BillingHistoryAdapter(emptyItems, emptyItems.size) {
             showDetailSheet(it)
         }
         // setupHistoryList runs once per view creation, so each new RecyclerView gets exactly one
