@@ -67,7 +67,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
             }
 
             // The date is followed by the feature type, separated by a space.
-            holder.dateView.setText(msg.getDisplayDate() + " " + msg.getFeatureType());
+            holder.dateView.setText(msg.getDisplayDate() + " " + msg.getTime());
             holder.detailsView.setText(text);
 
             // The dollar icon is shown only for charges of at least 0.01. Because the >= test is

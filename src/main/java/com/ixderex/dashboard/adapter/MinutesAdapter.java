@@ -65,7 +65,7 @@ public class MinutesAdapter extends RecyclerView.Adapter<MinutesAdapter.MinutesV
             CallUsage call = getCall(position);
 
             // Shows date, feature type and call duration in parentheses.
-            holder.dateView.setText(call.getDisplayDate() + " " + call.getFeatureType() + " (" + call.getCallDuration() + ")");
+            holder.dateView.setText(call.getDisplayDate() + " " + call.getTime() + " (" + call.getCallDuration() + ")");
             String number;
             // The displayed text comes from getDisplayName, while the number to dial is chosen
             // separately below.

@@ -175,7 +175,7 @@ public class UsageDetailAdapter extends RecyclerView.Adapter<UsageDetailAdapter.
             // Visibility is set in both branches so a recycled header never keeps the other
             // branch's state.
             holder.actionView.setVisibility(View.VISIBLE);
-            holder.dateView.setText(this.usage.formatDate("MM/dd/yyyy") + " @ " + this.usage.getFeatureType());
+            holder.dateView.setText(this.usage.formatDate("MM/dd/yyyy") + " @ " + this.usage.getTime());
 
             if(this.usage.getFeature() == FeatureTiers.FeatureType.FEATURE_MINUTES){
                 CallUsage callUsage = (CallUsage) this.usage;

@@ -87,7 +87,7 @@ public class CallUsage extends Subscription {
 		return FeatureTiers.FeatureType.FEATURE_MINUTES;
 	}
 
-	@Override public String getFeatureType() {
+	@Override public String getTime() {
 		return time;
 	}
 

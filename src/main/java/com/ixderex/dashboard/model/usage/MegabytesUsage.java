@@ -27,7 +27,7 @@ public class MegabytesUsage extends Subscription {
 		return FeatureTiers.FeatureType.FEATURE_MEGABYTES;
 	}
 
-	@Override public String getFeatureType() {
+	@Override public String getTime() {
 		return "";
 	}
 

@@ -42,7 +42,7 @@ public class MessagesUsage extends Subscription {
     }
 
     @Override
-    public String getFeatureType() {
+    public String getTime() {
         return time;
     }
 

@@ -106,7 +106,7 @@ abstract public class Subscription {
 
     public abstract String getSummary() throws JSONException;
 
-    public abstract String getFeatureType();
+    public abstract String getTime();
 
     public abstract FeatureTiers.FeatureType getFeature();
 }

@@ -258,7 +258,7 @@ public final class UsageCache implements UsageTask.UsageListener {
                 boolean booleanValue = sent.booleanValue();
                 String partner = messagesUsage.getPartner();
                 Date plainDate = messagesUsage.getDate();
-                String time = messagesUsage.getFeatureType();
+                String time = messagesUsage.getTime();
                 list.add(new UsageSubscriptionDetailsMessages(booleanValue, partner, plainDate, time));
             }
         }
@@ -280,7 +280,7 @@ public final class UsageCache implements UsageTask.UsageListener {
                 boolean booleanValue = isIncoming.booleanValue();
                 String displayName = minutes.getDisplayName(context);
                 Date plainDate = minutes.getDate();
-                String time = minutes.getFeatureType();
+                String time = minutes.getTime();
                 list.add(new UsageSubscriptionDetailsMinutes(booleanValue, displayName, plainDate, time));
             }
         }
