@@ -8,10 +8,10 @@ import com.ixderex.dashboard.billing.BillEntry;
 public final class BillingHistoryItem {
 
     /**
-     * Unlike the other three arguments, result is not passed to h.f, so it may be null; equals and
-     * hashCode allow for that.
+     * Unlike the other three arguments, entry is not passed to Intrinsics.checkNotNullParameter, so
+     * it may be null; equals and hashCode allow for that.
      */
-    private BillEntry result;
+    private BillEntry entry;
     /**
      * Held by reference, so changing this Date after construction changes equals and hashCode.
      */
@@ -41,19 +41,19 @@ public final class BillingHistoryItem {
     }
 
     /**
-     * @return the result
+     * @return the entry
      */
-    public final BillEntry getResult() {
-        return result;
+    public final BillEntry getEntry() {
+        return entry;
     }
 
-    public BillingHistoryItem(final BillEntry result, java.util.Date historyItemDate, String historyItemDescription, String historyItemTotal) {
+    public BillingHistoryItem(final BillEntry entry, java.util.Date historyItemDate, String historyItemDescription, String historyItemTotal) {
 
         Intrinsics.checkNotNullParameter(historyItemDate, "historyItemDate");
         Intrinsics.checkNotNullParameter(historyItemDescription, "historyItemDescription");
         Intrinsics.checkNotNullParameter(historyItemTotal, "historyItemTotal");
 
-        this.result = result;
+        this.entry = entry;
         this.date = historyItemDate;
         this.description = historyItemDescription;
         this.total = historyItemTotal;
@@ -66,7 +66,7 @@ public final class BillingHistoryItem {
                 final BillingHistoryItem other = (BillingHistoryItem) obj;
 
                 // All four fields must match, including the entry behind the row.
-                if (Intrinsics.areEqual(this.result, other.result) && Intrinsics.areEqual(this.date, other.date) && Intrinsics.areEqual(this.description, other.description) && Intrinsics.areEqual(this.total, other.total)) {
+                if (Intrinsics.areEqual(this.entry, other.entry) && Intrinsics.areEqual(this.date, other.date) && Intrinsics.areEqual(this.description, other.description) && Intrinsics.areEqual(this.total, other.total)) {
                     return true;
                 } else {
                     return false;
@@ -81,10 +81,10 @@ public final class BillingHistoryItem {
 
     @Override
     public int hashCode() {
-        BillEntry result = this.result;
-        // Combines the same fields as equals: ((result * 31 + date) * 31 + description) * 31 +
-        // total, with a null result counting as 0.
-        int hash = (result != null ? result.hashCode() : 0) * 31;
+        BillEntry entry = this.entry;
+        // Combines the same fields as equals: ((entry * 31 + date) * 31 + description) * 31 +
+        // total, with a null entry counting as 0.
+        int hash = (entry != null ? entry.hashCode() : 0) * 31;
         java.util.Date date = this.date;
 
         hash = (hash + (date != null ? date.hashCode() : 0)) * 31;
@@ -99,6 +99,6 @@ public final class BillingHistoryItem {
 
     @Override
     public String toString() {
-        return "BillingHistoryListItem(tingBillingItem=" + this.result + ", historyItemDate=" + this.date + ", historyItemDescription=" + this.description + ", historyItemTotal=" + this.total + ")";
+        return "BillingHistoryListItem(tingBillingItem=" + this.entry + ", historyItemDate=" + this.date + ", historyItemDescription=" + this.description + ", historyItemTotal=" + this.total + ")";
     }
 }
