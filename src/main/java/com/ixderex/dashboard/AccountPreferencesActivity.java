@@ -183,7 +183,7 @@ public class AccountPreferencesActivity extends TingBaseActivity implements Pref
 			startRefreshService("com.ixderex.dashboard.GET_CLOUD_STATUS", alertData);
 
 			boolean updateAvailable = AccountManager.getInstance().bindUpdateService(this);
-			setReregisterOnPause(updateAvailable);
+			setUnbindOnPause(updateAvailable);
 
 		} else
 			updateService.startPreload();

@@ -175,7 +175,7 @@ public class BillingActivity extends TingBaseActivity {
 
 			boolean updateAvailable = accountManager.bindUpdateService(this);
 
-			setReregisterOnPause(updateAvailable);
+			setUnbindOnPause(updateAvailable);
 		}
 		else if (usage == null)
 			usage = updateService.getDefaultPage();

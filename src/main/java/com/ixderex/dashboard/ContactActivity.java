@@ -279,7 +279,7 @@ public class ContactActivity extends TingBaseActivity {
 			requestWorkHours();
 
 			boolean updateAvailable = accountManager.bindUpdateService(this);
-			setReregisterOnPause(updateAvailable);
+			setUnbindOnPause(updateAvailable);
 		}
 		else
 		{

@@ -341,7 +341,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
                 Bundle b = new Bundle();
                 startRefreshService("com.ixderex.dashboard.GET_SUBSCRIPTION_LIST", b);
                 boolean res = AccountManager.getInstance().bindUpdateService(this);
-                setReregisterOnPause(res);
+                setUnbindOnPause(res);
             } else {
                 subscription = updateService.getGroupWithinAge(subscriptionId, 180);
             }

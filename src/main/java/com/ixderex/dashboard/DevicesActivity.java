@@ -92,7 +92,7 @@ public class DevicesActivity extends TingBaseActivity {
         if (updateService == null) {
             refreshDevices();
             boolean res = AccountManager.getInstance().bindUpdateService(this);
-            setReregisterOnPause(res);
+            setUnbindOnPause(res);
         } else {
             deviceListModel = updateService.getGroups();
         }

@@ -185,7 +185,7 @@ public class ForgotPasswordActivity extends TingBaseActivity {
                 Bundle initArgs = new Bundle();
 
                 startRefreshService("com.ixderex.dashboard.ACTION_NO_PRELOAD", initArgs);
-                setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
+                setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this));
 
                 service = AccountManager.getInstance().getUpdateService();
                 if (service == null) {

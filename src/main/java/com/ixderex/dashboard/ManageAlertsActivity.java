@@ -406,7 +406,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
         // list is used only if none is loaded yet.
         if (service == null) {
             onRefreshRequested();
-            setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
+            setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else if (alertList == null) {
             alertList = service.getProfile();
             alertSettings = service.getCachedGroups();

@@ -180,7 +180,7 @@ public class ShareTransactionsActivity extends TingBaseActivity {
         // referralData is kept.
         if (service == null) {
             requestReferrals();
-            setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
+            setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else {
             referralData = service.getAccountRefreshed();
         }

@@ -58,7 +58,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
     protected AlertDialog permissionDialog = null;
 
     private boolean prominentActionBar;
-    private boolean reregisterOnPause = false;
+    private boolean unbindOnPause = false;
     private Boolean permissionDialogShowing = false;
     private FirebaseAnalytics analytics;
 
@@ -396,7 +396,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
     protected void onPause() {
         super.onPause();
 
-        if (reregisterOnPause) {
+        if (unbindOnPause) {
             AccountManager.getInstance().unbindUpdateService(this);
         }
     }
@@ -509,8 +509,8 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
         drawerToggle.syncState();
     }
 
-    protected void setReregisterOnPause(boolean enabled) {
-        reregisterOnPause = enabled;
+    protected void setUnbindOnPause(boolean enabled) {
+        unbindOnPause = enabled;
     }
 
     public void requestPermissionWithRationale(final String permission, final int requestCodeFeature, String rationale) {

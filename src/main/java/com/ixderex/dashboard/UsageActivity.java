@@ -324,10 +324,10 @@ public class UsageActivity extends UsageActivityBase {
         TingUpdateService updateService = AccountManager.getInstance().getUpdateService();
 
         // With no service yet, request a refresh and bind. The bind result decides whether to
-        // re-register on pause.
+        // unbind on pause.
         if (updateService == null) {
             refreshUsage();
-            setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
+            setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else {
             usageModel = updateService.getDefaultPage();
 

@@ -245,7 +245,7 @@ public class UsageDetailActivity extends UsageActivityBase {
 
         if (updateService == null) {
             refreshUsage();
-            setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
+            setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else {
             // With no cached page for this subscription, fall back to the plan held in the default
             // page's subscription list.

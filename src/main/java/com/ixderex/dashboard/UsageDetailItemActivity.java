@@ -164,7 +164,7 @@ public class UsageDetailItemActivity extends TingBaseActivity implements Listene
 
         if (updateService == null) {
             refreshUsage();
-            setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
+            setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else {
             BillingAccount account = updateService.getDefaultPage();
 

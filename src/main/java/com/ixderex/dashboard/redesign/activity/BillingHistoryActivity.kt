@@ -90,7 +90,7 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
         // Without a bound service, request the history and bind the service
         if (service == null) {
             onRefreshRequested()
-            setReregisterOnPause(TingContext.getInstance().bindUpdateService(this))
+            setUnbindOnPause(TingContext.getInstance().bindUpdateService(this))
         } else {
             history = service.getPlans()
         }

@@ -249,7 +249,7 @@ class ShareActivity : TingBaseActivity() {
         // Without a bound service, request the referrals and bind the service
         if (service == null) {
             requestReferrals()
-            setReregisterOnPause(TingContext.getInstance().bindUpdateService(this))
+            setUnbindOnPause(TingContext.getInstance().bindUpdateService(this))
         } else {
             referrals = service.getAccountOrFetch()
         }
