@@ -217,7 +217,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
     }
 
     private void showFatalError(String error) {
-        permissionDialog = ErrorDialog.createTitledBuilder(activity, getString(R.string.error), R.drawable.error, error)
+        fatalErrorDialog = ErrorDialog.createTitledBuilder(activity, getString(R.string.error), R.drawable.error, error)
             .setCancelable(false)
             .setNegativeButton(getString(R.string.btnClose), new DialogInterface.OnClickListener() {
                 @Override
@@ -226,8 +226,8 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
                 }
             })
             .create();
-        permissionDialog.setInverseBackgroundForced(true);
-        permissionDialog.show();
+        fatalErrorDialog.setInverseBackgroundForced(true);
+        fatalErrorDialog.show();
     }
 
 

@@ -55,7 +55,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
     protected ActionBarAdapter drawerAdapter;
     protected LinearLayoutManager drawerLayoutManager;
     protected AlertDialog alertDialog = null;
-    protected AlertDialog permissionDialog = null;
+    protected AlertDialog fatalErrorDialog = null;
 
     private boolean prominentActionBar;
     private boolean unbindOnPause = false;
