@@ -107,7 +107,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
         }
     };
 
-    private void saveAlert() {
+    private void cancelAlert() {
         // Reached from the menu_cancel_alert item. A ServiceException from building the alert or
         // from the service call opens the retry dialog.
         AlertDetailFragment alertView = (AlertDetailFragment) V().findFragmentById(R.id.manage_alerts_fragment_container);
@@ -165,7 +165,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
         setActionBarCustomView(null);
     }
 
-    private void deleteAlert() {
+    private void saveAlert() {
         AlertDetailFragment alertView = (AlertDetailFragment) V().findFragmentById(R.id.manage_alerts_fragment_container);
 
         try {
@@ -301,10 +301,10 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
      */
     @Override
     public void onBackPressed() {
-        // In detail view, back goes through deleteAlert. That either returns to the list at once
+        // In detail view, back goes through saveAlert. That either returns to the list at once
         // or sends a request, and the list comes back when its broadcast arrives.
         if (isDetail) {
-            deleteAlert();
+            saveAlert();
         } else {
             super.onBackPressed();
         }
@@ -370,7 +370,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
 
         switch (item.getItemId()) {
             case R.id.menu_cancel_alert:
-                saveAlert();
+                cancelAlert();
                 break;
             case R.id.menu_add_alert:
                 editAlert(null);
