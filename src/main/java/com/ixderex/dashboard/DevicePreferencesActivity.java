@@ -284,7 +284,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
      * Returns false when nothing changed, so normal back navigation runs. A non-ASCII nickname
      * blocks the save and keeps the user here with edits intact.
      */
-    private boolean confirmDiscard() {
+    private boolean saveChanges() {
         if (subscription == null || !subscription.hasChanges()) {
             return false;
         }
@@ -368,7 +368,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
     public void onBackPressed() {
         // When true, a save or warning is in progress. The screen then closes from the
         // WROTE_SUBSCRIPTION broadcast, not here.
-        boolean saving = confirmDiscard();
+        boolean saving = saveChanges();
         if (!saving) {
             super.onBackPressed();
         }
