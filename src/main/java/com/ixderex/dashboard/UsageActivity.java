@@ -105,7 +105,7 @@ public class UsageActivity extends UsageActivityBase {
 
     @Override
     protected void updateViews() {
-        if (usagePresenter == null || tabsFragment == null) {
+        if (subscriptions == null || tabsFragment == null) {
             return;
         }
 
@@ -130,15 +130,15 @@ public class UsageActivity extends UsageActivityBase {
         }
 
         if (minutes != null) {
-            minutes.setDevices(usageModel, usagePresenter.toArray(), FeatureType.FEATURE_MINUTES);
+            minutes.setDevices(usageModel, subscriptions.toArray(), FeatureType.FEATURE_MINUTES);
         }
 
         if (messages != null) {
-            messages.setDevices(usageModel, usagePresenter.toArray(), FeatureType.FEATURE_MESSAGES);
+            messages.setDevices(usageModel, subscriptions.toArray(), FeatureType.FEATURE_MESSAGES);
         }
 
         if (megabytes != null) {
-            megabytes.setDevices(usageModel, usagePresenter.toArray(), FeatureType.FEATURE_MEGABYTES);
+            megabytes.setDevices(usageModel, subscriptions.toArray(), FeatureType.FEATURE_MEGABYTES);
         }
 
         // The progress view is hidden only when this point is reached; the early return leaves it
@@ -260,7 +260,7 @@ public class UsageActivity extends UsageActivityBase {
         getMenuInflater().inflate(R.menu.options_menu_usage, menu);
         final MenuItem item = menu.getItem(0);
 
-        if (usagePresenter != null) {
+        if (subscriptions != null) {
             try {
                 // Two decimals, e.g. 12.5 becomes "$12.50". On ServiceException the title stays as
                 // inflated.
@@ -302,7 +302,7 @@ public class UsageActivity extends UsageActivityBase {
         usageModel = updateService.getDefaultPage();
 
         if (usageModel != null) {
-            usagePresenter = usageModel.getSubscriptions();
+            subscriptions = usageModel.getSubscriptions();
         }
 
         if (usageModel != null && usageModel.getPlanLoaded()) {
@@ -332,7 +332,7 @@ public class UsageActivity extends UsageActivityBase {
             usageModel = updateService.getDefaultPage();
 
             if (usageModel != null) {
-                usagePresenter = usageModel.getSubscriptions();
+                subscriptions = usageModel.getSubscriptions();
             }
         }
 

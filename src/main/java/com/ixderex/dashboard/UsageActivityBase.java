@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public abstract class UsageActivityBase extends TingBaseActivity implements FragmentListeners.UsageItemListener,
         Listeners.UsageItemListener, FragmentFactory {
 
-    protected SubscriptionList usagePresenter;
+    protected SubscriptionList subscriptions;
     protected BillingAccount usageModel;
     protected TabsFragment tabsFragment;
 

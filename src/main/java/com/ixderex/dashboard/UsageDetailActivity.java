@@ -49,13 +49,13 @@ public class UsageDetailActivity extends UsageActivityBase {
     protected void updateViews() {
         // The spinner is rebuilt whenever subscriptions are known, even if usage has not loaded
         // yet.
-        if (usagePresenter != null) {
+        if (subscriptions != null) {
             setupActionBarSpinner(NavigationMenus.buildUsageMenu(activity,
-                usagePresenter, subscriptionId));
+                subscriptions, subscriptionId));
         }
 
         // Returning here leaves the progress view showing.
-        if (usagePresenter == null || usageModel == null || !usageModel.getUsageLoaded()
+        if (subscriptions == null || usageModel == null || !usageModel.getUsageLoaded()
                 || tabsFragment == null) {
             return;
         }
@@ -167,8 +167,8 @@ public class UsageDetailActivity extends UsageActivityBase {
 
         boolean active = false;
 
-        if (usagePresenter != null) {
-            Subscription sub = usagePresenter.findById(subscriptionId);
+        if (subscriptions != null) {
+            Subscription sub = subscriptions.findById(subscriptionId);
 
             if (sub != null) {
                 String state = sub.getState();
@@ -255,8 +255,8 @@ public class UsageDetailActivity extends UsageActivityBase {
                 BillingAccount account = updateService.getDefaultPage();
 
                 if (account != null) {
-                    usagePresenter = account.getSubscriptions();
-                    Subscription sub = usagePresenter.findById(subscriptionId);
+                    subscriptions = account.getSubscriptions();
+                    Subscription sub = subscriptions.findById(subscriptionId);
                     // A subscription missing from the list leaves no model, so the page is fetched.
                     usageModel = (sub != null) ? sub.getPlan() : null;
                 }
@@ -277,14 +277,14 @@ public class UsageDetailActivity extends UsageActivityBase {
             }
         }
 
-        if (usageModel != null && usagePresenter == null) {
+        if (usageModel != null && subscriptions == null) {
             // With a positive subscriptionId the list comes from the default page, none while the
             // service is unbound; otherwise the model itself supplies it.
             BillingAccount defaultPage = subscriptionId > 0
                     ? (updateService != null ? updateService.getDefaultPage() : null) : usageModel;
 
             if (defaultPage != null) {
-                usagePresenter = defaultPage.getSubscriptions();
+                subscriptions = defaultPage.getSubscriptions();
             }
         }
 
