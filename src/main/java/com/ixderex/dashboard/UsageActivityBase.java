@@ -45,7 +45,7 @@ public abstract class UsageActivityBase extends TingBaseActivity implements Frag
      * in the foreground. An "error" extra or a missing update service counts as a failure;
      * otherwise the service goes to onServiceUpdated.
      */
-    protected BroadcastReceiver errorReceiver = new BroadcastReceiver() {
+    protected BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             TingUpdateService s = AccountManager.getInstance().getUpdateService();
@@ -254,7 +254,7 @@ public abstract class UsageActivityBase extends TingBaseActivity implements Frag
         super.onPause();
         // Must stay paired with the registration in onResume; unregistering a receiver that isn't
         // registered throws IllegalArgumentException.
-        unregisterReceiver(errorReceiver);
+        unregisterReceiver(updateReceiver);
     }
 
     @Override
@@ -270,7 +270,7 @@ public abstract class UsageActivityBase extends TingBaseActivity implements Frag
         super.onResume();
 
         IntentFilter f = createIntentFilter();
-        ContextCompat.registerReceiver(this, errorReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, updateReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
