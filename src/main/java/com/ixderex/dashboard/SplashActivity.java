@@ -80,7 +80,6 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
         @Override
         public void onReceive(Context context, Intent intent) {
             String error;
-            String action;
 
             if (intent.hasExtra("error")) {
                 int errorCode = intent.getIntExtra("errorCode", 0);

@@ -80,7 +80,6 @@ public class UsageActivity extends UsageActivityBase {
 
     @Override
     public void showError(String err) {
-        final UsageActivity self = this;
         Handler.Callback retry = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -90,7 +89,7 @@ public class UsageActivity extends UsageActivityBase {
                 return true;
             }
         };
-        showAlert(self.activity, getString(R.string.warning), err, retry, true);
+        showAlert(activity, getString(R.string.warning), err, retry, true);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 import com.ixderex.dashboard.error.ServiceException;
-import com.ixderex.dashboard.fragment.TabsFragment;
 import com.ixderex.dashboard.fragment.UsageDetailListFragment;
 import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.model.Subscription;
@@ -31,7 +30,6 @@ public class UsageDetailActivity extends UsageActivityBase {
 
     @Override
     public void showError(String err) {
-        final UsageDetailActivity self = this;
         Handler.Callback retry = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -42,7 +40,7 @@ public class UsageDetailActivity extends UsageActivityBase {
                 return true;
             }
         };
-        showAlert(self.activity, getString(R.string.warning), err, retry, true);
+        showAlert(activity, getString(R.string.warning), err, retry, true);
     }
 
     @Override
@@ -60,19 +58,18 @@ public class UsageDetailActivity extends UsageActivityBase {
             return;
         }
 
-        TabsFragment tabs = tabsFragment;
         UsageDetailListFragment minutes, messages, megabytes;
 
         // With NG and fewer than four tabs, megabytes comes first, as on the overview. Otherwise
         // the order is minutes, messages, megabytes.
-        if (tabs.getTabCount() < 4 && AccountManager.isNgEnabled()) {
-            megabytes = (UsageDetailListFragment)tabs.getTabFragment(UsageActivity.TAB_FIRST);
-            minutes = (UsageDetailListFragment)tabs.getTabFragment(UsageActivity.TAB_SECOND);
-            messages = (UsageDetailListFragment)tabs.getTabFragment(UsageActivity.TAB_THIRD);
+        if (tabsFragment.getTabCount() < 4 && AccountManager.isNgEnabled()) {
+            megabytes = (UsageDetailListFragment)tabsFragment.getTabFragment(UsageActivity.TAB_FIRST);
+            minutes = (UsageDetailListFragment)tabsFragment.getTabFragment(UsageActivity.TAB_SECOND);
+            messages = (UsageDetailListFragment)tabsFragment.getTabFragment(UsageActivity.TAB_THIRD);
         } else {
-            minutes = (UsageDetailListFragment)tabs.getTabFragment(UsageActivity.TAB_FIRST);
-            messages = (UsageDetailListFragment)tabs.getTabFragment(UsageActivity.TAB_SECOND);
-            megabytes = (UsageDetailListFragment)tabs.getTabFragment(UsageActivity.TAB_THIRD);
+            minutes = (UsageDetailListFragment)tabsFragment.getTabFragment(UsageActivity.TAB_FIRST);
+            messages = (UsageDetailListFragment)tabsFragment.getTabFragment(UsageActivity.TAB_SECOND);
+            megabytes = (UsageDetailListFragment)tabsFragment.getTabFragment(UsageActivity.TAB_THIRD);
         }
 
         // The start is formatted by the model's default and the end by this pattern, joined with "
@@ -103,11 +100,10 @@ public class UsageDetailActivity extends UsageActivityBase {
 
     @Override
     public void refreshUsage() {
-        TabsFragment tabs = tabsFragment;
 
-        if (tabs != null) {
-            UsageDetailListFragment fragment = (UsageDetailListFragment)tabs.getTabFragment(
-                    tabs.getSelectedTab());
+        if (tabsFragment != null) {
+            UsageDetailListFragment fragment = (UsageDetailListFragment)tabsFragment.getTabFragment(
+                    tabsFragment.getSelectedTab());
             if (fragment != null) {
                 fragment.setRefreshing(true);
             }

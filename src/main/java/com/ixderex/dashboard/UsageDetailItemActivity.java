@@ -78,8 +78,7 @@ public class UsageDetailItemActivity extends TingBaseActivity implements Listene
 
     @Override
     public void showError(String err) {
-        final UsageDetailItemActivity self = this;
-        showAlert(self.activity, getString(R.string.warning), err, null, true);
+        showAlert(activity, getString(R.string.warning), err, null, true);
     }
 
     @Override

@@ -140,7 +140,6 @@ class MyTingActivity : TingBaseActivity(), ResultCallback, ToolbarHost {
     }
 
     protected fun loadEntryFragment() {
-        val intent = intent
         if (intent != null) {
             val entryExtra = intent.getSerializableExtra("ENTRY_POINT")
             if (entryExtra != null) {
