@@ -25,6 +25,8 @@ import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.service.TingUpdateService;
 import com.ixderex.dashboard.view.ProgressButton;
 
+import java.net.HttpURLConnection;
+
 /**
  * This screen provides a way for the user to reset their password if they have forgotten it.
  *
@@ -50,7 +52,7 @@ public class ForgotPasswordActivity extends TingBaseActivity {
             if (intent.hasExtra("error") || service == null) {
                 // A 401 sends the user to SplashActivity to sign in again. This activity is not
                 // finished here.
-                if (intent.getIntExtra("errorCode", 0) == 401) {
+                if (intent.getIntExtra("errorCode", 0) == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Intent myIntent = new Intent(activity, SplashActivity.class);
 
                     myIntent.putExtra("reAuthorize", true);

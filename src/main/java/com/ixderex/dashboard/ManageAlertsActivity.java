@@ -28,6 +28,8 @@ import com.ixderex.dashboard.fragment.FragmentListeners;
 import com.ixderex.dashboard.service.TingUpdateService;
 import com.ixderex.dashboard.ui.ErrorDialog;
 
+import java.net.HttpURLConnection;
+
 /**
  * Lists the alerts and lets the user add, edit or cancel them.
  *
@@ -55,7 +57,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             // A missing update service is handled as an error even when the intent has no "error"
             // extra.
             if (intent.hasExtra("error") || service == null) {
-                if (intent.getIntExtra("errorCode", 0) == 401) {
+                if (intent.getIntExtra("errorCode", 0) == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Intent myIntent = new Intent(context, SplashActivity.class);
 
                     myIntent.putExtra("reAuthorize", true);
@@ -76,7 +78,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
 
                     // A 500 on a save or cancel offers retry or discard and keeps the detail view.
                     // Any other error shows a dialog whose retry reloads the whole list.
-                    if ((errorCode == 500) && isAlertSaveOperation) {
+                    if ((errorCode == HttpURLConnection.HTTP_INTERNAL_ERROR) && isAlertSaveOperation) {
                         showRetryDialog(error);
                     } else {
                         showError(error);

@@ -21,6 +21,8 @@ import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.model.Referral;
 import com.ixderex.dashboard.service.TingUpdateService;
 
+import java.net.HttpURLConnection;
+
 /**
  * This class renders the credits earned page.
  *
@@ -40,7 +42,7 @@ public class ShareTransactionsActivity extends TingBaseActivity {
 
                 // A 401 sends the user to SplashActivity to sign in again. The refresh indicator
                 // is not stopped on this path.
-                if (intent.getIntExtra("errorCode", 0) == 401) {
+                if (intent.getIntExtra("errorCode", 0) == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Intent myIntent = new Intent(context, SplashActivity.class);
 
                     myIntent.putExtra("reAuthorize", true);

@@ -39,6 +39,7 @@ import com.ixderex.dashboard.ui.ErrorDialog;
 import com.ixderex.dashboard.view.ProgressButton;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Objects;
@@ -85,7 +86,7 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
                 int errorCode = intent.getIntExtra("errorCode", 0);
                 // A 401 means the credentials were rejected, so the form is shown again, which may
                 // also offer the biometric prompt.
-                if (errorCode == 401) {
+                if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     error = intent.getStringExtra("error");
                     showGlobalError(error);
                     showLoginForm();
@@ -567,7 +568,7 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
         super.onCreate(savedInstanceState);
 
         activity = this;
-        if (Build.VERSION.SDK_INT <= 19)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
         {
             c.a.a.b.h.a.b(this, this);
         }

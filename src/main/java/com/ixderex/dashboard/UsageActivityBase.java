@@ -27,6 +27,7 @@ import com.ixderex.dashboard.service.TingUpdateService;
 import com.ixderex.dashboard.ui.FragmentFactory;
 import com.ixderex.dashboard.ui.TabSpec;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -53,7 +54,7 @@ public abstract class UsageActivityBase extends TingBaseActivity implements Frag
                 AccountManager.logError(Log.DEBUG, "UsageActivity", "Received an error: " + s + "/" + intent.getStringExtra("error"));
                 // A missing "errorCode" reads as 0 and falls into the generic error branch.
                 int statusCode = intent.getIntExtra("errorCode", 0);
-                if (statusCode == 401) {
+                if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     // Got an unauthorized error, start the reauthorization process...
                     Intent auth = new Intent(context, SplashActivity.class);
                     auth.putExtra("reAuthorize", true);

@@ -27,6 +27,8 @@ import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.model.UrlCache;
 import com.ixderex.dashboard.service.TingUpdateService;
 
+import java.net.HttpURLConnection;
+
 public class VisitWebsiteActivity extends TingBaseActivity {
     protected FrameLayout webViewContainer;
     protected WebView webView;
@@ -41,7 +43,7 @@ public class VisitWebsiteActivity extends TingBaseActivity {
             boolean waiting = pendingUrl == null;
 
             if ((intent.hasExtra("error") || updateService == null) &&
-                    intent.getIntExtra("errorCode", 0) == 401) {
+                    intent.getIntExtra("errorCode", 0) == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                 Intent newintent = new Intent(activity, SplashActivity.class);
                 newintent.putExtra("reAuthorize", true);
