@@ -10,13 +10,13 @@ public final class DashboardSectionSwitchMap {
      * Sized from values() so every ordinal is a valid index. Destinations not assigned below keep
      * 0, which matches no case, so a switch over them falls to its default.
      */
-    public static final int[] $SwitchMap$com$ting$dashboard$navigation$DashboardDestination = new int[BillingTab.values().length];
+    public static final int[] CASE_BY_TAB = new int[BillingTab.values().length];
 
     static {
-        $SwitchMap$com$ting$dashboard$navigation$DashboardDestination[BillingTab.USAGE_SUBSCRIPTIONS.ordinal()] = 1;
-        $SwitchMap$com$ting$dashboard$navigation$DashboardDestination[BillingTab.MY_TING_REFERRAL.ordinal()] = 2;
-        $SwitchMap$com$ting$dashboard$navigation$DashboardDestination[BillingTab.MY_TING_SUBSCRIPTION.ordinal()] = 3;
-        $SwitchMap$com$ting$dashboard$navigation$DashboardDestination[BillingTab.BILLING.ordinal()] = 4;
-        $SwitchMap$com$ting$dashboard$navigation$DashboardDestination[BillingTab.REFERRAL.ordinal()] = 5;
+        CASE_BY_TAB[BillingTab.USAGE_SUBSCRIPTIONS.ordinal()] = 1;
+        CASE_BY_TAB[BillingTab.MY_TING_REFERRAL.ordinal()] = 2;
+        CASE_BY_TAB[BillingTab.MY_TING_SUBSCRIPTION.ordinal()] = 3;
+        CASE_BY_TAB[BillingTab.BILLING.ordinal()] = 4;
+        CASE_BY_TAB[BillingTab.REFERRAL.ordinal()] = 5;
     }
 }
