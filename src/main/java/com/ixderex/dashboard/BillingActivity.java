@@ -97,8 +97,8 @@ public class BillingActivity extends TingBaseActivity {
 			@Override
 			public boolean handleMessage(Message message) {
 
-				Bundle loginData = new Bundle();
-				startRefreshService("com.ixderex.dashboard.GET_USAGE", loginData);
+				Bundle extras = new Bundle();
+				startRefreshService("com.ixderex.dashboard.GET_USAGE", extras);
 				return true;
 			}
 		};

@@ -91,8 +91,8 @@ public class ContactActivity extends TingBaseActivity {
 			@Override
 			public boolean handleMessage(Message message) {
 
-				Bundle loginData = new Bundle();
-				startRefreshService("com.ixderex.dashboard.GET_WORK_HOURS", loginData);
+				Bundle extras = new Bundle();
+				startRefreshService("com.ixderex.dashboard.GET_WORK_HOURS", extras);
 				return true;
 			}
 		};
@@ -104,7 +104,7 @@ public class ContactActivity extends TingBaseActivity {
 	public void setupClickListeners()
 	{
 		View ePhoneSupport = findViewById(R.id.llSupportContact1);
-		View eTxtFree = findViewById(R.id.btnOpenTroubleTicket);
+		View eOpenTicket = findViewById(R.id.btnOpenTroubleTicket);
 		View eLiveChat = findViewById(R.id.btnLiveChat);
 		ePhoneSupport.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -113,7 +113,7 @@ public class ContactActivity extends TingBaseActivity {
 			}
 		});
 
-		eTxtFree.setOnClickListener(new View.OnClickListener() {
+		eOpenTicket.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 

@@ -113,10 +113,10 @@ public class ForgotPasswordActivity extends TingBaseActivity {
         input.addTextChangedListener(watcher);
         input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Gaining focus only clears an existing error, and only when the email is already
                 // valid. The error is shown only when focus is lost with an invalid value.
-                if (b) {
+                if (hasFocus) {
                     // Gained focus. Just clear the background and error if we have a valid email.
                     if (hasValidEmail()) {
                         clearInputError(layout, R.id.editTingUsername);
@@ -275,9 +275,9 @@ public class ForgotPasswordActivity extends TingBaseActivity {
         linearConfirmView.setVisibility(View.GONE);
     }
 
-    public void restoreState(Bundle onSaveInstanceState) {
+    public void restoreState(Bundle savedInstanceState) {
         // Defaults to an empty string when nothing was saved.
-        email = onSaveInstanceState.getString("username", "");
+        email = savedInstanceState.getString("username", "");
     }
 
     @Override

@@ -69,13 +69,13 @@ public class UsageActivity extends UsageActivityBase {
             }
         };
 
-        ErrorDialog error = new ErrorDialog();
-        error.setTitle(getString(R.string.notice));
-        error.setMessage(getString(R.string.dialog_marketing_optin));
-        error.setNegativeEnabled(true);
-        error.setRetryButton(getString(R.string.btnYes), yes);
-        error.setQuitButton(getString(R.string.btnNoThanks), no);
-        showDialog(activity, error);
+        ErrorDialog dialog = new ErrorDialog();
+        dialog.setTitle(getString(R.string.notice));
+        dialog.setMessage(getString(R.string.dialog_marketing_optin));
+        dialog.setNegativeEnabled(true);
+        dialog.setRetryButton(getString(R.string.btnYes), yes);
+        dialog.setQuitButton(getString(R.string.btnNoThanks), no);
+        showDialog(activity, dialog);
     }
 
     @Override

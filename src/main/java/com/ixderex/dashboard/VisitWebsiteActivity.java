@@ -45,16 +45,16 @@ public class VisitWebsiteActivity extends TingBaseActivity {
             if ((intent.hasExtra("error") || updateService == null) &&
                     intent.getIntExtra("errorCode", 0) == HttpURLConnection.HTTP_UNAUTHORIZED) {
 
-                Intent newintent = new Intent(activity, SplashActivity.class);
-                newintent.putExtra("reAuthorize", true);
-                VisitWebsiteActivity.this.startActivity(newintent);
+                Intent splashIntent = new Intent(activity, SplashActivity.class);
+                splashIntent.putExtra("reAuthorize", true);
+                VisitWebsiteActivity.this.startActivity(splashIntent);
             }
 
             pendingUrl = manager.getZendeskConfig().getUrl();
             if (waiting && pendingUrl != null) {
-                String messagePattern = getIntent().getStringExtra("zendeskUrl");
-                if (messagePattern != null)
-                    pendingUrl = String.format(messagePattern, pendingUrl);
+                String urlPattern = getIntent().getStringExtra("zendeskUrl");
+                if (urlPattern != null)
+                    pendingUrl = String.format(urlPattern, pendingUrl);
                 AccountManager.logError(Log.DEBUG, "VisitWebsiteActivity", "initing UI with Zendesk URL from receiver");
                 showWebView();
             }
@@ -233,16 +233,16 @@ public class VisitWebsiteActivity extends TingBaseActivity {
     public void onResume() {
         super.onResume();
 
-        String siteUrl = getString(R.string.gcm_website);
+        String screenName = getString(R.string.gcm_website);
         String url = getIntent().getStringExtra("url");
         if (url != null && url.equals("https://help.support.example"))
-            siteUrl = getString(R.string.gcm_website_help);
+            screenName = getString(R.string.gcm_website_help);
         else if (url != null && url.equals("https://help.support.example/requests/new"))
-            siteUrl = getString(R.string.gcm_website_ticket);
+            screenName = getString(R.string.gcm_website_ticket);
         else if (getIntent().getStringExtra("screen_name") != null)
-            siteUrl = getIntent().getStringExtra("screen_name");
+            screenName = getIntent().getStringExtra("screen_name");
 
-        trackScreen(siteUrl);
+        trackScreen(screenName);
 
         if (getIntent().getStringExtra("screen_title") != null)
             setTitle(getIntent().getStringExtra("screen_title"));
@@ -254,11 +254,11 @@ public class VisitWebsiteActivity extends TingBaseActivity {
         if (webView == null && getIntent().getBooleanExtra("checkZendeskLoaded", false)) {
             AccountManager manager = AccountManager.getInstance();
             UrlCache cache = manager.getZendeskConfig();
-            String messagePattern = getIntent().getStringExtra("zendeskUrl");
+            String urlPattern = getIntent().getStringExtra("zendeskUrl");
 
             pendingUrl = null;
-            if (cache.isFresh() && messagePattern != null) {
-                pendingUrl = String.format(messagePattern, cache.getUrl());
+            if (cache.isFresh() && urlPattern != null) {
+                pendingUrl = String.format(urlPattern, cache.getUrl());
             } else {
                 showLoadingDialog();
                 AccountManager.logError(Log.DEBUG, "VisitWebsiteActivity", "waiting for Zendesk URL from service");
