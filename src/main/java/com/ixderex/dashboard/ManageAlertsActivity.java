@@ -36,7 +36,7 @@ import java.net.HttpURLConnection;
  */
 public class ManageAlertsActivity extends TingBaseActivity implements FragmentListeners.AlertListListener {
     private AlertList alertList;
-    private SubscriptionList alertSettings;
+    private SubscriptionList subscriptions;
 
     private Menu optionsMenu;
     /**
@@ -98,7 +98,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
                 alertList = service.getProfile();
 
                 if ((alertList != null) && alertList.isSorted()) {
-                    alertSettings = service.getCachedGroups();
+                    subscriptions = service.getCachedGroups();
                     resetToList();
                     refreshMenu();
                 }
@@ -228,7 +228,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             AlertDetailFragment alertView = (AlertDetailFragment) V().findFragmentById(R.id.manage_alerts_fragment_container);
 
             // Looks up the alert by selectedAlert, which is -1 for a new alert.
-            alertView.setData(alertSettings, alertList.findAlert(selectedAlert));
+            alertView.setData(subscriptions, alertList.findAlert(selectedAlert));
             alertView.updateViews();
             updateToolbar(true);
         } else { // Just show the list.
@@ -284,7 +284,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
     public void editAlert(Alert alertData) {
         AlertDetailFragment alertView = new AlertDetailFragment();
 
-        alertView.setData(alertSettings, alertData);
+        alertView.setData(subscriptions, alertData);
 
         FragmentTransaction transaction = V().beginTransaction();
 
@@ -349,11 +349,11 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
         inflater.inflate(R.menu.options_menu_manage_alerts, menu);
 
         // If this is the list view, show the new alert button.  If this is the detail view, don't.
-        if (!isDetail && (alertSettings != null)) {
+        if (!isDetail && (subscriptions != null)) {
             menu.removeItem(R.id.menu_cancel_alert);
         } else {
             menu.removeItem(R.id.menu_add_alert);
-            // Until the alert settings have loaded, the list view shows neither button.
+            // Until the subscriptions have loaded, the list view shows neither button.
             if (!isDetail) {
                 menu.removeItem(R.id.menu_cancel_alert);
             }
@@ -411,7 +411,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else if (alertList == null) {
             alertList = service.getProfile();
-            alertSettings = service.getCachedGroups();
+            subscriptions = service.getCachedGroups();
         }
 
         refreshContent();
