@@ -232,10 +232,9 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             alertView.updateViews();
             updateToolbar(true);
         } else { // Just show the list.
-            // This local shadows the field, so the field is reached through this.alertList.
-            AlertListFragment alertList = (AlertListFragment) V().findFragmentById(R.id.manage_alerts_fragment_container);
+            AlertListFragment listFragment = (AlertListFragment) V().findFragmentById(R.id.manage_alerts_fragment_container);
 
-            alertList.setAlerts(this.alertList.toArray());
+            listFragment.setAlerts(alertList.toArray());
             updateToolbar(false);
         }
 
