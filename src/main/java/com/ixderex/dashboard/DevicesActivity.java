@@ -148,7 +148,7 @@ public class DevicesActivity extends TingBaseActivity {
 
     public void showError(String errorMsg) {
         // The alert callback starts another device-list fetch.
-        Handler.Callback close = new Handler.Callback() {
+        Handler.Callback retry = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message message) {
                 Bundle b = new Bundle();
@@ -156,7 +156,7 @@ public class DevicesActivity extends TingBaseActivity {
                 return true;
             }
         };
-        this.showAlert(activity, getString(R.string.warning), errorMsg, close, true);
+        this.showAlert(activity, getString(R.string.warning), errorMsg, retry, true);
     }
 
     private void openDevicePreferences(int position) {

@@ -299,7 +299,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
         }
     }
 
-    protected Toolbar initActionBar(int viewId) {
+    protected Toolbar initActionBar(int layoutRes) {
         setContentView(getActionBarLayout());
         toolbar = (Toolbar)findViewById(R.id.actionbar_toolbar);
         m0(toolbar);
@@ -324,7 +324,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
 
         drawerToggle.syncState();
 
-        addContentLayout(viewId);
+        addContentLayout(layoutRes);
 
         return toolbar;
     }
@@ -477,7 +477,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
         configureActionBar(value, true);
     }
 
-    protected void configureActionBar(boolean value, boolean enableDrawer)
+    protected void configureActionBar(boolean value, boolean lockDrawer)
     {
         if (value) {
             drawerToggle.setDrawerIndicatorEnabled(false);
@@ -486,7 +486,7 @@ public abstract class TingBaseActivity extends androidx.appcompat.app.e_2 {
                 f0().setHomeButtonEnabled(true);
             }
 
-            if (enableDrawer)
+            if (lockDrawer)
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
             drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
