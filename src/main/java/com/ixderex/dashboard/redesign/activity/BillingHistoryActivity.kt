@@ -20,8 +20,8 @@ import com.ixderex.dashboard.bill.detail.PurchaseDetailFragment
 import com.ixderex.dashboard.bill.detail.RefundDetailFragment
 import com.ixderex.dashboard.bill.detail.TransactionDetailFragment
 import com.ixderex.dashboard.fragment.BaseBottomSheetFragment
-import com.ixderex.dashboard.fragment.BillingListFragment
-import com.ixderex.dashboard.model.AccountManager
+import com.ixderex.dashboard.fragment.BillingListFragment as BillHistoryListFragment
+import com.ixderex.dashboard.model.AccountManager as TingContext
 import com.ixderex.dashboard.billing.BillEntry
 import com.ixderex.dashboard.billing.BillHistory
 import com.ixderex.dashboard.billing.BillingPeriod
@@ -37,7 +37,7 @@ import com.ixderex.dashboard.fragment.FragmentListeners.BillingListListener
  * comes either from the bound update service or from the BILL_HISTORY_READY broadcast.
  */
 class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
-    private lateinit var billHistoryListFragment: BillingListFragment
+    private lateinit var billHistoryListFragment: BillHistoryListFragment
     private var history: BillHistory? = null
 
     // Picks the detail sheet that matches the kind of bill entry
@@ -84,13 +84,13 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
         val filter = IntentFilter("com.ixderex.dashboard.BILL_HISTORY_READY")
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
-        val accountManager = AccountManager.getInstance()
+        val accountManager = TingContext.getInstance()
         val service = accountManager.getUpdateService()
 
         // Without a bound service, request the history and bind the service
         if (service == null) {
             onRefreshRequested()
-            setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this))
+            setUnbindOnPause(TingContext.getInstance().bindUpdateService(this))
         } else {
             history = service.getPlans()
         }
@@ -110,10 +110,10 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
             // would stack a duplicate. The restored one is taken from the container instead.
             if (savedInstanceState != null) {
                 billHistoryListFragment = supportFragmentManager
-                    .findFragmentById(R.id.billing_history_fragment_container) as BillingListFragment
+                    .findFragmentById(R.id.billing_history_fragment_container) as BillHistoryListFragment
                 return
             }
-            billHistoryListFragment = BillingListFragment()
+            billHistoryListFragment = BillHistoryListFragment()
             addFragment(
                 billHistoryListFragment,
                 R.id.billing_history_fragment_container
@@ -143,7 +143,7 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
     private val receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val accountManager =
-                AccountManager.getInstance()
+                TingContext.getInstance()
             val service = accountManager.getUpdateService()
             // The error path runs when the broadcast carries an error or the service is still
             // unbound. A missing errorCode reads as 0 and falls through to the message branch.
@@ -199,8 +199,8 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
 
         // Reassigning from the container picks up the fragment restored after recreation, when
         // onCreate returned before creating one. The cast requires the container to hold a
-        // BillingListFragment.
-        billHistoryListFragment = fragment as BillingListFragment
+        // BillHistoryListFragment.
+        billHistoryListFragment = fragment as BillHistoryListFragment
         val entries = history!!.getEntries()
         billHistoryListFragment.setBillingItems(entries)
         setViewVisible(false, R.id.llBillingHistoryProgress)

@@ -22,7 +22,7 @@ import com.ixderex.dashboard.usage.state.callback.ToolbarHost
 import com.ixderex.dashboard.usage.UsageDetailsFragment
 import com.ixderex.dashboard.usage.UsageFragment
 import com.ixderex.dashboard.usage.UsageSubscriptionFragment
-import com.ixderex.dashboard.model.AccountManager
+import com.ixderex.dashboard.model.AccountManager as TingContext
 import com.ixderex.dashboard.ui.ErrorDialog
 
 /**
@@ -57,7 +57,7 @@ class MyTingActivity : TingBaseActivity(), ResultCallback, ToolbarHost {
 
     // Asks once for marketing consent; either answer stores the cookie
     private fun showMarketingDialog() {
-        val accountManager = AccountManager.getInstance()
+        val accountManager = TingContext.getInstance()
         // The cookie records that the question was answered, whichever answer was given, so the
         // dialog appears only until preferences are saved.
         if (accountManager.hasMarketingCookie()) return

@@ -23,7 +23,7 @@ import com.ixderex.dashboard.ShareTransactionsActivity
 import com.ixderex.dashboard.SplashActivity
 import com.ixderex.dashboard.TingBaseActivity
 import com.ixderex.dashboard.model.Referral
-import com.ixderex.dashboard.model.AccountManager
+import com.ixderex.dashboard.model.AccountManager as TingContext
 import java.net.HttpURLConnection
 
 /**
@@ -65,12 +65,12 @@ class ShareActivity : TingBaseActivity() {
     private var receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val accountManager =
-                AccountManager.getInstance()
+                TingContext.getInstance()
             val service = accountManager.getUpdateService()
             if (intent.hasExtra("error") || service == null) {
                 // The log line includes the service reference, so a null there tells an unbound
                 // service apart from a server error.
-                AccountManager.logError(
+                TingContext.logError(
                     Log.DEBUG,
                     "UsageActivity", "Received an error: " + service + "/" + intent.getStringExtra("error")
                 )
@@ -244,12 +244,12 @@ class ShareActivity : TingBaseActivity() {
         // not missed.
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
 
-        val accountManager = AccountManager.getInstance()
+        val accountManager = TingContext.getInstance()
         val service = accountManager.getUpdateService()
         // Without a bound service, request the referrals and bind the service
         if (service == null) {
             requestReferrals()
-            setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this))
+            setUnbindOnPause(TingContext.getInstance().bindUpdateService(this))
         } else {
             referrals = service.getAccountOrFetch()
         }
