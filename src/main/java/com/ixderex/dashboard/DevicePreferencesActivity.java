@@ -218,7 +218,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
     }
 
     private void showFatalError(String error) {
-        permissionDialog = ErrorDialog.createTitledBuilder(activity, getString(R.string.error), R.drawable.error, error)
+        fatalErrorDialog = ErrorDialog.createTitledBuilder(activity, getString(R.string.error), R.drawable.error, error)
             .setCancelable(false)
             .setNegativeButton(getString(R.string.btnClose), new DialogInterface.OnClickListener() {
                 @Override
@@ -227,8 +227,8 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
                 }
             })
             .create();
-        permissionDialog.setInverseBackgroundForced(true);
-        permissionDialog.show();
+        fatalErrorDialog.setInverseBackgroundForced(true);
+        fatalErrorDialog.show();
     }
 
 
@@ -285,7 +285,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
      * Returns false when nothing changed, so normal back navigation runs. A non-ASCII nickname
      * blocks the save and keeps the user here with edits intact.
      */
-    private boolean confirmDiscard() {
+    private boolean saveChanges() {
         if (subscription == null || !subscription.hasChanges()) {
             return false;
         }
@@ -342,7 +342,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
                 Bundle b = new Bundle();
                 startRefreshService("com.ixderex.dashboard.GET_SUBSCRIPTION_LIST", b);
                 boolean res = AccountManager.getInstance().bindUpdateService(this);
-                setReregisterOnPause(res);
+                setUnbindOnPause(res);
             } else {
                 subscription = updateService.getGroupWithinAge(subscriptionId, 180);
             }
@@ -369,7 +369,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
     public void onBackPressed() {
         // When true, a save or warning is in progress. The screen then closes from the
         // WROTE_SUBSCRIPTION broadcast, not here.
-        boolean saving = confirmDiscard();
+        boolean saving = saveChanges();
         if (!saving) {
             super.onBackPressed();
         }

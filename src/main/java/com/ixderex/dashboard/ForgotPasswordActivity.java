@@ -25,6 +25,8 @@ import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.service.TingUpdateService;
 import com.ixderex.dashboard.view.ProgressButton;
 
+import java.net.HttpURLConnection;
+
 /**
  * This screen provides a way for the user to reset their password if they have forgotten it.
  *
@@ -50,7 +52,7 @@ public class ForgotPasswordActivity extends TingBaseActivity {
             if (intent.hasExtra("error") || service == null) {
                 // A 401 sends the user to SplashActivity to sign in again. This activity is not
                 // finished here.
-                if (intent.getIntExtra("errorCode", 0) == 401) {
+                if (intent.getIntExtra("errorCode", 0) == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Intent myIntent = new Intent(activity, SplashActivity.class);
 
                     myIntent.putExtra("reAuthorize", true);
@@ -111,10 +113,10 @@ public class ForgotPasswordActivity extends TingBaseActivity {
         input.addTextChangedListener(watcher);
         input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Gaining focus only clears an existing error, and only when the email is already
                 // valid. The error is shown only when focus is lost with an invalid value.
-                if (b) {
+                if (hasFocus) {
                     // Gained focus. Just clear the background and error if we have a valid email.
                     if (hasValidEmail()) {
                         clearInputError(layout, R.id.editTingUsername);
@@ -185,7 +187,7 @@ public class ForgotPasswordActivity extends TingBaseActivity {
                 Bundle initArgs = new Bundle();
 
                 startRefreshService("com.ixderex.dashboard.ACTION_NO_PRELOAD", initArgs);
-                setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
+                setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this));
 
                 service = AccountManager.getInstance().getUpdateService();
                 if (service == null) {
@@ -273,9 +275,9 @@ public class ForgotPasswordActivity extends TingBaseActivity {
         linearConfirmView.setVisibility(View.GONE);
     }
 
-    public void restoreState(Bundle onSaveInstanceState) {
+    public void restoreState(Bundle savedInstanceState) {
         // Defaults to an empty string when nothing was saved.
-        email = onSaveInstanceState.getString("username", "");
+        email = savedInstanceState.getString("username", "");
     }
 
     @Override

@@ -28,13 +28,15 @@ import com.ixderex.dashboard.fragment.FragmentListeners;
 import com.ixderex.dashboard.service.TingUpdateService;
 import com.ixderex.dashboard.ui.ErrorDialog;
 
+import java.net.HttpURLConnection;
+
 /**
  * Lists the alerts and lets the user add, edit or cancel them.
  *
  */
 public class ManageAlertsActivity extends TingBaseActivity implements FragmentListeners.AlertListListener {
     private AlertList alertList;
-    private SubscriptionList alertSettings;
+    private SubscriptionList subscriptions;
 
     private Menu optionsMenu;
     /**
@@ -55,7 +57,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             // A missing update service is handled as an error even when the intent has no "error"
             // extra.
             if (intent.hasExtra("error") || service == null) {
-                if (intent.getIntExtra("errorCode", 0) == 401) {
+                if (intent.getIntExtra("errorCode", 0) == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     Intent myIntent = new Intent(context, SplashActivity.class);
 
                     myIntent.putExtra("reAuthorize", true);
@@ -76,7 +78,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
 
                     // A 500 on a save or cancel offers retry or discard and keeps the detail view.
                     // Any other error shows a dialog whose retry reloads the whole list.
-                    if ((errorCode == 500) && isAlertSaveOperation) {
+                    if ((errorCode == HttpURLConnection.HTTP_INTERNAL_ERROR) && isAlertSaveOperation) {
                         showRetryDialog(error);
                     } else {
                         showError(error);
@@ -96,7 +98,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
                 alertList = service.getProfile();
 
                 if ((alertList != null) && alertList.isSorted()) {
-                    alertSettings = service.getCachedGroups();
+                    subscriptions = service.getCachedGroups();
                     resetToList();
                     refreshMenu();
                 }
@@ -107,7 +109,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
         }
     };
 
-    private void saveAlert() {
+    private void cancelAlert() {
         // Reached from the menu_cancel_alert item. A ServiceException from building the alert or
         // from the service call opens the retry dialog.
         AlertDetailFragment alertView = (AlertDetailFragment) getSupportFragmentManager().findFragmentById(R.id.manage_alerts_fragment_container);
@@ -165,7 +167,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
         setActionBarCustomView(null);
     }
 
-    private void deleteAlert() {
+    private void saveAlert() {
         AlertDetailFragment alertView = (AlertDetailFragment) getSupportFragmentManager().findFragmentById(R.id.manage_alerts_fragment_container);
 
         try {
@@ -226,14 +228,13 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             AlertDetailFragment alertView = (AlertDetailFragment) getSupportFragmentManager().findFragmentById(R.id.manage_alerts_fragment_container);
 
             // Looks up the alert by selectedAlert, which is -1 for a new alert.
-            alertView.setData(alertSettings, alertList.findAlert(selectedAlert));
+            alertView.setData(subscriptions, alertList.findAlert(selectedAlert));
             alertView.updateViews();
             updateToolbar(true);
         } else { // Just show the list.
-            // This local shadows the field, so the field is reached through this.alertList.
-            AlertListFragment alertList = (AlertListFragment) getSupportFragmentManager().findFragmentById(R.id.manage_alerts_fragment_container);
+            AlertListFragment listFragment = (AlertListFragment) getSupportFragmentManager().findFragmentById(R.id.manage_alerts_fragment_container);
 
-            alertList.setAlerts(this.alertList.toArray());
+            listFragment.setAlerts(alertList.toArray());
             updateToolbar(false);
         }
 
@@ -282,7 +283,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
     public void editAlert(Alert alertData) {
         AlertDetailFragment alertView = new AlertDetailFragment();
 
-        alertView.setData(alertSettings, alertData);
+        alertView.setData(subscriptions, alertData);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
@@ -301,10 +302,10 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
      */
     @Override
     public void onBackPressed() {
-        // In detail view, back goes through deleteAlert. That either returns to the list at once
+        // In detail view, back goes through saveAlert. That either returns to the list at once
         // or sends a request, and the list comes back when its broadcast arrives.
         if (isDetail) {
-            deleteAlert();
+            saveAlert();
         } else {
             super.onBackPressed();
         }
@@ -347,11 +348,11 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
         inflater.inflate(R.menu.options_menu_manage_alerts, menu);
 
         // If this is the list view, show the new alert button.  If this is the detail view, don't.
-        if (!isDetail && (alertSettings != null)) {
+        if (!isDetail && (subscriptions != null)) {
             menu.removeItem(R.id.menu_cancel_alert);
         } else {
             menu.removeItem(R.id.menu_add_alert);
-            // Until the alert settings have loaded, the list view shows neither button.
+            // Until the subscriptions have loaded, the list view shows neither button.
             if (!isDetail) {
                 menu.removeItem(R.id.menu_cancel_alert);
             }
@@ -370,7 +371,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
 
         switch (item.getItemId()) {
             case R.id.menu_cancel_alert:
-                saveAlert();
+                cancelAlert();
                 break;
             case R.id.menu_add_alert:
                 editAlert(null);
@@ -406,10 +407,10 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
         // list is used only if none is loaded yet.
         if (service == null) {
             onRefreshRequested();
-            setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
+            setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else if (alertList == null) {
             alertList = service.getProfile();
-            alertSettings = service.getCachedGroups();
+            subscriptions = service.getCachedGroups();
         }
 
         refreshContent();

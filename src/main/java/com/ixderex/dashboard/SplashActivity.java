@@ -48,6 +48,7 @@ import com.ixderex.dashboard.ui.ErrorDialog;
 import com.ixderex.dashboard.view.ProgressButton;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Objects;
@@ -89,13 +90,12 @@ public class SplashActivity extends TingBaseActivity implements ProviderInstalle
         @Override
         public void onReceive(Context context, Intent intent) {
             String error;
-            String action;
 
             if (intent.hasExtra("error")) {
                 int errorCode = intent.getIntExtra("errorCode", 0);
                 // A 401 means the credentials were rejected, so the form is shown again, which may
                 // also offer the biometric prompt.
-                if (errorCode == 401) {
+                if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     error = intent.getStringExtra("error");
                     showGlobalError(error);
                     showLoginForm();
@@ -577,7 +577,7 @@ public class SplashActivity extends TingBaseActivity implements ProviderInstalle
         super.onCreate(savedInstanceState);
 
         activity = this;
-        if (Build.VERSION.SDK_INT <= 19)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
         {
             ProviderInstaller.installIfNeededAsync(this, this);
         }

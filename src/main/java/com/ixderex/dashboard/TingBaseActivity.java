@@ -58,10 +58,10 @@ public abstract class TingBaseActivity extends AppCompatActivity {
     protected ActionBarAdapter drawerAdapter;
     protected LinearLayoutManager drawerLayoutManager;
     protected AlertDialog alertDialog = null;
-    protected AlertDialog permissionDialog = null;
+    protected AlertDialog fatalErrorDialog = null;
 
     private boolean prominentActionBar;
-    private boolean reregisterOnPause = false;
+    private boolean unbindOnPause = false;
     private Boolean permissionDialogShowing = false;
     private FirebaseAnalytics analytics;
 
@@ -302,7 +302,7 @@ public abstract class TingBaseActivity extends AppCompatActivity {
         }
     }
 
-    protected Toolbar initActionBar(int viewId) {
+    protected Toolbar initActionBar(int layoutRes) {
         setContentView(getActionBarLayout());
         toolbar = (Toolbar)findViewById(R.id.actionbar_toolbar);
         setSupportActionBar(toolbar);
@@ -327,7 +327,7 @@ public abstract class TingBaseActivity extends AppCompatActivity {
 
         drawerToggle.syncState();
 
-        addContentLayout(viewId);
+        addContentLayout(layoutRes);
 
         return toolbar;
     }
@@ -399,7 +399,7 @@ public abstract class TingBaseActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        if (reregisterOnPause) {
+        if (unbindOnPause) {
             AccountManager.getInstance().unbindUpdateService(this);
         }
     }
@@ -480,7 +480,7 @@ public abstract class TingBaseActivity extends AppCompatActivity {
         configureActionBar(value, true);
     }
 
-    protected void configureActionBar(boolean value, boolean enableDrawer)
+    protected void configureActionBar(boolean value, boolean lockDrawer)
     {
         if (value) {
             drawerToggle.setDrawerIndicatorEnabled(false);
@@ -489,7 +489,7 @@ public abstract class TingBaseActivity extends AppCompatActivity {
                 getSupportActionBar().setHomeButtonEnabled(true);
             }
 
-            if (enableDrawer)
+            if (lockDrawer)
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
             drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
@@ -512,8 +512,8 @@ public abstract class TingBaseActivity extends AppCompatActivity {
         drawerToggle.syncState();
     }
 
-    protected void setReregisterOnPause(boolean enabled) {
-        reregisterOnPause = enabled;
+    protected void setUnbindOnPause(boolean enabled) {
+        unbindOnPause = enabled;
     }
 
     public void requestPermissionWithRationale(final String permission, final int requestCodeFeature, String rationale) {

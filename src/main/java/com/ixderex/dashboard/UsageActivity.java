@@ -69,18 +69,17 @@ public class UsageActivity extends UsageActivityBase {
             }
         };
 
-        ErrorDialog error = new ErrorDialog();
-        error.setTitle(getString(R.string.notice));
-        error.setMessage(getString(R.string.dialog_marketing_optin));
-        error.setNegativeEnabled(true);
-        error.setRetryButton(getString(R.string.btnYes), yes);
-        error.setQuitButton(getString(R.string.btnNoThanks), no);
-        showDialog(activity, error);
+        ErrorDialog dialog = new ErrorDialog();
+        dialog.setTitle(getString(R.string.notice));
+        dialog.setMessage(getString(R.string.dialog_marketing_optin));
+        dialog.setNegativeEnabled(true);
+        dialog.setRetryButton(getString(R.string.btnYes), yes);
+        dialog.setQuitButton(getString(R.string.btnNoThanks), no);
+        showDialog(activity, dialog);
     }
 
     @Override
     public void showError(String err) {
-        final UsageActivity self = this;
         Handler.Callback retry = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -90,7 +89,7 @@ public class UsageActivity extends UsageActivityBase {
                 return true;
             }
         };
-        showAlert(self.activity, getString(R.string.warning), err, retry, true);
+        showAlert(activity, getString(R.string.warning), err, retry, true);
     }
 
     @Override
@@ -105,7 +104,7 @@ public class UsageActivity extends UsageActivityBase {
 
     @Override
     protected void updateViews() {
-        if (usagePresenter == null || tabsFragment == null) {
+        if (subscriptions == null || tabsFragment == null) {
             return;
         }
 
@@ -130,15 +129,15 @@ public class UsageActivity extends UsageActivityBase {
         }
 
         if (minutes != null) {
-            minutes.setDevices(usageModel, usagePresenter.toArray(), FeatureType.FEATURE_MINUTES);
+            minutes.setDevices(usageModel, subscriptions.toArray(), FeatureType.FEATURE_MINUTES);
         }
 
         if (messages != null) {
-            messages.setDevices(usageModel, usagePresenter.toArray(), FeatureType.FEATURE_MESSAGES);
+            messages.setDevices(usageModel, subscriptions.toArray(), FeatureType.FEATURE_MESSAGES);
         }
 
         if (megabytes != null) {
-            megabytes.setDevices(usageModel, usagePresenter.toArray(), FeatureType.FEATURE_MEGABYTES);
+            megabytes.setDevices(usageModel, subscriptions.toArray(), FeatureType.FEATURE_MEGABYTES);
         }
 
         // The progress view is hidden only when this point is reached; the early return leaves it
@@ -260,7 +259,7 @@ public class UsageActivity extends UsageActivityBase {
         getMenuInflater().inflate(R.menu.options_menu_usage, menu);
         final MenuItem item = menu.getItem(0);
 
-        if (usagePresenter != null) {
+        if (subscriptions != null) {
             try {
                 // Two decimals, e.g. 12.5 becomes "$12.50". On ServiceException the title stays as
                 // inflated.
@@ -302,7 +301,7 @@ public class UsageActivity extends UsageActivityBase {
         usageModel = updateService.getDefaultPage();
 
         if (usageModel != null) {
-            usagePresenter = usageModel.getSubscriptions();
+            subscriptions = usageModel.getSubscriptions();
         }
 
         if (usageModel != null && usageModel.getPlanLoaded()) {
@@ -324,15 +323,15 @@ public class UsageActivity extends UsageActivityBase {
         TingUpdateService updateService = AccountManager.getInstance().getUpdateService();
 
         // With no service yet, request a refresh and bind. The bind result decides whether to
-        // re-register on pause.
+        // unbind on pause.
         if (updateService == null) {
             refreshUsage();
-            setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
+            setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else {
             usageModel = updateService.getDefaultPage();
 
             if (usageModel != null) {
-                usagePresenter = usageModel.getSubscriptions();
+                subscriptions = usageModel.getSubscriptions();
             }
         }
 

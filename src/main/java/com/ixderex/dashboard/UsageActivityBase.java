@@ -27,6 +27,7 @@ import com.ixderex.dashboard.service.TingUpdateService;
 import com.ixderex.dashboard.ui.FragmentFactory;
 import com.ixderex.dashboard.ui.TabSpec;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -36,7 +37,7 @@ import java.util.ArrayList;
 public abstract class UsageActivityBase extends TingBaseActivity implements FragmentListeners.UsageItemListener,
         Listeners.UsageItemListener, FragmentFactory {
 
-    protected SubscriptionList usagePresenter;
+    protected SubscriptionList subscriptions;
     protected BillingAccount usageModel;
     protected TabsFragment tabsFragment;
 
@@ -45,7 +46,7 @@ public abstract class UsageActivityBase extends TingBaseActivity implements Frag
      * in the foreground. An "error" extra or a missing update service counts as a failure;
      * otherwise the service goes to onServiceUpdated.
      */
-    protected BroadcastReceiver errorReceiver = new BroadcastReceiver() {
+    protected BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             TingUpdateService s = AccountManager.getInstance().getUpdateService();
@@ -53,7 +54,7 @@ public abstract class UsageActivityBase extends TingBaseActivity implements Frag
                 AccountManager.logError(Log.DEBUG, "UsageActivity", "Received an error: " + s + "/" + intent.getStringExtra("error"));
                 // A missing "errorCode" reads as 0 and falls into the generic error branch.
                 int statusCode = intent.getIntExtra("errorCode", 0);
-                if (statusCode == 401) {
+                if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     // Got an unauthorized error, start the reauthorization process...
                     Intent auth = new Intent(context, SplashActivity.class);
                     auth.putExtra("reAuthorize", true);
@@ -254,7 +255,7 @@ public abstract class UsageActivityBase extends TingBaseActivity implements Frag
         super.onPause();
         // Must stay paired with the registration in onResume; unregistering a receiver that isn't
         // registered throws IllegalArgumentException.
-        unregisterReceiver(errorReceiver);
+        unregisterReceiver(updateReceiver);
     }
 
     @Override
@@ -270,7 +271,7 @@ public abstract class UsageActivityBase extends TingBaseActivity implements Frag
         super.onResume();
 
         IntentFilter f = createIntentFilter();
-        ContextCompat.registerReceiver(this, errorReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, updateReceiver, f, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 import com.ixderex.dashboard.error.ServiceException;
-import com.ixderex.dashboard.fragment.TabsFragment;
 import com.ixderex.dashboard.fragment.UsageDetailListFragment;
 import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.model.Subscription;
@@ -31,7 +30,6 @@ public class UsageDetailActivity extends UsageActivityBase {
 
     @Override
     public void showError(String err) {
-        final UsageDetailActivity self = this;
         Handler.Callback retry = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -42,37 +40,36 @@ public class UsageDetailActivity extends UsageActivityBase {
                 return true;
             }
         };
-        showAlert(self.activity, getString(R.string.warning), err, retry, true);
+        showAlert(activity, getString(R.string.warning), err, retry, true);
     }
 
     @Override
     protected void updateViews() {
         // The spinner is rebuilt whenever subscriptions are known, even if usage has not loaded
         // yet.
-        if (usagePresenter != null) {
+        if (subscriptions != null) {
             setupActionBarSpinner(NavigationMenus.buildUsageMenu(activity,
-                usagePresenter, subscriptionId));
+                subscriptions, subscriptionId));
         }
 
         // Returning here leaves the progress view showing.
-        if (usagePresenter == null || usageModel == null || !usageModel.getUsageLoaded()
+        if (subscriptions == null || usageModel == null || !usageModel.getUsageLoaded()
                 || tabsFragment == null) {
             return;
         }
 
-        TabsFragment tabs = tabsFragment;
         UsageDetailListFragment minutes, messages, megabytes;
 
         // With NG and fewer than four tabs, megabytes comes first, as on the overview. Otherwise
         // the order is minutes, messages, megabytes.
-        if (tabs.getTabCount() < 4 && AccountManager.isNgEnabled()) {
-            megabytes = (UsageDetailListFragment)tabs.getTabFragment(UsageActivity.TAB_FIRST);
-            minutes = (UsageDetailListFragment)tabs.getTabFragment(UsageActivity.TAB_SECOND);
-            messages = (UsageDetailListFragment)tabs.getTabFragment(UsageActivity.TAB_THIRD);
+        if (tabsFragment.getTabCount() < 4 && AccountManager.isNgEnabled()) {
+            megabytes = (UsageDetailListFragment)tabsFragment.getTabFragment(UsageActivity.TAB_FIRST);
+            minutes = (UsageDetailListFragment)tabsFragment.getTabFragment(UsageActivity.TAB_SECOND);
+            messages = (UsageDetailListFragment)tabsFragment.getTabFragment(UsageActivity.TAB_THIRD);
         } else {
-            minutes = (UsageDetailListFragment)tabs.getTabFragment(UsageActivity.TAB_FIRST);
-            messages = (UsageDetailListFragment)tabs.getTabFragment(UsageActivity.TAB_SECOND);
-            megabytes = (UsageDetailListFragment)tabs.getTabFragment(UsageActivity.TAB_THIRD);
+            minutes = (UsageDetailListFragment)tabsFragment.getTabFragment(UsageActivity.TAB_FIRST);
+            messages = (UsageDetailListFragment)tabsFragment.getTabFragment(UsageActivity.TAB_SECOND);
+            megabytes = (UsageDetailListFragment)tabsFragment.getTabFragment(UsageActivity.TAB_THIRD);
         }
 
         // The start is formatted by the model's default and the end by this pattern, joined with "
@@ -103,11 +100,10 @@ public class UsageDetailActivity extends UsageActivityBase {
 
     @Override
     public void refreshUsage() {
-        TabsFragment tabs = tabsFragment;
 
-        if (tabs != null) {
-            UsageDetailListFragment fragment = (UsageDetailListFragment)tabs.getTabFragment(
-                    tabs.getSelectedTab());
+        if (tabsFragment != null) {
+            UsageDetailListFragment fragment = (UsageDetailListFragment)tabsFragment.getTabFragment(
+                    tabsFragment.getSelectedTab());
             if (fragment != null) {
                 fragment.setRefreshing(true);
             }
@@ -167,8 +163,8 @@ public class UsageDetailActivity extends UsageActivityBase {
 
         boolean active = false;
 
-        if (usagePresenter != null) {
-            Subscription sub = usagePresenter.findById(subscriptionId);
+        if (subscriptions != null) {
+            Subscription sub = subscriptions.findById(subscriptionId);
 
             if (sub != null) {
                 String state = sub.getState();
@@ -245,7 +241,7 @@ public class UsageDetailActivity extends UsageActivityBase {
 
         if (updateService == null) {
             refreshUsage();
-            setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
+            setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else {
             // With no cached page for this subscription, fall back to the plan held in the default
             // page's subscription list.
@@ -255,8 +251,8 @@ public class UsageDetailActivity extends UsageActivityBase {
                 BillingAccount account = updateService.getDefaultPage();
 
                 if (account != null) {
-                    usagePresenter = account.getSubscriptions();
-                    Subscription sub = usagePresenter.findById(subscriptionId);
+                    subscriptions = account.getSubscriptions();
+                    Subscription sub = subscriptions.findById(subscriptionId);
                     // A subscription missing from the list leaves no model, so the page is fetched.
                     usageModel = (sub != null) ? sub.getPlan() : null;
                 }
@@ -277,14 +273,14 @@ public class UsageDetailActivity extends UsageActivityBase {
             }
         }
 
-        if (usageModel != null && usagePresenter == null) {
+        if (usageModel != null && subscriptions == null) {
             // With a positive subscriptionId the list comes from the default page, none while the
             // service is unbound; otherwise the model itself supplies it.
             BillingAccount defaultPage = subscriptionId > 0
                     ? (updateService != null ? updateService.getDefaultPage() : null) : usageModel;
 
             if (defaultPage != null) {
-                usagePresenter = defaultPage.getSubscriptions();
+                subscriptions = defaultPage.getSubscriptions();
             }
         }
 

@@ -78,8 +78,7 @@ public class UsageDetailItemActivity extends TingBaseActivity implements Listene
 
     @Override
     public void showError(String err) {
-        final UsageDetailItemActivity self = this;
-        showAlert(self.activity, getString(R.string.warning), err, null, true);
+        showAlert(activity, getString(R.string.warning), err, null, true);
     }
 
     @Override
@@ -164,7 +163,7 @@ public class UsageDetailItemActivity extends TingBaseActivity implements Listene
 
         if (updateService == null) {
             refreshUsage();
-            setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
+            setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else {
             BillingAccount account = updateService.getDefaultPage();
 
