@@ -2,7 +2,6 @@ package com.ixderex.dashboard.views;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -28,12 +27,12 @@ public final class UsageViews {
         h.f(context, "context");
         h.f(root, "root");
         h.f(listItems, "listItems");
-        Iterator iterator = listItems.iterator();
+        Iterator<DisplayItem> iterator = listItems.iterator();
 
         while (iterator.hasNext()) {
-            DisplayItem item = (DisplayItem) iterator.next();
+            DisplayItem item = iterator.next();
             // The row is inflated without a parent, so root's addView supplies its layout params.
-            View view = View.inflate(context, R.layout.redesign_item_amount, (ViewGroup) null);
+            View view = View.inflate(context, R.layout.redesign_item_amount, null);
             TextView amount = (TextView) view.findViewById(R.id.amount);
             amount.setText(item.getAmount());
             TextView title = (TextView) view.findViewById(R.id.title);
@@ -52,18 +51,18 @@ public final class UsageViews {
         h.f(root, "root");
         h.f(listItems, "listItems");
         int index = 0;
-        Iterator iterator = listItems.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> iterator = listItems.entrySet().iterator();
 
         while (iterator.hasNext()) {
-            Map.Entry it = (Map.Entry) iterator.next();
-            String amount = (String) it.getKey();
-            String title = (String) it.getValue();
-            View view = View.inflate(context, R.layout.redesign_item_amount, (ViewGroup) null);
-            View divider = View.inflate(context, R.layout.divider, (ViewGroup) null);
+            Map.Entry<String, String> entry = iterator.next();
+            String title = entry.getKey();
+            String amount = entry.getValue();
+            View view = View.inflate(context, R.layout.redesign_item_amount, null);
+            View divider = View.inflate(context, R.layout.divider, null);
             TextView amountTv = (TextView) view.findViewById(R.id.amount);
-            amountTv.setText(title);
+            amountTv.setText(amount);
             TextView titleTv = (TextView) view.findViewById(R.id.title);
-            titleTv.setText(amount);
+            titleTv.setText(title);
             root.addView(view);
             // The last index is size() - 1, so the final row gets no divider. An empty map adds
             // nothing.
@@ -86,7 +85,7 @@ public final class UsageViews {
         // "1.50". The separator follows the default locale.
         float gigabytes = (float) megabytes / (float) 1024;
         DecimalFormat dec = new DecimalFormat("0.00");
-        return dec.format((double) gigabytes);
+        return dec.format(gigabytes);
     }
 
     public static final String formatPlanRange(BillingAccount tingUsage) {
