@@ -28,7 +28,7 @@ public final class UsageFormatter {
         } else {
             return_phone = phoneNumber;
             Pattern valid_phone_pat = Pattern.compile("^(\\d+)?(\\d{3})(\\d{3})(\\d{4})$");
-            Matcher matcher = valid_phone_pat.matcher((CharSequence) phoneNumber);
+            Matcher matcher = valid_phone_pat.matcher(phoneNumber);
             if (matcher.find()) {
                 StringBuilder newNumber = new StringBuilder();
                 int i = 1;
@@ -102,7 +102,6 @@ public final class UsageFormatter {
                 throw new f.f_2();
         }
 
-        String usage = unitsLabel;
         String price;
         switch (featureType) {
             case FEATURE_MESSAGES:
@@ -119,7 +118,7 @@ public final class UsageFormatter {
         }
 
         // Price comes first, then the unit count: "<price> per 1.50 GB".
-        return price + " per " + usage;
+        return price + " per " + unitsLabel;
     }
 
     public static final String formatPrice(double value) {
@@ -127,7 +126,7 @@ public final class UsageFormatter {
     }
 
     public static final double toRoundedGigabytes(int megabytes) {
-        double result = (double) 0.0f;
+        double result = 0.0;
 
         try {
             String DECIMAL_FORMAT = "%.1f";
@@ -164,7 +163,6 @@ public final class UsageFormatter {
                 throw new f.f_2();
         }
 
-        String selectedLabel = label;
         String usedText;
         switch (featureType) {
             case FEATURE_MESSAGES:
@@ -181,10 +179,9 @@ public final class UsageFormatter {
                 throw new f.f_2();
         }
 
-        String num = usedText;
         // An unlimited feature always shows the unlimited string; the usage text built above is
         // then ignored.
-        return mTingUsagePlan.isUnlimitedFor(featureType) ? context.getString(R.string.unlimited) : num + ' ' + selectedLabel;
+        return mTingUsagePlan.isUnlimitedFor(featureType) ? context.getString(R.string.unlimited) : usedText + ' ' + label;
     }
 
     public static final String defaultOverageRate() {
