@@ -35,10 +35,10 @@ public class ProgressButton extends DotProgressBar {
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, Styleables.ProgressButton);
 
         setDotSize(12.0F, context);
-        // Index 1 is a drawable reference; if it is present but resolves to -1, dotBackground
+        // dotDrawable is a drawable reference; if it is present but resolves to -1, dotBackground
         // stays null, and the default dot drawable is used only when the attribute is absent.
-        if (styledAttrs.hasValue(1)) {
-            int rid = styledAttrs.getResourceId(1, -1);
+        if (styledAttrs.hasValue(R.styleable.ProgressButton_dotDrawable)) {
+            int rid = styledAttrs.getResourceId(R.styleable.ProgressButton_dotDrawable, -1);
             if (rid != -1) {
                 dotBackground = b.a.k.a.a.d(context, rid);
             }
@@ -47,9 +47,9 @@ public class ProgressButton extends DotProgressBar {
         }
         setDotBackground(dotBackground);
 
-        // Only an explicit index 0 value changes clickableWhileIdle; otherwise it stays true.
-        if (styledAttrs.hasValue(0)) {
-            clickableWhileIdle = styledAttrs.getBoolean(0, false);
+        // Only an explicit clickableWhileIdle attribute changes the field; otherwise it stays true.
+        if (styledAttrs.hasValue(R.styleable.ProgressButton_clickableWhileIdle)) {
+            clickableWhileIdle = styledAttrs.getBoolean(R.styleable.ProgressButton_clickableWhileIdle, false);
         }
 
         styledAttrs.recycle();

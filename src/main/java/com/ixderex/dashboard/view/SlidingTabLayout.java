@@ -106,10 +106,9 @@ public class SlidingTabLayout extends LinearLayout {
 
     protected TextView createDefaultTabView(Context context) {
         TextView textView = new TextView (context);
-        // Zero width with weight 1 (and -2, WRAP_CONTENT, height) makes default tabs share the row
-        // equally.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams (0, -2);
-        ((LayoutParams) params).weight = 1;
+        // Zero width with weight 1 makes default tabs share the row equally.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams (0, LayoutParams.WRAP_CONTENT);
+        params.weight = 1;
         textView.setLayoutParams (params);
         textView.setGravity (Gravity.CENTER);
         textView.setTextSize (TypedValue.COMPLEX_UNIT_SP, 14);
@@ -122,7 +121,7 @@ public class SlidingTabLayout extends LinearLayout {
                 R.style.CustomTabStyle,
                 Styleables.TabStyle);
         int default_color = b.g.e.a.d(getContext(), R.color.text_inactive);
-        int resolvedTextColor = a.getColor (2, default_color);
+        int resolvedTextColor = a.getColor (R.styleable.TabStyle_tabColorText, default_color);
         a.recycle ();
         textView.setTextColor (resolvedTextColor);
         return textView;
