@@ -40,8 +40,7 @@ public final class NickNameDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 = dialog style without a title
-        setStyle(1, R.style.alertDialog);
+        setStyle(STYLE_NO_TITLE, R.style.alertDialog);
     }
 
     @Override
