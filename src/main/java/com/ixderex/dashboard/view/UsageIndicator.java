@@ -237,22 +237,22 @@ public class UsageIndicator extends View {
 
     /**
      * Set usage plan label text size
-     * @param sizeXp expected size in DP
+     * @param sizeDp expected size in DP
      */
-    public void setPlanLabelSize(int sizeXp) {
+    public void setPlanLabelSize(int sizeDp) {
         float dpi = this.getResources().getDisplayMetrics().density;
-        planTextSizeDp = sizeXp;
-        planPaint.setTextSize(sizeXp * dpi);
+        planTextSizeDp = sizeDp;
+        planPaint.setTextSize(sizeDp * dpi);
     }
 
     /**
      * Set usage plan title label text size
-     * @param sizeXp expected size in DP
+     * @param sizeDp expected size in DP
      */
-    public void setTitleLabelSize(int sizeXp) {
+    public void setTitleLabelSize(int sizeDp) {
         float dpi = this.getResources().getDisplayMetrics().density;
-        titleTextSizeDp = sizeXp;
-        titlePaint.setTextSize(sizeXp * dpi);
+        titleTextSizeDp = sizeDp;
+        titlePaint.setTextSize(sizeDp * dpi);
     }
 
     /**
