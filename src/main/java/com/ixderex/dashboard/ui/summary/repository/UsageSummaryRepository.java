@@ -74,7 +74,7 @@ public final class UsageSummaryRepository implements BillHistoryTask.BillHistory
 
     @Override
     public void onError(String message) {
-        this.billHistory.setValue(Result.error(message, (BillHistory) null));
+        this.billHistory.setValue(Result.error(message, null));
     }
 
     @Override
