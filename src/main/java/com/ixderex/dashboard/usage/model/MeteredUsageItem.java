@@ -89,7 +89,7 @@ public final class MeteredUsageItem {
     public MeteredUsageItem() {
         // 63 is 1+2+4+8+16+32, so every bit is set. All four strings become "", percent becomes
         // 0.0 and canSwitchLines becomes false, so the null arguments are never stored.
-        this( (String)null, (String)null, (String)null, (String)null, 0.0D, false, 63, (DefaultConstructorMarker)null);
+        this(null, null, null, null, 0.0D, false, 63, null);
     }
 
 

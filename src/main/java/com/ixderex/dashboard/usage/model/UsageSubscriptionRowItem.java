@@ -47,7 +47,7 @@ public final class UsageSubscriptionRowItem {
     public UsageSubscriptionRowItem() {
         // 15 sets bits 1, 2, 4 and 8, so the row becomes "", "", "0.0" and id 0. gigabytes
         // defaults to the text "0.0", not to an empty string.
-        this( (String)null, (String)null, (String)null, 0, 15, (DefaultConstructorMarker)null);
+        this(null, null, null, 0, 15, null);
     }
 
     @Override
