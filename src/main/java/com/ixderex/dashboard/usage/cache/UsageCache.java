@@ -96,12 +96,12 @@ public final class UsageCache implements UsageTask.UsageListener {
     }
 
     /**
-     * AccountManager's account is cleared before reloading, and mask 2 forces the reload to index
-     * 0. Other map entries stay until overwritten.
+     * AccountManager's account is cleared before reloading index 0. Other map entries stay until
+     * overwritten.
      */
     public final void reset(Context context) {
         AccountManager.getInstance().setBillingAccount(null);
-        loadUsageWithDefaults(this, context, 0, 2, null);
+        loadUsage(context, 0);
     }
 
     private final MutableLiveData<Result<List<Subscription>>> subscriptionsLiveData;
@@ -141,18 +141,18 @@ public final class UsageCache implements UsageTask.UsageListener {
         subscriptionsLiveData.setValue(Result.success(subscriptions));
     }
 
-    public final void loadUsage(Context context, int i) {
-        UsageTask task = new UsageTask(context, i);
+    public final void loadUsage(Context context, int index) {
+        UsageTask task = new UsageTask(context, index);
         task.execute();
-        // The listener files the result under i, even when loads for other indices were started
-        // since.
-        task.setListener(listenerFor(i));
+        // The listener files the result under index, even when loads for other indices were
+        // started since.
+        task.setListener(listenerFor(index));
     }
 
-    public final void loadSubscriptionsUsage(Context context, int i) {
-        UsageDetailTask taskDetail = new UsageDetailTask(context, i);
+    public final void loadSubscriptionsUsage(Context context, int index) {
+        UsageDetailTask taskDetail = new UsageDetailTask(context, index);
         taskDetail.execute();
-        taskDetail.setListener(listenerFor(i));
+        taskDetail.setListener(listenerFor(index));
     }
 
     private UsageTask.UsageListener listenerFor(final int index) {
@@ -168,53 +168,12 @@ public final class UsageCache implements UsageTask.UsageListener {
         };
     }
 
-    // Uses index 0 when bit 2 of the mask is set.
-    public static void loadUsageWithDefaults (
-            UsageCache usageCache,
-            Context context,
-            int i,
-            int mask,
-            Object obj) {
-        // For example, mask 3 with i of 5 loads index 0, while mask 1 keeps 5.
-        if ((mask & 2) != 0) {
-            i = 0;
-        }
-        usageCache.loadUsage(context, i);
+    public final Date getBillCycleEnd (int index) {
+        return getUsage(index).getPeriodEnd();
     }
 
-    // Uses index 0 when bit 1 of the mask is set.
-    public static Date getBillCycleEndWithDefaults (
-            UsageCache usageCache,
-            int i,
-            int mask,
-            Object obj) {
-        // For example, mask 2 with i of 4 keeps 4, while mask 1 uses 0.
-        if ((mask & 1) != 0) {
-            i = 0;
-        }
-        return usageCache.getBillCycleEnd(i);
-    }
-
-    public final Date getBillCycleEnd (int i) {
-        Date periodEnd = getUsage(i).getPeriodEnd();
-        return periodEnd;
-    }
-
-    // Uses index 0 when bit 1 of the mask is set.
-    public static Date getBillCycleStartWithDefaults (
-            UsageCache usageCache,
-            int i,
-            int mask,
-            Object obj) {
-        if ((mask & 1) != 0) {
-            i = 0;
-        }
-        return usageCache.getBillCycleStart(i);
-    }
-
-    public final Date getBillCycleStart (int i) {
-        Date periodStart = getUsage(i).getPeriodStart();
-        return periodStart;
+    public final Date getBillCycleStart (int index) {
+        return getUsage(index).getPeriodStart();
     }
 
     public final int getTotalGigabytes () {
@@ -222,34 +181,33 @@ public final class UsageCache implements UsageTask.UsageListener {
     }
 
     public final PlanClassifier.PlanType getPlanType () {
-        PlanClassifier.PlanType planType = getUsage(0).getPlanType();
-        return planType;
+        return getUsage(0).getPlanType();
     }
 
     public final MutableLiveData<List<Subscription>> getSubscriptions () {
         return subscriptionListLiveData;
     }
 
-    public final ArrayList<UsageSubscriptionDetailsMegabytes> getMegabytes (int i) {
+    public final ArrayList<UsageSubscriptionDetailsMegabytes> getMegabytes (int index) {
         ArrayList<UsageSubscriptionDetailsMegabytes> list = new ArrayList<>();
-        MegabytesUsage[] megabyteBuckets = getUsage(i).getMegabyteBuckets();
+        MegabytesUsage[] megabyteBuckets = getUsage(index).getMegabyteBuckets();
         // A null bucket array yields an empty list, never null.
         if (megabyteBuckets != null) {
             for (MegabytesUsage megabytes : megabyteBuckets) {
                 String megabyteValue = megabytes.getMegabytes();
-                Date plainDate = megabytes.getDate();
-                list.add(new UsageSubscriptionDetailsMegabytes(megabyteValue, plainDate));
+                Date date = megabytes.getDate();
+                list.add(new UsageSubscriptionDetailsMegabytes(megabyteValue, date));
             }
         }
         return list;
     }
 
-    public final int getMegabyteCount (int i) {
-        return getUsage(i).getMegabytesUsed();
+    public final int getMegabyteCount (int index) {
+        return getUsage(index).getMegabytesUsed();
     }
 
-    public final ArrayList<UsageSubscriptionDetailsMessages> getMessages (int i) {
-        MessagesUsage[] messageBuckets = getUsage(i).getMessageBuckets();
+    public final ArrayList<UsageSubscriptionDetailsMessages> getMessages (int index) {
+        MessagesUsage[] messageBuckets = getUsage(index).getMessageBuckets();
         ArrayList<UsageSubscriptionDetailsMessages> list = new ArrayList<>();
         if (messageBuckets != null) {
             for (MessagesUsage messagesUsage : messageBuckets) {
@@ -257,20 +215,20 @@ public final class UsageCache implements UsageTask.UsageListener {
                 // Unboxing means a null sent flag throws NullPointerException.
                 boolean booleanValue = sent.booleanValue();
                 String partner = messagesUsage.getPartner();
-                Date plainDate = messagesUsage.getDate();
+                Date date = messagesUsage.getDate();
                 String time = messagesUsage.getFeatureType();
-                list.add(new UsageSubscriptionDetailsMessages(booleanValue, partner, plainDate, time));
+                list.add(new UsageSubscriptionDetailsMessages(booleanValue, partner, date, time));
             }
         }
         return list;
     }
 
-    public final int getMinuteCount (int i) {
-        return getUsage(i).getMinutesUsed();
+    public final int getMinuteCount (int index) {
+        return getUsage(index).getMinutesUsed();
     }
 
-    public final ArrayList<UsageSubscriptionDetailsMinutes> getMinutes (int i) {
-        BillingAccount usage = getUsage(i);
+    public final ArrayList<UsageSubscriptionDetailsMinutes> getMinutes (int index) {
+        BillingAccount usage = getUsage(index);
         ArrayList<UsageSubscriptionDetailsMinutes> list = new ArrayList<>();
         CallUsage[] minuteBuckets = usage.getMinuteBuckets();
         if (minuteBuckets != null) {
@@ -279,16 +237,16 @@ public final class UsageCache implements UsageTask.UsageListener {
                 // Unboxing means a null incoming flag throws NullPointerException.
                 boolean booleanValue = isIncoming.booleanValue();
                 String displayName = minutes.getDisplayName(context);
-                Date plainDate = minutes.getDate();
+                Date date = minutes.getDate();
                 String time = minutes.getFeatureType();
-                list.add(new UsageSubscriptionDetailsMinutes(booleanValue, displayName, plainDate, time));
+                list.add(new UsageSubscriptionDetailsMinutes(booleanValue, displayName, date, time));
             }
         }
         return list;
     }
 
-    public final int getMessageCount (int i) {
-        return getUsage(i).getMessagesUsed();
+    public final int getMessageCount (int index) {
+        return getUsage(index).getMessagesUsed();
     }
 
     public final LiveData<Result<List<Subscription>>> getSubscriptionsData () {
@@ -307,19 +265,19 @@ public final class UsageCache implements UsageTask.UsageListener {
      * and count getters read that account's values. It throws NullPointerException if the map was
      * never published.
      */
-    public final BillingAccount getUsage (int i) {
+    public final BillingAccount getUsage (int index) {
         BillingAccount tingUsage = new BillingAccount();
         MutableLiveData<HashMap<Integer, BillingAccount>> tingUsageMap = usageMapLiveData;
         HashMap<Integer, BillingAccount> value = tingUsageMap.getValue();
         if (value == null) {
             throw new NullPointerException();
         }
-        if (value.containsKey(i)) {
+        if (value.containsKey(index)) {
             HashMap<Integer, BillingAccount> checkedValue = tingUsageMap.getValue();
             if (checkedValue == null) {
                 throw new NullPointerException();
             }
-            tingUsage = MapsKt.getValue(checkedValue, i);
+            tingUsage = MapsKt.getValue(checkedValue, index);
         }
         return tingUsage;
     }

@@ -48,7 +48,7 @@ public final class UsageViewModel extends AndroidViewModel {
     }
 
     public final void refreshUsage() {
-        UsageCache.loadUsageWithDefaults(this.usageRepository, getApplication(), 0, 2, null);
+        this.usageRepository.loadUsage(getApplication(), 0);
     }
 
     public final LiveData<List<BillingHistoryItem>> getSubscriptions() {
@@ -78,11 +78,6 @@ public final class UsageViewModel extends AndroidViewModel {
             }
         });
         this.tingUsage = result;
-    }
-
-    // Uses subscription id 0 when bit 0 of the mask is set.
-    public static void loadUsage$default(UsageViewModel viewModel, int subscriptionId, int mask, Object marker) {
-        viewModel.loadUsage((mask & 1) != 0 ? 0 : subscriptionId);
     }
 
     public final void release() {
