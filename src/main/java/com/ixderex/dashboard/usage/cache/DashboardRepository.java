@@ -16,19 +16,19 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class DashboardRepository implements SubscriptionFeedTask.SubscriptionListener {
     public static final Factory        FACTORY   = new Factory(null);
     private final   Context     appContext;
-    private         MutableLiveData<SubscriptionList> usageLiveData;
+    private         MutableLiveData<SubscriptionList> subscriptionsLiveData;
 
     private DashboardRepository(Context context) {
         appContext = context;
-        usageLiveData = new MutableLiveData<>();
+        subscriptionsLiveData = new MutableLiveData<>();
     }
 
     @Override public void onError (String error) {
-        usageLiveData.setValue(null);
+        subscriptionsLiveData.setValue(null);
     }
 
     @Override public void onLoaded (SubscriptionList result) {
-        usageLiveData.setValue(result);
+        subscriptionsLiveData.setValue(result);
     }
 
     /**
@@ -46,8 +46,8 @@ public final class DashboardRepository implements SubscriptionFeedTask.Subscript
         task.setListener(this);
     }
 
-    public final MutableLiveData<SubscriptionList> getUsageLiveData() {
-        return usageLiveData;
+    public final MutableLiveData<SubscriptionList> getSubscriptionsLiveData() {
+        return subscriptionsLiveData;
     }
 
     public static final class Factory {

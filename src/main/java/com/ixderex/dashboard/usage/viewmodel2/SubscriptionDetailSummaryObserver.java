@@ -15,7 +15,7 @@ final class SubscriptionDetailSummaryObserver implements Observer<SubscriptionLi
 
     @Override
     public void onChanged(SubscriptionList summary) {
-        this.canRefresh.setValue(Boolean.valueOf(summary != null && SubscriptionDetailViewModel.access$getUsageRepository$p(this.viewModel).getSubscriptionsData().getValue() != null));
+        this.canRefresh.setValue(Boolean.valueOf(summary != null && this.viewModel.getUsageRepository().getSubscriptionsData().getValue() != null));
     }
 
     SubscriptionDetailSummaryObserver(MediatorLiveData<Boolean> canRefresh, SubscriptionDetailViewModel viewModel) {

@@ -15,7 +15,7 @@ final class SubscriptionDetailUsageObserver implements Observer<Result> {
 
     @Override
     public void onChanged(Result subscriptionsState) {
-        this.canRefresh.setValue(Boolean.valueOf(subscriptionsState != null && SubscriptionDetailViewModel.access$getSummaryRepository$p(this.viewModel).getUsageLiveData().getValue() != null));
+        this.canRefresh.setValue(Boolean.valueOf(subscriptionsState != null && this.viewModel.getSummaryRepository().getSubscriptionsLiveData().getValue() != null));
     }
 
     SubscriptionDetailUsageObserver(MediatorLiveData<Boolean> canRefresh, SubscriptionDetailViewModel viewModel) {

@@ -15,7 +15,7 @@ final class SubscriptionListSummaryObserver implements Observer<SubscriptionList
 
     @Override
     public void onChanged(SubscriptionList summary) {
-        this.canRefresh.setValue(Boolean.valueOf(summary != null && SubscriptionListViewModel.access$getUsageRepository$p(this.viewModel).getSubscriptionsData().getValue() != null));
+        this.canRefresh.setValue(Boolean.valueOf(summary != null && this.viewModel.getUsageRepository().getSubscriptionsData().getValue() != null));
     }
 
     SubscriptionListSummaryObserver(MediatorLiveData<Boolean> canRefresh, SubscriptionListViewModel viewModel) {

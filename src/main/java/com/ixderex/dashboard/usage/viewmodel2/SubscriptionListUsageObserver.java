@@ -15,7 +15,7 @@ final class SubscriptionListUsageObserver implements Observer<Result> {
 
     @Override
     public void onChanged(Result subscriptionsState) {
-        this.canRefresh.setValue(Boolean.valueOf(subscriptionsState != null && SubscriptionListViewModel.access$getSummaryRepository$p(this.viewModel).getUsageLiveData().getValue() != null));
+        this.canRefresh.setValue(Boolean.valueOf(subscriptionsState != null && this.viewModel.getSummaryRepository().getSubscriptionsLiveData().getValue() != null));
     }
 
     SubscriptionListUsageObserver(MediatorLiveData<Boolean> canRefresh, SubscriptionListViewModel viewModel) {

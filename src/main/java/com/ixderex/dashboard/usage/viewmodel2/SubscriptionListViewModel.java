@@ -57,7 +57,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
             // value and the other repository's current value.
             MediatorLiveData<Boolean> data = new MediatorLiveData<>();
             data.setValue(Boolean.FALSE);
-            data.addSource(this.summaryRepository.getUsageLiveData(), new SubscriptionListSummaryObserver(data, this));
+            data.addSource(this.summaryRepository.getSubscriptionsLiveData(), new SubscriptionListSummaryObserver(data, this));
             data.addSource(this.usageRepository.getSubscriptionsState(), new SubscriptionListUsageObserver(data, this));
             this.canRefresh = data;
             return;
@@ -89,14 +89,13 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
 
     /**
      * Reloads subscriptions usage through the cache's defaulted overload. It then remaps tingUsage
-     * to subscription 0, because mask 1 substitutes id 0.
+     * to subscription 0.
      */
     public final void refreshSubscription() {
-        UsageCache usageCache = this.usageRepository;
         Application app = getApplication();
         h.b(app, "getApplication()");
-        usageCache.loadSubscriptionsUsage(app, 0);
-        loadUsage$default(this, 0, 1, null);
+        this.usageRepository.loadSubscriptionsUsage(app, 0);
+        loadUsage(0);
     }
 
     public final void stopPolling() {
@@ -120,9 +119,8 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
         LiveData<Result<BillingAccount>> map = Transformations.map(this.usageRepository.getUsageMapLiveData(), new b.b.a.c.a<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
             @Override
             public Result<BillingAccount> a(HashMap<Integer, BillingAccount> usageDictionary) {
-                UsageCache usageCache = SubscriptionListViewModel.access$getUsageRepository$p(SubscriptionListViewModel.this);
                 h.b(usageDictionary, "tingUsageDictionary");
-                return usageCache.resolveDetails(usageDictionary, subscriptionId);
+                return usageRepository.resolveDetails(usageDictionary, subscriptionId);
             }
         });
         h.b(map, "Transformations.map(usag\u2026subscriptionId)\n        }");
@@ -137,7 +135,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
         // Either source may still be empty. A null summary yields an empty index. A null usage
         // list publishes success with null data, not with an empty list.
         List<com.ixderex.dashboard.usage.model.Subscription> usageList = (List<com.ixderex.dashboard.usage.model.Subscription>) this.usageRepository.getSubscriptions().getValue();
-        SubscriptionList summary = (SubscriptionList) this.summaryRepository.getUsageLiveData().getValue();
+        SubscriptionList summary = (SubscriptionList) this.summaryRepository.getSubscriptionsLiveData().getValue();
         Subscription[] array;
         Iterable subscriptionList;
         if (summary == null || (array = summary.toArray()) == null || (subscriptionList = f.n.b_2.k(array)) == null) {
@@ -154,14 +152,14 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
         }
         List<UsageSubscriptionRowItem> resultList = null;
         if (usageList != null) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList matched = new ArrayList();
             for (Object next : usageList) {
-                if ((summaryIndex.get(Integer.valueOf(((com.ixderex.dashboard.usage.model.Subscription) next).getSubscriptionId())) != null ? 1 : 0) != 0) {
-                    arrayList.add(next);
+                if (summaryIndex.get(Integer.valueOf(((com.ixderex.dashboard.usage.model.Subscription) next).getSubscriptionId())) != null) {
+                    matched.add(next);
                 }
             }
-            ArrayList<UsageSubscriptionRowItem> destination2 = new ArrayList<>(f.n.h.h(arrayList, 10));
-            for (com.ixderex.dashboard.usage.model.Subscription sub : (ArrayList<com.ixderex.dashboard.usage.model.Subscription>) arrayList) {
+            ArrayList<UsageSubscriptionRowItem> rows = new ArrayList<>(f.n.h.h(matched, 10));
+            for (com.ixderex.dashboard.usage.model.Subscription sub : (ArrayList<com.ixderex.dashboard.usage.model.Subscription>) matched) {
                 // The display name falls back in order: usage nickname, then summary display name,
                 // then formatted phone number.
                 String currentName = sub.getNickname();
@@ -180,10 +178,9 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
                 usageLevelText.append(megabytesUsed != null ? formatGigabytes(megabytesUsed.intValue()) : null);
                 usageLevelText.append(" GB");
                 // Rows carry the subscription id, not a position in the list.
-                int subIndex = sub.getSubscriptionId();
-                destination2.add(new UsageSubscriptionRowItem(currentName, mdnPhoneNumber, usageLevelText.toString(), subIndex));
+                rows.add(new UsageSubscriptionRowItem(currentName, mdnPhoneNumber, usageLevelText.toString(), sub.getSubscriptionId()));
             }
-            resultList = destination2;
+            resultList = rows;
         }
         // Always publishes a success result, even when no usage entry had a matching summary.
         this.plans.setValue(Result.success(resultList));
@@ -209,26 +206,16 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
     }
 
     /**
-     * Static accessor that lets the observers reach the private repository.
+     * Lets the observers reach the private repository.
      */
-    public static final DashboardRepository access$getSummaryRepository$p(SubscriptionListViewModel viewModel) {
-        return viewModel.summaryRepository;
+    public final DashboardRepository getSummaryRepository() {
+        return this.summaryRepository;
     }
 
     /**
-     * Static accessor that lets the observers and mapper reach the private cache.
+     * Lets the observers reach the private cache.
      */
-    public static final UsageCache access$getUsageRepository$p(SubscriptionListViewModel viewModel) {
-        return viewModel.usageRepository;
-    }
-
-    /**
-     * When mask bit 1 is set, no id was given and subscription 0 is used.
-     */
-    public static void loadUsage$default(SubscriptionListViewModel viewModel, int subscriptionId, int mask, Object marker) {
-        if ((mask & 1) != 0) {
-            subscriptionId = 0;
-        }
-        viewModel.loadUsage(subscriptionId);
+    public final UsageCache getUsageRepository() {
+        return this.usageRepository;
     }
 }

@@ -75,7 +75,7 @@ public final class UsageViewModel extends AndroidViewModel {
         // Locale.US keeps English month abbreviations on every device, so a range reads like "Mar
         // 3 - Apr 2".
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d", Locale.US);
-        result.setValue(dateFormat.format(UsageCache.getBillCycleStartWithDefaults(this.usageRepository, 0, 1, null)) + " - " + dateFormat.format(UsageCache.getBillCycleEndWithDefaults(this.usageRepository, 0, 1, null)));
+        result.setValue(dateFormat.format(this.usageRepository.getBillCycleStart(0)) + " - " + dateFormat.format(this.usageRepository.getBillCycleEnd(0)));
         return result;
     }
 
@@ -136,20 +136,12 @@ public final class UsageViewModel extends AndroidViewModel {
         LiveData<Result<BillingAccount>> map = Transformations.map(this.usageRepository.getUsageMapLiveData(), new b.b.a.c.a<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
             @Override
             public Result<BillingAccount> a(HashMap<Integer, BillingAccount> usageDictionary) {
-                UsageViewModel usageViewModel = UsageViewModel.this;
                 h.b(usageDictionary, "tingUsageDictionary");
-                return UsageViewModel.mapSubscriptionUsage(usageViewModel, usageDictionary, subscriptionId);
+                return filterUsage(usageDictionary, subscriptionId);
             }
         });
         h.b(map, "Transformations.map(usag\u2026subscriptionId)\n        }");
         this.tingUsage = map;
-    }
-
-    /**
-     * Static bridge that lets the anonymous mapper reach the private filterUsage.
-     */
-    public static final Result mapSubscriptionUsage(UsageViewModel viewModel, HashMap usage, int subscriptionId) {
-        return viewModel.filterUsage(usage, subscriptionId);
     }
 
     /**
