@@ -115,12 +115,12 @@ public final class UsageMessagesFragment extends Fragment {
                 Intrinsics.throwNpe();
                 throw null;
             } else {
-                // Only hides the tile; 8 is View.GONE, so it takes no layout space. The observers
+                // Only hides the tile; GONE takes no layout space. The observers
                 // below still write into the hidden tile.
                 if (model.isNotMetered()) {
                     View summaryTile = this.findCachedView(ResourceIds.summeryTile);
                     Intrinsics.checkExpressionValueIsNotNull(summaryTile, "summeryTile");
-                    summaryTile.setVisibility(8);
+                    summaryTile.setVisibility(View.GONE);
                 }
 
                 model = this.viewModel;

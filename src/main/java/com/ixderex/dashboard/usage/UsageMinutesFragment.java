@@ -110,12 +110,12 @@ public final class UsageMinutesFragment extends Fragment {
                 Intrinsics.throwNpe();
                 throw null;
             } else {
-                // A tile that is not metered is hidden (8 is View.GONE), but its text is still
-                // updated by the observers.
+                // A tile that is not metered is hidden, but its text is still updated by the
+                // observers.
                 if (model.isNotMetered()) {
                     View summaryTile = this.findCachedView(ResourceIds.summeryTile);
                     Intrinsics.checkExpressionValueIsNotNull(summaryTile, "summeryTile");
-                    summaryTile.setVisibility(8);
+                    summaryTile.setVisibility(View.GONE);
                 }
 
                 model = this.viewModel;

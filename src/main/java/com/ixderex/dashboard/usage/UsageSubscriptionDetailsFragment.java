@@ -43,9 +43,9 @@ public final class UsageSubscriptionDetailsFragment extends Fragment {
          * The keys "subscriptionId" and "megabytesList" must match the ones read in onViewCreated.
          * A null megabytes list is accepted here but makes setupDetailsList throw.
          */
-        public final UsageSubscriptionDetailsFragment newInstance(int i, ArrayList<UsageSubscriptionDetailsMegabytes> megabytes) {
+        public final UsageSubscriptionDetailsFragment newInstance(int subscriptionId, ArrayList<UsageSubscriptionDetailsMegabytes> megabytes) {
             Bundle bundle = new Bundle();
-            bundle.putInt("subscriptionId", i);
+            bundle.putInt("subscriptionId", subscriptionId);
             bundle.putParcelableArrayList("megabytesList", megabytes);
             UsageSubscriptionDetailsFragment usageSubscriptionDetailsFragment = new UsageSubscriptionDetailsFragment();
             usageSubscriptionDetailsFragment.setArguments(bundle);
@@ -66,14 +66,14 @@ public final class UsageSubscriptionDetailsFragment extends Fragment {
             DataUsageAdapter dataUsageAdapter = new DataUsageAdapter(f.n.h.k(list));
             RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.usageSubscriptionDetailsRecyclerView);
             recyclerView.setAdapter(dataUsageAdapter);
-            RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(ResourceIds.usageSubscriptionDetailsRecyclerView);
-            recyclerView2.setLayoutManager(new LinearLayoutManager(requireActivity()));
+            recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.usageSubscriptionDetailsRecyclerView);
+            recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
             UsageViewModel usageViewModel = this.viewModel;
             if (usageViewModel == null) {
                 throw new NullPointerException();
             } else if (usageViewModel.isNotMetered()) {
                 View summeryTile = _$_findCachedViewById(ResourceIds.summeryTile);
-                summeryTile.setVisibility(8);
+                summeryTile.setVisibility(View.GONE);
             }
             View summeryTile2 = _$_findCachedViewById(ResourceIds.summeryTile);
             TextView textView = (TextView) summeryTile2.findViewById(ResourceIds.summeryTotalUsageTitle);
@@ -104,12 +104,11 @@ public final class UsageSubscriptionDetailsFragment extends Fragment {
             if (num != null) {
                 this.subscriptionId = num.intValue();
                 Bundle argumentsBundle = getArguments();
-                ArrayList<UsageSubscriptionDetailsMegabytes> parcelableArrayList = argumentsBundle != null ? argumentsBundle.getParcelableArrayList("megabytesList") : null;
-                UsageViewModel usageViewModel = this.viewModel;
-                if (usageViewModel != null) {
+                ArrayList<UsageSubscriptionDetailsMegabytes> megabytes = argumentsBundle != null ? argumentsBundle.getParcelableArrayList("megabytesList") : null;
+                if (this.viewModel != null) {
                     // Three observers fill the summary tile: the plan total, the date range, and
                     // usage for this subscription id. All are bound to the view lifecycle.
-                    usageViewModel.getTotalUsageText().observe(getViewLifecycleOwner(), new Observer<String>() {
+                    this.viewModel.getTotalUsageText().observe(getViewLifecycleOwner(), new Observer<String>() {
                         @Override
                         public final void onChanged(String s) {
                             View summeryTile = _$_findCachedViewById(ResourceIds.summeryTile);
@@ -117,9 +116,8 @@ public final class UsageSubscriptionDetailsFragment extends Fragment {
                             textView.setText(s);
                         }
                     });
-                    UsageViewModel usageViewModel2 = this.viewModel;
-                    if (usageViewModel2 != null) {
-                        usageViewModel2.getDateRangeText().observe(getViewLifecycleOwner(), new Observer<String>() {
+                    if (this.viewModel != null) {
+                        this.viewModel.getDateRangeText().observe(getViewLifecycleOwner(), new Observer<String>() {
                             @Override
                             public final void onChanged(String s) {
                                 View summeryTile = _$_findCachedViewById(ResourceIds.summeryTile);
@@ -127,9 +125,8 @@ public final class UsageSubscriptionDetailsFragment extends Fragment {
                                 textView.setText(s);
                             }
                         });
-                        UsageViewModel usageViewModel3 = this.viewModel;
-                        if (usageViewModel3 != null) {
-                            usageViewModel3.getUsageText(this.subscriptionId).observe(getViewLifecycleOwner(), new Observer<String>() {
+                        if (this.viewModel != null) {
+                            this.viewModel.getUsageText(this.subscriptionId).observe(getViewLifecycleOwner(), new Observer<String>() {
                                 @Override
                                 public final void onChanged(String s) {
                                     View summeryTile = _$_findCachedViewById(ResourceIds.summeryTile);
@@ -138,7 +135,7 @@ public final class UsageSubscriptionDetailsFragment extends Fragment {
                                 }
                             });
                             // The list is built only after every observer is attached.
-                            setupDetailsList(parcelableArrayList);
+                            setupDetailsList(megabytes);
                             return;
                         }
                         throw new NullPointerException();

@@ -56,29 +56,25 @@ public final class UsageSubscriptionFragment extends Fragment {
         // onCreateView inflates it.
         RecyclerView recyclerView = (RecyclerView)this.findCachedView(ResourceIds.usageSubscriptionRecyclerView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "usageSubscriptionRecyclerView");
-        Context layoutContext = this.requireContext();
-        // 1 is vertical orientation and false means not reversed. The divider below uses the same
-        // orientation, 1.
-        recyclerView.setLayoutManager(new LinearLayoutManager(layoutContext, 1, false));
+        // false means not reversed. The divider below uses the same orientation.
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.requireContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView = (RecyclerView)this.findCachedView(ResourceIds.usageSubscriptionRecyclerView);
-        Context dividerContext = this.requireContext();
-        recyclerView.addItemDecoration(new DividerItemDecoration(dividerContext, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this.requireContext(), DividerItemDecoration.VERTICAL));
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE. The progress layout is hidden only by
-     * setupSubscriptionList.
+     * The progress layout is hidden only by setupSubscriptionList.
      */
     public final void setLoading(boolean loading) {
         LinearLayout progress;
         if (loading) {
             progress = (LinearLayout)this.findCachedView(ResourceIds.llProgress);
             Intrinsics.checkExpressionValueIsNotNull(progress, "llProgress");
-            progress.setVisibility(0);
+            progress.setVisibility(View.VISIBLE);
         } else if (!loading) {
             progress = (LinearLayout)this.findCachedView(ResourceIds.llProgress);
             Intrinsics.checkExpressionValueIsNotNull(progress, "llProgress");
-            progress.setVisibility(8);
+            progress.setVisibility(View.GONE);
         }
 
     }
@@ -91,7 +87,6 @@ public final class UsageSubscriptionFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         FragmentActivity activity = this.getActivity();
-        SubscriptionListViewModel model;
         LiveData liveData;
         if (activity != null) {
             Intrinsics.checkExpressionValueIsNotNull(activity, "it");
@@ -99,23 +94,19 @@ public final class UsageSubscriptionFragment extends Fragment {
             // Scoped to the activity, so the subscription list survives this fragment's view being
             // re-created.
             ViewModelProvider provider = new ViewModelProvider(activity, factory);
-            model = provider.get(SubscriptionListViewModel.class);
-            this.viewModel = model;
+            this.viewModel = provider.get(SubscriptionListViewModel.class);
         }
 
-        model = this.viewModel;
-        if (model != null) {
-            model.refreshSubscription();
+        if (this.viewModel != null) {
+            this.viewModel.refreshSubscription();
         }
 
-        model = this.viewModel;
-        if (model != null) {
-            model.stopPolling();
+        if (this.viewModel != null) {
+            this.viewModel.stopPolling();
         }
 
-        model = this.viewModel;
-        if (model != null) {
-            liveData = model.getTingUsage();
+        if (this.viewModel != null) {
+            liveData = this.viewModel.getTingUsage();
             if (liveData != null) {
                 liveData.observe(this.getViewLifecycleOwner(), new Observer<Result<BillingAccount>>() {
                     @Override
@@ -144,9 +135,8 @@ public final class UsageSubscriptionFragment extends Fragment {
             }
         }
 
-        model = this.viewModel;
-        if (model != null) {
-            liveData = model.getPlans();
+        if (this.viewModel != null) {
+            liveData = this.viewModel.getPlans();
             if (liveData != null) {
                 liveData.observe(this.getViewLifecycleOwner(), new Observer<Result<List<UsageSubscriptionRowItem>>>() {
                     @Override
@@ -175,9 +165,8 @@ public final class UsageSubscriptionFragment extends Fragment {
             }
         }
 
-        model = this.viewModel;
-        if (model != null) {
-            liveData = model.getCanRefresh();
+        if (this.viewModel != null) {
+            liveData = this.viewModel.getCanRefresh();
             if (liveData != null) {
                 liveData.observe(this.getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override

@@ -64,25 +64,6 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
     }
 
     /**
-     * Static bridges through which the anonymous listeners below reach this sheet's private state.
-     */
-    public static final Function1 access$getOnItemClicked$p(UsageSubscriptionSheet usageSubscriptionSheet) {
-        return usageSubscriptionSheet.onItemClicked;
-    }
-
-    public static final String access$getTAG$cp() {
-        return TAG;
-    }
-
-    public static final SubscriptionListViewModel access$getViewModel$p(UsageSubscriptionSheet usageSubscriptionSheet) {
-        return usageSubscriptionSheet.viewModel;
-    }
-
-    public static final void access$applyItems(UsageSubscriptionSheet usageSubscriptionSheet, List list) {
-        usageSubscriptionSheet.setupViews(list);
-    }
-
-    /**
      * Runs on every SUCCESS or ERROR of the plans stream. Each run builds a new adapter and
      * rebinds the close listener. Progress is hidden only here, after the list is in place.
      */
@@ -98,23 +79,22 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
     }
 
     private final void setupRecyclerView(List<UsageSubscriptionRowItem> list) {
-        List list2;
+        List rows;
         // A null list falls back to f.n.h.d(), so the adapter is never built from null.
-        if (list == null || (list2 = f.n.h.k(list)) == null) {
-            list2 = f.n.h.d();
+        if (list == null || (rows = f.n.h.k(list)) == null) {
+            rows = f.n.h.d();
         }
-        SubscriptionAdapter subscriptionAdapter = new SubscriptionAdapter(list2, new Function2<UsageSubscriptionRowItem, Integer, Unit>() {
+        SubscriptionAdapter subscriptionAdapter = new SubscriptionAdapter(rows, new Function2<UsageSubscriptionRowItem, Integer, Unit>() {
             @Override
             public Unit invoke(UsageSubscriptionRowItem item, Integer position) {
                 // viewModel stays null if there was no activity in onActivityCreated. Selection is
                 // then skipped, but the callback and dismiss still run.
-                SubscriptionListViewModel subscriptionListViewModel = UsageSubscriptionSheet.access$getViewModel$p(UsageSubscriptionSheet.this);
-                if (subscriptionListViewModel != null) {
-                    subscriptionListViewModel.switchSubscription(position);
+                if (viewModel != null) {
+                    viewModel.switchSubscription(position);
                 }
                 // The selection is stored before the callback fires, and the sheet is dismissed
                 // last.
-                UsageSubscriptionSheet.access$getOnItemClicked$p(UsageSubscriptionSheet.this).invoke(position);
+                onItemClicked.invoke(position);
                 dismiss();
                 return Unit.INSTANCE;
             }
@@ -129,22 +109,22 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
         // The layout manager and divider are set once per view. setupRecyclerView only swaps the
         // adapter, so repeated results do not stack dividers.
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(ResourceIds.usageSubscriptionRecyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), 1, false));
-        ((RecyclerView) _$_findCachedViewById(ResourceIds.usageSubscriptionRecyclerView)).addItemDecoration(new DividerItemDecoration(requireContext(), 1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false));
+        ((RecyclerView) _$_findCachedViewById(ResourceIds.usageSubscriptionRecyclerView)).addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
     }
 
     /**
-     * 0 is VISIBLE and 8 is GONE. LOADING from either stream shows progress, but only a plans
+     * LOADING from either stream shows progress, but only a plans
      * SUCCESS or ERROR hides it. Account success, account errors and other statuses leave it as
      * is.
      */
-    public final void showProgress(boolean z) {
-        if (z) {
+    public final void showProgress(boolean show) {
+        if (show) {
             LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.llProgress);
-            linearLayout.setVisibility(0);
-        } else if (!z) {
-            LinearLayout linearLayout2 = (LinearLayout) _$_findCachedViewById(ResourceIds.llProgress);
-            linearLayout2.setVisibility(8);
+            linearLayout.setVisibility(View.VISIBLE);
+        } else if (!show) {
+            LinearLayout linearLayout = (LinearLayout) _$_findCachedViewById(ResourceIds.llProgress);
+            linearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -164,17 +144,14 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
         }
         // Both calls run on every onActivityCreated, refresh first and stopPolling second, before
         // any observer below is attached.
-        SubscriptionListViewModel subscriptionListViewModel = this.viewModel;
-        if (subscriptionListViewModel != null) {
-            subscriptionListViewModel.refreshSubscription();
+        if (this.viewModel != null) {
+            this.viewModel.refreshSubscription();
         }
-        SubscriptionListViewModel subscriptionListViewModel2 = this.viewModel;
-        if (subscriptionListViewModel2 != null) {
-            subscriptionListViewModel2.stopPolling();
+        if (this.viewModel != null) {
+            this.viewModel.stopPolling();
         }
-        SubscriptionListViewModel subscriptionListViewModel3 = this.viewModel;
-        if (subscriptionListViewModel3 != null) {
-            LiveData<Result<BillingAccount>> accountUsage = subscriptionListViewModel3.getTingUsage();
+        if (this.viewModel != null) {
+            LiveData<Result<BillingAccount>> accountUsage = this.viewModel.getTingUsage();
             if (accountUsage != null) {
                 // Observers are bound to the view lifecycle, so they detach in onDestroyView and
                 // are not registered twice when the view is recreated.
@@ -188,9 +165,8 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
                             // Account success only triggers reloadUsage. Rows come from the plans
                             // stream, not from this result.
                             case SUCCESS: {
-                                SubscriptionListViewModel access$getViewModel$p = UsageSubscriptionSheet.access$getViewModel$p(UsageSubscriptionSheet.this);
-                                if (access$getViewModel$p != null) {
-                                    access$getViewModel$p.reloadUsage();
+                                if (viewModel != null) {
+                                    viewModel.reloadUsage();
                                 }
                                 break;
                             }
@@ -201,24 +177,23 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
                 });
             }
         }
-        SubscriptionListViewModel subscriptionListViewModel4 = this.viewModel;
-        if (subscriptionListViewModel4 != null) {
-            LiveData<Result<List<UsageSubscriptionRowItem>>> plans = subscriptionListViewModel4.getPlans();
+        if (this.viewModel != null) {
+            LiveData<Result<List<UsageSubscriptionRowItem>>> plans = this.viewModel.getPlans();
             if (plans != null) {
                 plans.observe(getViewLifecycleOwner(), new Observer<Result<List<UsageSubscriptionRowItem>>>() {
                     @Override
-                    public final void onChanged(Result<List<UsageSubscriptionRowItem>> resourceUsageSubscriptionRowItem) {
-                        switch (resourceUsageSubscriptionRowItem.status) {
+                    public final void onChanged(Result<List<UsageSubscriptionRowItem>> result) {
+                        switch (result.status) {
                             case LOADING:
                                 showProgress(true);
                                 break;
                             case ERROR:
                             case SUCCESS: {
-                                List<UsageSubscriptionRowItem> items = resourceUsageSubscriptionRowItem.data;
+                                List<UsageSubscriptionRowItem> items = result.data;
                                 // Null data is replaced with f.n.h.d() before the rows are
                                 // applied. An error is applied the same way, so its progress goes
                                 // and the close icon works.
-                                UsageSubscriptionSheet.access$applyItems(UsageSubscriptionSheet.this, items == null ? f.n.h.d() : items);
+                                setupViews(items == null ? f.n.h.d() : items);
                                 break;
                             }
                             default:
@@ -228,9 +203,8 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
                 });
             }
         }
-        SubscriptionListViewModel subscriptionListViewModel5 = this.viewModel;
-        if (subscriptionListViewModel5 != null) {
-            LiveData<Boolean> canRefresh = subscriptionListViewModel5.getCanRefresh();
+        if (this.viewModel != null) {
+            LiveData<Boolean> canRefresh = this.viewModel.getCanRefresh();
             if (canRefresh != null) {
                 canRefresh.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override
@@ -238,9 +212,8 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
                         // Only true calls buildPlanList. The value is unboxed, so a null posted to
                         // canRefresh throws here.
                         if (fetched) {
-                            SubscriptionListViewModel access$getViewModel$p = UsageSubscriptionSheet.access$getViewModel$p(UsageSubscriptionSheet.this);
-                            if (access$getViewModel$p != null) {
-                                access$getViewModel$p.buildPlanList();
+                            if (viewModel != null) {
+                                viewModel.buildPlanList();
                             }
                         }
                     }
@@ -296,7 +269,7 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
         }
 
         public final String getTag() {
-            return UsageSubscriptionSheet.access$getTAG$cp();
+            return UsageSubscriptionSheet.TAG;
         }
 
         public Companion(DefaultConstructorMarker marker) {
