@@ -85,7 +85,7 @@ public final class AccountPreferencesFragment extends AbstractPrefsFragment {
                 // account's data is gone. Any model may be null if onActivityCreated ran without an activity.
                 SubscriptionDetailViewModel detailModel = sessionModel;
                 if (detailModel != null) {
-                    detailModel.loadSummary();
+                    detailModel.clearUsageCache();
                 }
                 UsageViewModel usageModel = notificationsModel;
                 if (usageModel != null) {
@@ -93,7 +93,7 @@ public final class AccountPreferencesFragment extends AbstractPrefsFragment {
                 }
                 SubscriptionListViewModel listModel = globalNotificationsModel;
                 if (listModel != null) {
-                    listModel.loadSummary();
+                    listModel.clearSummaryCache();
                 }
                 CreditsViewModel creditsModel = preferencesModel;
                 if (creditsModel != null) {

@@ -99,16 +99,16 @@ class UsageDetailsFragment : Fragment(R.layout.fragment_usage_details) {
                     Result.ResultStatus.LOADING -> setProgressVisible(true)
                     Result.ResultStatus.SUCCESS -> {
                         /* re-populate list */
-                        val details = viewModel!!.getUsageBreakdown(subscriptionId)
-                        val messageEntries = viewModel!!.getUsageHistory(subscriptionId)
-                        val usageHistory = viewModel!!.getMinuteEntries(subscriptionId)
+                        val megabyteEntries = viewModel!!.getMegabyteEntries(subscriptionId)
+                        val messageEntries = viewModel!!.getMessageEntries(subscriptionId)
+                        val minuteEntries = viewModel!!.getMinuteEntries(subscriptionId)
                         // Empty lists were placed in the pager first, so the tabs show before data
                         // arrives. Each success rebuilds the pager with this subscription's data.
                         setupPager(
                             subscriptionId,
-                            details,
+                            megabyteEntries,
                             messageEntries,
-                            usageHistory
+                            minuteEntries
                         )
                         setProgressVisible(false)
                     }
@@ -127,9 +127,9 @@ class UsageDetailsFragment : Fragment(R.layout.fragment_usage_details) {
 
     private fun setupPager(
         subscriptionId: Int,
-        usageDetails: ArrayList<UsageSubscriptionDetailsMegabytes>,
+        usageMegabytes: ArrayList<UsageSubscriptionDetailsMegabytes>,
         usageMessages: ArrayList<UsageSubscriptionDetailsMessages>,
-        usageHistory: ArrayList<UsageSubscriptionDetailsMinutes>
+        usageMinutes: ArrayList<UsageSubscriptionDetailsMinutes>
     ) {
         with(requireView().findViewById<ViewPager2>(R.id.viewPager)) {
             // The old adapter is cleared before the new one is set, so every call replaces the
@@ -138,8 +138,8 @@ class UsageDetailsFragment : Fragment(R.layout.fragment_usage_details) {
             adapter = UsagePagerAdapter(
                 requireActivity(),
                 subscriptionId,
-                usageDetails,
-                usageHistory,
+                usageMegabytes,
+                usageMinutes,
                 usageMessages
             )
         }

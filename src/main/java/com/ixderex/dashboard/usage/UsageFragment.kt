@@ -359,7 +359,7 @@ class UsageFragment : Fragment(R.layout.fragment_usage) {
         accountManager = AccountManager.getInstance()
 
         usageViewModel?.refresh()
-        usageViewModel?.cancelUpdates()
+        usageViewModel?.refreshSummary()
     }
 
     override fun onDestroy() {

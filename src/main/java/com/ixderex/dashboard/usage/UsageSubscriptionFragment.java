@@ -102,7 +102,7 @@ public final class UsageSubscriptionFragment extends Fragment {
         }
 
         if (this.viewModel != null) {
-            this.viewModel.stopPolling();
+            this.viewModel.refreshSummary();
         }
 
         if (this.viewModel != null) {

@@ -142,13 +142,13 @@ public final class UsageSubscriptionSheet extends BottomSheetDialogFragment {
             ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication());
             this.viewModel = new ViewModelProvider(fragmentActivity, factory).get(SubscriptionListViewModel.class);
         }
-        // Both calls run on every onActivityCreated, refresh first and stopPolling second, before
+        // Both calls run on every onActivityCreated, refresh first and refreshSummary second, before
         // any observer below is attached.
         if (this.viewModel != null) {
             this.viewModel.refreshSubscription();
         }
         if (this.viewModel != null) {
-            this.viewModel.stopPolling();
+            this.viewModel.refreshSummary();
         }
         if (this.viewModel != null) {
             LiveData<Result<BillingAccount>> accountUsage = this.viewModel.getTingUsage();

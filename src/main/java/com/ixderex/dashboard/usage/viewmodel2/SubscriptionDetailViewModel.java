@@ -158,7 +158,7 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
         return this.usageRepository.resolveDetails(usage, subscriptionId);
     }
 
-    public final void loadSummary() {
+    public final void clearUsageCache() {
         this.usageRepository.clearInstance();
     }
 
@@ -177,7 +177,7 @@ public final class SubscriptionDetailViewModel extends AndroidViewModel {
         loadUsage(0);
     }
 
-    public final void cancelUpdates() {
+    public final void refreshSummary() {
         this.summaryRepository.refresh();
     }
 

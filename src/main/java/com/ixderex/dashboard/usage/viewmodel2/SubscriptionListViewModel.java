@@ -79,7 +79,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
         return format;
     }
 
-    public final void loadSummary() {
+    public final void clearSummaryCache() {
         this.summaryRepository.clearInstance();
     }
 
@@ -98,7 +98,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
         loadUsage(0);
     }
 
-    public final void stopPolling() {
+    public final void refreshSummary() {
         this.summaryRepository.refresh();
     }
 
@@ -194,7 +194,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
     public final void refreshAll() {
         this.summaryRepository.clearInstance();
         refreshSubscription();
-        stopPolling();
+        refreshSummary();
     }
 
     /**

@@ -90,11 +90,11 @@ public final class UsageViewModel extends AndroidViewModel {
         return result;
     }
 
-    public final ArrayList<UsageSubscriptionDetailsMegabytes> getUsageBreakdown(int subscriptionId) {
+    public final ArrayList<UsageSubscriptionDetailsMegabytes> getMegabyteEntries(int subscriptionId) {
         return this.usageRepository.getMegabytes(subscriptionId);
     }
 
-    public final ArrayList<UsageSubscriptionDetailsMessages> getUsageHistory(int subscriptionId) {
+    public final ArrayList<UsageSubscriptionDetailsMessages> getMessageEntries(int subscriptionId) {
         return this.usageRepository.getMessages(subscriptionId);
     }
 

@@ -33,8 +33,7 @@ public final class DataUsageAdapter extends RecyclerView.Adapter<DataUsageAdapte
     public final String formatDate(Date date) {
         // A new formatter on each call avoids sharing a non-thread-safe SimpleDateFormat.
         // Locale.US fixes the digits, and the device's default time zone applies.
-        String format = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(date);
-        return format;
+        return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(date);
     }
 
     @Override

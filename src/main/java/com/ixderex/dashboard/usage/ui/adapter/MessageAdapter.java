@@ -66,8 +66,7 @@ public final class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.Me
     public final String formatDate(Date date) {
         // Same fixed US-locale pattern as the other usage adapters, so all three lists show dates
         // alike.
-        String format = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(date);
-        return format;
+        return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(date);
     }
 
     @Override

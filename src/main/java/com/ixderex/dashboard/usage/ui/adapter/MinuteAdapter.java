@@ -31,8 +31,7 @@ public final class MinuteAdapter extends RecyclerView.Adapter<MinuteAdapter.Minu
     }
 
     public final String formatDate(Date date) {
-        String format = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(date);
-        return format;
+        return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(date);
     }
 
     @Override

@@ -64,12 +64,12 @@ public final class SubscriptionAdapter extends RecyclerView.Adapter<Subscription
         }
 
         public final void bind (UsageSubscriptionRowItem usageSubscriptionRowItem) {
-            TextView textView = rowView.findViewById(ResourceIds.subscriptionNickname);
-            textView.setText(usageSubscriptionRowItem.getNickName());
-            TextView textView2 = rowView.findViewById(ResourceIds.subscriptionPhone);
-            textView2.setText(usageSubscriptionRowItem.getPhoneNumber());
-            TextView textView3 = rowView.findViewById(ResourceIds.subscriptionDataUsage);
-            textView3.setText(usageSubscriptionRowItem.getGigabytes());
+            TextView nickname = rowView.findViewById(ResourceIds.subscriptionNickname);
+            nickname.setText(usageSubscriptionRowItem.getNickName());
+            TextView phone = rowView.findViewById(ResourceIds.subscriptionPhone);
+            phone.setText(usageSubscriptionRowItem.getPhoneNumber());
+            TextView dataUsage = rowView.findViewById(ResourceIds.subscriptionDataUsage);
+            dataUsage.setText(usageSubscriptionRowItem.getGigabytes());
         }
     }
 

@@ -45,18 +45,11 @@ public final class UsagePagerAdapter extends FragmentStateAdapter {
 
     @Override public Fragment createFragment (int position) {
         if (position == 0) {
-            UsageSubscriptionDetailsFragment.Factory companion =
-                    UsageSubscriptionDetailsFragment.Companion;
-            int subId = subscriptionId;
-            return companion.newInstance(subId, megabytes);
+            return UsageSubscriptionDetailsFragment.Companion.newInstance(subscriptionId, megabytes);
         } else if (position == 1) {
-            UsageMinutesFragment.Companion companion = UsageMinutesFragment.Companion;
-            int subId = subscriptionId;
-            return companion.newInstance(subId, minutes);
+            return UsageMinutesFragment.Companion.newInstance(subscriptionId, minutes);
         } else {
-            UsageMessagesFragment.Companion companion = UsageMessagesFragment.Companion;
-            int subId = subscriptionId;
-            return companion.newInstance(subId, messages);
+            return UsageMessagesFragment.Companion.newInstance(subscriptionId, messages);
         }
     }
 }
