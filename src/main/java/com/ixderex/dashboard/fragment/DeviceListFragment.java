@@ -41,7 +41,7 @@ public class DeviceListFragment extends LoadingFragment {
     /*
      * Check whether the feature is unlimited under the account's plan.
      */
-    private boolean hasLimit(BillingAccount usage, FeatureType feature) {
+    private boolean isUnlimited(BillingAccount usage, FeatureType feature) {
         // Plans that are not unlimited always show usage, never the unlimited label.
         if (!usage.isUnlimitedPlan()) {
             // Not an unlimited plan.
@@ -154,7 +154,7 @@ public class DeviceListFragment extends LoadingFragment {
         String lower = null;
 
         // Usage is set to display either (Min)utes / (Msg)messages, (Mb)megabytes
-        if (hasLimit(usage, feature)) {
+        if (isUnlimited(usage, feature)) {
             // Show the unlimited label with the indicator full
             center = getString(R.string.unlimited);
 
