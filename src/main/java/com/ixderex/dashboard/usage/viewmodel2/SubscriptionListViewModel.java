@@ -88,8 +88,7 @@ public final class SubscriptionListViewModel extends AndroidViewModel {
     }
 
     /**
-     * Reloads subscriptions usage through the cache's defaulted overload. It then remaps tingUsage
-     * to subscription 0.
+     * Reloads subscriptions usage for index 0, then remaps tingUsage to subscription 0.
      */
     public final void refreshSubscription() {
         Application app = getApplication();
