@@ -75,7 +75,7 @@ public final class UsageViewModel extends AndroidViewModel {
         // Locale.US keeps English month abbreviations on every device, so a range reads like "Mar
         // 3 - Apr 2".
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMM d", Locale.US);
-        result.setValue(dateFormat.format(UsageCache.getBillCycleStartWithDefaults(this.usageRepository, 0, 1, null)) + " - " + dateFormat.format(UsageCache.getBillCycleEndWithDefaults(this.usageRepository, 0, 1, null)));
+        result.setValue(dateFormat.format(this.usageRepository.getBillCycleStart(0)) + " - " + dateFormat.format(this.usageRepository.getBillCycleEnd(0)));
         return result;
     }
 
@@ -89,11 +89,11 @@ public final class UsageViewModel extends AndroidViewModel {
         return result;
     }
 
-    public final ArrayList<UsageSubscriptionDetailsMegabytes> getUsageBreakdown(int subscriptionId) {
+    public final ArrayList<UsageSubscriptionDetailsMegabytes> getMegabyteEntries(int subscriptionId) {
         return this.usageRepository.getMegabytes(subscriptionId);
     }
 
-    public final ArrayList<UsageSubscriptionDetailsMessages> getUsageHistory(int subscriptionId) {
+    public final ArrayList<UsageSubscriptionDetailsMessages> getMessageEntries(int subscriptionId) {
         return this.usageRepository.getMessages(subscriptionId);
     }
 
@@ -135,20 +135,12 @@ public final class UsageViewModel extends AndroidViewModel {
         LiveData<Result<BillingAccount>> map = Transformations.map(this.usageRepository.getUsageMapLiveData(), new Function<HashMap<Integer, BillingAccount>, Result<BillingAccount>>() {
             @Override
             public Result<BillingAccount> apply(HashMap<Integer, BillingAccount> usageDictionary) {
-                UsageViewModel usageViewModel = UsageViewModel.this;
                 Intrinsics.checkExpressionValueIsNotNull(usageDictionary, "tingUsageDictionary");
-                return UsageViewModel.mapSubscriptionUsage(usageViewModel, usageDictionary, subscriptionId);
+                return filterUsage(usageDictionary, subscriptionId);
             }
         });
         Intrinsics.checkExpressionValueIsNotNull(map, "Transformations.map(usag\u2026subscriptionId)\n        }");
         this.tingUsage = map;
-    }
-
-    /**
-     * Static bridge that lets the anonymous mapper reach the private filterUsage.
-     */
-    public static final Result mapSubscriptionUsage(UsageViewModel viewModel, HashMap usage, int subscriptionId) {
-        return viewModel.filterUsage(usage, subscriptionId);
     }
 
     /**
