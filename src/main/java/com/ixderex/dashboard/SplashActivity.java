@@ -29,6 +29,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ixderex.dashboard.biometric.BiometricPromptHelper;
+import com.ixderex.dashboard.biometric.BiometricPromptListener;
 import com.ixderex.dashboard.biometric.BiometricSupport;
 import com.ixderex.dashboard.biometric.EmailValidator;
 import com.ixderex.dashboard.error.ServiceException;
@@ -50,7 +51,7 @@ import javax.crypto.Cipher;
  * authReceiver: a token request, then AUTH_TOKEN_READY, then device attestation and credential
  * submit, then AUTH_READY.
  */
-public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2, d.a {
+public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2, BiometricPromptListener {
     private enum LoginMode { NO_LOGIN, TING_LOGIN, BIOMETRIC };
     private BiometricPromptHelper biometricPrompt;
 
@@ -440,45 +441,45 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
     }
 
     @Override
-    public void H() {
+    public void onAuthenticationFailed() {
     }
 
     @Override
-    public void F(String errString) {
+    public void onAuthenticationInternalError(String errString) {
         cancelBiometric();
     }
 
     @Override
-    public void L(int code, CharSequence error) {
+    public void onAuthenticationError(int code, CharSequence error) {
         // The error text is shown as a toast and the prompt is left as it is.
         Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void r() {
+    public void onSdkNotSupported() {
         cancelBiometric();
     }
 
     @Override
-    public void B() {
+    public void onHardwareNotSupported() {
         cancelBiometric();
     }
 
     @Override
-    public void D(int code, CharSequence error) {
+    public void onAuthenticationHelp(int code, CharSequence error) {
     }
 
     @Override
-    public void e() {
+    public void onNoFingerprintsEnrolled() {
         cancelBiometric();
     }
 
     @Override
-    public void z() {
+    public void onAuthenticationCancelled() {
     }
 
     @Override
-    public void y() {
+    public void onPermissionNotGranted() {
         cancelBiometric();
     }
 
@@ -508,7 +509,7 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
     }
 
     @Override
-    public void N(Cipher cipher) {
+    public void onAuthenticationSuccessful(Cipher cipher) {
         AccountManager accountManager = AccountManager.getInstance();
         HashMap<String,String> credentials;
 

@@ -17,7 +17,7 @@ import javax.crypto.Cipher;
 /**
  * Fingerprint prompt that unlocks the stored key pair's private key. From Android P it shows the
  * platform BiometricPrompt; below, it listens through BiometricAuthenticator and shows the bottom
- * sheet. Every outcome goes to the d.a callback passed to show.
+ * sheet. Every outcome goes to the BiometricPromptListener passed to show.
  */
 public class BiometricPromptHelper extends BiometricAuthenticator {
 
@@ -53,53 +53,53 @@ public class BiometricPromptHelper extends BiometricAuthenticator {
    * Checks the device, then starts the prompt. A device that cannot take a fingerprint is reported
    * through the matching callback method and no prompt is shown.
    */
-  public void show(final d.a callback) {
+  public void show(final BiometricPromptListener callback) {
     if (!BiometricSupport.isMarshmallowOrAbove()) {
-      callback.r();
+      callback.onSdkNotSupported();
       return;
     }
     if (!BiometricSupport.isFingerprintHardwarePresent(context)) {
-      callback.B();
+      callback.onHardwareNotSupported();
       return;
     }
     if (!BiometricSupport.hasEnrolledFingerprints(context)) {
-      callback.e();
+      callback.onNoFingerprintsEnrolled();
       return;
     }
     if (!BiometricSupport.hasFingerprintPermission(context)) {
-      callback.y();
+      callback.onPermissionNotGranted();
       return;
     }
 
     AuthResultHandler handler = new AuthResultHandler() {
       @Override
       public void onError(int errorCode, CharSequence error) {
-        callback.L(errorCode, error);
+        callback.onAuthenticationError(errorCode, error);
       }
 
       @Override
       public void onFailed() {
-        callback.H();
+        callback.onAuthenticationFailed();
       }
 
       @Override
       public void onHelp(int helpCode, CharSequence help) {
-        callback.D(helpCode, help);
+        callback.onAuthenticationHelp(helpCode, help);
       }
 
       @Override
       public void onSucceeded(Cipher cipher) {
-        callback.N(cipher);
+        callback.onAuthenticationSuccessful(cipher);
       }
 
       @Override
       public void onException(String error) {
-        callback.F(error);
+        callback.onAuthenticationInternalError(error);
       }
 
       @Override
       public void onCancel() {
-        callback.z();
+        callback.onAuthenticationCancelled();
       }
     };
 

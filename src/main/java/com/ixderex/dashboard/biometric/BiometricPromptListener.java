@@ -1,40 +1,38 @@
-// The callback interface of com.ixderex.dashboard.biometric.BiometricPromptHelper, under the name
-// the code gives it (SplashActivity implements d.a). Part of the app, not a library stand-in.
-package d;
+package com.ixderex.dashboard.biometric;
 
 import javax.crypto.Cipher;
 
 /**
  * The helper reports each outcome of a fingerprint prompt through exactly one of these methods.
  */
-public interface a {
+public interface BiometricPromptListener {
     /** The device runs an Android version without fingerprint support. */
-    void r();
+    void onSdkNotSupported();
 
     /** The device has no fingerprint hardware. */
-    void B();
+    void onHardwareNotSupported();
 
     /** No fingerprint is enrolled on the device. */
-    void e();
+    void onNoFingerprintsEnrolled();
 
     /** The fingerprint permission is not granted. */
-    void y();
+    void onPermissionNotGranted();
 
     /** The prompt could not be started; the text says why. */
-    void F(String error);
+    void onAuthenticationInternalError(String error);
 
     /** A finger was read but not recognised; the prompt stays open. */
-    void H();
+    void onAuthenticationFailed();
 
     /** The user closed the prompt. */
-    void z();
+    void onAuthenticationCancelled();
 
     /** A hint to show while the prompt is open. */
-    void D(int helpCode, CharSequence help);
+    void onAuthenticationHelp(int helpCode, CharSequence help);
 
     /** The prompt ended with an error. */
-    void L(int errorCode, CharSequence error);
+    void onAuthenticationError(int errorCode, CharSequence error);
 
     /** The fingerprint was recognised; the cipher is unlocked for decryption. */
-    void N(Cipher cipher);
+    void onAuthenticationSuccessful(Cipher cipher);
 }
