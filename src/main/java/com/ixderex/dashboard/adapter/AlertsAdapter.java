@@ -55,9 +55,9 @@ public class AlertsAdapter extends RecyclerView.Adapter<AlertsAdapter.AlertViewH
             if (alert.getSubscriptionId() != null) {
                 // Find the subscription which contains the threshold...
                 String whenText = null;
-                Subscription subs = alert.getChannel();
+                Subscription subs = alert.getSubscription();
                 if (subs != null) {
-                    // The nickname is preferred over the formatted MDN. If getChannel returns
+                    // The nickname is preferred over the formatted MDN. If getSubscription returns
                     // null, whenText stays null and the label shows empty.
                     if (subs.getNickname() != null) {
                         whenText = subs.getNickname();

@@ -37,7 +37,7 @@ public class Alert {
 	private boolean notifyViaCloud = false;
 	private String suspend;
 	private Integer subscriptionId;
-	private Subscription channel = null;
+	private Subscription subscription = null;
 	private Integer threshold;
 	private Date triggeredAt;
 
@@ -261,8 +261,8 @@ public class Alert {
 		return phones;
 	}
 
-	public Subscription getChannel() {
-		return channel;
+	public Subscription getSubscription() {
+		return subscription;
 	}
 
 	public Integer getSubscriptionId() {
@@ -338,8 +338,8 @@ public class Alert {
 		}
 	}
 	
-	public void setChannel(Subscription channel) {
-		this.channel = channel;
+	public void setSubscription(Subscription subscription) {
+		this.subscription = subscription;
 	}
 	
 	public void setSubscriptionId(Integer subscriptionId) {

@@ -42,10 +42,10 @@ public class AlertSyncTask extends SubscriptionServiceTask {
         Iterator<Alert> iterator = list.iterator();
         while (iterator.hasNext()) {
             Alert d = iterator.next();
-            // Alerts without a subscription id keep no channel.
+            // Alerts without a subscription id keep no subscription.
             if(d.getSubscriptionId() != null) {
                 Subscription group = groups.findById(d.getSubscriptionId());
-                d.setChannel(group);
+                d.setSubscription(group);
             }
         }
 
