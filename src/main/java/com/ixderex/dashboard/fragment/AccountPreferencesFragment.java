@@ -23,19 +23,18 @@ import java.util.HashMap;
  */
 public final class AccountPreferencesFragment extends AbstractPrefsFragment {
     private PreferenceListeners.AccountPrefsListener listener;
-    private SubscriptionDetailViewModel sessionModel;
-    private UsageViewModel notificationsModel;
-    private SubscriptionListViewModel globalNotificationsModel;
-    private CreditsViewModel preferencesModel;
-    private HashMap _$_findViewCache;
+    private SubscriptionDetailViewModel detailModel;
+    private UsageViewModel usageModel;
+    private SubscriptionListViewModel listModel;
+    private CreditsViewModel creditsModel;
+    private HashMap viewCache;
 
     /**
      * Does nothing when the cache map was never created.
      */
     public void clearCache() {
-        HashMap hashMap = this._$_findViewCache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -54,9 +53,8 @@ public final class AccountPreferencesFragment extends AbstractPrefsFragment {
     @Override
     public void saveSwitchValue(String key, Object value) {
         // With no attached listener the change is dropped.
-        PreferenceListeners.PreferenceChangeListener changeListener = this.listener;
-        if (changeListener != null) {
-            changeListener.setPreference(key, value);
+        if (listener != null) {
+            listener.setPreference(key, value);
         }
     }
 
@@ -65,9 +63,8 @@ public final class AccountPreferencesFragment extends AbstractPrefsFragment {
      * switches show off.
      */
     public boolean readPreference(String key) {
-        PreferenceListeners.PreferenceChangeListener changeListener = this.listener;
-        if (changeListener != null) {
-            Boolean value = changeListener.getPreference(key);
+        if (listener != null) {
+            Boolean value = listener.getPreference(key);
             if (value != null) {
                 return value;
             }
@@ -83,25 +80,20 @@ public final class AccountPreferencesFragment extends AbstractPrefsFragment {
             public final boolean handleMessage(Message message) {
                 // Every model is cleared before onLogout so the host only acts once the old
                 // account's data is gone. Any model may be null if onActivityCreated ran without an activity.
-                SubscriptionDetailViewModel detailModel = sessionModel;
                 if (detailModel != null) {
                     detailModel.loadSummary();
                 }
-                UsageViewModel usageModel = notificationsModel;
                 if (usageModel != null) {
                     usageModel.clearData();
                 }
-                SubscriptionListViewModel listModel = globalNotificationsModel;
                 if (listModel != null) {
                     listModel.loadSummary();
                 }
-                CreditsViewModel creditsModel = preferencesModel;
                 if (creditsModel != null) {
                     creditsModel.clear();
                 }
-                PreferenceListeners.AccountPrefsListener accountPrefsListener = listener;
-                if (accountPrefsListener != null) {
-                    accountPrefsListener.onLogout();
+                if (listener != null) {
+                    listener.onLogout();
                 }
                 // Returning true marks the click as handled.
                 return true;
@@ -116,30 +108,24 @@ public final class AccountPreferencesFragment extends AbstractPrefsFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        SubscriptionDetailViewModel subscriptionDetailViewModel;
-        FragmentActivity activity;
         super.onActivityCreated(savedInstanceState);
-        activity = getActivity();
+        FragmentActivity activity = getActivity();
         // Without an activity the four models stay null, so the logout callback has nothing to
         // clear.
         if (activity != null) {
             // The models are scoped to the activity, so this fragment shares them with the
             // activity's other fragments. Clearing them on logout affects those fragments too.
             ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication());
-            subscriptionDetailViewModel = new ViewModelProvider(activity, factory).get(SubscriptionDetailViewModel.class);
-            this.sessionModel = subscriptionDetailViewModel;
+            this.detailModel = new ViewModelProvider(activity, factory).get(SubscriptionDetailViewModel.class);
 
             factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication());
-            UsageViewModel usageViewModel = new ViewModelProvider(activity, factory).get(UsageViewModel.class);
-            this.notificationsModel = usageViewModel;
+            this.usageModel = new ViewModelProvider(activity, factory).get(UsageViewModel.class);
 
             factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication());
-            SubscriptionListViewModel subscriptionListViewModel = new ViewModelProvider(activity, factory).get(SubscriptionListViewModel.class);
-            this.globalNotificationsModel = subscriptionListViewModel;
+            this.listModel = new ViewModelProvider(activity, factory).get(SubscriptionListViewModel.class);
 
             factory = ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication());
-            CreditsViewModel creditsViewModel = new ViewModelProvider(activity, factory).get(CreditsViewModel.class);
-            this.preferencesModel = creditsViewModel;
+            this.creditsModel = new ViewModelProvider(activity, factory).get(CreditsViewModel.class);
         }
     }
 
