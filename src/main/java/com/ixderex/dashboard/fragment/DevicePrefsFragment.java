@@ -16,33 +16,33 @@ public class DevicePrefsFragment extends BaseDevicePrefsFragment {
     protected void buildPreferences() {
 
         // Without a subscription, no toggles are added.
-        Subscription subscriber = listener.getSubscription();
-        if (subscriber == null) {
+        Subscription subscription = listener.getSubscription();
+        if (subscription == null) {
             return;
         }
 
         // Each toggle appears only when the subscription has that feature. The same string is
         // passed on as the toggle's type.
-        if (subscriber.hasFeature("data")) {
+        if (subscription.hasFeature("data")) {
             addToggle(R.string.pref_key_can_access_internet,
                     getString(R.string.pref_title_can_access_internet),
                     "data");
         }
 
-        if (subscriber.hasFeature("tethering")) {
+        if (subscription.hasFeature("tethering")) {
             addToggle(R.string.pref_key_can_tether,
                     getString(R.string.pref_title_can_tether),
                     "tethering");
         }
 
-        if (subscriber.hasFeature("mobile_hotspot_4g")) {
+        if (subscription.hasFeature("mobile_hotspot_4g")) {
             addToggle(R.string.pref_key_mobile_hotspot_4g,
                     getString(R.string.pref_title_mobile_hotspot_4g),
                     "mobile_hotspot_4g");
         }
 
         // Picture and video messaging
-        if (subscriber.hasFeature("mms")) {
+        if (subscription.hasFeature("mms")) {
             addToggleWithSummary(R.string.pref_key_can_sendrecv_picturevideo,
                     getString(R.string.pref_title_can_sendrecv_picturevideo),
                     "mms",
@@ -51,20 +51,20 @@ public class DevicePrefsFragment extends BaseDevicePrefsFragment {
 
         // International data roaming; a warning is shown when international
         // roaming is not enabled.
-        if (subscriber.hasFeature("international_data_roaming")) {
+        if (subscription.hasFeature("international_data_roaming")) {
             // Data roaming depends on the separate international_roaming feature. Its state is
             // passed to the toggle and decides whether the warning is wired up.
-            boolean confirm = subscriber.isFeatureEnabled("international_roaming");
+            boolean roamingEnabled = subscription.isFeatureEnabled("international_roaming");
 
             String summary = getString(R.string.pref_summary_intl_data_roaming);
 
             final LinearLayout layout = addToggleView(R.string.pref_key_intl_data_roaming,
                     getString(R.string.pref_title_intl_data_roaming),
                     "international_data_roaming",
-                    summary, confirm,
+                    summary, roamingEnabled,
                     readSavedState("international_data_roaming"));
 
-            if (!confirm) {
+            if (!roamingEnabled) {
                 // Roaming not enabled, tapping the row shows a warning
                 TextView summaryText = layout.findViewById(R.id.switchSummary);
                 appendColoredHint(summaryText);
@@ -73,7 +73,7 @@ public class DevicePrefsFragment extends BaseDevicePrefsFragment {
                 // click, not the null present at this point.
                 Handler.Callback handler = new Handler.Callback() {
                     @Override
-                    public boolean handleMessage(Message status) {
+                    public boolean handleMessage(Message message) {
                         dialog.setInverseBackgroundForced(true);
                         dialog.show();
                         return false;
