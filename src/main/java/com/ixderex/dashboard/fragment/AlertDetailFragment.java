@@ -54,7 +54,7 @@ public class AlertDetailFragment extends Fragment {
   private Integer untilPosition = 0;
   private Integer whatPosition = 0;
   private String classDescription;
-  private com.ixderex.dashboard.model.SubscriptionList subscriptions;
+  private SubscriptionList subscriptions;
   private ArrayList<String> emails = new ArrayList<>();
   private ArrayList<String> textMdns = new ArrayList<>();
   private boolean emailEnabled = false, smsEnabled = false, cloudNotifyEnabled = false, disableEnabled = false;
@@ -130,7 +130,7 @@ public class AlertDetailFragment extends Fragment {
     removeEmailButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        final View rowToRemove = (LinearLayout) v.getParent();
+        final View rowToRemove = (View) v.getParent();
         Handler.Callback endCb = new Handler.Callback() {
           @Override
           public boolean handleMessage(Message msg) {
@@ -171,7 +171,7 @@ public class AlertDetailFragment extends Fragment {
         public void onItemSelected(AdapterView<?> parent, View view,
                                    int pos, long id) {
           Log.i("ADF", "onItemSelected: " + pos);
-          classDescription = (String) classSpinner.getAdapter().getItem(pos).toString();
+          classDescription = classSpinner.getAdapter().getItem(pos).toString();
         }
 
         public void onNothingSelected(AdapterView<?> parent) {
@@ -184,7 +184,7 @@ public class AlertDetailFragment extends Fragment {
    * Populate the SMS recipient spinner with active voice subscriptions
    */
   private void setupSmsSpinner() {
-    com.ixderex.dashboard.ui.Item defaultSms = new com.ixderex.dashboard.ui.Item(0, "---");
+    Item defaultSms = new Item(0, "---");
     Spinner smsList = (Spinner) rootView.findViewById(R.id.alertSmsNum);
     SubscriptionList availableVoiceNumbers = new SubscriptionList();
 
@@ -219,7 +219,7 @@ public class AlertDetailFragment extends Fragment {
 
   private void setupWhenSpinner() {
     Spinner whenList = (Spinner) rootView.findViewById(R.id.alertWhen);
-    com.ixderex.dashboard.ui.Item myAccount = new com.ixderex.dashboard.ui.Item(0, "My Account");
+    Item myAccount = new Item(0, "My Account");
     ItemList items = NavigationMenus.buildSubscriptionMenu(getActivity(), subscriptions, 0, myAccount);
     MenuAdapter adapter = new MenuAdapter(getActivity(), items.getItems());
     adapter.setTintEnabled(false);
@@ -237,7 +237,7 @@ public class AlertDetailFragment extends Fragment {
                                  int pos, long id) {
         // The new subscription id rebuilds the disable-what and class lists, and these take the id
         // as a parameter. This makes the order of the later field assignment irrelevant to them.
-        com.ixderex.dashboard.ui.Item selectedItem = (com.ixderex.dashboard.ui.Item) adapter.getItem(pos);
+        Item selectedItem = (Item) adapter.getItem(pos);
         int selectedId = selectedItem.getId();
         setupDisableWhat(selectedId);
         populateClassSpinner(selectedId);
@@ -266,14 +266,14 @@ public class AlertDetailFragment extends Fragment {
   private void tintSpinner(Spinner spinner) {
     // A new drawable from the constant state takes the tint, rather than the spinner's current
     // background.
-    Drawable mSelectDrawable = spinner.getBackground().getConstantState().newDrawable();
-    mSelectDrawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.ting), PorterDuff.Mode.SRC_ATOP);
+    Drawable selectDrawable = spinner.getBackground().getConstantState().newDrawable();
+    selectDrawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.ting), PorterDuff.Mode.SRC_ATOP);
 
     // setBackground exists from API 16 on. Older versions need the deprecated setter.
     if (Build.VERSION.SDK_INT >= 16)
-      spinner.setBackground(mSelectDrawable);
+      spinner.setBackground(selectDrawable);
     else
-      spinner.setBackgroundDrawable(mSelectDrawable);
+      spinner.setBackgroundDrawable(selectDrawable);
   }
 
   private void tintSpinners() {
@@ -322,7 +322,7 @@ public class AlertDetailFragment extends Fragment {
     ArrayList<String> textMdns = new ArrayList<>();
     if (smsEnabled) {
       Spinner smsList = (Spinner) rootView.findViewById(R.id.alertSmsNum);
-      Item selected = (com.ixderex.dashboard.ui.Item) smsList.getSelectedItem();
+      Item selected = (Item) smsList.getSelectedItem();
       if (selected.getId() > 0) {
         Subscription sub = subscriptions.findById(selected.getId());
         textMdns.add(sub.getMdn());
@@ -362,7 +362,7 @@ public class AlertDetailFragment extends Fragment {
       // Check SMS MDN if SMS enabled
       if (smsEnabled) {
         Spinner smsList = (Spinner) rootView.findViewById(R.id.alertSmsNum);
-        com.ixderex.dashboard.ui.Item selected = (com.ixderex.dashboard.ui.Item) smsList.getSelectedItem();
+        Item selected = (Item) smsList.getSelectedItem();
         // Id 0 is the "---" entry, meaning no number has been chosen.
         if (selected.getId() == 0)
           throw new ServiceException(getString(R.string.error_alert_no_sms_selected));
@@ -521,7 +521,7 @@ public class AlertDetailFragment extends Fragment {
     Spinner disableWhat = (Spinner) rootView.findViewById(R.id.alertDisableWhat);
     ItemList items = new ItemList();
     // Add default placeholder entry
-    items.addItem(new com.ixderex.dashboard.ui.Item(0, "---"));
+    items.addItem(new Item(0, "---"));
     String values[] = getActivity().getResources().getStringArray(R.array.alert_disable_what);
     Subscription subscription = subscriptions.findById(id);
     for (int i = 0; i < values.length; i++) {
@@ -538,7 +538,7 @@ public class AlertDetailFragment extends Fragment {
         isEnabled = false;
 
       // Ids start at 1 so that item ids equal spinner positions, with the placeholder at 0.
-      items.addItem(new com.ixderex.dashboard.ui.Item(i + 1, option, isEnabled));
+      items.addItem(new Item(i + 1, option, isEnabled));
     }
 
     MenuAdapter adapter = new MenuAdapter(getActivity(), items.getItems());
@@ -557,9 +557,9 @@ public class AlertDetailFragment extends Fragment {
     Subscription subscription = subscriptions.findById(subscriptionId);
     // A subscription that is not voice capable loses the "minutes" and "messages" classes.
     // Removing an absent entry changes nothing.
-    Boolean isPrepaid = subscription != null && !subscription.isVoice();
+    Boolean withoutVoice = subscription != null && !subscription.isVoice();
     final List<String> alertClassArray = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.alert_classes)));
-    if (isPrepaid) {
+    if (withoutVoice) {
       alertClassArray.remove("minutes");
       alertClassArray.remove("messages");
     }
