@@ -271,13 +271,13 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
                 String currNumber = subscription.hasFeature("call_forward_no_answer") ?
                                     (String) listener.getFeatureValue("call_forward_no_answer") : null;
 
-                String summary2 = currNumber == null || currNumber.isEmpty() ?
+                String summary = currNumber == null || currNumber.isEmpty() ?
                                   getString(R.string.pref_summary_forward_noanswer_num) :
                                   AccountManager.formatPhoneNumber(currNumber);
 
                 addSwitchItem(R.string.pref_key_forward_noanswer_num,
                    getString(R.string.pref_title_forward_noanswer_num),
-                   onNoAnswerNumber, summary2);
+                   onNoAnswerNumber, summary);
             }
 
         }
@@ -315,11 +315,11 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
 
         Context ctx = getContext();
         LinearLayout row = (LinearLayout) listLayout.findViewById(resId);
-        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                                       ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutInflater inflater;
 
-        ((LinearLayout.LayoutParams)params).setMargins(0,0,0,0);
+        params.setMargins(0,0,0,0);
 
         if (row == null) {
 
@@ -411,11 +411,11 @@ public class CallSettingsFragment extends BaseDevicePrefsFragment {
 
         Context ctx = getContext();
         LinearLayout row = (LinearLayout)listLayout.findViewById(resId);
-        ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.WRAP_CONTENT);
         LayoutInflater inflater;
 
-        ((LinearLayout.LayoutParams)params).setMargins(0,0,0,0);
+        params.setMargins(0,0,0,0);
 
         if (row == null) {
 
