@@ -11,7 +11,6 @@ import com.ixderex.dashboard.R;
 import com.ixderex.dashboard.model.Transaction;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -30,9 +29,9 @@ public final class CreditsEarnedAdapter extends RecyclerView.Adapter<CreditsEarn
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Transaction transaction = lineItems[position];
-        holder.getDateView().setText((CharSequence)this.dateFormat.format(transaction.getDate()));
+        holder.getDateView().setText(this.dateFormat.format(transaction.getDate()));
         // Rounds to two decimals, so an amount of 3.5 shows as $3.50.
-        holder.getAmountView().setText((CharSequence)String.format("$%.2f", Arrays.copyOf(new Object[]{transaction.getAmount()}, 1)));
+        holder.getAmountView().setText(String.format("$%.2f", transaction.getAmount()));
     }
 
     @Override
@@ -67,10 +66,8 @@ public final class CreditsEarnedAdapter extends RecyclerView.Adapter<CreditsEarn
         public ViewHolder(View itemView, int viewType) {
             super(itemView);
 
-            View view = itemView.findViewById(R.id.creditEarnedDate);
-            this.dateView = ((TextView)view);
-            view = itemView.findViewById(R.id.creditEarnedAmount);
-            this.amountView = ((TextView)view);
+            this.dateView = itemView.findViewById(R.id.creditEarnedDate);
+            this.amountView = itemView.findViewById(R.id.creditEarnedAmount);
         }
     }
 }

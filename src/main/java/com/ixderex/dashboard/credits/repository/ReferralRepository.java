@@ -11,8 +11,6 @@ import com.ixderex.dashboard.service.ReferralFeedTask;
 import com.ixderex.dashboard.service.ReferralFeedTask.FeedListener;
 import com.ixderex.dashboard.billing2.Result;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * One shared instance per process. Feed results arrive through onLoaded and onError and go to the
  * same object that getReferrals returns.
@@ -24,7 +22,7 @@ public final class ReferralRepository implements FeedListener {
      * Volatile so that the unsynchronized first read in getInstance sees a fully built repository.
      */
     private static volatile ReferralRepository instance;
-    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion companion = new Companion();
 
     private ReferralRepository(Context context) {
         this.context = context;
@@ -39,7 +37,7 @@ public final class ReferralRepository implements FeedListener {
                 synchronized (this) {
                     current = ReferralRepository.getInstance();
                     if (current == null) {
-                        ReferralRepository repository = new ReferralRepository(context, (DefaultConstructorMarker) null);
+                        ReferralRepository repository = new ReferralRepository(context);
                         ReferralRepository.setInstance(repository);
                         current = repository;
                     }
@@ -51,14 +49,6 @@ public final class ReferralRepository implements FeedListener {
 
         private Companion() {
         }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
-    }
-
-    public ReferralRepository(Context context, DefaultConstructorMarker marker) {
-        this(context);
     }
 
     public static final ReferralRepository getInstance() {
@@ -86,17 +76,17 @@ public final class ReferralRepository implements FeedListener {
      * its outcome comes later through the listener; a loaded one goes to the live data at once.
      */
     public final Referral loadReferrals() {
-        AccountManager ctx = AccountManager.getInstance();
-        Referral referrals = ctx.getCustomerReferrals();
+        AccountManager accountManager = AccountManager.getInstance();
+        Referral referral = accountManager.getCustomerReferrals();
         ReferralFeedTask task = new ReferralFeedTask(this.context);
-        if (!referrals.isLoaded()) {
+        if (!referral.isLoaded()) {
             task.startTransactionLoad();
             task.setListener(this);
         } else {
-            this.referrals.n(Result.success(referrals));
+            this.referrals.n(Result.success(referral));
         }
 
-        return referrals;
+        return referral;
     }
 
     /**
@@ -104,17 +94,17 @@ public final class ReferralRepository implements FeedListener {
      */
     public final void checkReferrals() {
         ReferralFeedTask task = new ReferralFeedTask(this.context);
-        task.execute(new Void[0]);
+        task.execute();
         task.setListener(this);
     }
 
     @Override
     public void onError(String feedResultDescription) {
-        this.referrals.n(Result.error(feedResultDescription, (Referral) null));
+        this.referrals.n(Result.error(feedResultDescription, null));
     }
 
     @Override
-    public void onLoaded(Referral referralFile) {
-        this.referrals.n(Result.success(referralFile));
+    public void onLoaded(Referral referral) {
+        this.referrals.n(Result.success(referral));
     }
 }

@@ -25,8 +25,7 @@ public final class CreditsViewModel extends AndroidViewModel {
     }
 
     public final LiveData<Result<Referral>> getReferrals() {
-        LiveData<Result<Referral>> referrals = this.repository.getReferrals();
-        return referrals;
+        return this.repository.getReferrals();
     }
 
     public CreditsViewModel(Application application) {

@@ -33,7 +33,7 @@ import com.ixderex.dashboard.redesign.activity.MyTingActivity
 class ReferralTransactionFragment : Fragment(R.layout.fragment_referral_transaction) {
 
     private var viewModel: CreditsViewModel? = null
-    private var listener: ToolbarHost? = null
+    private var toolbarHost: ToolbarHost? = null
     private var data: Referral? = null
     private var adapter: CreditsEarnedAdapter? = null
 
@@ -50,8 +50,8 @@ class ReferralTransactionFragment : Fragment(R.layout.fragment_referral_transact
 
         requireActivity().title = getString(R.string.navigation_title_share_tx)
 
-        listener?.setToolbar(requireView().findViewById<Toolbar>(R.id.actionbar_toolbar_referral_transaction))
-        listener?.setRefreshing(true)
+        toolbarHost?.setToolbar(requireView().findViewById<Toolbar>(R.id.actionbar_toolbar_referral_transaction))
+        toolbarHost?.setRefreshing(true)
         requireView().findViewById<RecyclerView>(R.id.earnedCreditsList).layoutManager = LinearLayoutManager(requireContext())
         // The load starts before observing. LiveData hands the latest value to a new observer, so
         // a result that arrives first is not lost.
@@ -94,7 +94,7 @@ class ReferralTransactionFragment : Fragment(R.layout.fragment_referral_transact
         super.onAttach(context)
         // The host activity has to implement ResultCallback as well
         context as ResultCallback
-        listener = context as ToolbarHost
+        toolbarHost = context as ToolbarHost
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -109,8 +109,8 @@ class ReferralTransactionFragment : Fragment(R.layout.fragment_referral_transact
 
     override fun onDetach() {
         super.onDetach()
-        // After detach the listener is null, so the listener?. calls do nothing.
-        listener = null
+        // After detach toolbarHost is null, so the toolbarHost?. calls do nothing.
+        toolbarHost = null
     }
 
     private fun shareReferralLink() {
