@@ -197,9 +197,9 @@ public class BusinessHours {
 		}
 	}
 	
-	public String getHoursText(String rightNow) {
+	public String getHoursText(String scheduleName) {
 		Date now = new Date();
-		return this.getHoursText(rightNow, now);
+		return this.getHoursText(scheduleName, now);
 	}
 
 	public String getHoursText(String scheduleName, Date when) {

@@ -206,12 +206,12 @@ public class Subscription implements Serializable {
 	 * counts as enabled. An absent key counts as disabled.
 	 */
 	public boolean isFeatureEnabled(String featureName) {
-		Object isBoolean = this.features.get(featureName);
-		if (isBoolean instanceof Boolean) {
-			return ((Boolean) isBoolean).booleanValue();
+		Object value = this.features.get(featureName);
+		if (value instanceof Boolean) {
+			return ((Boolean) value).booleanValue();
 		}
 
-		return isBoolean != null;
+		return value != null;
 	}
 
 	public Boolean isActive() {
