@@ -57,7 +57,7 @@ public class KeyStoreHelper {
   }
 
   private KeyPair generateKeyPair(Context context, String alias,
-      boolean userAuthRequit)
+      boolean userAuthRequired)
       throws ServiceException {
     try {
       KeyPairGenerator generator =
@@ -74,9 +74,9 @@ public class KeyStoreHelper {
                 alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                 .setBlockModes(KeyProperties.BLOCK_MODE_ECB)
                 .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
-                .setUserAuthenticationRequired(userAuthRequit)
+                .setUserAuthenticationRequired(userAuthRequired)
                 .build());
-      } else if (userAuthRequit) {
+      } else if (userAuthRequired) {
         throw new ServiceException("Feature not supported by device");
       } else {
 
