@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Process-wide account state: the session secret and id used to sign requests, the cached data
  * the listener-style tasks share, the binding to TingUpdateService, the stored preferences and
- * the backend URLs. Kotlin callers name this class TingContext.
+ * the backend URLs. The redesign screens import this class as TingContext.
  */
 public class AccountManager {
 
@@ -73,7 +73,7 @@ public class AccountManager {
 
 	/**
 	 * Set from the current plan (BillingAccount). Public under these names because Kotlin callers
-	 * read them as properties (TingContext.isNgEnabled); Java callers use the methods.
+	 * read them as properties (AccountManager.isNgEnabled); Java callers use the methods.
 	 */
 	public static boolean isNgEnabled = false;
 	public static boolean isFlexEnabled = false;
