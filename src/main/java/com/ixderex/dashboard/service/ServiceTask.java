@@ -55,7 +55,7 @@ abstract class ServiceTask extends AsyncTask<Void, Void, Void> {
         } else if (action.equals("com.ixderex.dashboard.GET_USAGE")) {
             // extras must be non-null for this action; a missing key gives 0.
             int subscriptionId = extras.getInt("subscriptionId", 0);
-            task = new UsageTask2(svc, subscriptionId);
+            task = new ServiceUsageTask(svc, subscriptionId);
 
         } else if (action.equals("com.ixderex.dashboard.GET_WORK_HOURS")) {
             task = new WorkHoursTask(svc);

@@ -13,7 +13,7 @@ import com.ixderex.dashboard.error.ServiceException;
 import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.model.usage.BillingAccount;
 
-public class ServiceUsageDetailTask extends UsageTask2 {
+public class ServiceUsageDetailTask extends ServiceUsageTask {
 
     ServiceUsageDetailTask(TingUpdateService context, int subscriptionId) {
         super(context, subscriptionId);

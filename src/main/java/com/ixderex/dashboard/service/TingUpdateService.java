@@ -285,7 +285,7 @@ public class TingUpdateService extends Service {
     public BillingAccount getPageOrFetch(int position) {
         // try to fetch if not available.
         if(pagesByKey.indexOfKey(position) < 0) {
-            new UsageTask2(this, position).execute();
+            new ServiceUsageTask(this, position).execute();
         }
         return pagesByKey.get(position);
     }
@@ -300,7 +300,7 @@ public class TingUpdateService extends Service {
             // fetch the default page only when it isn't cached
             ret = pagesByKey.get(0);
             if(ret == null) {
-                new UsageTask2(this).execute();
+                new ServiceUsageTask(this).execute();
             }
         }
         return ret;

@@ -28,16 +28,16 @@ import org.json.JSONObject;
  * Loads billing usage for the whole account (subscriptionId 0) or for one subscription. The
  * backend documents are fetched in parallel and the parsed result is stored with the service.
  */
-public class UsageTask2 extends ServiceTask {
+public class ServiceUsageTask extends ServiceTask {
 	
 	private int subscriptionId = 0;
 	
-	UsageTask2(TingUpdateService context, int subscriptionId) {
+	ServiceUsageTask(TingUpdateService context, int subscriptionId) {
 		super(context);
 		this.subscriptionId = subscriptionId;
 	}
 	
-	UsageTask2(TingUpdateService context) {
+	ServiceUsageTask(TingUpdateService context) {
 		super(context);
 	}
 
@@ -65,9 +65,9 @@ public class UsageTask2 extends ServiceTask {
 		BillingAccount account = new BillingAccount();
 		// Three threads, so the usage, past-due and plan requests can all run at once.
 		ExecutorService executorService = Executors.newFixedThreadPool(3);
-		Future<JSONObject> workTask2 = null;
-		Future<JSONObject> workTask1 = null;
-		Future<JSONObject> workTask3 = null;
+		Future<JSONObject> balanceFuture = null;
+		Future<JSONObject> usageFuture = null;
+		Future<JSONObject> planFuture = null;
 
 		if (subscriptionId > 0) {
 			usageUrl = new URL(AccountManager.usageSummaryUrl(subscriptionId));
@@ -75,13 +75,13 @@ public class UsageTask2 extends ServiceTask {
 		} else {
 			usageUrl = new URL(AccountManager.accountInfoUrl(AccountManager.Environment.BACKEND));
 			// Past dues are fetched only for the account-wide view.
-			workTask2 = executorService.submit(new BackendCallable(pastDuesUrl));
+			balanceFuture = executorService.submit(new BackendCallable(pastDuesUrl));
 		}
-		workTask1 = executorService.submit(new BackendCallable(usageUrl));
+		usageFuture = executorService.submit(new BackendCallable(usageUrl));
 
 		// The plan document is fetched only when none is cached.
 		if (service.getCachedJson() == null) {
-			workTask3 = executorService.submit(new BackendCallable(planUrl));
+			planFuture = executorService.submit(new BackendCallable(planUrl));
 		}
 
 		// shutdown accepts no new work but lets the submitted requests finish, so awaitTermination
@@ -96,27 +96,27 @@ public class UsageTask2 extends ServiceTask {
 				throw new ServiceException("Request failed");
 			}
 
-			JSONObject result1;
+			JSONObject usageJson;
 
 			if (subscriptionId > 0) { // Parse usage data
-				JSONObject resultJson = workTask1.get();
-				result1 = resultJson.getJSONObject("usage_summary");
+				JSONObject usageResponse = usageFuture.get();
+				usageJson = usageResponse.getJSONObject("usage_summary");
 			} else {
-				result1 = workTask1.get();
+				usageJson = usageFuture.get();
 			}
 
 			// This must run before getCachedJson below, which supplies planInfo.
-			if (workTask3 != null) {
+			if (planFuture != null) {
 
-				JSONObject result3 = workTask3.get();
-				service.setJson(result3);
+				JSONObject planJson = planFuture.get();
+				service.setJson(planJson);
 
 			}
 
-			if (workTask2 != null) { // Parse past dues
-				JSONObject resultJson2 = workTask2.get();
-				if (resultJson2 != null) {
-					JSONObject balanceJson = resultJson2.getJSONObject("balance");
+			if (balanceFuture != null) { // Parse past dues
+				JSONObject balanceResponse = balanceFuture.get();
+				if (balanceResponse != null) {
+					JSONObject balanceJson = balanceResponse.getJSONObject("balance");
 					account.parseBalance(balanceJson);
 				}
 			}
@@ -128,7 +128,7 @@ public class UsageTask2 extends ServiceTask {
 			int userId = planInfo.optInt("user_id", 0);
 			accountManager.setUserId(String.valueOf(userId));
 			accountManager.savePreferences(service);
-			account.parseAccount(result1, planInfo);
+			account.parseAccount(usageJson, planInfo);
 
 		}
 
