@@ -38,7 +38,7 @@ public class UsageTask extends AsyncTask<Void, Void, BillingAccount> {
 
     public interface UsageListener {
         void onUsageReady(BillingAccount billingAccount);
-        void onError(String erorMessage);
+        void onError(String errorMessage);
     }
 
     public UsageTask(Context context, int subscriptionId) {
@@ -82,33 +82,33 @@ public class UsageTask extends AsyncTask<Void, Void, BillingAccount> {
         BillingAccount billingAccount = new BillingAccount();
         AccountManager.Environment endpoint = AccountManager.Environment.BACKEND;
 
-        URL url2 = new URL(AccountManager.currentPlanUrl(endpoint));
-        URL url3 = new URL(AccountManager.balanceUrl());
-        URL url4;
+        URL planUrl = new URL(AccountManager.currentPlanUrl(endpoint));
+        URL balanceUrl = new URL(AccountManager.balanceUrl());
+        URL usageUrl;
 
-        ExecutorService service = Executors.newFixedThreadPool(3);
+        ExecutorService executor = Executors.newFixedThreadPool(3);
 
         Future<JSONObject> planInfoFuture = null;
         Future<JSONObject> balanceFuture = null;
 
         if (subscriptionId > 0) {
-            url4 = new URL(AccountManager.usageSummaryUrl(subscriptionId));
+            usageUrl = new URL(AccountManager.usageSummaryUrl(subscriptionId));
         } else {
-            url4 = new URL(AccountManager.accountInfoUrl(endpoint));
-            balanceFuture = service.submit(new BackendCallable(url3));
+            usageUrl = new URL(AccountManager.accountInfoUrl(endpoint));
+            balanceFuture = executor.submit(new BackendCallable(balanceUrl));
         }
 
-        Future<JSONObject> summaryFuture = service.submit(new BackendCallable(url4));
+        Future<JSONObject> summaryFuture = executor.submit(new BackendCallable(usageUrl));
         if (userInfo == null) {
-            planInfoFuture = service.submit(new BackendCallable(url2));
+            planInfoFuture = executor.submit(new BackendCallable(planUrl));
         }
 
-        service.shutdown();
+        executor.shutdown();
 
         try {
-            boolean finished = service.awaitTermination(30, TimeUnit.SECONDS);
+            boolean finished = executor.awaitTermination(30, TimeUnit.SECONDS);
             if (!finished) {
-                service.shutdownNow();
+                executor.shutdownNow();
                 throw new ServiceException("Request failed");
             }
             JSONObject summaryJson = subscriptionId > 0 ?
@@ -138,7 +138,7 @@ public class UsageTask extends AsyncTask<Void, Void, BillingAccount> {
                 billingAccount.parseAccount(summaryJson, currentPlanJson);
             }
         } catch (InterruptedException e) {
-            service.shutdown();
+            executor.shutdown();
             Thread.currentThread().interrupt();
             throw new ServiceException("Request Interrupted");
 
@@ -166,7 +166,7 @@ public class UsageTask extends AsyncTask<Void, Void, BillingAccount> {
     }
 
     @Override
-    protected void onPostExecute(BillingAccount tingBilling) {
+    protected void onPostExecute(BillingAccount billingAccount) {
         for (int i = 0; i < results.size(); i++) {
             TaskResult result = results.get(i);
             Intent intent = null;
@@ -175,14 +175,14 @@ public class UsageTask extends AsyncTask<Void, Void, BillingAccount> {
             }
 
             if (intent != null) {
-                if (listener != null && tingBilling != null) {
+                if (listener != null && billingAccount != null) {
 
                     if (result.hasError()) {
                         intent.putExtra("error", result.getErrorMessage());
                         intent.putExtra("errorCode", result.getErrorCode());
                         listener.onError(result.getErrorMessage());
                     } else {
-                        listener.onUsageReady(tingBilling);
+                        listener.onUsageReady(billingAccount);
                     }
 
                 }
