@@ -31,10 +31,10 @@ public class BillHistoryServiceTask extends ServiceTask {
     }
 
     @Override
-    protected void runRequest(TaskResult action)
+    protected void runRequest(TaskResult result)
             throws ServiceException, AccountException, BillingException, MalformedURLException, JSONException {
         // Set before fetching, so a failure is still broadcast under this action name.
-        action.setAction("com.ixderex.dashboard.BILL_HISTORY_READY");
+        result.setAction("com.ixderex.dashboard.BILL_HISTORY_READY");
         fetchBillHistory();
     }
 
@@ -49,7 +49,7 @@ public class BillHistoryServiceTask extends ServiceTask {
         ExecutorService executor = Executors.newFixedThreadPool(1);
 
         Callable<JSONObject> worker = new BackendCallable(billingHistoryUrl);
-        Future<JSONObject> submit = executor.submit(worker);
+        Future<JSONObject> future = executor.submit(worker);
         // This will make the executor accept no new threads
         // and finish all existing threads in the queue
         executor.shutdown();
@@ -59,7 +59,7 @@ public class BillHistoryServiceTask extends ServiceTask {
                 executor.shutdownNow();
                 throw new ServiceException("Request failed");
             }
-            JSONObject json = submit.get();
+            JSONObject json = future.get();
             billHistory.load(json);
 
         } catch (InterruptedException e) {

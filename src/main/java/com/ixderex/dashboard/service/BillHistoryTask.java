@@ -50,30 +50,30 @@ public class BillHistoryTask extends AsyncTask<Void, Void, BillHistory> {
 
         // Each run holds exactly one result.
         results.clear();
-        TaskResult action = new TaskResult();
+        TaskResult result = new TaskResult();
         // Starts as an empty history, so a failed request still returns a non-null value.
-        BillHistory plans = new BillHistory(context);
+        BillHistory billHistory = new BillHistory(context);
 
         try {
-            plans = requestBillHistory(action);
+            billHistory = requestBillHistory(result);
         } catch (AccountException e) {
-            action.setError(HttpURLConnection.HTTP_CLIENT_TIMEOUT, context.getString(R.string.error_bad_timezone));
+            result.setError(HttpURLConnection.HTTP_CLIENT_TIMEOUT, context.getString(R.string.error_bad_timezone));
         } catch (BillingException e) {
             AccountManager.getInstance().clearDirty();
-            action.setError(HttpURLConnection.HTTP_UNAUTHORIZED, context.getString(R.string.error_authenticating));
+            result.setError(HttpURLConnection.HTTP_UNAUTHORIZED, context.getString(R.string.error_authenticating));
         } catch (MalformedURLException e) {
             String text = String.format(context.getString(R.string.error_bad_url), e);
-            action.setErrorMessage(text);
+            result.setErrorMessage(text);
         } catch (ServiceException e) {
-            action.setError(e.getCode(), e.getMessage());
+            result.setError(e.getCode(), e.getMessage());
         } catch (Exception e) {
             // The general catch also takes JSONException from parsing the response.
             AccountManager.logError(Log.ERROR, "FeedTask", e.getLocalizedMessage());
-            action.setErrorMessage(context.getString(R.string.error_connecting));
+            result.setErrorMessage(context.getString(R.string.error_connecting));
         }
-        results.add(action);
+        results.add(result);
 
-        return plans;
+        return billHistory;
     }
 
     @Override
@@ -102,11 +102,11 @@ public class BillHistoryTask extends AsyncTask<Void, Void, BillHistory> {
         results.clear();
     }
 
-    protected BillHistory requestBillHistory(TaskResult action)
+    protected BillHistory requestBillHistory(TaskResult result)
             throws ServiceException, AccountException, BillingException, MalformedURLException, JSONException {
         // The action name is set before any network work, so a failed fetch still carries it to
         // onPostExecute.
-        action.setAction("com.ixderex.dashboard.BILL_HISTORY_READY");
+        result.setAction("com.ixderex.dashboard.BILL_HISTORY_READY");
         return fetchBillHistory();
     }
 
@@ -121,7 +121,7 @@ public class BillHistoryTask extends AsyncTask<Void, Void, BillHistory> {
         ExecutorService executor = Executors.newFixedThreadPool(1);
 
         Callable<JSONObject> worker = new BackendCallable(billingHistoryUrl);
-        Future<JSONObject> submit = executor.submit(worker);
+        Future<JSONObject> future = executor.submit(worker);
         // This will make the executor accept no new threads
         // and finish all existing threads in the queue
         executor.shutdown();
@@ -135,7 +135,7 @@ public class BillHistoryTask extends AsyncTask<Void, Void, BillHistory> {
             }
             // Only reached after the pool has terminated, so get() returns at once with the JSON
             // or the call's exception.
-            JSONObject json = submit.get();
+            JSONObject json = future.get();
             billHistory.load(json);
 
         } catch (InterruptedException e) {

@@ -63,14 +63,14 @@ public class CloudRegistrationTask extends AsyncTask<Void, Void, Void> {
      * REGISTER and UNREGISTER set no action name, so their results, errors included, are never
      * broadcast.
      */
-    protected void runAction(TaskResult action)
+    protected void runAction(TaskResult result)
             throws ServiceException, AccountException, BillingException, PasswordExpiredException,
             IOException, JSONException {
         if (this.action == Action.STATUS) {
-            action.setAction("com.ixderex.dashboard.CLOUD_STATUS_READY");
+            result.setAction("com.ixderex.dashboard.CLOUD_STATUS_READY");
             fetchStatus();
         } else if (this.action == Action.SET_STATUS|| this.action == Action.SET_MARKETING_STATUS) {
-            action.setAction("com.ixderex.dashboard.CLOUD_STATUS_SAVED");
+            result.setAction("com.ixderex.dashboard.CLOUD_STATUS_SAVED");
             saveStatus();
         } else if (this.action == Action.UNREGISTER) {
             unregister();
@@ -153,28 +153,28 @@ public class CloudRegistrationTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
 
         results.clear();
-        TaskResult action = new TaskResult();
+        TaskResult result = new TaskResult();
 
         try {
-            runAction(action);
+            runAction(result);
         } catch (AccountException e) {
-            action.setError(HttpURLConnection.HTTP_CLIENT_TIMEOUT, service.getString(R.string.error_bad_timezone));
+            result.setError(HttpURLConnection.HTTP_CLIENT_TIMEOUT, service.getString(R.string.error_bad_timezone));
         } catch (BillingException e) {
             AccountManager.getInstance().clearDirty();
-            action.setError(HttpURLConnection.HTTP_UNAUTHORIZED, service.getString(R.string.error_authenticating));
+            result.setError(HttpURLConnection.HTTP_UNAUTHORIZED, service.getString(R.string.error_authenticating));
         } catch (PasswordExpiredException e) {
             AccountManager.getInstance().clearDirty();
-            action.setError(HttpURLConnection.HTTP_UNAUTHORIZED, service.getString(R.string.error_password_expired));
+            result.setError(HttpURLConnection.HTTP_UNAUTHORIZED, service.getString(R.string.error_password_expired));
         } catch (MalformedURLException e) {
             String text = String.format(service.getString(R.string.error_bad_url), e);
-            action.setErrorMessage(text);
+            result.setErrorMessage(text);
         } catch (ServiceException e) {
-            action.setError(e.getCode(), e.getMessage());
+            result.setError(e.getCode(), e.getMessage());
         } catch (Exception e) {
             AccountManager.logError(Log.ERROR, "FeedTask", e.getMessage());
-            action.setErrorMessage(service.getString(R.string.error_connecting));
+            result.setErrorMessage(service.getString(R.string.error_connecting));
         }
-        results.add(action);
+        results.add(result);
 
         return null;
     }
@@ -184,16 +184,16 @@ public class CloudRegistrationTask extends AsyncTask<Void, Void, Void> {
 
         for (int i=0; i<results.size(); i++) {
             Intent intent = null;
-            TaskResult action = results.get(i);
+            TaskResult taskResult = results.get(i);
 
-            if (action.getAction() != null) {
-                intent = new Intent(action.getAction());
+            if (taskResult.getAction() != null) {
+                intent = new Intent(taskResult.getAction());
             }
 
             if (intent != null) {
-                if (action.hasError()) {
-                    intent.putExtra("error", action.getErrorMessage());
-                    intent.putExtra("errorCode", action.getErrorCode());
+                if (taskResult.hasError()) {
+                    intent.putExtra("error", taskResult.getErrorMessage());
+                    intent.putExtra("errorCode", taskResult.getErrorCode());
                 }
                 service.sendBroadcast(intent);
             }

@@ -38,9 +38,9 @@ public class DeviceListTask extends SubscriptionServiceTask {
     }
 
     @Override
-    protected void runRequest(TaskResult action)
+    protected void runRequest(TaskResult result)
             throws ServiceException, AccountException, BillingException, PasswordExpiredException, IOException, JSONException {
-        action.setAction("com.ixderex.dashboard.DEVICE_LIST_READY");
+        result.setAction("com.ixderex.dashboard.DEVICE_LIST_READY");
         // setSettings is skipped whenever the fetch throws, so settings only change on success.
         service2.setSettings(fetchDeviceList());
     }
@@ -57,7 +57,7 @@ public class DeviceListTask extends SubscriptionServiceTask {
         ExecutorService executor = Executors.newFixedThreadPool(1);
 
         Callable<JSONObject> worker = new BackendCallable(deviceUrl);
-        Future<JSONObject> submit = executor.submit(worker);
+        Future<JSONObject> future = executor.submit(worker);
         // This will make the executor accept no new threads
         // and finish all existing threads in the queue
         executor.shutdown();
@@ -67,7 +67,7 @@ public class DeviceListTask extends SubscriptionServiceTask {
                 executor.shutdownNow();
                 throw new ServiceException("Request failed");
             }
-            JSONObject json = submit.get();
+            JSONObject json = future.get();
             // A null response leaves an empty device list, which is still stored.
             if (json != null) {
                 // A missing "devices" array throws JSONException, which doInBackground reports as

@@ -25,9 +25,9 @@ public class ForgotPasswordTask extends ServiceTask {
     }
 
     @Override
-    protected void runRequest(TaskResult action)
+    protected void runRequest(TaskResult result)
             throws ServiceException, AccountException, BillingException, PasswordExpiredException, IOException {
-        action.setAction("com.ixderex.dashboard.NEW_PASSWORD_SENT");
+        result.setAction("com.ixderex.dashboard.NEW_PASSWORD_SENT");
         // A false return, meaning the server raised a ServiceException, is turned back into one so
         // the broadcast carries an error.
         if (!sendPasswordReset(email)) {

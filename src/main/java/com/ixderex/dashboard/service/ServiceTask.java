@@ -78,28 +78,28 @@ abstract class ServiceTask extends AsyncTask<Void, Void, Void> {
 
         // Each run holds exactly one result.
         results.clear();
-        TaskResult action = new TaskResult();
+        TaskResult result = new TaskResult();
 
         try {
-            runRequest(action);
+            runRequest(result);
         } catch (AccountException e) {
-            action.setError(HttpURLConnection.HTTP_CLIENT_TIMEOUT, service.getString(R.string.error_bad_timezone));
+            result.setError(HttpURLConnection.HTTP_CLIENT_TIMEOUT, service.getString(R.string.error_bad_timezone));
         } catch (BillingException e) {
             AccountManager.getInstance().clearDirty();
-            action.setError(HttpURLConnection.HTTP_UNAUTHORIZED, service.getString(R.string.error_authenticating));
+            result.setError(HttpURLConnection.HTTP_UNAUTHORIZED, service.getString(R.string.error_authenticating));
         } catch (PasswordExpiredException e) {
             AccountManager.getInstance().clearDirty();
-            action.setError(HttpURLConnection.HTTP_UNAUTHORIZED, service.getString(R.string.error_password_expired));
+            result.setError(HttpURLConnection.HTTP_UNAUTHORIZED, service.getString(R.string.error_password_expired));
         } catch (MalformedURLException e) {
             String text = String.format(service.getString(R.string.error_bad_url), e);
-            action.setErrorMessage(text);
+            result.setErrorMessage(text);
         } catch (ServiceException e) {
-            action.setError(e.getCode(), e.getMessage());
+            result.setError(e.getCode(), e.getMessage());
         } catch (Exception e) {
             AccountManager.logError(Log.ERROR, "FeedTask", e.getLocalizedMessage());
-            action.setErrorMessage(service.getString(R.string.error_connecting));
+            result.setErrorMessage(service.getString(R.string.error_connecting));
         }
-        results.add(action);
+        results.add(result);
 
         return null;
     }
@@ -109,17 +109,17 @@ abstract class ServiceTask extends AsyncTask<Void, Void, Void> {
 
         for (int i=0; i<results.size(); i++) {
             Intent intent = null;
-            TaskResult action = results.get(i);
+            TaskResult taskResult = results.get(i);
 
-            if (action.getAction() != null) {
-                intent = new Intent(action.getAction());
+            if (taskResult.getAction() != null) {
+                intent = new Intent(taskResult.getAction());
             }
 
             // A task that never set an action sends nothing, even on error.
             if (intent != null) {
-                if (action.hasError()) {
-                    intent.putExtra("error", action.getErrorMessage());
-                    intent.putExtra("errorCode", action.getErrorCode());
+                if (taskResult.hasError()) {
+                    intent.putExtra("error", taskResult.getErrorMessage());
+                    intent.putExtra("errorCode", taskResult.getErrorCode());
                 }
                 service.sendBroadcast(intent);
             }
@@ -131,6 +131,6 @@ abstract class ServiceTask extends AsyncTask<Void, Void, Void> {
      * Must set the action name on the given result before anything that can throw, or the failure
      * is never broadcast.
      */
-    protected abstract void runRequest(TaskResult action)
+    protected abstract void runRequest(TaskResult result)
             throws ServiceException, AccountException, BillingException, PasswordExpiredException, IOException, JSONException;
 }
