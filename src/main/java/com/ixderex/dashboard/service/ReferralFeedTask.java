@@ -72,16 +72,16 @@ public class ReferralFeedTask extends AsyncTask<Void, Void, Referral> {
         // Two threads so the status and transaction requests run at the same time. When a referral
         // is already cached, only the transactions request is submitted.
         ExecutorService executor = Executors.newFixedThreadPool(2);
-        Future<JSONObject> future1 = null;
-        Future<JSONObject> future2;
+        Future<JSONObject> statusFuture = null;
+        Future<JSONObject> transactionsFuture;
         // Uses the referral that fetchStatus cached. The transactions are parsed into that object
         // instead of a new one.
         if (AccountManager.getInstance().getReferral() == null) {
-            future1 = executor.submit(new BackendCallable(url));
+            statusFuture = executor.submit(new BackendCallable(url));
         } else {
             referral = AccountManager.getInstance().getReferral();
         }
-        future2 = executor.submit(new BackendCallable(transactionsUrl));
+        transactionsFuture = executor.submit(new BackendCallable(transactionsUrl));
 
         // shutdown lets the submitted requests finish. awaitTermination waits for all of them, up
         // to 30 seconds.
@@ -91,23 +91,21 @@ public class ReferralFeedTask extends AsyncTask<Void, Void, Referral> {
                 // After 30 seconds the requests are interrupted and the fetch fails with nothing
                 // returned.
                 executor.shutdownNow();
-                ServiceException exception = new ServiceException("Request failed");
-                throw exception;
+                throw new ServiceException("Request failed");
             } else {
-                if (future1 != null) {
-                    JSONObject response = future1.get();
+                if (statusFuture != null) {
+                    JSONObject response = statusFuture.get();
                     referral.parseJson(response.getJSONObject("customer_referral_data"));
                 }
-                JSONObject response2 = future2.get();
-                referral.parseTransactions(response2.getJSONArray("transactions"));
+                JSONObject transactionsResponse = transactionsFuture.get();
+                referral.parseTransactions(transactionsResponse.getJSONArray("transactions"));
                 return referral;
             }
         } catch (InterruptedException ex) {
             executor.shutdown();
             // Sets the interrupt flag again, because catching InterruptedException cleared it.
             Thread.currentThread().interrupt();
-            ServiceException exception = new ServiceException("Request Interrupted");
-            throw exception;
+            throw new ServiceException("Request Interrupted");
         } catch (ExecutionException ex) {
             // Unwraps the callable's exception so that billing and account failures keep their own
             // types for doInBackground.

@@ -54,16 +54,16 @@ public class ReferralServiceTask extends ServiceTask {
         // Two threads so the status and transaction requests can run at the same time. With a
         // cached account only the transactions request is submitted.
         ExecutorService executor = Executors.newFixedThreadPool(2);
-        Future<JSONObject> future1 = null;
-        Future<JSONObject> future2;
+        Future<JSONObject> statusFuture = null;
+        Future<JSONObject> transactionsFuture;
         // With a cached account the status request is skipped and the transactions are parsed into
         // the object getCachedAccount returned.
         if (service.getCachedAccount() == null) {
-            future1 = executor.submit(new BackendCallable(url));
+            statusFuture = executor.submit(new BackendCallable(url));
         } else {
             referral = service.getCachedAccount();
         }
-        future2 = executor.submit(new BackendCallable(transactionsUrl));
+        transactionsFuture = executor.submit(new BackendCallable(transactionsUrl));
 
         // shutdown accepts no new tasks but lets the submitted requests finish. awaitTermination
         // then waits for all of them together, up to 30 seconds.
@@ -73,26 +73,24 @@ public class ReferralServiceTask extends ServiceTask {
                 // After 30 seconds the running requests are interrupted and the fetch fails with
                 // nothing parsed.
                 executor.shutdownNow();
-                ServiceException exception = new ServiceException("Request failed");
-                throw exception;
+                throw new ServiceException("Request failed");
             } else {
-                // future1 is null when the cached account was used, so no status is parsed in that
+                // statusFuture is null when the cached account was used, so no status is parsed in that
                 // case.
-                if (future1 != null) {
-                    JSONObject response = future1.get();
+                if (statusFuture != null) {
+                    JSONObject response = statusFuture.get();
                     referral.parseJson(response.getJSONObject("customer_referral_data"));
                     service.setAccount(referral);
                 }
-                JSONObject response2 = future2.get();
-                referral.parseTransactions(response2.getJSONArray("transactions"));
+                JSONObject transactionsResponse = transactionsFuture.get();
+                referral.parseTransactions(transactionsResponse.getJSONArray("transactions"));
             }
         } catch (InterruptedException ex) {
             executor.shutdown();
             // Catching InterruptedException clears the thread's interrupt flag, so it is set again
             // here for code further up the stack.
             Thread.currentThread().interrupt();
-            ServiceException exception = new ServiceException("Request Interrupted");
-            throw exception;
+            throw new ServiceException("Request Interrupted");
         } catch (ExecutionException ex) {
             // Unwraps the callable's own exception so that billing and account failures reach the
             // caller as their own types.

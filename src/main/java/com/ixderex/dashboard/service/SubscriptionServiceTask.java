@@ -83,18 +83,18 @@ public class SubscriptionServiceTask extends ServiceTask {
         // Up to two writes run at once, each only when its changed flag is set. With neither flag
         // set, awaitTermination returns at once.
         ExecutorService executor = Executors.newFixedThreadPool(2);
-        Future<JSONObject> future1 = null;
-        Future<JSONObject> future2 = null;
+        Future<JSONObject> featuresFuture = null;
+        Future<JSONObject> nicknameFuture = null;
 
         if (subscription.getFeaturesChanged()) {
             JSONObject payload = subscription.toJson();
-            future1 = executor.submit(new CloudRequestCallable(featureUrl, payload));
+            featuresFuture = executor.submit(new CloudRequestCallable(featureUrl, payload));
             AccountManager.logError(Log.DEBUG, "SubscriptionTask", "Writing payload: " + payload);
         }
         if (subscription.getNicknameChanged()) {
             JSONObject nickname = new JSONObject();
             nickname.put("nickname", subscription.getNickname());
-            future2 = executor.submit(new CloudRequestCallable(nicknameUrl, nickname));
+            nicknameFuture = executor.submit(new CloudRequestCallable(nicknameUrl, nickname));
         }
 
         // Tell the executor to shutdown after any previously submitted tasks
@@ -105,32 +105,31 @@ public class SubscriptionServiceTask extends ServiceTask {
             // the call fails.
             if (!executor.awaitTermination(30, TimeUnit.SECONDS)) {
                 executor.shutdownNow();
-                ServiceException exception = new ServiceException("Request failed");
-                throw exception;
+                throw new ServiceException("Request failed");
             } else {
                 // A null response from either write returns before any cache update, so neither
                 // change is applied locally.
-                if (future1 != null) {
+                if (featuresFuture != null) {
                     // Did the write fail?
-                    if (future1.get() == null) {
+                    if (featuresFuture.get() == null) {
                         return;
                     }
                 }
-                if (future2 != null) {
-                    if (future2.get() == null) {
+                if (nicknameFuture != null) {
+                    if (nicknameFuture.get() == null) {
                         return;
                     }
                 }
 
                 // The server's copy replaces the cached subscription, except when isNetwork13 or
                 // isNetwork20 is true.
-                if (future1 != null && !subscription.isNetwork13() && !subscription.isNetwork20()) {
-                    JSONObject payload = future1.get().getJSONObject("subscription");
+                if (featuresFuture != null && !subscription.isNetwork13() && !subscription.isNetwork20()) {
+                    JSONObject payload = featuresFuture.get().getJSONObject("subscription");
                     Subscription unbundled = new Subscription();
                     unbundled.parseJson(payload, false);
                     saveSubscriptionToStore(unbundled);
                 }
-                if (future2 != null) {
+                if (nicknameFuture != null) {
                     applySubscriptionUpdate(subscription);
                 }
             }
@@ -138,8 +137,7 @@ public class SubscriptionServiceTask extends ServiceTask {
             executor.shutdown();
             // Sets the interrupt flag again, because catching InterruptedException cleared it.
             Thread.currentThread().interrupt();
-            ServiceException exception = new ServiceException("Request Interrupted");
-            throw exception;
+            throw new ServiceException("Request Interrupted");
         } catch (ExecutionException ex) {
             // Billing, account and service failures from a write are rethrown as their own types.
             Throwable cause = ex.getCause();
