@@ -21,7 +21,7 @@ class BackendCallable implements Callable<JSONObject> {
     /**
      * Every request made through this class targets the BACKEND environment.
      */
-    private AccountManager.Environment backendType = AccountManager.Environment.BACKEND;
+    private AccountManager.Environment environment = AccountManager.Environment.BACKEND;
 
     BackendCallable(URL url) {
         this.url = url;
@@ -30,7 +30,7 @@ class BackendCallable implements Callable<JSONObject> {
     @Override
     public JSONObject call() throws ServiceException, AccountException, BillingException,
             PasswordExpiredException, IOException {
-        FeedRequest request = new FeedRequest(url, backendType);
+        FeedRequest request = new FeedRequest(url, environment);
         return TingApiClient.get(request);
     }
 }

@@ -51,8 +51,7 @@ class TingApiClient {
             } else {
                 result = original.getBytes("UTF-8");
             }
-            MessageDigest md = null;
-            md = MessageDigest.getInstance("MD5");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] thedigest = md.digest(result);
 
             StringBuffer hexString = new StringBuffer();
@@ -121,7 +120,7 @@ class TingApiClient {
                 status = 401;
                 try {
                     status = con.getResponseCode();
-                } catch (Exception foo) {
+                } catch (Exception ignored) {
 
                 }
             } else {
@@ -267,7 +266,7 @@ class TingApiClient {
                 status = 401;
                 try {
                     status = con.getResponseCode();
-                } catch (Exception foo) {
+                } catch (Exception ignored) {
 
                 }
             } else {
