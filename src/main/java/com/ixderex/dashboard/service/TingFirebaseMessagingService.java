@@ -41,26 +41,26 @@ public class TingFirebaseMessagingService extends FirebaseMessagingService {
         AccountManager.getInstance().loadPreferences(this);
     }
 
-    private void showNotification(Notification data) {
+    private void showNotification(Notification notification) {
 
         Intent intent = new Intent(this, SplashActivity.class);
         // The id is in whole seconds, so two notifications posted within the same second share an
         // id and the later one replaces the earlier. For example, 5999 ms gives id 5.
         final int id = (int)(System.currentTimeMillis() / 1000);
 
-        String accessToken = AccountManager.getInstance().getAccessId();
+        String accessId = AccountManager.getInstance().getAccessId();
         SharedPreferences settings = this.getSharedPreferences("TingAppPreferences", Context.MODE_PRIVATE);
         // Falls back to the stored access id. The empty default keeps the equals check below from
         // getting null.
-        if(accessToken == null) {
-            accessToken = settings.getString(this.getString(R.string.pref_key_ting_access_id), "");
+        if(accessId == null) {
+            accessId = settings.getString(this.getString(R.string.pref_key_ting_access_id), "");
         }
-        String notifyId = data.getAccessId();
+        String notifyId = notification.getAccessId();
 
         // A message without an access id is shown regardless of who is signed in. Only a
         // mismatched id is dropped.
-        if(notifyId != null && !accessToken.equals(notifyId)) {
-            AccountManager.logError(Log.INFO, TAG, "Notification does not match access Id, ignore: "+AccountManager.getInstance().getAccessId()+"/"+data.getAccessId());
+        if(notifyId != null && !accessId.equals(notifyId)) {
+            AccountManager.logError(Log.INFO, TAG, "Notification does not match access Id, ignore: "+AccountManager.getInstance().getAccessId()+"/"+notification.getAccessId());
             return;
         }
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -80,8 +80,8 @@ public class TingFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_home)
-                        .setContentTitle(data.getTitle())
-                        .setContentText(data.getMessage())
+                        .setContentTitle(notification.getTitle())
+                        .setContentText(notification.getMessage())
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);
@@ -96,22 +96,22 @@ public class TingFirebaseMessagingService extends FirebaseMessagingService {
         // collapse key.
         if (remoteMessage.getData().size() > 0) {
             Map<String, String> data = remoteMessage.getData();
-            String message = remoteMessage.getCollapseKey();
-            String json = (String)data.get("message");
+            String collapseKey = remoteMessage.getCollapseKey();
+            String json = data.get("message");
             if(json != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    Notification notifyData = Notification.create(this, jsonObject);
-                    showNotification(notifyData);
+                    Notification notification = Notification.create(this, jsonObject);
+                    showNotification(notification);
                 } catch(ServiceException e) {
                     AccountManager.logError(Log.ASSERT, TAG, e.getMessage());
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                     // A malformed payload is dropped without a notification.
-                    e1.printStackTrace();
+                    e.printStackTrace();
                 }
             } else {
-                if(message != null) {
-                    Log.d(TAG, "Got a tickle: "+message);
+                if(collapseKey != null) {
+                    Log.d(TAG, "Got a tickle: "+collapseKey);
                 }
             }
         }
@@ -128,9 +128,9 @@ public class TingFirebaseMessagingService extends FirebaseMessagingService {
         // Registers again when no id is stored, when the token has changed, or when the account is
         // not flagged as registered.
         if(regId.isEmpty() || !regId.equals(token) || !AccountManager.isRegistered(this)) {
-            CloudRegistrationTask cloudFetchTask = new CloudRegistrationTask(this);
-            cloudFetchTask.setRegistrationId(token);
-            cloudFetchTask.execute();
+            CloudRegistrationTask task = new CloudRegistrationTask(this);
+            task.setRegistrationId(token);
+            task.execute();
         }
     }
 

@@ -118,9 +118,9 @@ public class TingUpdateService extends Service {
     }
 
     public void startFetchTask(String id) {
-        CloudRegistrationTask cloudFetchTask = new CloudRegistrationTask(this);
-        cloudFetchTask.setRegistrationId(id);
-        cloudFetchTask.execute();
+        CloudRegistrationTask task = new CloudRegistrationTask(this);
+        task.setRegistrationId(id);
+        task.execute();
     }
 
     public void startAuth(String username, String password, String clientId, String accessToken) {
