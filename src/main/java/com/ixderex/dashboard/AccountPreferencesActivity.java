@@ -149,7 +149,7 @@ public class AccountPreferencesActivity extends TingBaseActivity implements Pref
     		showErrorDialog(getString(R.string.error_service), "com.ixderex.dashboard.CLOUD_STATUS_SAVED");
     		return true;
     	}
-    	updateService.startAlertSync(accountNotifications, marketingNotifications);
+    	updateService.startCloudStatusSave(accountNotifications, marketingNotifications);
     	return true;
     }
 
@@ -186,7 +186,7 @@ public class AccountPreferencesActivity extends TingBaseActivity implements Pref
 			setReregisterOnPause(updateAvailable);
 
 		} else
-			updateService.startPreload();
+			updateService.startCloudStatusFetch();
 
 		// visually indicate the request
 		setViewVisible(true, R.id.llPrefsProgress);

@@ -64,7 +64,7 @@ public class ContactActivity extends TingBaseActivity {
 			if (!Objects.equals(action, "com.ixderex.dashboard.WORK_HOURS_READY"))
 				return;
 
-			workHours = updateService.getCachedSummary();
+			workHours = updateService.getCachedWorkHours();
 			updateSupportView();
 
 			setViewVisible(false, R.id.llProgress);
@@ -284,7 +284,7 @@ public class ContactActivity extends TingBaseActivity {
 		else
 		{
 			// This may return null. Then the spinner below stays up until the broadcast arrives.
-			workHours = updateService.refreshSummary();
+			workHours = updateService.refreshWorkHours();
 		}
 
 		// Cached hours are drawn right away.

@@ -77,7 +77,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
                 activity.finish();
             } else {
                 AccountManager am = AccountManager.getInstance();
-                subscription = am.getUpdateService().getGroupOrFetch(subscriptionId);
+                subscription = am.getUpdateService().getSubscriptionOrFetch(subscriptionId);
                 populateViews();
             }
 
@@ -273,7 +273,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
         if (subscription.hasChanges()) {
             TingUpdateService updateService = AccountManager.getInstance().getUpdateService();
             if (updateService != null) {
-                updateService.getGroupWithinAge(subscriptionId, 0);
+                updateService.getSubscriptionWithinAge(subscriptionId, 0);
             }
         }
         finish();
@@ -343,7 +343,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
                 boolean res = AccountManager.getInstance().bindUpdateService(this);
                 setReregisterOnPause(res);
             } else {
-                subscription = updateService.getGroupWithinAge(subscriptionId, 180);
+                subscription = updateService.getSubscriptionWithinAge(subscriptionId, 180);
             }
         }
         if (subscription != null) {
@@ -425,7 +425,7 @@ public class DevicePreferencesActivity extends TingBaseActivity implements Fragm
         }
         setViewVisible(true, R.id.llPrefsProgress);
         TingUpdateService updateService = AccountManager.getInstance().getUpdateService();
-        updateService.startSubscriptionLoad(subscription);
+        updateService.startSubscriptionWrite(subscription);
     }
 
     @Override

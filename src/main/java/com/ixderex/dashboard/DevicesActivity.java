@@ -94,7 +94,7 @@ public class DevicesActivity extends TingBaseActivity {
             boolean res = AccountManager.getInstance().bindUpdateService(this);
             setReregisterOnPause(res);
         } else {
-            deviceListModel = updateService.getGroups();
+            deviceListModel = updateService.getDevices();
         }
         // An unsorted list is not shown. The screen waits for DEVICE_LIST_READY instead.
         if (deviceListModel != null && deviceListModel.isSorted()) {
@@ -128,7 +128,7 @@ public class DevicesActivity extends TingBaseActivity {
                         break;
                 }
             } else {
-                deviceListModel = updateService.getGroups();
+                deviceListModel = updateService.getDevices();
                 if (deviceListModel != null && deviceListModel.isSorted()) {
                     showDevices();
                 }

@@ -93,10 +93,10 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
 
                 // The list is replaced on every successful broadcast, including saves and cancels.
                 // The view returns to the list only when the new list is non-null and sorted.
-                alertList = service.getProfile();
+                alertList = service.getAlerts();
 
                 if ((alertList != null) && alertList.isSorted()) {
-                    alertSettings = service.getCachedGroups();
+                    alertSettings = service.getCachedSubscriptions();
                     resetToList();
                     refreshMenu();
                 }
@@ -116,7 +116,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             TingUpdateService service = AccountManager.getInstance().getUpdateService();
             Alert alert = alertView.buildAlert();
 
-            service.startAlertSave(alert);
+            service.startAlertDelete(alert);
             // Progress is shown only after the request is issued. The receiver hides it.
             setViewVisible(true, R.id.llAlertsProgress);
         } catch (ServiceException serviceError) {
@@ -177,7 +177,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             if ((alert.getThreshold() == 0) && (alert.getAlertId() == 0)) {
                 resetToList();
             } else {
-                service.startAlertUpdate(alert);
+                service.startAlertSave(alert);
                 setViewVisible(true, R.id.llAlertsProgress);
             }
         } catch (ServiceException serviceError) {
@@ -408,8 +408,8 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             onRefreshRequested();
             setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else if (alertList == null) {
-            alertList = service.getProfile();
-            alertSettings = service.getCachedGroups();
+            alertList = service.getAlerts();
+            alertSettings = service.getCachedSubscriptions();
         }
 
         refreshContent();

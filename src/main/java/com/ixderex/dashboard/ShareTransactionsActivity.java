@@ -58,7 +58,7 @@ public class ShareTransactionsActivity extends TingBaseActivity {
                 }
             } else {
                 // A success replaces the referral data and redraws the list.
-                referralData = service.getAccountRefreshed();
+                referralData = service.getReferralWithTransactions();
 
                 showCredits();
             }
@@ -182,7 +182,7 @@ public class ShareTransactionsActivity extends TingBaseActivity {
             requestReferrals();
             setReregisterOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else {
-            referralData = service.getAccountRefreshed();
+            referralData = service.getReferralWithTransactions();
         }
 
         // The spinner stays until the data is loaded. The receiver then calls showCredits.

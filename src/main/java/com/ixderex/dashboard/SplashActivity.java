@@ -196,7 +196,7 @@ public class SplashActivity extends TingBaseActivity implements c.a.a.b.h.a.a_2,
                             }
                             // Get new Instance ID token
                             String token = Objects.requireNonNull(task.l()).a();
-                            updateService.startFetchTask(token);
+                            updateService.startCloudRegistration(token);
                         }
                     }
                 );

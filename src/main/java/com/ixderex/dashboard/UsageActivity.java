@@ -53,7 +53,7 @@ public class UsageActivity extends UsageActivityBase {
         Handler.Callback yes = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                account.getUpdateService().startAlertLoad(true);
+                account.getUpdateService().startMarketingStatusSave(true);
                 account.setMarketingCookie(true);
                 account.savePreferences(activity);
                 return true;

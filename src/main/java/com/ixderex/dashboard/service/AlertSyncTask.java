@@ -19,7 +19,7 @@ import com.ixderex.dashboard.alerts.AlertList;
 
 /**
  * Alert requests. When neither setter was called, the task fetches the list. Every path replaces
- * the cached profile with the list the server returns.
+ * the cached alerts with the list the server returns.
  */
 public class AlertSyncTask extends SubscriptionServiceTask {
     private enum AlertAction {
@@ -102,20 +102,20 @@ public class AlertSyncTask extends SubscriptionServiceTask {
             // creates a new one.
             if(target.getAlertId() > 0) {
                 AlertList alertList = sendUpdate(target);
-                service2.setProfile(alertList);
+                service.setAlerts(alertList);
             } else {
                 AlertList alertList = sendSave(target);
-                service2.setProfile(alertList);
+                service.setAlerts(alertList);
             }
         } else if(action == AlertAction.DELETE) {
             taskResult.setAction("com.ixderex.dashboard.ALERT_CANCELLED");
             AlertList alertList = sendDelete(target);
-            service2.setProfile(alertList);
+            service.setAlerts(alertList);
 
         } else {
             taskResult.setAction("com.ixderex.dashboard.ALERT_LIST_READY");
             AlertList alertList = fetchList();
-            service2.setProfile(alertList);
+            service.setAlerts(alertList);
         }
     }
 

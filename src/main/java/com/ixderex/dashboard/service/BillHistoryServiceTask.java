@@ -79,9 +79,9 @@ public class BillHistoryServiceTask extends ServiceTask {
             Log.e("BillHistoryTask", "Caught executor exception: " + e);
             throw new ServiceException("Request timed out");
         }
-        // Only reached after load succeeds, so a failed request leaves the service's current plans
-        // unchanged.
-        service.setPlans(billHistory);
+        // Only reached after load succeeds, so a failed request leaves the service's current bill
+        // history unchanged.
+        service.setBillHistory(billHistory);
         return billHistory;
     }
 }

@@ -41,8 +41,8 @@ public class DeviceListTask extends SubscriptionServiceTask {
     protected void runRequest(TaskResult result)
             throws ServiceException, AccountException, BillingException, PasswordExpiredException, IOException, JSONException {
         result.setAction("com.ixderex.dashboard.DEVICE_LIST_READY");
-        // setSettings is skipped whenever the fetch throws, so settings only change on success.
-        service2.setSettings(fetchDeviceList());
+        // setDevices is skipped whenever the fetch throws, so settings only change on success.
+        service.setDevices(fetchDeviceList());
     }
 
     private DeviceList fetchDeviceList()

@@ -52,16 +52,16 @@ public class ReferralServiceTask extends ServiceTask {
         URL transactionsUrl = new URL(AccountManager.referralTransactionsUrl());
         Referral referral = new Referral();
         // Two threads so the status and transaction requests can run at the same time. With a
-        // cached account only the transactions request is submitted.
+        // cached referral only the transactions request is submitted.
         ExecutorService executor = Executors.newFixedThreadPool(2);
         Future<JSONObject> statusFuture = null;
         Future<JSONObject> transactionsFuture;
-        // With a cached account the status request is skipped and the transactions are parsed into
-        // the object getCachedAccount returned.
-        if (service.getCachedAccount() == null) {
+        // With a cached referral the status request is skipped and the transactions are parsed into
+        // the object getCachedReferral returned.
+        if (service.getCachedReferral() == null) {
             statusFuture = executor.submit(new BackendCallable(url));
         } else {
-            referral = service.getCachedAccount();
+            referral = service.getCachedReferral();
         }
         transactionsFuture = executor.submit(new BackendCallable(transactionsUrl));
 
@@ -75,12 +75,12 @@ public class ReferralServiceTask extends ServiceTask {
                 executor.shutdownNow();
                 throw new ServiceException("Request failed");
             } else {
-                // statusFuture is null when the cached account was used, so no status is parsed in that
+                // statusFuture is null when the cached referral was used, so no status is parsed in that
                 // case.
                 if (statusFuture != null) {
                     JSONObject response = statusFuture.get();
                     referral.parseJson(response.getJSONObject("customer_referral_data"));
-                    service.setAccount(referral);
+                    service.setReferral(referral);
                 }
                 JSONObject transactionsResponse = transactionsFuture.get();
                 referral.parseTransactions(transactionsResponse.getJSONArray("transactions"));
@@ -114,7 +114,7 @@ public class ReferralServiceTask extends ServiceTask {
         JSONObject response = TingApiClient.get(new FeedRequest(url));
         Referral referral = new Referral();
         referral.parseJson(response.getJSONObject("customer_referral_data"));
-        service.setAccount(referral);
+        service.setReferral(referral);
     }
 
     /**

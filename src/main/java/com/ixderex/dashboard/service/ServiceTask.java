@@ -68,7 +68,7 @@ abstract class ServiceTask extends AsyncTask<Void, Void, Void> {
 
         } else if (action.equals("com.ixderex.dashboard.GET_CLOUD_STATUS")) {
             // The cloud status task is no ServiceTask; it is started here and null is returned.
-            svc.startPreload();
+            svc.startCloudStatusFetch();
         }
         return task;
     }

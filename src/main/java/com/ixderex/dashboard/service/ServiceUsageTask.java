@@ -80,7 +80,7 @@ public class ServiceUsageTask extends ServiceTask {
 		usageFuture = executorService.submit(new BackendCallable(usageUrl));
 
 		// The plan document is fetched only when none is cached.
-		if (service.getCachedJson() == null) {
+		if (service.getCachedPlanInfo() == null) {
 			planFuture = executorService.submit(new BackendCallable(planUrl));
 		}
 
@@ -105,11 +105,11 @@ public class ServiceUsageTask extends ServiceTask {
 				usageJson = usageFuture.get();
 			}
 
-			// This must run before getCachedJson below, which supplies planInfo.
+			// This must run before getCachedPlanInfo below, which supplies planInfo.
 			if (planFuture != null) {
 
 				JSONObject planJson = planFuture.get();
-				service.setJson(planJson);
+				service.setPlanInfo(planJson);
 
 			}
 
@@ -122,7 +122,7 @@ public class ServiceUsageTask extends ServiceTask {
 			}
 
 			AccountManager accountManager = AccountManager.getInstance();
-			JSONObject planInfo = service.getCachedJson();
+			JSONObject planInfo = service.getCachedPlanInfo();
 
 			// A missing user_id is stored as "0".
 			int userId = planInfo.optInt("user_id", 0);

@@ -29,10 +29,6 @@ import org.json.JSONObject;
 public class SubscriptionServiceTask extends ServiceTask {
 
     /**
-     * Holds the service passed to the constructor and is used for the group cache calls below.
-     */
-    protected TingUpdateService service2;
-    /**
      * 0 means read the subscriptions. Any other value is the id of the subscription to write, set
      * through setPosition.
      */
@@ -40,7 +36,6 @@ public class SubscriptionServiceTask extends ServiceTask {
 
     SubscriptionServiceTask(TingUpdateService context) {
         super(context);
-        service2 = context;
     }
 
     /**
@@ -49,7 +44,7 @@ public class SubscriptionServiceTask extends ServiceTask {
      */
     private void applySubscriptionUpdate(Subscription subscription) {
         // iterate the devices, set their nickname if they match
-        DeviceList devices = service2.getGroups();
+        DeviceList devices = service.getDevices();
         if (devices != null) {
             Subscription match = devices.getSubscriptionById(subscription.getSubscriptionId());
             if (match != null) {
@@ -63,7 +58,7 @@ public class SubscriptionServiceTask extends ServiceTask {
      * cached.
      */
     private void saveSubscriptionToStore(Subscription subscription) {
-        SubscriptionList subscriptions = service2.getCachedGroups();
+        SubscriptionList subscriptions = service.getCachedSubscriptions();
         if (subscriptions == null) {
             return;
         }
@@ -73,7 +68,7 @@ public class SubscriptionServiceTask extends ServiceTask {
     private void loadSubscription(int subscriptionId) throws ServiceException, AccountException,
             BillingException, MalformedURLException, JSONException {
         // A null subscription returns without any request.
-        Subscription subscription = service2.getGroupOrFetch(subscriptionId);
+        Subscription subscription = service.getSubscriptionOrFetch(subscriptionId);
         if (subscription == null) {
             return;
         }
@@ -179,14 +174,14 @@ public class SubscriptionServiceTask extends ServiceTask {
             IOException, JSONException {
         // A cached list is returned without a request. The server is asked only when nothing is
         // cached.
-        if (service2.getCachedGroups() != null) {
-            return service2.getCachedGroups();
+        if (service.getCachedSubscriptions() != null) {
+            return service.getCachedSubscriptions();
         }
         SubscriptionList subscriptions = new SubscriptionList();
         URL url = new URL(AccountManager.subscriptionsUrl());
         JSONObject response = TingApiClient.get(new FeedRequest(url));
         subscriptions.parseJson(response.getJSONArray("subscriptions"));
-        service2.setGroups(subscriptions);
+        service.setSubscriptions(subscriptions);
         return subscriptions;
     }
 

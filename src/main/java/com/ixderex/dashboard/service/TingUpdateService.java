@@ -39,38 +39,38 @@ public class TingUpdateService extends Service {
      */
     private SparseArray<BillingAccount> pagesByKey = new SparseArray<>();
 
-    public SubscriptionList getCachedGroups() {
-        return cachedGroups;
+    public SubscriptionList getCachedSubscriptions() {
+        return cachedSubscriptions;
     }
 
-    private SubscriptionList cachedGroups;
-    private DeviceList cachedSettings;
-    private JSONObject cachedJson;
-    private AlertList cachedProfile;
-    private BillHistory cachedPlans;
+    private SubscriptionList cachedSubscriptions;
+    private DeviceList cachedDevices;
+    private JSONObject cachedPlanInfo;
+    private AlertList cachedAlerts;
+    private BillHistory cachedBillHistory;
 
-    public BusinessHours getCachedSummary() {
-        // use cached summary if it was updated within 30 minutes
+    public BusinessHours getCachedWorkHours() {
+        // use cached work hours if they were updated within 30 minutes
         long now = new Date().getTime()/1000;
-        // For example, with now at 10000, a summary updated at 8100 is older than 8200 and is
+        // For example, with now at 10000, work hours updated at 8100 is older than 8200 and is
         // dropped.
-        if(cachedSummary != null && cachedSummary.getLastUpdated() < (now - 1800)) {
-            cachedSummary = null;
+        if(cachedWorkHours != null && cachedWorkHours.getLastUpdated() < (now - 1800)) {
+            cachedWorkHours = null;
         }
-        return cachedSummary;
+        return cachedWorkHours;
     }
 
-    private BusinessHours cachedSummary;
+    private BusinessHours cachedWorkHours;
 
 
-    private Referral cachedAccount;
+    private Referral cachedReferral;
 
     /**
-     * The call that starts the fetch returns null. Later calls return the cached plans once the
+     * The call that starts the fetch returns null. Later calls return the cached bill history once the
      * task has stored them.
      */
-    public BillHistory getPlans() {
-        BillHistory ret = cachedPlans;
+    public BillHistory getBillHistory() {
+        BillHistory ret = cachedBillHistory;
         if(ret == null) {
             BillHistoryServiceTask task = new BillHistoryServiceTask(this);
             task.execute();
@@ -78,15 +78,15 @@ public class TingUpdateService extends Service {
         return ret;
     }
 
-    public AlertList getProfile() {
-        return getProfile(true);
+    public AlertList getAlerts() {
+        return getAlerts(true);
     }
 
     /**
      * With useCache false, a task always starts and null is returned, even when a list is cached.
      */
-    public AlertList getProfile(boolean useCache) {
-        AlertList ret = cachedProfile;
+    public AlertList getAlerts(boolean useCache) {
+        AlertList ret = cachedAlerts;
 
         // don't use the cache unless told to
         if(ret != null && useCache) return ret;
@@ -98,16 +98,16 @@ public class TingUpdateService extends Service {
     }
 
 
-    public JSONObject getCachedJson() {
-        return cachedJson;
+    public JSONObject getCachedPlanInfo() {
+        return cachedPlanInfo;
     }
 
-    public DeviceList getGroups() {
-        return getGroups(true);
+    public DeviceList getDevices() {
+        return getDevices(true);
     }
 
-    public DeviceList getGroups(boolean useCache) {
-        DeviceList ret = cachedSettings;
+    public DeviceList getDevices(boolean useCache) {
+        DeviceList ret = cachedDevices;
         // don't use the cache unless told to
         if(ret != null && useCache) return ret;
         if(ret == null || !useCache) {
@@ -117,9 +117,9 @@ public class TingUpdateService extends Service {
         return null;
     }
 
-    public void startFetchTask(String id) {
+    public void startCloudRegistration(String registrationId) {
         CloudRegistrationTask task = new CloudRegistrationTask(this);
-        task.setRegistrationId(id);
+        task.setRegistrationId(registrationId);
         task.execute();
     }
 
@@ -131,19 +131,19 @@ public class TingUpdateService extends Service {
         task.execute();
     }
 
-    public void startAlertLoad(boolean status) {
+    public void startMarketingStatusSave(boolean marketing) {
         CloudRegistrationTask task = new CloudRegistrationTask(this);
-        task.setMarketingStatus(status);
+        task.setMarketingStatus(marketing);
         task.execute();
     }
-    public void startAlertSync(boolean sms, boolean marketing) {
+    public void startCloudStatusSave(boolean mobile, boolean marketing) {
         CloudRegistrationTask task = new CloudRegistrationTask(this);
-        task.setStatus(sms, marketing);
+        task.setStatus(mobile, marketing);
         task.execute();
     }
 
 
-    public void startPreload() {
+    public void startCloudStatusFetch() {
         CloudRegistrationTask task = new CloudRegistrationTask(this);
         task.execute();
     }
@@ -153,21 +153,21 @@ public class TingUpdateService extends Service {
         task.execute();
     }
 
-    public void startAlertUpdate(Alert update) {
+    public void startAlertSave(Alert alert) {
         AlertSyncTask task = new AlertSyncTask(this);
-        task.setSaveTarget(update);
+        task.setSaveTarget(alert);
         task.execute();
     }
-    public void startSubscriptionLoad(Subscription group) {
+    public void startSubscriptionWrite(Subscription subscription) {
         SubscriptionServiceTask task = new SubscriptionServiceTask(this);
-        task.setPosition(group.getSubscriptionId());
+        task.setPosition(subscription.getSubscriptionId());
         task.execute();
     }
 
 
-    public void startAlertSave(Alert save) {
+    public void startAlertDelete(Alert alert) {
         AlertSyncTask task = new AlertSyncTask(this);
-        task.setDeleteTarget(save);
+        task.setDeleteTarget(alert);
         task.execute();
     }
 
@@ -177,53 +177,53 @@ public class TingUpdateService extends Service {
         task.execute();
     }
 
-    protected void setJson(JSONObject json) {
-        cachedJson = json;
+    protected void setPlanInfo(JSONObject json) {
+        cachedPlanInfo = json;
     }
 
-    public void setAccount(Referral account) {
-        cachedAccount = account;
-        // Stamps the time that getCachedAccount's one-hour check reads. A null account throws
+    public void setReferral(Referral referral) {
+        cachedReferral = referral;
+        // Stamps the time that getCachedReferral's one-hour check reads. A null referral throws
         // here.
-        cachedAccount.markUpdated();
+        cachedReferral.markUpdated();
     }
 
-    public void setSummary(BusinessHours summary) {
-        this.cachedSummary = summary;
-        // Stamps the time that getCachedSummary's 30-minute check reads.
-        cachedSummary.touch();
+    public void setWorkHours(BusinessHours workHours) {
+        this.cachedWorkHours = workHours;
+        // Stamps the time that getCachedWorkHours's 30-minute check reads.
+        cachedWorkHours.touch();
     }
 
-    protected void setGroups(SubscriptionList groups) {
-        this.cachedGroups = groups;
-        this.cachedGroups.touch();
+    protected void setSubscriptions(SubscriptionList subscriptions) {
+        this.cachedSubscriptions = subscriptions;
+        this.cachedSubscriptions.touch();
     }
 
-    protected void setProfile(AlertList profiles) {
-        this.cachedProfile = profiles;
+    protected void setAlerts(AlertList alerts) {
+        this.cachedAlerts = alerts;
     }
 
-    protected void setPlans(BillHistory plans) {
-        this.cachedPlans = plans;
+    protected void setBillHistory(BillHistory billHistory) {
+        this.cachedBillHistory = billHistory;
     }
 
-    protected void setSettings(DeviceList d) { cachedSettings = d;}
+    protected void setDevices(DeviceList devices) { cachedDevices = devices;}
     protected void putPage(int position, BillingAccount page) {
         pagesByKey.put(position, page);
     }
 
     /**
-     * The summary is not cleared here. It only goes away through its 30-minute expiry.
+     * The work hours are not cleared here. It only goes away through its 30-minute expiry.
      */
     public void clearCache() {
 
         pagesByKey.clear();
-        cachedGroups = null;
-        cachedSettings = null;
-        cachedJson = null;
-        cachedProfile = null;
-        cachedPlans = null;
-        cachedAccount = null;
+        cachedSubscriptions = null;
+        cachedDevices = null;
+        cachedPlanInfo = null;
+        cachedAlerts = null;
+        cachedBillHistory = null;
+        cachedReferral = null;
     }
     public void startLogout() {
         AuthTask task = new AuthTask(this);
@@ -231,53 +231,53 @@ public class TingUpdateService extends Service {
         task.execute();
     }
 
-    public Referral getAccountRefreshed() {
-        Referral ret = getCachedAccount();
+    public Referral getReferralWithTransactions() {
+        Referral ret = getCachedReferral();
         ReferralServiceTask task = new ReferralServiceTask(this);
-        // The task is created on every call but started only when the account is missing or not
-        // fully loaded. A partly loaded account is still returned.
+        // The task is created on every call but started only when the referral is missing or not
+        // fully loaded. A partly loaded referral is still returned.
         if(ret == null || !ret.isLoaded()) {
             task.startTransactionFetch();
         }
         return ret;
     }
-    public Referral getAccountOrFetch() {
-        Referral ret = getCachedAccount();
+    public Referral getReferralOrFetch() {
+        Referral ret = getCachedReferral();
         if(ret == null) {
             ReferralServiceTask task = new ReferralServiceTask(this);
             task.execute();
         }
         return ret;
     }
-    public Subscription getGroupOrFetch(int position) {
+    public Subscription getSubscriptionOrFetch(int subscriptionId) {
         // try to fetch if not available.
-        if(cachedGroups == null) {
+        if(cachedSubscriptions == null) {
             SubscriptionServiceTask task = new SubscriptionServiceTask(this);
             task.execute();
             return null;
         }
-        return cachedGroups.findById(position);
+        return cachedSubscriptions.findById(subscriptionId);
     }
-    public Subscription getGroupWithinAge(int position, int maxAge) {
-        // drop the cached groups if they are older than maxAge seconds
+    public Subscription getSubscriptionWithinAge(int subscriptionId, int maxAge) {
+        // drop the cached subscriptions if they are older than maxAge seconds
         long now = new Date().getTime()/1000;
-        // maxAge is in seconds. For example, maxAge 600, updated at 1000, now 1700: the groups are
+        // maxAge is in seconds. For example, maxAge 600, updated at 1000, now 1700: the subscriptions are
         // dropped, a fetch starts, and null is returned.
-        if(cachedGroups != null && cachedGroups.getLastUpdated() < (now - maxAge)) {
-            cachedGroups = null;
+        if(cachedSubscriptions != null && cachedSubscriptions.getLastUpdated() < (now - maxAge)) {
+            cachedSubscriptions = null;
         }
-        return getGroupOrFetch(position);
+        return getSubscriptionOrFetch(subscriptionId);
     }
 
-    public Referral getCachedAccount() {
-        // use cached account if it was updated within the last hour
+    public Referral getCachedReferral() {
+        // use cached referral if it was updated within the last hour
         long now = new Date().getTime()/1000;
-        // For example, with now at 10000, an account updated at 6300 is older than 6400 and is
+        // For example, with now at 10000, a referral updated at 6300 is older than 6400 and is
         // dropped.
-        if(cachedAccount != null && cachedAccount.getUpdatedTime() < (now - 3600)) {
-            cachedAccount = null;
+        if(cachedReferral != null && cachedReferral.getUpdatedTime() < (now - 3600)) {
+            cachedReferral = null;
         }
-        return cachedAccount;
+        return cachedReferral;
     }
     public BillingAccount getDefaultPage() {
         return getPage(0);
@@ -345,11 +345,11 @@ public class TingUpdateService extends Service {
         return ret;
     }
 
-    public BusinessHours refreshSummary() {
-        // Returns the current summary, possibly null, at once. The refresh result arrives later.
-        BusinessHours summary = getCachedSummary();
+    public BusinessHours refreshWorkHours() {
+        // Returns the current work hours, possibly null, at once. The refresh result arrives later.
+        BusinessHours workHours = getCachedWorkHours();
         new WorkHoursTask(this).refreshWorkHours();
-        return summary;
+        return workHours;
     }
 
     @Override

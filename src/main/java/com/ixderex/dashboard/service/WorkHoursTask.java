@@ -69,7 +69,7 @@ public class WorkHoursTask extends ServiceTask {
 
 		// Each request is skipped when its data is already held, so both may be skipped. The pool
 		// then has no work and awaitTermination returns at once.
-		if (null == service.getCachedSummary()) {
+		if (null == service.getCachedWorkHours()) {
 			workHourTask = executorService.submit(new BackendCallable(workingHoursUrl));
 		}
 
@@ -88,10 +88,10 @@ public class WorkHoursTask extends ServiceTask {
 
 			if (workHourTask != null) {
 				JSONObject workHoursResultJson = workHourTask.get();
-				// The summary is cached only after parsing succeeds, so a parse failure leaves it
+				// The work hours are cached only after parsing succeeds, so a parse failure leaves them
 				// null and the next run fetches again.
 				workHours.load(workHoursResultJson.getJSONObject("work_hours"));
-				service.setSummary(workHours);
+				service.setWorkHours(workHours);
 			}
 
 			if (zendeskTask != null) {

@@ -92,7 +92,7 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
             onRefreshRequested()
             setReregisterOnPause(TingContext.getInstance().bindUpdateService(this))
         } else {
-            history = service.getPlans()
+            history = service.getBillHistory()
         }
         // This returns early while history is null, leaving the progress view up until the
         // broadcast arrives.
@@ -166,7 +166,7 @@ class BillingHistoryActivity : TingBaseActivity(), BillingListListener {
                     setViewVisible(false, R.id.llBillingHistoryProgress)
                 }
             } else {
-                history = service.getPlans()
+                history = service.getBillHistory()
                 if (history != null) showHistory()
                 // The progress view is hidden even when the service returned no history.
                 setViewVisible(

@@ -66,7 +66,7 @@ class MyTingActivity : TingBaseActivity(), ResultCallback, ToolbarHost {
             // Without a bound service nothing is stored, so the question is asked again.
             val accountService = accountManager.getUpdateService() ?: return@Callback true
             // Only opting in starts the alert load.
-            accountService.startAlertLoad(true)
+            accountService.startMarketingStatusSave(true)
             accountManager.setMarketingCookie(true)
             accountManager.savePreferences(activity)
             true

@@ -91,7 +91,7 @@ class ShareActivity : TingBaseActivity() {
                     setViewVisible(false, R.id.llProgress)
                 }
             } else {
-                referrals = service.getAccountOrFetch()
+                referrals = service.getReferralOrFetch()
                 bindViews()
             }
         }
@@ -251,7 +251,7 @@ class ShareActivity : TingBaseActivity() {
             requestReferrals()
             setReregisterOnPause(TingContext.getInstance().bindUpdateService(this))
         } else {
-            referrals = service.getAccountOrFetch()
+            referrals = service.getReferralOrFetch()
         }
 
         // When the bound service already had data, views are bound now; otherwise the progress
