@@ -33,30 +33,30 @@ public class AlertSyncTask extends SubscriptionServiceTask {
         super(serviceParam);
     }
 
-    private void fetchChildren(AlertList list) throws ServiceException, AccountException, BillingException, PasswordExpiredException, IOException, JSONException {
+    private void attachSubscriptions(AlertList list) throws ServiceException, AccountException, BillingException, PasswordExpiredException, IOException, JSONException {
         // Subscriptions are fetched before the empty check, so an empty list still costs that
         // request.
-        SubscriptionList groups = fetchSubscriptions();
+        SubscriptionList subscriptions = fetchSubscriptions();
 
         if(list.size() == 0) return;
         Iterator<Alert> iterator = list.iterator();
         while (iterator.hasNext()) {
-            Alert d = iterator.next();
+            Alert alert = iterator.next();
             // Alerts without a subscription id keep no channel.
-            if(d.getSubscriptionId() != null) {
-                Subscription group = groups.findById(d.getSubscriptionId());
-                d.setChannel(group);
+            if(alert.getSubscriptionId() != null) {
+                Subscription subscription = subscriptions.findById(alert.getSubscriptionId());
+                alert.setChannel(subscription);
             }
         }
 
     }
-    private AlertList sendSave(Alert target) throws ServiceException, AccountException, BillingException, PasswordExpiredException, IOException, JSONException {
+    private AlertList sendCreate(Alert target) throws ServiceException, AccountException, BillingException, PasswordExpiredException, IOException, JSONException {
         URL url = new URL(AccountManager.alertsUrl());
         FeedRequest request = new FeedRequest(url, target.toJson());
         TingApiClient.post(request);
         AlertList ret = new AlertList();
         ret.load(request.getResponse());
-        fetchChildren(ret);
+        attachSubscriptions(ret);
         return ret;
     }
     private AlertList sendDelete(Alert target) throws ServiceException, AccountException, BillingException, PasswordExpiredException, IOException, JSONException {
@@ -67,7 +67,7 @@ public class AlertSyncTask extends SubscriptionServiceTask {
         TingApiClient.post(request);
         AlertList ret = new AlertList();
         ret.load(request.getResponse());
-        fetchChildren(ret);
+        attachSubscriptions(ret);
         return ret;
     }
 
@@ -77,7 +77,7 @@ public class AlertSyncTask extends SubscriptionServiceTask {
         JSONObject ret = TingApiClient.get(request);
         AlertList list = new AlertList();
         list.load(ret);
-        fetchChildren(list);
+        attachSubscriptions(list);
         return list;
     }
 
@@ -88,7 +88,7 @@ public class AlertSyncTask extends SubscriptionServiceTask {
         TingApiClient.post(request);
         AlertList ret = new AlertList();
         ret.load(request.getResponse());
-        fetchChildren(ret);
+        attachSubscriptions(ret);
         return ret;
     }
 
@@ -104,7 +104,7 @@ public class AlertSyncTask extends SubscriptionServiceTask {
                 AlertList alertList = sendUpdate(target);
                 service.setAlerts(alertList);
             } else {
-                AlertList alertList = sendSave(target);
+                AlertList alertList = sendCreate(target);
                 service.setAlerts(alertList);
             }
         } else if(action == AlertAction.DELETE) {
