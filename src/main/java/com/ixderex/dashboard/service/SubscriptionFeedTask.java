@@ -47,7 +47,7 @@ public class SubscriptionFeedTask extends AsyncTask<Void, Void, SubscriptionList
      * 0 means fetch the subscription list. Any other value is taken as the id of the subscription
      * to write.
      */
-    private int position = 0;
+    private int subscriptionId = 0;
     private ArrayList<TaskResult> results = new ArrayList<TaskResult>();
     
     public SubscriptionFeedTask(Context context) {
@@ -82,7 +82,7 @@ public class SubscriptionFeedTask extends AsyncTask<Void, Void, SubscriptionList
         subscriptions.replace(subscription);
     }
 
-    private void loadSubscription(int subscriptionId) throws ServiceException, AccountException,
+    private void writeSubscription(int subscriptionId) throws ServiceException, AccountException,
             BillingException, MalformedURLException, JSONException {
         // Only a subscription already in the store is written. An unknown id returns without any
         // request.
@@ -244,7 +244,7 @@ public class SubscriptionFeedTask extends AsyncTask<Void, Void, SubscriptionList
 
     /**
      * Fetches the subscriptions, or writes the changes of the subscription
-     * set by position, and returns the cached subscription list.
+     * set by subscriptionId, and returns the cached subscription list.
      * @param result receives the action and any error
      */
     protected SubscriptionList fetchFor(TaskResult result)
@@ -252,12 +252,12 @@ public class SubscriptionFeedTask extends AsyncTask<Void, Void, SubscriptionList
             IOException, JSONException {
         // The action is set before the request, so a failed request still yields a result with an
         // action.
-        if (position == 0) {
+        if (subscriptionId == 0) {
             result.setAction("com.ixderex.dashboard.SUBSCRIPTION_READY");
             fetchSubscriptions();
         } else {
             result.setAction("com.ixderex.dashboard.WROTE_SUBSCRIPTION");
-            loadSubscription(position);
+            writeSubscription(subscriptionId);
         }
         // Returns the store's list in both modes. After a write it includes any entry replaced
         // from the server's response.

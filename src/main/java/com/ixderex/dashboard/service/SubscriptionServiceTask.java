@@ -30,9 +30,9 @@ public class SubscriptionServiceTask extends ServiceTask {
 
     /**
      * 0 means read the subscriptions. Any other value is the id of the subscription to write, set
-     * through setPosition.
+     * through setSubscriptionId.
      */
-    private int position = 0;
+    private int subscriptionId = 0;
 
     SubscriptionServiceTask(TingUpdateService context) {
         super(context);
@@ -65,7 +65,7 @@ public class SubscriptionServiceTask extends ServiceTask {
         subscriptions.replace(subscription);
     }
 
-    private void loadSubscription(int subscriptionId) throws ServiceException, AccountException,
+    private void writeSubscription(int subscriptionId) throws ServiceException, AccountException,
             BillingException, MalformedURLException, JSONException {
         // A null subscription returns without any request.
         Subscription subscription = service.getSubscriptionOrFetch(subscriptionId);
@@ -151,7 +151,7 @@ public class SubscriptionServiceTask extends ServiceTask {
 
     /**
      * Fetches the subscriptions, or writes the changes of the subscription
-     * set by position.
+     * set by subscriptionId.
      * @param result receives the action and any error
      */
     @Override
@@ -160,12 +160,12 @@ public class SubscriptionServiceTask extends ServiceTask {
             IOException, JSONException {
         // The action is set before the request, so a failed request still yields a result with an
         // action.
-        if (position == 0) {
+        if (subscriptionId == 0) {
             result.setAction("com.ixderex.dashboard.SUBSCRIPTION_READY");
             fetchSubscriptions();
         } else {
             result.setAction("com.ixderex.dashboard.WROTE_SUBSCRIPTION");
-            loadSubscription(position);
+            writeSubscription(subscriptionId);
         }
     }
 
@@ -185,7 +185,7 @@ public class SubscriptionServiceTask extends ServiceTask {
         return subscriptions;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setSubscriptionId(int subscriptionId) {
+        this.subscriptionId = subscriptionId;
     }
 }

@@ -160,7 +160,7 @@ public class TingUpdateService extends Service {
     }
     public void startSubscriptionWrite(Subscription subscription) {
         SubscriptionServiceTask task = new SubscriptionServiceTask(this);
-        task.setPosition(subscription.getSubscriptionId());
+        task.setSubscriptionId(subscription.getSubscriptionId());
         task.execute();
     }
 
