@@ -56,11 +56,8 @@ public class ServiceUsageTask extends ServiceTask {
 	BillingAccount loadUsage() throws ServiceException, AccountException, BillingException, MalformedURLException, JSONException {
 		
 		URL usageUrl = null;
-		URL planUrl = null;
-		URL pastDuesUrl = null;
-
-		planUrl = new URL(AccountManager.currentPlanUrl(AccountManager.Environment.BACKEND));
-		pastDuesUrl = new URL(AccountManager.balanceUrl());
+		URL planUrl = new URL(AccountManager.currentPlanUrl(AccountManager.Environment.BACKEND));
+		URL pastDuesUrl = new URL(AccountManager.balanceUrl());
 
 		BillingAccount account = new BillingAccount();
 		// Three threads, so the usage, past-due and plan requests can all run at once.
