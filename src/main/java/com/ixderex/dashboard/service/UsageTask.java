@@ -14,6 +14,7 @@ import com.ixderex.dashboard.model.AccountManager;
 import com.ixderex.dashboard.model.usage.BillingAccount;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -56,13 +57,13 @@ public class UsageTask extends AsyncTask<Void, Void, BillingAccount> {
             billingAccount = requestUsage(result);
 
         } catch (AccountException e) {
-            result.setError(408, context.getString(R.string.error_bad_timezone));
+            result.setError(HttpURLConnection.HTTP_CLIENT_TIMEOUT, context.getString(R.string.error_bad_timezone));
         } catch (BillingException e) {
             AccountManager.getInstance().clearDirty();
-            result.setError(401, context.getString(R.string.error_authenticating));
+            result.setError(HttpURLConnection.HTTP_UNAUTHORIZED, context.getString(R.string.error_authenticating));
         } catch (PasswordExpiredException e) {
             AccountManager.getInstance().clearDirty();
-            result.setError(401, context.getString(R.string.error_password_expired));
+            result.setError(HttpURLConnection.HTTP_UNAUTHORIZED, context.getString(R.string.error_password_expired));
         } catch (MalformedURLException e) {
             result.setErrorMessage(String.format(context.getString(R.string.error_bad_url), e));
 
