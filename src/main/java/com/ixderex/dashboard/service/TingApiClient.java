@@ -117,7 +117,7 @@ class TingApiClient {
         } catch (IOException e) {
             AccountManager.logError(Log.ERROR, "TingAPI", "Caught IO Exception: " + e);
             if (e.getMessage().matches(".*authentication.*")) {
-                status = 401;
+                status = HttpURLConnection.HTTP_UNAUTHORIZED;
                 try {
                     status = con.getResponseCode();
                 } catch (Exception ignored) {
@@ -133,10 +133,10 @@ class TingApiClient {
 
         afterResponse(con);
 
-        if (status == 408) {
+        if (status == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             throw new AccountException();
         }
-        if (status == 401) {
+        if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
             AccountManager.getInstance().clearDirty();
             try {
                 PasswordExpiredException.throwIfPasswordExpired(readJson(con).toString());
@@ -144,13 +144,13 @@ class TingApiClient {
             }
             throw new BillingException();
         }
-        if (status == 404) {
+        if (status == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new ServiceException(status, "Not found");
         }
-        if (status == 204) {
+        if (status == HttpURLConnection.HTTP_NO_CONTENT) {
             return null;
         }
-        if (status != 200) {
+        if (status != HttpURLConnection.HTTP_OK) {
             Log.e("TingAPI", "Failed to download feed");
             throw new ServiceException("Communication error");
         }
@@ -263,7 +263,7 @@ class TingApiClient {
             status = con.getResponseCode();
         } catch (IOException e) {
             if (e.getMessage().matches(".*authentication.*")) {
-                status = 401;
+                status = HttpURLConnection.HTTP_UNAUTHORIZED;
                 try {
                     status = con.getResponseCode();
                 } catch (Exception ignored) {
@@ -278,10 +278,10 @@ class TingApiClient {
 
         feedRequest.setResponseCode(status);
 
-        if (status == 408) {
+        if (status == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
             throw new AccountException();
         }
-        if (status == 401) {
+        if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
             AccountManager.getInstance().clearDirty();
             try {
                 PasswordExpiredException.throwIfPasswordExpired(readJson(con).toString());
@@ -290,10 +290,10 @@ class TingApiClient {
 
             throw new BillingException();
         }
-        if (status == 404) {
+        if (status == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new ServiceException(status, "Not found");
         }
-        if (status != 200 && status != 201) {
+        if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_CREATED) {
             try {
                 JSONObject err = readJson(con);
                 AccountManager.logError(Log.DEBUG, "TingAPI", "(" + status + ") Ting error: " + err.toString());
