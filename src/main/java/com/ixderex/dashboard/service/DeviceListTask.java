@@ -41,7 +41,7 @@ public class DeviceListTask extends SubscriptionServiceTask {
     protected void runRequest(TaskResult result)
             throws ServiceException, AccountException, BillingException, PasswordExpiredException, IOException, JSONException {
         result.setAction("com.ixderex.dashboard.DEVICE_LIST_READY");
-        // setDevices is skipped whenever the fetch throws, so settings only change on success.
+        // setDevices is skipped whenever the fetch throws, so the devices only change on success.
         service.setDevices(fetchDeviceList());
     }
 
