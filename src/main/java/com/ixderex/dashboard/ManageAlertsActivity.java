@@ -95,10 +95,10 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
 
                 // The list is replaced on every successful broadcast, including saves and cancels.
                 // The view returns to the list only when the new list is non-null and sorted.
-                alertList = service.getProfile();
+                alertList = service.getAlerts();
 
                 if ((alertList != null) && alertList.isSorted()) {
-                    subscriptions = service.getCachedGroups();
+                    subscriptions = service.getCachedSubscriptions();
                     resetToList();
                     refreshMenu();
                 }
@@ -118,7 +118,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             TingUpdateService service = AccountManager.getInstance().getUpdateService();
             Alert alert = alertView.buildAlert();
 
-            service.startAlertSave(alert);
+            service.startAlertDelete(alert);
             // Progress is shown only after the request is issued. The receiver hides it.
             setViewVisible(true, R.id.llAlertsProgress);
         } catch (ServiceException serviceError) {
@@ -179,7 +179,7 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             if ((alert.getThreshold() == 0) && (alert.getAlertId() == 0)) {
                 resetToList();
             } else {
-                service.startAlertUpdate(alert);
+                service.startAlertSave(alert);
                 setViewVisible(true, R.id.llAlertsProgress);
             }
         } catch (ServiceException serviceError) {
@@ -409,8 +409,8 @@ public class ManageAlertsActivity extends TingBaseActivity implements FragmentLi
             onRefreshRequested();
             setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else if (alertList == null) {
-            alertList = service.getProfile();
-            subscriptions = service.getCachedGroups();
+            alertList = service.getAlerts();
+            subscriptions = service.getCachedSubscriptions();
         }
 
         refreshContent();

@@ -60,7 +60,7 @@ public class ShareTransactionsActivity extends TingBaseActivity {
                 }
             } else {
                 // A success replaces the referral data and redraws the list.
-                referralData = service.getAccountRefreshed();
+                referralData = service.getReferralWithTransactions();
 
                 showCredits();
             }
@@ -184,7 +184,7 @@ public class ShareTransactionsActivity extends TingBaseActivity {
             requestReferrals();
             setUnbindOnPause(AccountManager.getInstance().bindUpdateService(this));
         } else {
-            referralData = service.getAccountRefreshed();
+            referralData = service.getReferralWithTransactions();
         }
 
         // The spinner stays until the data is loaded. The receiver then calls showCredits.

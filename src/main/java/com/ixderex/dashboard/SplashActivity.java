@@ -206,7 +206,7 @@ public class SplashActivity extends TingBaseActivity implements ProviderInstalle
                             }
                             // Get new Instance ID token
                             String token = Objects.requireNonNull(task.getResult()).getToken();
-                            updateService.startFetchTask(token);
+                            updateService.startCloudRegistration(token);
                         }
                     }
                 );

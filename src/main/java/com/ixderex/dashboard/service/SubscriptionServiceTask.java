@@ -29,18 +29,13 @@ import org.json.JSONObject;
 public class SubscriptionServiceTask extends ServiceTask {
 
     /**
-     * Holds the service passed to the constructor and is used for the group cache calls below.
-     */
-    protected TingUpdateService service2;
-    /**
      * 0 means read the subscriptions. Any other value is the id of the subscription to write, set
-     * through setPosition.
+     * through setSubscriptionId.
      */
-    private int position = 0;
+    private int subscriptionId = 0;
 
     SubscriptionServiceTask(TingUpdateService context) {
         super(context);
-        service2 = context;
     }
 
     /**
@@ -49,7 +44,7 @@ public class SubscriptionServiceTask extends ServiceTask {
      */
     private void applySubscriptionUpdate(Subscription subscription) {
         // iterate the devices, set their nickname if they match
-        DeviceList devices = service2.getGroups();
+        DeviceList devices = service.getDevices();
         if (devices != null) {
             Subscription match = devices.getSubscriptionById(subscription.getSubscriptionId());
             if (match != null) {
@@ -63,17 +58,17 @@ public class SubscriptionServiceTask extends ServiceTask {
      * cached.
      */
     private void saveSubscriptionToStore(Subscription subscription) {
-        SubscriptionList subscriptions = service2.getCachedGroups();
+        SubscriptionList subscriptions = service.getCachedSubscriptions();
         if (subscriptions == null) {
             return;
         }
         subscriptions.replace(subscription);
     }
 
-    private void loadSubscription(int subscriptionId) throws ServiceException, AccountException,
+    private void writeSubscription(int subscriptionId) throws ServiceException, AccountException,
             BillingException, MalformedURLException, JSONException {
         // A null subscription returns without any request.
-        Subscription subscription = service2.getGroupOrFetch(subscriptionId);
+        Subscription subscription = service.getSubscriptionOrFetch(subscriptionId);
         if (subscription == null) {
             return;
         }
@@ -83,18 +78,18 @@ public class SubscriptionServiceTask extends ServiceTask {
         // Up to two writes run at once, each only when its changed flag is set. With neither flag
         // set, awaitTermination returns at once.
         ExecutorService executor = Executors.newFixedThreadPool(2);
-        Future<JSONObject> future1 = null;
-        Future<JSONObject> future2 = null;
+        Future<JSONObject> featuresFuture = null;
+        Future<JSONObject> nicknameFuture = null;
 
         if (subscription.getFeaturesChanged()) {
             JSONObject payload = subscription.toJson();
-            future1 = executor.submit(new CloudRequestCallable(featureUrl, payload));
+            featuresFuture = executor.submit(new CloudRequestCallable(featureUrl, payload));
             AccountManager.logError(Log.DEBUG, "SubscriptionTask", "Writing payload: " + payload);
         }
         if (subscription.getNicknameChanged()) {
             JSONObject nickname = new JSONObject();
             nickname.put("nickname", subscription.getNickname());
-            future2 = executor.submit(new CloudRequestCallable(nicknameUrl, nickname));
+            nicknameFuture = executor.submit(new CloudRequestCallable(nicknameUrl, nickname));
         }
 
         // Tell the executor to shutdown after any previously submitted tasks
@@ -105,32 +100,31 @@ public class SubscriptionServiceTask extends ServiceTask {
             // the call fails.
             if (!executor.awaitTermination(30, TimeUnit.SECONDS)) {
                 executor.shutdownNow();
-                ServiceException exception = new ServiceException("Request failed");
-                throw exception;
+                throw new ServiceException("Request failed");
             } else {
                 // A null response from either write returns before any cache update, so neither
                 // change is applied locally.
-                if (future1 != null) {
+                if (featuresFuture != null) {
                     // Did the write fail?
-                    if (future1.get() == null) {
+                    if (featuresFuture.get() == null) {
                         return;
                     }
                 }
-                if (future2 != null) {
-                    if (future2.get() == null) {
+                if (nicknameFuture != null) {
+                    if (nicknameFuture.get() == null) {
                         return;
                     }
                 }
 
                 // The server's copy replaces the cached subscription, except when isNetwork13 or
                 // isNetwork20 is true.
-                if (future1 != null && !subscription.isNetwork13() && !subscription.isNetwork20()) {
-                    JSONObject payload = future1.get().getJSONObject("subscription");
+                if (featuresFuture != null && !subscription.isNetwork13() && !subscription.isNetwork20()) {
+                    JSONObject payload = featuresFuture.get().getJSONObject("subscription");
                     Subscription unbundled = new Subscription();
                     unbundled.parseJson(payload, false);
                     saveSubscriptionToStore(unbundled);
                 }
-                if (future2 != null) {
+                if (nicknameFuture != null) {
                     applySubscriptionUpdate(subscription);
                 }
             }
@@ -138,8 +132,7 @@ public class SubscriptionServiceTask extends ServiceTask {
             executor.shutdown();
             // Sets the interrupt flag again, because catching InterruptedException cleared it.
             Thread.currentThread().interrupt();
-            ServiceException exception = new ServiceException("Request Interrupted");
-            throw exception;
+            throw new ServiceException("Request Interrupted");
         } catch (ExecutionException ex) {
             // Billing, account and service failures from a write are rethrown as their own types.
             Throwable cause = ex.getCause();
@@ -158,7 +151,7 @@ public class SubscriptionServiceTask extends ServiceTask {
 
     /**
      * Fetches the subscriptions, or writes the changes of the subscription
-     * set by position.
+     * set by subscriptionId.
      * @param result receives the action and any error
      */
     @Override
@@ -167,12 +160,12 @@ public class SubscriptionServiceTask extends ServiceTask {
             IOException, JSONException {
         // The action is set before the request, so a failed request still yields a result with an
         // action.
-        if (position == 0) {
+        if (subscriptionId == 0) {
             result.setAction("com.ixderex.dashboard.SUBSCRIPTION_READY");
             fetchSubscriptions();
         } else {
             result.setAction("com.ixderex.dashboard.WROTE_SUBSCRIPTION");
-            loadSubscription(position);
+            writeSubscription(subscriptionId);
         }
     }
 
@@ -181,18 +174,18 @@ public class SubscriptionServiceTask extends ServiceTask {
             IOException, JSONException {
         // A cached list is returned without a request. The server is asked only when nothing is
         // cached.
-        if (service2.getCachedGroups() != null) {
-            return service2.getCachedGroups();
+        if (service.getCachedSubscriptions() != null) {
+            return service.getCachedSubscriptions();
         }
         SubscriptionList subscriptions = new SubscriptionList();
         URL url = new URL(AccountManager.subscriptionsUrl());
         JSONObject response = TingApiClient.get(new FeedRequest(url));
         subscriptions.parseJson(response.getJSONArray("subscriptions"));
-        service2.setGroups(subscriptions);
+        service.setSubscriptions(subscriptions);
         return subscriptions;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setSubscriptionId(int subscriptionId) {
+        this.subscriptionId = subscriptionId;
     }
 }
