@@ -195,6 +195,7 @@ public class DashboardTest {
         subscriptions.put(new JSONObject(subscriptions.getJSONObject(2).toString())
                 .put("id", 504).put("mdn", "15555550504"));
         SwipeRefreshLayout swipe = dashboard.findViewById(ResourceIds.swipeRefreshUsage);
+        Host.runUntil(() -> false, 1000); // the line list the sheet asked for arrives first, as a person's pull comes later
         Session.pull(swipe);
         Host.runUntil(() -> !swipe.isRefreshing(), 15000);
         assertEquals("Riley", Session.text(dashboard, ResourceIds.usageNickname));
