@@ -124,11 +124,10 @@ public abstract class UsageActivityBase extends TingBaseActivity implements Frag
         tabsFragment = new TabsFragment();
 
         // The colors of the tab fragments come from the style...
-        TypedArray attrs = obtainStyledAttributes(R.style.CustomTabStyle, Styleables.TabStyle);
-        // Index 1 of the style array is the highlight colour and index 0 the normal one; each
-        // falls back to black if unset.
-        int highlight = attrs.getColor(1, Color.BLACK);
-        int normal = attrs.getColor(0, Color.BLACK);
+        TypedArray attrs = obtainStyledAttributes(R.style.CustomTabStyle, R.styleable.TabStyle);
+        // The selected colour is the highlight; each falls back to black if unset.
+        int highlight = attrs.getColor(R.styleable.TabStyle_tabColorSelected, Color.BLACK);
+        int normal = attrs.getColor(R.styleable.TabStyle_tabColorNormal, Color.BLACK);
         // A TypedArray must be recycled once its values are read.
         attrs.recycle();
 

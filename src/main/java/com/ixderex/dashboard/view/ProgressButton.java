@@ -13,7 +13,6 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.ixderex.dashboard.R;
-import com.ixderex.dashboard.Styleables;
 import com.ixderex.dashboard.ui.DotProgressBar;
 
 /**
@@ -33,7 +32,7 @@ public class ProgressButton extends DotProgressBar {
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, Styleables.ProgressButton);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.ProgressButton);
 
         setDotSize(12.0F, context);
         // dotDrawable is a drawable reference; if it is present but resolves to -1, dotBackground

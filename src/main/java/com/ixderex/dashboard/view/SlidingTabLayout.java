@@ -16,7 +16,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixderex.dashboard.R;
-import com.ixderex.dashboard.Styleables;
 
 /**
  * Horizontal tab row for a ViewPager: one tab view per adapter page, placed in a TabStrip that
@@ -120,7 +119,7 @@ public class SlidingTabLayout extends LinearLayout {
 
         TypedArray a = getContext ().obtainStyledAttributes (
                 R.style.CustomTabStyle,
-                Styleables.TabStyle);
+                R.styleable.TabStyle);
         int default_color = ContextCompat.getColor(getContext(), R.color.text_inactive);
         int resolvedTextColor = a.getColor (R.styleable.TabStyle_tabColorText, default_color);
         a.recycle ();
